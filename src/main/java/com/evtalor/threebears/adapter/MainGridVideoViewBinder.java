@@ -1,0 +1,47 @@
+package com.evtalor.threebears.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.evtalor.threebears.R;
+import com.evtalor.threebears.view.circular.CircularImage;
+
+/**
+ * Fills the view fields of an ItemVideoView from the given source in the constructor. unbind()
+ * clears them again.
+ */
+public class MainGridVideoViewBinder<T extends MainGridVideoAdapter.ItemVideoView> implements Unbinder {
+  protected T target;
+
+  public MainGridVideoViewBinder(final T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.mImg = finder.a(source, R.id.img, "field 'mImg'", ImageView.class);
+    target.mPrize = finder.a(source, R.id.prize, "field 'mPrize'", ImageView.class);
+    target.mIvAnchor = finder.a(source, R.id.iv_anchor, "field 'mIvAnchor'", CircularImage.class);
+    target.mTvAnchorName = finder.a(source, R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
+    target.mTvTitle = finder.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvAdTitle = finder.a(source, R.id.tv_ad_title, "field 'mTvAdTitle'", TextView.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    // A binding can be released once only. A second unbind() throws because target is already
+    // null.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+
+    target.mImg = null;
+    target.mPrize = null;
+    target.mIvAnchor = null;
+    target.mTvAnchorName = null;
+    target.mTvTitle = null;
+    target.mTvAdTitle = null;
+
+    // Clearing target is what makes a repeated unbind() fail.
+    this.target = null;
+  }
+}

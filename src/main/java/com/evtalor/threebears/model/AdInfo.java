@@ -1,0 +1,38 @@
+package com.evtalor.threebears.model;
+
+import java.util.List;
+
+public class AdInfo {
+
+	public String landing_url;
+	public List<String> impr;
+	public List<String> click;
+	public List<VideoStream> imgs;
+	public String title;
+	public List<String> inst_installsucc;
+	public List<String> inst_downsucc;
+	public String adtype;
+
+
+	/**
+	 * Returns an empty string when imgs is null or empty; otherwise one of the urls in imgs,
+	 * compared by height.
+	 */
+	public String getBestImageUrl() {
+		int maxWidth = -1;
+		String resultUrl = "";
+		if (imgs != null) {
+			for (VideoStream vStream : imgs) {
+				if (maxWidth < 0) {
+					maxWidth = vStream.height;
+					resultUrl = vStream.url;
+				} else {
+					if (maxWidth - vStream.height < 0) {
+						resultUrl = vStream.url;
+					}
+				}
+			}
+		}
+		return resultUrl;
+	}
+}

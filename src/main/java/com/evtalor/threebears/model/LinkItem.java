@@ -1,0 +1,14 @@
+package com.evtalor.threebears.model;
+
+public class LinkItem {
+	public String type;
+	public String title;
+	public String image;
+	public String link;
+    public String intro;
+    public String skipType;
+    /**
+     * A string flag, not a boolean.
+     */
+    public String is_lottery;
+}

@@ -1,0 +1,116 @@
+package com.evtalor.threebears.player;
+
+import android.os.Handler;
+import android.view.View;
+import android.widget.FrameLayout;
+
+import com.evtalor.play.api.VideoPlayerControl;
+
+/**
+ * Control surface over one player view: playback, orientation, control-bar visibility, locks and
+ * plugin messages.
+ */
+public interface PlayerControl {
+
+	void setLandscape(boolean isLandscape);
+
+	FrameLayout getControlView();
+
+	int getOrientation();
+
+	long getDuration();
+
+	long getCurrentPosition();
+
+	int getBufferPercentage();
+
+	/**
+	 * In MediaController, this is the request stage while one is in flight, otherwise the player
+	 * view's own status.
+	 */
+	int getPlayStatus();
+
+	int getTargetState();
+
+	View getView();
+
+	VideoInfo getVideoBean();
+
+	void seekTo2(long ms);
+
+	void setShowControlView2(boolean value,boolean hasAmin);
+
+	void stop();
+
+	void setScreenOrientation(int orientation);
+
+	Handler getHandler();
+
+	void setOrientationLock(boolean orientationLock);
+
+	void start3();
+
+	/**
+	 * True when playback is meant to start and has not completed.
+	 */
+	boolean isStartPending();
+
+	boolean isControlsVisible();
+
+	boolean isLandscape();
+
+	void back2();
+
+	boolean isControlsLocked();
+
+	boolean isScreenLocked();
+
+	boolean isHideAdvert();
+
+	void hideLoading();
+
+	VideoPlayerControl getVideoView();
+
+	void changeFormat(String format);
+
+	void onVideoRequestResult(boolean success, String message, VideoInfo video);
+
+	void onUrlRequestResult(boolean success, String fileSize);
+
+	void pause3();
+
+	void setAspectRatio(int aspectRatio);
+
+	void onErrorRetry(boolean online);
+
+	void refreshPlugins();
+
+	void setHideAdvert(boolean hideAdvert);
+
+	void setScreenLocked(boolean lock);
+
+	void setControlsLocked(boolean lock);
+
+	void hideBufferingTips();
+
+	void onUrlResult(boolean success, String fileSize);
+
+	void onLoadingStart();
+
+	void setSuspended(boolean suspended);
+
+	boolean isSuspended();
+
+	void setPluginMessage(int type, String message);
+
+	void setPluginError(int type, String message);
+
+	void setPluginInfo(int type, String id, String info, boolean bAutoClose);
+
+	void setPluginViews(View topViews, View bottomViews);
+
+	void setSpeed(float speed);
+
+	float getSpeed();
+
+}

@@ -1,0 +1,33 @@
+package com.evtalor.threebears.player.plugin.custom;
+
+import android.widget.RadioGroup;
+
+import butterknife.Unbinder;
+import butterknife.internal.Finder;
+
+import com.evtalor.threebears.R;
+
+/**
+ * Binds PluginVideoFormat's radio group under the same id as the branch binder. unbind can run
+ * only once.
+ */
+public class PluginVideoFormatBinder<T extends PluginVideoFormat> implements Unbinder {
+  protected T target;
+
+  public PluginVideoFormatBinder(T target, Finder finder, Object source) {
+    this.target = target;
+
+    target.mRadioGroup = finder.findRequiredViewAsType(source, R.id.radio_group, "field 'mRadioGroup'", RadioGroup.class);
+  }
+
+  @Override
+  public void unbind() {
+    T target = this.target;
+    if (target == null)
+      throw new IllegalStateException("Bindings already cleared.");
+
+    target.mRadioGroup = null;
+
+    this.target = null;
+  }
+}

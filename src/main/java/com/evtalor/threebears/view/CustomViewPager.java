@@ -1,0 +1,68 @@
+package com.evtalor.threebears.view;
+
+import android.content.Context;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+
+import com.evtalor.framework.util.Logger2;
+
+/**
+ * A ViewPager whose paging can be switched off with setScanScroll(false).
+ */
+public class CustomViewPager extends ViewPager {
+    private boolean scrollEnabled = true;
+
+
+    public CustomViewPager(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setScanScroll(boolean enable) {
+        scrollEnabled = enable;
+    }
+
+    private float downX, downY;
+    private boolean isIntercepting;
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        // While disabled, the pager declines every touch, so it never turns pages by hand.
+        if (!scrollEnabled) {
+            com.evtalor.framework.util.Logger2.log("aaaaaa", "sssssssssfalse");
+            return false;
+        }
+        return super.onTouchEvent(ev);
+    }
+
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // While disabled, a move that is more horizontal than vertical since ACTION_DOWN is
+        // intercepted. Interception then stays on until ACTION_UP. This keeps horizontal swipes
+        // from children while onTouchEvent ignores them.
+        if (!scrollEnabled) {
+            switch (ev.getAction()) {
+                case MotionEvent.ACTION_DOWN:
+                    downX = ev.getX();
+                    downY = ev.getY();
+                    break;
+                case MotionEvent.ACTION_MOVE:
+                    Logger2.log("aaaaaa", Math.abs(ev.getX() - downX) + "xxxxxxxxxxx");
+                    Logger2.log("aaaaaa", Math.abs(ev.getY() - downY) + "yyyyyyyyyyy");
+                    if (Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
+                        Logger2.log("aaaaaaa", "hhhhhhhhhhhhhhhhhhhhhhhhhhhh");
+                        isIntercepting = true;
+                        return true;
+                    }
+                    break;
+                case MotionEvent.ACTION_UP:
+                    isIntercepting = false;
+                    break;
+            }
+            return isIntercepting;
+        }
+        return super.onInterceptTouchEvent(ev);
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.evtalor.threebears.view;
+
+/**
+ * An empty class with no fields or methods.
+ */
+public class Placeholder {
+}
