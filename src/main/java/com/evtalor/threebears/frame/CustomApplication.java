@@ -8,7 +8,7 @@ import com.evtalor.framework.Framework;
 import com.evtalor.framework.FrameworkConfig;
 import com.evtalor.framework.frame.FrameworkApplication;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.color.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.Keys;
@@ -61,7 +61,7 @@ public class CustomApplication extends FrameworkApplication
         String customChannel = ToastUtils.getChannel();
         //初始化友盟统计
         MobclickAgent.startWithConfigure(new MobclickAgent.UMAnalyticsConfig(
-                this, Keys.umengAppKey, customChannel));
+                this, Keys.UMENG_APP_KEY, customChannel));
     }
 
     /**

@@ -15,7 +15,7 @@ import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
 import com.evtalor.framework.util.CryptoUtils;
 import com.evtalor.framework.util.DebugLog;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.Keys;
 import com.evtalor.threebears.util.AppUtils;
@@ -40,7 +40,7 @@ public class HttpSignSystem extends FrameworkComponent implements HttpRequestQue
     private int signState = 0;
     private String sign;
 
-    private static final String encryptKey = Keys.SIGN_SEED;
+    private static final String encryptKey = Keys.encryptKey;
     private String tag = "SystemHttpSign";
     private Handler handler = new Handler();
 
@@ -54,7 +54,7 @@ public class HttpSignSystem extends FrameworkComponent implements HttpRequestQue
         if (!TextUtils.isEmpty(loadSign)) {
             sign = loadSign;
         } else {
-            sign = Keys.DEFAULT_SIGN;
+            sign = Keys.defaultSignKey;
         }
         // State must be 2 before the null check, because notifySignOverdue only acts in state 2.
         signState = 2;
