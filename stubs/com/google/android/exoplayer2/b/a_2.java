@@ -1,0 +1,17 @@
+// Stand-in for ExoPlayer's adaptive video track selection and its factory a_2.a_3, named as the
+// project calls them. No registry serves ExoPlayer.
+package com.google.android.exoplayer2.b;
+
+import com.google.android.exoplayer2.upstream.h;
+
+public final class a_2 {
+
+    private a_2() {
+    }
+
+    public static final class a_3 {
+
+        public a_3(h bandwidthMeter) {
+        }
+    }
+}
