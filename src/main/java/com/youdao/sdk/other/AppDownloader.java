@@ -40,8 +40,8 @@ public class AppDownloader {
     Context context;
 
     private NotificationManager notificationManager = null;
-    private android.support.v4.app.am.d notificationBuilder = null;
-    android.support.v4.app.bb stackBuilder = null;
+    private android.support.v4.app.NotificationCompat.Builder notificationBuilder = null;
+    android.support.v4.app.TaskStackBuilder stackBuilder = null;
 
     private ActionDispatcher.DownloadTask task;
     private DownloadConfig config = DownloadConfigs.getDefault();
@@ -83,8 +83,8 @@ public class AppDownloader {
                 case 1:
 
 
-                    downloader.notificationBuilder.a(100,msg.arg1,false);
-                    downloader.notificationManager.notify(key.hashCode(), downloader.notificationBuilder.a());
+                    downloader.notificationBuilder.setProgress(100,msg.arg1,false);
+                    downloader.notificationManager.notify(key.hashCode(), downloader.notificationBuilder.build());
                     break;
                 case 2:
                     downloader.notificationManager.cancel(key.hashCode());
@@ -232,37 +232,37 @@ public class AppDownloader {
             Class<?> intentClass = context.getClass();
             Intent notificationIntent = new Intent(context, intentClass);
 
-            stackBuilder =   android.support.v4.app.bb.a(context);
+            stackBuilder =   android.support.v4.app.TaskStackBuilder.create(context);
 
-            stackBuilder.a(notificationIntent);
+            stackBuilder.addNextIntent(notificationIntent);
 
-            PendingIntent contentIntent = stackBuilder.a(0, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent contentIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
 
-            notificationBuilder = new android.support.v4.app.am.d(
+            notificationBuilder = new android.support.v4.app.NotificationCompat.Builder(
                     context);
 
             String key=task.getTitle();
-            notificationBuilder.a(key)
-                    .d(config.getDownloadingText()).a(contentIntent);
+            notificationBuilder.setContentTitle(key)
+                    .setTicker(config.getDownloadingText()).setContentIntent(contentIntent);
 
 
-            notificationBuilder.a(context.getApplicationInfo().icon);
+            notificationBuilder.setSmallIcon(context.getApplicationInfo().icon);
 
 
             int resource = config.getNotificationIcon();
             if (resource != 0) {
-                notificationBuilder.a(resource);
+                notificationBuilder.setSmallIcon(resource);
                 try {
                     Bitmap d = BitmapFactory.decodeResource(context.getResources(), resource);
-                    notificationBuilder.a(d);
+                    notificationBuilder.setLargeIcon(d);
                 } catch (Exception e) {
                 }
             } else {
-                notificationBuilder.a(context.getApplicationInfo().icon);
+                notificationBuilder.setSmallIcon(context.getApplicationInfo().icon);
             }
 
-            notificationBuilder.a(100,0,false);
-            notificationManager.notify(key.hashCode(), notificationBuilder.a());
+            notificationBuilder.setProgress(100,0,false);
+            notificationManager.notify(key.hashCode(), notificationBuilder.build());
 
         }
 
