@@ -47,6 +47,14 @@ public abstract class BasePlayer implements MediaPlayerControl {
         return status;
     }
 
+    /**
+     * Stopping ends playback and frees the backend, the same as release.
+     */
+    @Override
+    public void stop() {
+        release();
+    }
+
     @Override
     public boolean isPlaying() {
         // Only status 1 counts as playing, so prepared, paused and completed players all report

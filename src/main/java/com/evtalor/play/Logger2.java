@@ -21,6 +21,54 @@ public class Logger2 {
         }
     }
 
+    public static void log(String msg) {
+        log("Logger2", msg);
+    }
+
+    public static void log(String TAG, String msg) {
+        if (debugEnabled) {
+            Log.d(TAG_PREFIX + TAG, msg);
+        }
+    }
+
+    public static void d(String TAG, String msg) {
+        debug(TAG, msg);
+    }
+
+    public static void verbose(String TAG, String msg) {
+        if (debugEnabled) {
+            Log.v(TAG_PREFIX + TAG, msg);
+        }
+    }
+
+    public static void info(String TAG, String msg) {
+        if (debugEnabled) {
+            Log.i(TAG_PREFIX + TAG, msg);
+        }
+    }
+
+    public static void i(String TAG, String msg) {
+        info(TAG, msg);
+    }
+
+    public static void INFO(String TAG, String msg) {
+        info(TAG, msg);
+    }
+
+    public static void warn(String TAG, String msg) {
+        if (debugEnabled) {
+            Log.w(TAG_PREFIX + TAG, msg);
+        }
+    }
+
+    public static void logError(String TAG, String msg) {
+        error(TAG, msg);
+    }
+
+    public static void ERROR(String TAG, String msg) {
+        error(TAG, msg);
+    }
+
     private static String captureStackTrace() {
         StackTraceElement[] stackTrace = Thread.currentThread()
                 .getStackTrace();

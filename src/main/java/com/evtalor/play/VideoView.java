@@ -368,6 +368,15 @@ public class VideoView extends FrameLayout implements VideoPlayerControl {
     }
 
     @Override
+    public void stop() {
+        Logger2.debug("VideoView", "stop()");
+        if (player != null) {
+            player.stop();
+        }
+        ((Activity) (getContext())).getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    @Override
     public void release() {
         Logger2.debug("VideoView", "release()");
         if (player != null) {

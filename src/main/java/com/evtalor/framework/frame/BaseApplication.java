@@ -18,7 +18,7 @@ public class BaseApplication extends MultiDexApplication {
     public void onCreate() {
         super.onCreate();
 
-        Framework.init(this);
+        Framework.init(this, null);
 
         // Systems are only set up in the main process
         String processName = Utils.getProcessName();

@@ -39,38 +39,38 @@ public class BaseFragment extends Fragment implements ThemeUpdateListener {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // systemManager is assigned only here; the methods below read it without a null check.
         systemManager = ServiceLocator.getInstance();
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // The simple class name is the page key, so same-named fragment classes in different
         // packages report as one page.
         systemManager.getService(AnalyticsComponent.class).startPage(getClass().getSimpleName());
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         systemManager.getService(AnalyticsComponent.class).endPage(getClass().getSimpleName());
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        // Kept for subclasses; cleared again at the end of h().
+        // Kept for subclasses; cleared again at the end of onDestroyView().
         this.inflater = inflater;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
     @Override
-    public void h() {
+    public void onDestroyView() {
         // Pending HTTP work for this fragment is cancelled before the superclass call.
         systemManager.getService(HttpService.class).cancelAll(this);
-        super.h();
+        super.onDestroyView();
         // rootView is never assigned in this class, so it is null unless a subclass set it.
         if (rootView != null) {
             rootView.destroyDrawingCache();
@@ -93,7 +93,7 @@ public class BaseFragment extends Fragment implements ThemeUpdateListener {
     
     public <V extends View> V findView(int id) {
         // Unchecked cast: a wrong V fails with ClassCastException at the caller.
-        return ((V) v().findViewById(id));
+        return ((V) getView().findViewById(id));
     }
 
 }

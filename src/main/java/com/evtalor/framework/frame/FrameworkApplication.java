@@ -7,7 +7,7 @@ import android.support.multidex.MultiDex;
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.FrameworkConfig;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 
 /**
  * 继承Application使用框架

@@ -17,7 +17,7 @@ import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.AnalyticsComponent;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ThemeRefresher;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.theme.attr.ThemeAttr;
 import com.evtalor.framework.system.theme.listener.ThemeAware;
 import com.evtalor.framework.system.theme.listener.ThemeUpdateListener;
@@ -50,7 +50,7 @@ public class FrameworkFragmentActivity extends AppCompatActivity implements Them
         themeManager = new ThemeManager(this);
         // Runs before super.onCreate(), so it is in place before any layout this activity
         // inflates.
-        LayoutInflaterCompat.a(inflater, themeManager);
+        LayoutInflaterCompat.setFactory2(inflater, themeManager);
 
         // 默认主题且非深色模式时,设置窗口背景色
         if (themeResId == FrameworkResources.style.AppTheme && !ServiceLocator.getInstance().getService(ColorProvider.class).isDark()) {
@@ -97,13 +97,13 @@ public class FrameworkFragmentActivity extends AppCompatActivity implements Them
     @Override
     protected void onResume() {
         super.onResume();
-        systemManager.getService(AnalyticsComponent.class).pauseTracking(this);
+        systemManager.getService(AnalyticsComponent.class).resumeTracking(this);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        systemManager.getService(AnalyticsComponent.class).resumeTracking(this);
+        systemManager.getService(AnalyticsComponent.class).pauseTracking(this);
     }
 
     @Override

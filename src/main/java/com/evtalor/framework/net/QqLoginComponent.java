@@ -13,7 +13,7 @@ import com.tencent.tauth.UiError;
 import com.evtalor.framework.model.LoginInfo;
 import com.evtalor.framework.model.LoginUser;
 import com.evtalor.framework.system.login.LoginCallback;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 import org.json.JSONObject;
 

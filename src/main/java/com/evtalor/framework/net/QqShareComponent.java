@@ -9,7 +9,7 @@ import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
 import com.tencent.tauth.UiError;
 
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.share.ShareCallback;
 
 public class QqShareComponent extends ShareComponent {
@@ -22,8 +22,8 @@ public class QqShareComponent extends ShareComponent {
         this.context = context;
         this.shareInfo = shareInfo;
         this.callback = callback;
-        // The Tencent instance uses shareInfo.appId, so shareInfo must not be null.
-        tencent = Tencent.createInstance(shareInfo.appId, context);
+        // The Tencent instance uses shareInfo.key, so shareInfo must not be null.
+        tencent = Tencent.createInstance(shareInfo.key, context);
         shareListener = new ShareListener();
     }
 
@@ -49,8 +49,8 @@ public class QqShareComponent extends ShareComponent {
     public void execute() {
         final Bundle params = new Bundle();
         params.putString("title", shareInfo.title);
-        params.putString("summary", shareInfo.summary);
-        params.putString("targetUrl", shareInfo.targetUrl);
+        params.putString("summary", shareInfo.content);
+        params.putString("targetUrl", shareInfo.url);
         // imageUrl is only sent when it is non-null and non-empty.
         if (shareInfo.imageUrl != null && !shareInfo.imageUrl.equals("")) {
             params.putString("imageUrl", shareInfo.imageUrl);
@@ -76,19 +76,19 @@ public class QqShareComponent extends ShareComponent {
 
         @Override
         public void onComplete(Object response) {
-            // shareInfo.platform is passed to every callback so the caller can tell which target
+            // shareInfo.type is passed to every callback so the caller can tell which target
             // reported.
-            if (callback != null) callback.onSuccess(shareInfo.platform);
+            if (callback != null) callback.onSuccess(shareInfo.type);
         }
 
         @Override
         public void onError(UiError uiError) {
-            if (callback != null) callback.onFailure(shareInfo.platform, uiError.errorMessage);
+            if (callback != null) callback.onFailure(shareInfo.type, uiError.errorMessage);
         }
 
         @Override
         public void onCancel() {
-            if (callback != null) callback.onCancel(shareInfo.platform);
+            if (callback != null) callback.onCancel(shareInfo.type);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler.ShareCallback;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
@@ -26,7 +26,7 @@ public class QzoneShareComponent extends ShareComponent {
 		this.context = context;
 		this.shareInfo = shareInfo;
 		this.callback = callback;
-		this.tencent = Tencent.createInstance(this.shareInfo.appId, this.context);
+		this.tencent = Tencent.createInstance(this.shareInfo.key, this.context);
 		this.listener = new QzoneListener();
 	}
 
@@ -40,8 +40,8 @@ public class QzoneShareComponent extends ShareComponent {
 			arrayList.add(shareInfo.imageUrl);
 		}
 		params.putString("title", shareInfo.title);
-		params.putString("summary", shareInfo.summary);
-		params.putString("targetUrl", shareInfo.targetUrl);
+		params.putString("summary", shareInfo.content);
+		params.putString("targetUrl", shareInfo.url);
 		params.putStringArrayList("imageUrl", arrayList);
 		params.putString("appName", "示例应用");
 		params.putInt("req_type", 1);
@@ -89,21 +89,21 @@ public class QzoneShareComponent extends ShareComponent {
 		@Override
 		public void onComplete(Object o) {
 			if (callback != null) {
-				callback.onSuccess(shareInfo.id);
+				callback.onSuccess(shareInfo.type);
 			}
 		}
 
 		@Override
 		public void onError(UiError e) {
 			if (callback != null) {
-				callback.onFailure(shareInfo.id, e.errorDetail);
+				callback.onFailure(shareInfo.type, e.errorDetail);
 			}
 		}
 
 		@Override
 		public void onCancel() {
 			if (callback != null) {
-				callback.onCancel(shareInfo.id);
+				callback.onCancel(shareInfo.type);
 			}
 		}
 	}

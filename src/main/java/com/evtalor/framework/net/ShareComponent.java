@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.evtalor.framework.frame.FrameworkHelper;
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.share.ShareCallback;
 
 public abstract class ShareComponent extends FrameworkHelper {

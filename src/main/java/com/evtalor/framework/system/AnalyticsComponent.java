@@ -2,7 +2,6 @@ package com.evtalor.framework.system;
 
 import android.content.Context;
 
-import com.evtalor.framework.Framework;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.umeng.analytics.MobclickAgent;
 
@@ -16,11 +15,10 @@ public class AnalyticsComponent extends FrameworkComponent {
     @Override
     protected void onInit() {
         super.onInit();
-        // These MobclickAgent calls run once per createSystem(); the channel comes from
-        // Framework.AppInfo.
-        MobclickAgent.b(true);
-        MobclickAgent.a(true);
-        MobclickAgent.c(Framework.AppInfo.getChannel());
+        // These MobclickAgent calls run once per createSystem(); the channel is set where the app
+        // starts analytics (UMAnalyticsConfig).
+        MobclickAgent.setCatchUncaughtExceptions(true);
+        MobclickAgent.enableEncrypt(true);
     }
 
     @Override
@@ -29,21 +27,21 @@ public class AnalyticsComponent extends FrameworkComponent {
     }
 
     public void pauseTracking(Context context) {
-        MobclickAgent.b(context);
+        MobclickAgent.onPause(context);
     }
 
     public void resumeTracking(Context context) {
-        MobclickAgent.a(context);
+        MobclickAgent.onResume(context);
     }
 
     /**
      * Callers should pass the same name to startPage and the matching endPage.
      */
     public void startPage(String page) {
-        MobclickAgent.a(page);
+        MobclickAgent.onPageStart(page);
     }
 
     public void endPage(String page) {
-        MobclickAgent.b(page);
+        MobclickAgent.onPageEnd(page);
     }
 }

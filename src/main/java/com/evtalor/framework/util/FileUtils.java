@@ -10,6 +10,7 @@ import android.text.TextUtils;
 
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.R;
+import com.evtalor.play.Logger2;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

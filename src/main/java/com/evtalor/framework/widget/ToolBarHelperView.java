@@ -47,7 +47,7 @@ public class ToolBarHelperView extends FrameLayout {
     /**
      * @param view 设置为以此contentView为核心内容的,封装有Toolbar的Layout
      */
-    public void attachTo(View view) {
+    public void setUserView(View view) {
         // initToolBar must come first: it sets statusView and offsetTop, which addContentView
         // reads. The array is recycled only after both have read it.
         setFullScreenLayout();

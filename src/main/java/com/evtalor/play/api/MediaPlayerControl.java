@@ -13,12 +13,12 @@ public interface MediaPlayerControl {
     /**
      * Start playback.
      */
-    void start2();
+    void start();
 
     /**
      * Pause playback.
      */
-    void pause2();
+    void pause();
 
     /**
      * Stop playback and release any resources associated with this player.
@@ -29,9 +29,9 @@ public interface MediaPlayerControl {
      * Lifecycle step separate from stop(). The interface does not say how release2, reset2 and
      * stop differ in what they keep.
      */
-    void release2();
+    void release();
 
-    void reset2();
+    void reset();
 
     /**
      * @return the duration in milliseconds.
@@ -78,6 +78,11 @@ public interface MediaPlayerControl {
      * Surface the video frames are rendered onto.
      */
     void setSurface(Surface surface);
+
+    /**
+     * Detaches the player from its surface.
+     */
+    void clearSurface();
 
     int getVideoWidth();
 

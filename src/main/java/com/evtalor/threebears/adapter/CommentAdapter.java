@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.res.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;

@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter2.BaseRecyclerAdapter;
 import com.evtalor.threebears.adapter2.BaseViewHolder;

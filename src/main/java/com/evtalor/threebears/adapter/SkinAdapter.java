@@ -15,7 +15,7 @@ import butterknife.ButterKnife;
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.skin.callback.SkinSwitchCallback;
 import com.evtalor.framework.util.FileUtils;
 import com.evtalor.framework.util.ToastUtils;
@@ -35,8 +35,8 @@ import java.util.List;
 
 import org.simple.eventbus.EventBus;
 
-import static com.evtalor.framework.util.Logger2.ERROR;
-import static com.evtalor.framework.util.Logger2.INFO;
+import static com.evtalor.play.Logger2.ERROR;
+import static com.evtalor.play.Logger2.INFO;
 
 /**
  * Skin list adapter. Each row's status button downloads, applies or deletes one RespSkin, and the

@@ -13,7 +13,7 @@ import com.evtalor.framework.model.ShareInfo;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
 import com.evtalor.threebears.activity.user.userinfo.ActivityUserSpace;

@@ -9,7 +9,7 @@ import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.anchor.ActivityAnchorZone;

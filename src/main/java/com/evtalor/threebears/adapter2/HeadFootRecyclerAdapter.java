@@ -6,7 +6,7 @@ import android.support.v7.widget.StaggeredGridLayoutManager;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -11,7 +11,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.IBinder;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 public class DownloadApkService extends Service {
     private long downloadId;

@@ -3,7 +3,7 @@ package com.evtalor.threebears.biz;
 import android.content.Context;
 
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.PlaySingleEntity;
 import com.evtalor.threebears.model.Video;

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.User;
 import com.evtalor.threebears.model.request.IdOnlyRequest2;

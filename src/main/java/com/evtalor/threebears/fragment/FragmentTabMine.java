@@ -14,9 +14,9 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.evtalor.framework.Framework;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.skin.listener.SkinLoaderListener;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.explorer.ActivityExplorerTask;

@@ -12,7 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.frame.BaseFragment;
 import com.evtalor.threebears.fragment.module.mine.AnchorFragment;

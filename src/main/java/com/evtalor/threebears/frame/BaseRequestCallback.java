@@ -3,7 +3,7 @@ package com.evtalor.threebears.frame;
 import android.app.Activity;
 import android.content.DialogInterface;
 
-import com.evtalor.framework.entity.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.callback.RequestCallback;
@@ -58,9 +58,9 @@ public abstract class BaseRequestCallback<T> extends RequestCallback<T> {
                 if (activity != null) {
                     //弹出提示对话框，引导用户到登录页面重新登录
                     new android.support.v7.app.AlertDialog.Builder(activity)
-                            .a("账号提醒")
-                            .b(error.message)
-                            .a("重新登录", new DialogInterface.OnClickListener() {
+                            .setTitle("账号提醒")
+                            .setMessage(error.message)
+                            .setPositiveButton("重新登录", new DialogInterface.OnClickListener() {
                                 // Opens login from the activity captured when the error arrived,
                                 // not whatever is current at click time.
                                 @Override
@@ -69,8 +69,8 @@ public abstract class BaseRequestCallback<T> extends RequestCallback<T> {
                                     ToastUtils.startActivity(activity, ActivityLogin.class);
                                 }
                             })
-                            .a(false)
-                            .c();
+                            .setCancelable(false)
+                            .show();
                 }
             //1001: 签名错误
             } else if (error.code == 1001) {

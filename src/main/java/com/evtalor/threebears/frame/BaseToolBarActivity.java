@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
 
+import com.evtalor.framework.widget.ToolBarHelperView;
 import com.evtalor.threebears.R;
 
 /**
@@ -34,7 +35,7 @@ public abstract class BaseToolBarActivity extends BaseFragmentActivity {
         if (toolBar != null) {
             TextView toolTitle = (TextView) toolBar.findViewById(R.id.tool_title);
             setSupportActionBar(toolBar);
-            getSupportActionBar().a(false);
+            getSupportActionBar().setDisplayShowTitleEnabled(false);
             toolBar.setNavigationOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -24,10 +24,10 @@ public class AdInfo {
 		if (imgs != null) {
 			for (VideoStream vStream : imgs) {
 				if (maxWidth < 0) {
-					maxWidth = vStream.height;
+					maxWidth = vStream.h;
 					resultUrl = vStream.url;
 				} else {
-					if (maxWidth - vStream.height < 0) {
+					if (maxWidth - vStream.h < 0) {
 						resultUrl = vStream.url;
 					}
 				}

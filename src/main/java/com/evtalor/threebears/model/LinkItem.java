@@ -1,6 +1,8 @@
 package com.evtalor.threebears.model;
 
-public class LinkItem {
+import java.io.Serializable;
+
+public class LinkItem implements Serializable {
 	public String type;
 	public String title;
 	public String image;

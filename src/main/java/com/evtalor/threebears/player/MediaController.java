@@ -19,7 +19,7 @@ import android.widget.FrameLayout;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.DebugLog;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.play.api.MediaPlayerControl;
 import com.evtalor.play.api.OnCompletionListener;

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.FileUtils;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.PlayUrl;
 import com.evtalor.threebears.model.request.PlayUrlRequest;

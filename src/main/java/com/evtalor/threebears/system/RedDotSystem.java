@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.request.PlainRequest;
 import com.evtalor.threebears.system.reddot.RedDotManager;

@@ -13,7 +13,7 @@ import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.activity.other.ActivityGuideStepFirst;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.download.core.DownloadTask;
 import com.evtalor.framework.download.core.Downloader;
-import com.evtalor.framework.log.Logger;
+import com.evtalor.framework.util.Logger;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.downloadvideos.exception.ExceptionUrlInvalid;
 import com.evtalor.threebears.util.VideoResolver;

@@ -3,7 +3,7 @@ package com.evtalor.threebears.util;
 import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
 import com.evtalor.framework.other.HttpClientManager;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -71,7 +71,7 @@ public class FileDownloader {
                 if (downloading == false) {
                     return;
                 }
-                Request request = new Request.Builder().a(url).b();
+                Request request = new Request.Builder().url(url).build();
                 HttpClientManager.getInstance().httpClient
                         .newCall(request)
                         .enqueue(new Callback() {
@@ -86,7 +86,7 @@ public class FileDownloader {
                             public void onResponse(Call call, Response response) throws IOException {
                                 // An unsuccessful response only clears the flag; no callback is
                                 // made.
-                                if (!response.c()) {
+                                if (!response.isSuccessful()) {
                                     downloading = false;
                                     return;
                                 }
@@ -100,10 +100,10 @@ public class FileDownloader {
                                 long total = 0;  //已下载的长度
                                 long fileSize; //文件的总长度
                                 int count = -1; //当前读取的长度
-                                fileSize = response.g().b();
+                                fileSize = response.body().contentLength();
                                 try {
                                     //初始化流，创建文件，创建存储流
-                                    input = response.g().c();
+                                    input = response.body().byteStream();
                                     File file = new File(saveDir, FileDownloader.this.fileName);
                                     // Any earlier file with this name is removed before writing
                                     // starts.

@@ -41,7 +41,7 @@ public class SnackbarUtils {
      */
     public static Snackbar showMessageOn(View parent, CharSequence message, int duration) {
         Snackbar snackbar = createMessageOn(parent, message, duration);
-        snackbar.b();
+        snackbar.show();
         return snackbar;
     }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import circularprogressbar.CircularProgressBar;
 
-import com.evtalor.framework.log.Logger;
+import com.evtalor.framework.util.Logger;
 import com.evtalor.threebears.R;
 
 import java.util.Collection;

@@ -11,7 +11,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.threebears.R;
 
 /**

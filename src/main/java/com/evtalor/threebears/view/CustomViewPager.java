@@ -5,7 +5,7 @@ import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 /**
  * A ViewPager whose paging can be switched off with setScanScroll(false).
@@ -29,7 +29,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         // While disabled, the pager declines every touch, so it never turns pages by hand.
         if (!scrollEnabled) {
-            com.evtalor.framework.util.Logger2.log("aaaaaa", "sssssssssfalse");
+            com.evtalor.play.Logger2.log("aaaaaa", "sssssssssfalse");
             return false;
         }
         return super.onTouchEvent(ev);

@@ -23,7 +23,7 @@ import android.widget.FrameLayout;
 import android.widget.GridView;
 import android.widget.ImageView;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.adapter.SelectableListAdapter;
 import com.evtalor.threebears.util.AppUtils;
 

@@ -6,7 +6,7 @@ import android.support.design.widget.FloatingActionButton;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 /**
  * Behavior for a FloatingActionButton that only adds logging. Every decision is still made by the

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.TranslateAnimation;
 import android.widget.ScrollView;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 
 /**
  * ScrollView that drags a header view and its first child downward on a pull and slides them back

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.threebears.R;
 
 /**

@@ -19,7 +19,7 @@ import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.threebears.model.Circle;
 import com.evtalor.threebears.model.CircleGroups;
 import com.evtalor.threebears.model.request.PlainRequest;
-import com.evtalor.widget.MyGridView;
+import com.evtalor.framework.widget.MyGridView;
 
 import java.util.List;
 

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.ActivityResultHandler;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.play.VideoView;
 import com.evtalor.play.api.MediaPlayerControl;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;

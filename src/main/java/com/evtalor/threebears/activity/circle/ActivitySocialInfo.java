@@ -27,7 +27,7 @@ import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.theme.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.DebugLog;
 import com.evtalor.framework.util.ToastUtils;

@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.EmptyPagerAdapter;

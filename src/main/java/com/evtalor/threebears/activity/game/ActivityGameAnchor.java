@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.frame.BaseToolBarActivity;

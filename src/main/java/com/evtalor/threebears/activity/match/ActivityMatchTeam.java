@@ -28,7 +28,7 @@ import com.evtalor.threebears.model.request.IdRequest;
 import com.evtalor.threebears.system.SystemStatistics;
 import com.evtalor.threebears.system.SystemPush;
 import com.evtalor.threebears.view.circular.CircularImage;
-import com.evtalor.widget.MyGridView;
+import com.evtalor.framework.widget.MyGridView;
 
 import org.json.JSONException;
 import org.json.JSONObject;

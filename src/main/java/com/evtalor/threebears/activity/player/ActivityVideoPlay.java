@@ -29,7 +29,7 @@ import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.play.VideoView;
 import com.evtalor.threebears.AppConfig;

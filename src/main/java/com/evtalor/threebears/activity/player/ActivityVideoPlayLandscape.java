@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.play.VideoView;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.downloadvideos.VideoCache;

@@ -31,7 +31,7 @@ import com.evtalor.threebears.system.SearchHistoryManager;
 import com.evtalor.threebears.system.StatisticsService;
 import com.evtalor.threebears.view.ConfirmDialog;
 import com.evtalor.threebears.view.FlowLayoutView;
-import com.evtalor.widget.MyGridView;
+import com.evtalor.framework.widget.MyGridView;
 
 import java.util.List;
 

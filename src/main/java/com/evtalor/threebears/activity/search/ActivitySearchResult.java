@@ -14,7 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.fragment.module.search.SearchAlbumFragment;

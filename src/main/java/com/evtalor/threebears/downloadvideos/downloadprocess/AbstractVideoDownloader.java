@@ -7,7 +7,7 @@ import com.evtalor.framework.Framework;
 import com.evtalor.framework.other.HttpClientManager;
 import com.evtalor.framework.util.DebugLog;
 import com.evtalor.framework.util.FileUtils;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.downloadvideos.VideoCache;
 import com.evtalor.threebears.downloadvideos.exception.BaseException;

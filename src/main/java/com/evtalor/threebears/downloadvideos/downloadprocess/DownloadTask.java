@@ -15,7 +15,7 @@ import com.evtalor.framework.net.download.FileDownloader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.util.CrashLogger;
 import com.evtalor.framework.util.FileUtils;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.downloadvideos.VideoCache;
 import com.evtalor.threebears.downloadvideos.exception.BaseException;

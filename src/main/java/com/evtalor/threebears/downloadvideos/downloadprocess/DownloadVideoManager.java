@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.db.DatabaseHelper;
 import com.evtalor.threebears.downloadvideos.DownloadVideoCallback;
 import com.evtalor.threebears.downloadvideos.VideoCache;

@@ -15,7 +15,7 @@ import android.os.RemoteException;
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.db.DatabaseHelper;
 import com.evtalor.threebears.downloadvideos.DownloadVideoCallback;

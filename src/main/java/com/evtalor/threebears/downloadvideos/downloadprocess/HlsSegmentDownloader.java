@@ -2,7 +2,7 @@ package com.evtalor.threebears.downloadvideos.downloadprocess;
 
 import android.text.TextUtils;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.downloadvideos.VideoCache;
 import com.evtalor.threebears.util.AppUtils;
 

@@ -7,7 +7,7 @@ import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.DebugLog;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.downloadvideos.VideoCache;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.PlayUrl;

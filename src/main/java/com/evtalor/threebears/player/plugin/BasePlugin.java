@@ -3,7 +3,7 @@ package com.evtalor.threebears.player.plugin;
 import android.content.Context;
 import android.view.View;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.player.LoopVideoController;
 import com.evtalor.threebears.player.PlayerControl;
 import com.evtalor.threebears.player.VideoInfo;

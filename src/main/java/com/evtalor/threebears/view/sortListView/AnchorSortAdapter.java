@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.anchor.ActivityAnchorZone;

@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.util.DebugLog;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.threebears.system.LoginNavigator;

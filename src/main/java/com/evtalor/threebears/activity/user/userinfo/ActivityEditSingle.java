@@ -23,7 +23,7 @@ import com.evtalor.framework.net.HttpUploader;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.frame.BaseToolBarActivity;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter2.ListBaseAdapter;
 import com.evtalor.threebears.fragment.module.other.SignDialogFragment;

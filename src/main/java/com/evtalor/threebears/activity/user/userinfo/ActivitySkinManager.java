@@ -9,8 +9,8 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 
-import com.evtalor.framework.system.skin.ColorProvider;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.framework.system.resource.ColorProvider;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.fragment.module.user.FragmentChangeSkin;
 import com.evtalor.threebears.fragment.module.user.FragmentSkinDelete;

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.evtalor.framework.frame.BaseFragmentActivity;
 import com.evtalor.framework.service.ImageLoader;
-import com.evtalor.framework.util.AppUtils;
+import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
 import com.evtalor.threebears.adapter.VideoListAdapter;

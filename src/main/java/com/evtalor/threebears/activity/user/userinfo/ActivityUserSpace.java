@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ImageLoader;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.anchor.ActivityAnchorZone;
@@ -35,7 +35,7 @@ import com.evtalor.threebears.system.LoginNavigator;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.view.LabelTextView;
 import com.evtalor.threebears.view.circular.CircularImage;
-import com.evtalor.widget.Logger;
+import com.evtalor.framework.util.Logger;
 
 import java.util.ArrayList;
 import java.util.HashMap;

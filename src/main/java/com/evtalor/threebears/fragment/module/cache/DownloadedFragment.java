@@ -23,7 +23,7 @@ import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.util.FileUtils;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.player.ActivityVideoPlayLandscape;
 import com.evtalor.threebears.activity.user.download.ActivityNewMyCache;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.game.ActivityGame;
 import com.evtalor.threebears.activity.game.ActivityGameAnchor;

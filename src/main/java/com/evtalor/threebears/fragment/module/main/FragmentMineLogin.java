@@ -17,7 +17,7 @@ import butterknife.OnClick;
 import butterknife.Unbinder;
 
 import com.evtalor.framework.system.ImageLoader;
-import com.evtalor.framework.system.color.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.util.DebugLog;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evtalor.framework.model.ResponseInfo;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.system.resource.ColorProvider;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;

@@ -11,8 +11,8 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtalor.framework.system.skin.ColorProvider;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.framework.system.resource.ColorProvider;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.adapter2.ListBaseAdapter;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.DebugLog;
 import com.evtalor.framework.util.ToastUtils;

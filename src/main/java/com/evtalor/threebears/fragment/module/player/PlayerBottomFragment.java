@@ -11,7 +11,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.frame.BaseFragment;
 import com.evtalor.threebears.model.Video;

@@ -15,9 +15,9 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evtalor.framework.bean.ResponseError;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.SkinAdapter;
 import com.evtalor.threebears.frame.BaseFragment;

@@ -19,7 +19,7 @@ import butterknife.ButterKnife;
 import com.evtalor.framework.bean.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.system.skin.ColorProvider;
+import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.CollectionUtils;
 import com.evtalor.framework.util.ToastUtils;

@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evtalor.framework.system.skin.ColorProvider;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.framework.system.resource.ColorProvider;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.SkinAdapter;
 import com.evtalor.threebears.frame.BaseFragment;

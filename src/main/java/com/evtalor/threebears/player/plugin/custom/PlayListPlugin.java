@@ -9,7 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.EmptyPagerAdapter;

@@ -12,7 +12,7 @@ import butterknife.ButterKnife;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.request.AdLogRequest;
 import com.evtalor.threebears.model.resp.RespAd;

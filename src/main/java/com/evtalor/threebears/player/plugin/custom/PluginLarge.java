@@ -24,7 +24,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
@@ -35,7 +35,7 @@ import com.evtalor.threebears.system.StatisticsService;
 import com.evtalor.threebears.system.UserManager;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.view.MarqueeTextView;
-import com.evtalor.widget.BatteryView;
+import com.evtalor.framework.widget.BatteryView;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -9,7 +9,7 @@ import butterknife.internal.Finder;
 
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.view.MarqueeTextView;
-import com.evtalor.widget.BatteryView;
+import com.evtalor.framework.widget.BatteryView;
 
 /**
  * PluginLarge's ButterKnife view binding.

@@ -14,7 +14,7 @@ import butterknife.ButterKnife;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.util.Logger2;
+import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoFormat;

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import com.evtalor.framework.service.PresetBarrageService;
 import com.evtalor.framework.service.ServiceLocator;
-import com.evtalor.framework.util.AppUtils;
-import com.evtalor.framework.util.LogUtil;
+import com.evtalor.threebears.util.AppUtils;
+import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.service.ConfirmDialog;
 import com.evtalor.threebears.service.LoginChecker;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtalor.framework.utils.AppUtils;
+import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoPlay;

@@ -14,7 +14,7 @@ import android.widget.TextView;
 import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.framework.model.ShareModel;
 import com.evtalor.threebears.R;
-import com.evtalor.threebears.utils.LoadingHelper;
+import com.evtalor.threebears.util.LoadingHelper;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
 import com.evtalor.threebears.view.mediaplayer.interfaces.RecordView;
