@@ -11,13 +11,12 @@ import android.view.ViewGroup;
 import com.evtalor.framework.system.AnalyticsComponent;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.system.theme.listener.ThemeUpdateListener;
 import com.evtalor.framework.util.ToastUtils;
 
 /**
  * 使用框架的Fragment基类
  */
-public class FrameworkFragment extends Fragment implements ThemeUpdateListener {
+public class FrameworkFragment extends Fragment {
 
     protected ServiceLocator systemManager;
     /** 根布局,由子类在onCreateView中设置 */
@@ -26,6 +25,8 @@ public class FrameworkFragment extends Fragment implements ThemeUpdateListener {
     protected ViewGroup mRootView;
     /** onCreateView的LayoutInflater,onDestroyView后为null */
     protected LayoutInflater inflater;
+    /** 同inflater */
+    protected LayoutInflater layoutInflater;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,6 +37,7 @@ public class FrameworkFragment extends Fragment implements ThemeUpdateListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.inflater = inflater;
+        this.layoutInflater = inflater;
         return super.onCreateView(inflater, container, savedInstanceState);
     }
 
@@ -60,6 +62,7 @@ public class FrameworkFragment extends Fragment implements ThemeUpdateListener {
         rootView = null;
         mRootView = null;
         inflater = null;
+        layoutInflater = null;
     }
 
     /**

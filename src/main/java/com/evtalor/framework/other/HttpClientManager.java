@@ -2,6 +2,7 @@ package com.evtalor.framework.other;
 
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 
 /**
@@ -32,8 +33,14 @@ public class HttpClientManager {
      * client单例
      */
     public OkHttpClient httpClient = new OkHttpClient.Builder()
-            .a(20L, TimeUnit.SECONDS)
-            .b(20L, TimeUnit.SECONDS)
-            .c(20L, TimeUnit.SECONDS)
-            .a();
+            .connectTimeout(20L, TimeUnit.SECONDS)
+            .readTimeout(20L, TimeUnit.SECONDS)
+            .writeTimeout(20L, TimeUnit.SECONDS)
+            // With -Dthreebears.server=http://host:port, requests to *.example hosts go to that server (path and query kept).
+            .addInterceptor(chain -> {
+                HttpUrl url = chain.request().url(), server = HttpUrl.parse(System.getProperty("threebears.server", ""));
+                if (server == null || !url.host().endsWith(".example")) return chain.proceed(chain.request());
+                return chain.proceed(chain.request().newBuilder().url(url.newBuilder().scheme(server.scheme()).host(server.host()).port(server.port()).build()).build());
+            })
+            .build();
 }

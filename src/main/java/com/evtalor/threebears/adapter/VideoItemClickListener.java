@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.evtalor.framework.Framework;
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;

@@ -20,4 +20,8 @@ public class Activity2 {
 		return image;
 	}
 
+	public String getImageUrl() {
+		return image;
+	}
+
 }

@@ -92,5 +92,13 @@ public class AlbumInfo {
 			return publish_time;
 		}
 
+		public String getNum() {
+			return play_num;
+		}
+
+		public String getTime() {
+			return publish_time;
+		}
+
 	}
 }

@@ -36,6 +36,14 @@ public class Game2 {
         this.initial = initial;
     }
 
+    public String getSortLetters() {
+        return initial;
+    }
+
+    public void setSortLetters(String sortLetters) {
+        this.initial = sortLetters;
+    }
+
     public String getStatus() {
         return status;
     }

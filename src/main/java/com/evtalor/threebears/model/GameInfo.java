@@ -33,4 +33,16 @@ public class GameInfo {
     public String getIntro() {
         return intro;
     }
+
+    public String getLogo() {
+        return image;
+    }
+
+    public String getTitle() {
+        return full_name;
+    }
+
+    public String getContent() {
+        return intro;
+    }
 }

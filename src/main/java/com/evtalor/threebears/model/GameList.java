@@ -12,4 +12,8 @@ public class GameList {
 	public List<Game2> getAll() {
 		return all;
 	}
+
+	public List<Game2> getList() {
+		return all;
+	}
 }

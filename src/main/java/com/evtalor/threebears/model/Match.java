@@ -50,6 +50,25 @@ public class Match {
 		return start_time_str;
 	}
 
+	public String getTime() {
+		return start_time_str;
+	}
+
+	public Side1 getLeftTeam() {
+		return side1;
+	}
+
+	public Side2 getRightTeam() {
+		return side2;
+	}
+
+	/**
+	 * The match zone a match belongs to is its competition.
+	 */
+	public String getZoneId() {
+		return competition_id;
+	}
+
 	/**
 	 * Non-static inner class; instances need an enclosing Match object.
 	 */
@@ -69,6 +88,10 @@ public class Match {
 		}
 
 		public String getImage() {
+			return image;
+		}
+
+		public String getLogo() {
 			return image;
 		}
 
@@ -98,6 +121,10 @@ public class Match {
 		}
 
 		public String getImage() {
+			return image;
+		}
+
+		public String getLogo() {
 			return image;
 		}
 

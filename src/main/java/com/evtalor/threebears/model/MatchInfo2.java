@@ -63,6 +63,14 @@ public class MatchInfo2 {
             return score;
         }
 
+        public String getNum() {
+            return score;
+        }
+
+        public String getLogo() {
+            return image;
+        }
+
         public String getType(){return type;}
     }
 
@@ -90,6 +98,14 @@ public class MatchInfo2 {
 
         public String getScore() {
             return score;
+        }
+
+        public String getNum() {
+            return score;
+        }
+
+        public String getLogo() {
+            return image;
         }
 
         public String getType(){return type;}

@@ -1,9 +1,12 @@
 package com.evtalor.threebears.model;
 
+import java.io.Serializable;
+
 /**
  * 播单/专辑 of a user. The owner is uid, nickname, user_image and approve_icon.
  */
-public class PlaySingleEntity {
+public class PlaySingleEntity implements Serializable {
+    private static final long serialVersionUID = 1L;
     private String id;
     private String title;
     private String image;          // 封面

@@ -53,4 +53,24 @@ public class SubscribeItem {
     public String getLastVideoTime() {
         return last_video_time;
     }
+
+    public String getTitle() {
+        return name;
+    }
+
+    public String getSubscribeNum() {
+        return order_num;
+    }
+
+    public String getState() {
+        return order_status;
+    }
+
+    public String getUnsubscribeText() {
+        return last_video_title;
+    }
+
+    public String getTime() {
+        return last_video_time;
+    }
 }

@@ -73,4 +73,27 @@ public class VideoItem {
 	public String getPublishStr() {
 		return publish_str;
 	}
+
+	public String getGameName() {
+		return game_title;
+	}
+
+	public String getGameTime() {
+		return duration;
+	}
+
+	public String getLastTime() {
+		return publish_time;
+	}
+
+	public String getPresentIcon() {
+		return lottery_status;
+	}
+
+	/**
+	 * Videos are grouped under their publish_str (the day they came out).
+	 */
+	public String getGroupName() {
+		return publish_str;
+	}
 }

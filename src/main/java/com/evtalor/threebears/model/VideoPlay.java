@@ -25,6 +25,8 @@ public class VideoPlay {
     public String currentVideoFormat;
     public String page_link;
     public String stream_type;
+    public boolean isShortVideo;
+    public boolean isShowLoop;// 显示循环播放按钮
 
 
     @Override

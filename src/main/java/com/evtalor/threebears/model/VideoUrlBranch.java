@@ -27,6 +27,10 @@ public class VideoUrlBranch implements Serializable{
 		return null;
 	}
 
+	public void setFormat(String format) {
+		selectFormat(format);
+	}
+
 	/**
 	 * Deselects every non-matching format and appends an unknown type as a new selected format, so
 	 * one always ends up selected. Each stream_type must be non-null.

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.system.ServiceLocator;
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.play.Logger2;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.request.PageIdRequest;

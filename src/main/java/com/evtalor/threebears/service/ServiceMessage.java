@@ -161,7 +161,7 @@ public class ServiceMessage extends Service {
 	 * 
 	 * @param state
 	 */
-	private void notifyStateListeners(boolean state) {
+	void notifyStateListeners(boolean state) {
 		// Stored before notifying, so listeners added later get the same state.
 		lastState = state;
 		for (StateListener listener : stateListeners) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evtalor.framework.frame.FrameworkComponent;
-import com.evtalor.framework.model.RequestCallback;
+import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.framework.other.HttpClientManager;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.callback.ResponseCallback;

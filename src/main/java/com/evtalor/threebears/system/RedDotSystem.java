@@ -46,6 +46,13 @@ public class RedDotSystem extends FrameworkComponent {
     }
 
     /**
+     * 同 hasRedDot
+     */
+    public boolean isShowPoint(String key) {
+        return hasRedDot(key);
+    }
+
+    /**
      * 清除某个key的红点
      */
     public void clearRedDot(String key) {

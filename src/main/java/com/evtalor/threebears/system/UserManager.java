@@ -6,7 +6,7 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.evtalor.framework.Framework;
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.frame.FrameworkComponent;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ServiceLocator;
@@ -346,6 +346,13 @@ public class UserManager extends FrameworkComponent {
         ServiceLocator.getInstance().getService(HttpService.class).request(context, orderRequest2, callback);
     }
 
+    /**
+     * 切换主播的订阅状态, 同 orderAnchors
+     */
+    public void toggleSubscribe(Context context, BaseRequestCallback<String> callback, Anchor... anchors) {
+        orderAnchors(context, callback, anchors);
+    }
+
 
     public void toggleAnchorOrderInActivity(ResultCallback callback, Anchor... anchors) {
         toggleAnchorOrder(getActivity(), callback, anchors);
@@ -410,6 +417,13 @@ public class UserManager extends FrameworkComponent {
             request.block.add(mBlockMode);
         }
         getSystem(HttpService.class).request(context, request, callback);
+    }
+
+    /**
+     * 拉黑粉丝, 同 blockUsers
+     */
+    public void blockFriends(Context context, FollowCallback callback, User... users) {
+        blockUsers(context, callback, users);
     }
 
     public void toggleAnchorOrder(Context context, ResultCallback callback, Anchor... anchors) {
@@ -1309,6 +1323,13 @@ public class UserManager extends FrameworkComponent {
         ServiceLocator.getInstance().getService(HttpService.class).request(getActivity(), request, callback);
     }
 
+    /**
+     * 注册前检查手机号, 同 verifyPhoneUse
+     */
+    public void checkRegisterPhone(String phone, final ResultCallback callback) {
+        verifyPhoneUse(phone, callback);
+    }
+
     public void requestVerifyCode(String username, final ResultCallback callback) {
         final GetPhoneRequest mCodeRequest = new GetPhoneRequest();
         mCodeRequest.username = username;
@@ -1320,7 +1341,7 @@ public class UserManager extends FrameworkComponent {
             @Override
             public void onSuccess(Object result, ResponseError error) {
                 super.onSuccess(result, error);
-                callback.onResult(true, error.data);
+                callback.onResult(true, "{\"data\":" + error.data + "}");
             }
 
             @Override
@@ -1337,6 +1358,13 @@ public class UserManager extends FrameworkComponent {
                 AppUtils.dismissLoading();
             }
         });
+    }
+
+    /**
+     * 查询账号绑定的手机号, 同 requestVerifyCode
+     */
+    public void checkUsername(String username, final ResultCallback callback) {
+        requestVerifyCode(username, callback);
     }
 
     /**
@@ -1398,7 +1426,7 @@ public class UserManager extends FrameworkComponent {
     /**
      * 回复评论
      */
-    public void replyTopicMessage(String id, String content, ImageLoader imageLoader) {
+    public void replyTopicMessage(String id, String content, ResultCallback imageLoader) {
         if (!isLoggedIn()) {
             ToastUtils.showToast("请先登录");
             return;

@@ -1,5 +1,6 @@
 package com.evtalor.threebears.util;
 
+import com.evtalor.framework.net.download.DownloadRequest;
 import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
 import com.evtalor.framework.other.HttpClientManager;
@@ -34,6 +35,20 @@ public class FileDownloader {
     private long lastUpdateTime;                    // 进度最后一次更新状态
 
     private int bufferSize = 2048;                  // 下载buffersize的大小
+
+    private DownloadRequest request;                // start()下载的请求
+    private com.evtalor.framework.net.download.DownloadCallback requestCallback; // start()的结果回调
+
+    public FileDownloader() {
+    }
+
+    /**
+     * 按下载请求构造，调用start()开始下载
+     */
+    public FileDownloader(DownloadRequest request, com.evtalor.framework.net.download.DownloadCallback callback) {
+        this.request = request;
+        this.requestCallback = callback;
+    }
 
     public boolean isDownloading() {
         return downloading;
@@ -150,6 +165,26 @@ public class FileDownloader {
                                 }
                             }
                         });
+            }
+        });
+    }
+
+
+    /**
+     * 下载构造时传入的请求，文件保存为request.savePath。总是从头下载，不使用startPosition；
+     * 失败时的错误类型都为0
+     */
+    public void start() {
+        File saveFile = new File(request.savePath);
+        download(request.url, saveFile.getParent(), saveFile.getName(), new DownloadCallback() {
+            @Override
+            public void onComplete(File file) {
+                requestCallback.onSuccess(file);
+            }
+
+            @Override
+            public void onError(Exception exception) {
+                requestCallback.onError(0);
             }
         });
     }

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.evtalor.framework.model.ResponseError;
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;

@@ -11,7 +11,7 @@ import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;

@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.ImageLoader;

@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.ImageLoader;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.ToastUtils;

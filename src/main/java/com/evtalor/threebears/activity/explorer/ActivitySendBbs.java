@@ -29,7 +29,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.net.HttpUploader;
 import com.evtalor.framework.system.FragmentService;
 import com.evtalor.framework.system.ServiceLocator;

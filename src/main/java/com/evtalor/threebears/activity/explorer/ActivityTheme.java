@@ -20,7 +20,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.evtalor.framework.model.ResponseError;
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ServiceLocator;

@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.evtalor.framework.model.ResponseError;
-import com.evtalor.framework.model.ShareInfo;
+import com.evtalor.framework.bean.ShareInfo;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.SystemManager;

@@ -11,7 +11,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.play.Logger2;

@@ -24,7 +24,7 @@ import com.evtalor.framework.util.ScreenUtils;
 import com.evtalor.framework.widget.BaseListAdapter;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.BaseItemAdapter;
-import com.evtalor.threebears.image.ImageLoader;
+import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.threebears.model.resp.Game;
 import com.evtalor.threebears.model.User;
 import com.evtalor.threebears.util.AppUtils;

@@ -12,7 +12,7 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;

@@ -21,7 +21,7 @@ import com.evtalor.threebears.adapter.VideoGridAdapter;
 import com.evtalor.threebears.fragment.module.match.MatchContentFragment;
 import com.evtalor.threebears.util.DialogUtil;
 import com.evtalor.threebears.frame.BaseFragmentActivity;
-import com.evtalor.threebears.frame.RequestCallback;
+import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.threebears.model.Contestant;
 import com.evtalor.threebears.model.TeamInfo;
 import com.evtalor.threebears.model.request.IdRequest;

@@ -18,7 +18,7 @@ import com.evtalor.threebears.fragment.module.match.MatchScheduleFragment;
 import com.evtalor.threebears.fragment.module.match.MatchTeamFragment;
 import com.evtalor.threebears.fragment.module.match.TriviaVideoFragment;
 import com.evtalor.threebears.frame.BaseFragmentActivity;
-import com.evtalor.threebears.frame.RequestCallback;
+import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.threebears.model.MatchInfo;
 import com.evtalor.threebears.model.request.IdRequest;
 import com.evtalor.threebears.system.SystemPush;

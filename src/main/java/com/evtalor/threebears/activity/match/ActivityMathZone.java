@@ -22,7 +22,7 @@ import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.h5.ActivityWebView;
 import com.evtalor.threebears.adapter.AlbumListAdapter;
 import com.evtalor.threebears.fragment.module.match.MatchIntroFragment;
-import com.evtalor.threebears.image.ImageLoader;
+import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.threebears.image.StatisticsTracker;
 import com.evtalor.threebears.model.MatchAblum;
 import com.evtalor.threebears.model.MatchInfo;

@@ -15,7 +15,7 @@ import com.evtalor.threebears.adapter.GameGridAdapter;
 import com.evtalor.threebears.util.ObjectCache;
 import com.evtalor.threebears.util.DialogUtil;
 import com.evtalor.threebears.frame.BaseToolBarActivity;
-import com.evtalor.threebears.frame.RequestCallback;
+import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.threebears.model.MatchGame;
 import com.evtalor.threebears.model.request.BaseRequest;
 import com.evtalor.threebears.system.SystemStatistics;

@@ -10,7 +10,7 @@ import com.evtalor.framework.system.http.SystemHttp;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.VideoListAdapter;
 import com.evtalor.threebears.frame.BaseToolBarActivity;
-import com.evtalor.threebears.frame.RequestCallback;
+import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.threebears.model.Video;
 import com.evtalor.threebears.model.request.PageRequest;
 import com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout;

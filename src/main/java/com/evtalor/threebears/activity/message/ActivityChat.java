@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.evtalor.framework.Framework;
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;

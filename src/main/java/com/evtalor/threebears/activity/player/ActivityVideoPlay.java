@@ -24,7 +24,7 @@ import android.widget.ScrollView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.FragmentManagerHelper;
 import com.evtalor.framework.system.ImageLoader;

@@ -11,7 +11,7 @@ import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;
 import com.evtalor.framework.net.download.DownloadCallback;
 import com.evtalor.framework.net.download.DownloadRequest;
-import com.evtalor.framework.net.download.FileDownloader;
+import com.evtalor.threebears.util.FileDownloader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.util.CrashLogger;
 import com.evtalor.framework.util.FileUtils;

@@ -3,7 +3,7 @@ package com.evtalor.threebears.downloadvideos.downloadprocess;
 import android.text.TextUtils;
 import android.util.Base64;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.DebugLog;

@@ -53,7 +53,7 @@ public class BaseRequestData extends RequestData {
         InterRequestParams params = new InterRequestParams();
         params.data = this;
         params.platform = "android";
-        params.version = FrameworkUtils.getVersionName(Framework.context);
+        params.version = FrameworkUtils.getVersionName(Framework.appContext);
         params.uc = uc;
         Gson gson = new Gson();
         getRequestParams().put(mUrlParamsFlag, gson.toJson(params, InterRequestParams.class));

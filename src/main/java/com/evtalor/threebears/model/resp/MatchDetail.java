@@ -59,6 +59,10 @@ public class MatchDetail {
             return image;
         }
 
+        public String getLogo() {
+            return image;
+        }
+
         public String getScore() {
             return score;
         }
@@ -84,6 +88,10 @@ public class MatchDetail {
         }
 
         public String getImage() {
+            return image;
+        }
+
+        public String getLogo() {
             return image;
         }
 

@@ -35,6 +35,31 @@ public class ParseResult {
         return HEADER;
     }
 
+    public Map<String, String> getHeaders() {
+        return HEADER;
+    }
+
+    /**
+     * For a CUSTOM result, the url to request next.
+     */
+    public String getCustomUrl() {
+        return C;
+    }
+
+    /**
+     * The text just before the key in the custom page.
+     */
+    public String getKeyStart() {
+        return ts;
+    }
+
+    /**
+     * The text just after the key in the custom page.
+     */
+    public String getKeyEnd() {
+        return te;
+    }
+
     public String getTimeStart() {
         return ts;
     }
@@ -93,6 +118,13 @@ public class ParseResult {
         private String FSIZE;
 
         public String getCodec() {
+            return C;
+        }
+
+        /**
+         * The url of the page holding the key.
+         */
+        public String getKeyUrl() {
             return C;
         }
 

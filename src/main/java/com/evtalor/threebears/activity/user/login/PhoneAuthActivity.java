@@ -15,7 +15,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;

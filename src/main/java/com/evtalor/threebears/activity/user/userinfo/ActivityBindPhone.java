@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.task.BaseTask;
 import com.evtalor.framework.task.TaskExecutor;

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.play.Logger2;
 import com.evtalor.threebears.R;

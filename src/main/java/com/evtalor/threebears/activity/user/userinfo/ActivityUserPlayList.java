@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.evtalor.framework.frame.BaseFragmentActivity;
-import com.evtalor.framework.service.ImageLoader;
+import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
@@ -22,7 +22,7 @@ import com.evtalor.threebears.presenter.PlayListPresenter;
 import com.evtalor.threebears.service.ConfirmDialog;
 import com.evtalor.threebears.service.LoginChecker;
 import com.evtalor.threebears.util.LoadingHelper;
-import com.evtalor.threebears.view.AutoLoadRefreshLayout;
+import com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout;
 
 import java.util.List;
 

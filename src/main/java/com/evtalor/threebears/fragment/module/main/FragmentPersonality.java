@@ -18,7 +18,7 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ActivityResultHandler;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;

@@ -25,7 +25,7 @@ import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.ActivityProvider;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.play.Logger2;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;

@@ -14,7 +14,7 @@ import android.view.ViewTreeObserver;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.resource.ColorProvider;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.play.Logger2;

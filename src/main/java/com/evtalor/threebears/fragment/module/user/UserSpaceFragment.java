@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.evtalor.framework.bean.ResponseError;
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ImageLoader;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.CollectionUtils;

@@ -21,7 +21,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.evtalor.framework.service.PresetBarrageService;
-import com.evtalor.framework.service.ServiceLocator;
+import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.threebears.R;
