@@ -1,4 +1,4 @@
-package com.evtalor.threebears.view;
+package com.evtalor.threebears.view.refreshload;
 
 import android.content.Context;
 import android.database.DataSetObserver;
@@ -18,6 +18,7 @@ import circularprogressbar.CircularProgressBar;
 
 import com.evtalor.framework.util.Logger;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.view.GridViewWithHeaderAndFooter;
 
 import java.util.Collection;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -96,7 +97,7 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
                 // Column count minus one, so 3 columns gives 2. It widens the trigger window in
                 // onScroll.
                 lastColumnIndex = ((GridViewWithHeaderAndFooter) listView).getNumColumns() - 1;
-                ((GridViewWithHeaderAndFooter) listView).b(footerView);
+                ((GridViewWithHeaderAndFooter) listView).addFooterView(footerView);
             }
         }
     }
@@ -168,6 +169,25 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
         return getPageCount() == 1;
     }
 
+    /** The current request asks for the first page, so its result replaces the list. */
+    public boolean isRefreshMode() {
+        return isFirstPage();
+    }
+
+    /** The current request asks for a later page, so its result is appended. */
+    public boolean isLoadingMore() {
+        return !isFirstPage();
+    }
+
+    /** The pull-down spinner is showing. */
+    public boolean isPullRefreshing() {
+        return isRefreshing();
+    }
+
+    public void resetPage() {
+        resetPaging();
+    }
+
     public void setOnScrollListener(AbsListView.OnScrollListener l) {
         this.userScrollListener = l;
     }
@@ -210,7 +230,7 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
                     }
                 } else if (listView instanceof GridViewWithHeaderAndFooter) {
                     if (((GridViewWithHeaderAndFooter) listView).getFooterViewCount() > 0) {
-                        ((GridViewWithHeaderAndFooter) listView).d(footerView);
+                        ((GridViewWithHeaderAndFooter) listView).removeFooterView(footerView);
                     }
                 }
             }
@@ -385,6 +405,19 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
         loadComplete(true, null);
     }
 
+    /** Same as {@link #finishLoading()}, called after a failed request. */
+    public void finishLoad() {
+        finishLoading();
+    }
+
+    public void loadFailed() {
+        finishLoading();
+    }
+
+    public void onLoadFailed() {
+        finishLoading();
+    }
+
     /**
      * 设置是否加载完成，加载完成关闭加载更多功能。<br>
      * <p>
@@ -441,7 +474,7 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
         }
     }
 
-    private void updateEmptyView(String info) {
+    void updateEmptyView(String info) {
         if (emptyView != null && adapter != null) {
             Logger.log(TAG, info + " setLoadOver= " + adapter.isEmpty() + " " + adapter.getClass() + " "
                     + adapter.getCount());
@@ -492,7 +525,11 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
     public interface OnAutoRefreshListener {
         void onRefresh();
 
-        void onLoadMore(AutoLoadRefreshLayout container, AbsListView listView, int nextPageNum);
+        void onLoadMore(AutoLoadRefreshLayout container, View listView, int nextPageNum);
+    }
+
+    /** The name most screens use for {@link OnAutoRefreshListener}. */
+    public interface OnPagingListener extends OnAutoRefreshListener {
     }
 
     /**
