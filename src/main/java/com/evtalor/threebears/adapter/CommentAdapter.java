@@ -287,9 +287,9 @@ public class CommentAdapter extends ListBaseAdapter<Comment> {
                 }
             };
             if (isMyList) {
-                ServiceLocator.getInstance().getService(UserManager.class).likeVideoComment(item.id, callback);
+                ServiceLocator.getInstance().getService(UserManager.class).interactUserPublishComment(item.id, callback);
             } else {
-                ServiceLocator.getInstance().getService(UserManager.class).likeVideoComment(item.id , callback);
+                ServiceLocator.getInstance().getService(UserManager.class).interactUserPublishComment(item.id , callback);
             }
         }
     }

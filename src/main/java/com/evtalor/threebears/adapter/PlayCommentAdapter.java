@@ -337,9 +337,9 @@ public class PlayCommentAdapter extends ListBaseAdapter<Comment> {
         };
         if (bbsMode) {
             if (isShortVideo) {
-                ServiceLocator.getInstance().getService(UserManager.class).reportShortComment(comment.id, callback);
+                ServiceLocator.getInstance().getService(UserManager.class).reportShortVideoComment(comment.id, callback);
             } else {
-                ServiceLocator.getInstance().getService(UserManager.class).reportBbsComment(comment.id, callback);
+                ServiceLocator.getInstance().getService(UserManager.class).reportUserPublishComment(comment.id, callback);
             }
         } else {
             ServiceLocator.getInstance().getService(UserManager.class).reportVideoComment(comment.id, callback);
@@ -369,12 +369,12 @@ public class PlayCommentAdapter extends ListBaseAdapter<Comment> {
             };
             if (!bbsMode) {
                 if (isShortVideo) {
-                    ServiceLocator.getInstance().getService(UserManager.class).likeShortComment(comment.id, callback);
+                    ServiceLocator.getInstance().getService(UserManager.class).interactShortVideoComment(comment.id, callback);
                 } else {
-                    ServiceLocator.getInstance().getService(UserManager.class).likeVideoComment(comment.id, "", callback);
+                    ServiceLocator.getInstance().getService(UserManager.class).interactVideoComment(comment.id, "", callback);
                 }
             } else {
-                ServiceLocator.getInstance().getService(UserManager.class).likeBbsComment(comment.id, callback);
+                ServiceLocator.getInstance().getService(UserManager.class).interactUserPublishComment(comment.id, callback);
             }
         }
     }
@@ -395,12 +395,12 @@ public class PlayCommentAdapter extends ListBaseAdapter<Comment> {
             }
         };
         if (bbsMode) {
-            ServiceLocator.getInstance().getService(UserManager.class).deleteComment(comment.id, "user_bbs_comment", callback);
+            ServiceLocator.getInstance().getService(UserManager.class).deleteUserComment(comment.id, "user_bbs_comment", callback);
         } else {
             if (isShortVideo)
-                ServiceLocator.getInstance().getService(UserManager.class).deleteComment(comment.id, "video_short_comment", callback);
+                ServiceLocator.getInstance().getService(UserManager.class).deleteUserComment(comment.id, "video_short_comment", callback);
             else
-                ServiceLocator.getInstance().getService(UserManager.class).deleteComment(comment.id, "video_comment", callback);
+                ServiceLocator.getInstance().getService(UserManager.class).deleteUserComment(comment.id, "video_comment", callback);
         }
     }
 

@@ -82,7 +82,7 @@ public class VideoItemClickListener implements View.OnClickListener {
                     getService(LoginNavigator.class).toLogin((Activity) view.getContext());
                     return;
                 }
-                getService(UserManager.class).likeVideo(video.id, new ResultCallback() {
+                getService(UserManager.class).shortVideoInteract(video.id, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String message) {
                         AppUtils.showToast(message);

@@ -35,12 +35,12 @@ public class VideoItemClickListener2 implements View.OnClickListener {
     public Video video;
 
     private MainShortVideoAdapter.VideoCallback playListener;
-    private PlayPositionAdapter.PositionHolder playbackController;
+    private VideoItemClickListener.PositionHolder playbackController;
     public int position;
     private String skipFrom;
     private String skipOther;
 
-    public VideoItemClickListener2(Video video, int position, MainShortVideoAdapter.ViewHolder viewHolder, boolean isUserVideo, String skipFrom, String skipOther, PlayPositionAdapter.PositionHolder playbackController) {
+    public VideoItemClickListener2(Video video, int position, MainShortVideoAdapter.ViewHolder viewHolder, boolean isUserVideo, String skipFrom, String skipOther, VideoItemClickListener.PositionHolder playbackController) {
         this.video = video;
         this.position = position;
         this.isUserVideo = isUserVideo;
@@ -110,9 +110,9 @@ public class VideoItemClickListener2 implements View.OnClickListener {
                         // User videos and anchor videos report shares through different
                         // UserManager calls.
                         if (isUserVideo) {
-                            getSystem(UserManager.class).reportUserVideoShare(video.id, callback);
+                            getSystem(UserManager.class).shareShortVideo(video.id, callback);
                         } else {
-                            getSystem(UserManager.class).reportVideoShare(video.id, callback);
+                            getSystem(UserManager.class).shareVideo(video.id, callback);
                         }
 
                     }

@@ -13,7 +13,7 @@ import com.evtalor.threebears.adapter.OnItemClickListener;
 
 import java.util.List;
 
-public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, E> extends RecyclerView.Adapter {
+public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, E> extends RecyclerView.Adapter<VH> {
 
     protected List<E> items;
     private int layoutResId;
@@ -47,7 +47,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, E> extends 
             this.setItems(items);
         } else if (items != null) {
             this.items.addAll(positionStart, items);
-            a(positionStart, items.size());
+            notifyItemRangeInserted(positionStart, items.size());
         }
     }
 
@@ -60,7 +60,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, E> extends 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public VH onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -95,7 +95,7 @@ public abstract class BaseRecyclerAdapter<VH extends BaseViewHolder, E> extends 
         return items != null && position < items.size() ? this.items.get(position) : null;
     }
 
-    public void setViewHolderConfig(OnItemClickListener viewHolderConfig) {
+    public void setOnItemClickListener(OnItemClickListener viewHolderConfig) {
         this.viewHolderConfig = viewHolderConfig;
     }
 

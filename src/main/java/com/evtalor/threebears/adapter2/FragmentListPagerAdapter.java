@@ -2,12 +2,12 @@ package com.evtalor.threebears.adapter2;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
 
-public class FragmentListPagerAdapter extends aa {
+public class FragmentListPagerAdapter extends FragmentPagerAdapter {
     List<? extends Fragment> fragments;
 
     public FragmentListPagerAdapter(FragmentManager fm) {

@@ -32,7 +32,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
             headers = new ArrayList<>();
         }
         headers.add(0, view);
-        d(0);
+        notifyItemInserted(0);
     }
 
     /**
@@ -43,7 +43,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
             footers = new ArrayList<>();
         }
         footers.add(view);
-        d(getItemCount());
+        notifyItemInserted(getItemCount());
     }
 
     public View getHeader(int position) {
@@ -58,7 +58,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
                 if (curView == view) {
                     footers.remove(i);
                     Logger2.verbose(tag, "removeFooter: " + "getHeadersCount()=" + getHeaderCount() + " getDataCount=" + getDataCount() + " index=" + (getHeaderCount() + getDataCount() + i));
-                    e(getHeaderCount() + getDataCount() + i);
+                    notifyItemRemoved(getHeaderCount() + getDataCount() + i);
                     result = true;
                     break;
                 }
@@ -72,7 +72,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
         if (headers != null) {
             for (int i = 0; i < headers.size(); i++) {
                 View curView = headers.get(i);
-                e(i);
+                notifyItemRemoved(i);
                 if (curView.getParent() != null) {
                     ViewGroup vg = (ViewGroup) curView.getParent();
                     vg.removeView(curView);
@@ -93,12 +93,12 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
             this.setItems(items);
         } else if (items != null) {
             this.items.addAll(positionStart, items);
-            a(getHeaderCount() + positionStart, items.size());
+            notifyItemRangeInserted(getHeaderCount() + positionStart, items.size());
         }
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public BaseViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemViewHolder(parent, viewType);
     }
 
@@ -152,7 +152,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
     }
 
     @Override
-    public void c(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
         updateFullSpan((BaseViewHolder) holder);
     }
 
@@ -160,7 +160,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
         int headerCount = getHeaderCount();
         if ((position < headerCount) || ((position - headerCount) >= getDataCount())) {//header or footer
         } else {
-            bindItemView((VH) holder, position, holder.h());
+            bindItemView((VH) holder, position, holder.getItemViewType());
         }
     }
 
@@ -189,8 +189,8 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         RecyclerView.LayoutManager m = recyclerView.getLayoutManager();
 
@@ -201,10 +201,10 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
                 public int getSpanSize(int position) {
                     int headersCount = getHeaderCount();
                     if (position < headersCount) {
-                        return gridLayoutManager.c();
+                        return gridLayoutManager.getSpanCount();
                     } else {
                         if ((position - headersCount) >= getDataCount()) {//is footer
-                            return gridLayoutManager.c();
+                            return gridLayoutManager.getSpanCount();
                         } else {//item
                             if (spanSizeLookup != null) {
                                 return spanSizeLookup.getSpanSize(position);
@@ -219,10 +219,10 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
     }
 
     public void updateFullSpan(BaseViewHolder holder) {
-        super.c(holder);
+        super.onViewAttachedToWindow(holder);
         ViewGroup.LayoutParams lp = holder.itemView.getLayoutParams();
         if (lp != null && lp instanceof StaggeredGridLayoutManager.LayoutParams) {
-            int adapterPosition = holder.d();
+            int adapterPosition = holder.getAdapterPosition();
             int headersCount = getHeaderCount();
             if (adapterPosition < headersCount || (adapterPosition - headersCount) >= getDataCount()) {
                 StaggeredGridLayoutManager.LayoutParams p = (StaggeredGridLayoutManager.LayoutParams) lp;

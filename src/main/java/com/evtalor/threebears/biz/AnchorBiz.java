@@ -39,7 +39,7 @@ public class AnchorBiz extends BaseBiz {
     }
 
     public void follow(Anchor anchor, final FollowCallback followCallback) {
-        getService(UserManager.class).followAnchor(new ResultCallback() {
+        getService(UserManager.class).toggleAnchorOrderInActivity(new ResultCallback() {
             @Override
             public void onResult(boolean success, String msg) {
                 if (success) {

@@ -50,6 +50,6 @@ public class UserPlayListBiz extends BaseBiz {
     }
 
     public void requestPlayList(Context context, String albumId, String videoId, BaseRequestCallback requestCallback) {
-        getService(UserManager.class).addVideosToAlbum(context, requestCallback, albumId, "0", videoId);
+        getService(UserManager.class).addAlbumVideos(context, requestCallback, albumId, "0", videoId);
     }
 }

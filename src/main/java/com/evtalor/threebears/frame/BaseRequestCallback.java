@@ -46,7 +46,7 @@ public abstract class BaseRequestCallback<T> extends RequestCallback<T> {
         if (error != null) {
             //1017: 用户登录状态错误
             if (error.code == 1017
-                    && ServiceLocator.getInstance().getSystem(UserManager.class).isLogin()
+                    && ServiceLocator.getInstance().getSystem(UserManager.class).isLoggedIn()
                 ) {
                 //用户登录状态错误时,需要清除自己系统登录数据,并且提示重新登录
                 ServiceLocator.getInstance().getSystem(UserManager.class).

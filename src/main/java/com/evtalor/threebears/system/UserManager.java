@@ -346,13 +346,6 @@ public class UserManager extends FrameworkComponent {
         ServiceLocator.getInstance().getService(HttpService.class).request(context, orderRequest2, callback);
     }
 
-    /**
-     * 切换主播的订阅状态, 同 orderAnchors
-     */
-    public void toggleSubscribe(Context context, BaseRequestCallback<String> callback, Anchor... anchors) {
-        orderAnchors(context, callback, anchors);
-    }
-
 
     public void toggleAnchorOrderInActivity(ResultCallback callback, Anchor... anchors) {
         toggleAnchorOrder(getActivity(), callback, anchors);
@@ -373,7 +366,7 @@ public class UserManager extends FrameworkComponent {
     /*
      * 收藏专辑
      */
-    public void collectAlbums(Context context, LoginListener responseCallback) {
+    public void collectAlbum(Context context, LoginListener responseCallback) {
         MultiListRequest request = new MultiListRequest("User", "collectAlbum");
         request.multi = new ArrayList<ItemStatus>();
         for (PlaySingleEntity subject : responseCallback.entities) {
@@ -417,13 +410,6 @@ public class UserManager extends FrameworkComponent {
             request.block.add(mBlockMode);
         }
         getSystem(HttpService.class).request(context, request, callback);
-    }
-
-    /**
-     * 拉黑粉丝, 同 blockUsers
-     */
-    public void blockFriends(Context context, FollowCallback callback, User... users) {
-        blockUsers(context, callback, users);
     }
 
     public void toggleAnchorOrder(Context context, ResultCallback callback, Anchor... anchors) {
@@ -1323,13 +1309,6 @@ public class UserManager extends FrameworkComponent {
         ServiceLocator.getInstance().getService(HttpService.class).request(getActivity(), request, callback);
     }
 
-    /**
-     * 注册前检查手机号, 同 verifyPhoneUse
-     */
-    public void checkRegisterPhone(String phone, final ResultCallback callback) {
-        verifyPhoneUse(phone, callback);
-    }
-
     public void requestVerifyCode(String username, final ResultCallback callback) {
         final GetPhoneRequest mCodeRequest = new GetPhoneRequest();
         mCodeRequest.username = username;
@@ -1341,7 +1320,7 @@ public class UserManager extends FrameworkComponent {
             @Override
             public void onSuccess(Object result, ResponseError error) {
                 super.onSuccess(result, error);
-                callback.onResult(true, "{\"data\":" + error.data + "}");
+                callback.onResult(true, (String) error.data);
             }
 
             @Override
@@ -1358,13 +1337,6 @@ public class UserManager extends FrameworkComponent {
                 AppUtils.dismissLoading();
             }
         });
-    }
-
-    /**
-     * 查询账号绑定的手机号, 同 requestVerifyCode
-     */
-    public void checkUsername(String username, final ResultCallback callback) {
-        requestVerifyCode(username, callback);
     }
 
     /**

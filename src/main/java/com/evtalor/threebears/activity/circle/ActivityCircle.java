@@ -348,7 +348,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 			case R.id.join_circle:
 				// Ignored until circle info has loaded.
 				if (circleInfo != null) {
-					if (!getSystem(UserManager.class).isLogin()) {
+					if (!getSystem(UserManager.class).isLoggedIn()) {
 						// After login, the "loginCallBack" subscriber reloads info, so the join
 						// status matches the new user.
 						getSystem(LoginNavigator.class).startLogin(this);
@@ -422,7 +422,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 						if (isTopic) {
 							//点击话题
 							getSystem(StatisticsService.class).reportEvent("send_dynamic", circleId, null, null);
-							if (!getSystem(UserManager.class).isLogin()) {
+							if (!getSystem(UserManager.class).isLoggedIn()) {
 								getSystem(LoginNavigator.class).startLogin(ActivityCircle.this);
 							} else {
 								Intent intent = new Intent(ActivityCircle.this, ActivityPostTopic.class);
@@ -433,7 +433,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 							}
 						} else {
 							//红包
-							if (!getSystem(UserManager.class).isLogin()) {
+							if (!getSystem(UserManager.class).isLoggedIn()) {
 								getSystem(LoginNavigator.class).startLogin(ActivityCircle.this);
 							} else {
 								Intent intent = new Intent(ActivityCircle.this, ActivityRedBag.class);

@@ -174,7 +174,7 @@ public class ActivityInfoCommentList extends BaseToolBarActivity {
      * that position when the response arrives.
      */
     private void topComment(String id, final int position) {
-        getSystem(UserManager.class).likeComment(id,
+        getSystem(UserManager.class).interactNewsComment(id,
                                                      new ResultCallback() {
                                                          @Override
                                                          public void onResult(boolean
@@ -201,7 +201,7 @@ public class ActivityInfoCommentList extends BaseToolBarActivity {
 
     private void reportComment(String id) {
 
-        getSystem(UserManager.class).reportComment(id,
+        getSystem(UserManager.class).reportNewsComment(id,
                                                      new ResultCallback() {
                                                          @Override
                                                          public void onResult(boolean
@@ -315,7 +315,7 @@ public class ActivityInfoCommentList extends BaseToolBarActivity {
      */
     @Subscriber(tag = "play_comment_success")
     private void sendComment(String comment) {
-        getSystem(UserManager.class).publishComment(topicId,
+        getSystem(UserManager.class).commentNews(topicId,
                                                      comment,
                                                      new ResultCallback() {
 

@@ -456,7 +456,7 @@ public class ActivitySocialInfo extends BaseToolBarActivity
         if (!getSystem(UserManager.class).isLoggedIn())
             getSystem(LoginNavigator.class).showLogin(this);
         else
-            getSystem(UserManager.class).likeComment(id, new ResultCallback() {
+            getSystem(UserManager.class).interactNewsComment(id, new ResultCallback() {
                 @Override
                 public void onResult(boolean isSuccess,
                                          String reason) {
@@ -482,7 +482,7 @@ public class ActivitySocialInfo extends BaseToolBarActivity
         if (!getSystem(UserManager.class).isLoggedIn())
             getSystem(LoginNavigator.class).showLogin(this);
         else
-            getSystem(UserManager.class).thumbUpComment(id, new ResultCallback() {
+            getSystem(UserManager.class).reportNewsComment(id, new ResultCallback() {
                 @Override
                 public void onResult(boolean isSuccess,
                                          String reason) {

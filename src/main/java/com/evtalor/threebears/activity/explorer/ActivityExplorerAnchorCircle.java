@@ -260,7 +260,7 @@ public class ActivityExplorerAnchorCircle extends BaseToolBarActivity {
 
 					showToast("已赞过，不能重复操作");
 				} else {
-					getSystem(UserManager.class).anchorBbsLike(topic.id, 1,
+					getSystem(UserManager.class).likeAnchorBbs(topic.id, 1,
 							new ResultCallback() {
 
 								@Override

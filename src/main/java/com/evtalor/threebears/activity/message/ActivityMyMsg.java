@@ -123,7 +123,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                             pointImage.setShowPoint(false);
                             contentText.setTextColor(AppUtils.getMsgTextColor(false));
                             RedDotSystem redSystem = getSystem(RedDotSystem.class);
-                            redSystem.clearPoint("node_message_activity");
+                            redSystem.clearRedDot("node_message_activity");
                         }
                     });
                 }
@@ -156,7 +156,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                             // When logged out, the click only opens login. The dot stays, the text
                             // colour stays, and no event is sent.
                             if (!ServiceLocator.getInstance().getSystem(UserManager.class)
-                                    .isLogin()) {
+                                    .isLoggedIn()) {
                                 LoginNavigator navigator = getSystem
                                         (LoginNavigator.class);
                                 navigator.toLogin(ActivityMyMsg.this);
@@ -168,7 +168,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                                 pointImage.setShowPoint(false);
                                 contentText.setTextColor(AppUtils.getMsgTextColor(false));
                                 RedDotSystem redSystem = getSystem(RedDotSystem.class);
-                                redSystem.clearPoint("node_message_contact");
+                                redSystem.clearRedDot("node_message_contact");
                             }
                         }
                     });
@@ -199,7 +199,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                             pointImage.setShowPoint(false);
                             contentText.setTextColor(AppUtils.getMsgTextColor(false));
                             RedDotSystem redSystem = getSystem(RedDotSystem.class);
-                            redSystem.clearPoint("node_message_announce");
+                            redSystem.clearRedDot("node_message_announce");
                         }
                     });
                 }
@@ -221,7 +221,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                         @Override
                         public void onClick(View v) {
                             if (!ServiceLocator.getInstance().getSystem(UserManager.class)
-                                    .isLogin()) {
+                                    .isLoggedIn()) {
                                 LoginNavigator navigator = getSystem
                                         (LoginNavigator.class);
                                 navigator.toLogin(ActivityMyMsg.this);
@@ -233,7 +233,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                                 pointImage.setShowPoint(false);
                                 contentText.setTextColor(AppUtils.getMsgTextColor(false));
                                 RedDotSystem redSystem = getSystem(RedDotSystem.class);
-                                redSystem.clearPoint("node_message_service");
+                                redSystem.clearRedDot("node_message_service");
                             }
                         }
                     });
@@ -255,7 +255,7 @@ public class ActivityMyMsg extends BaseToolBarActivity {
                         @Override
                         public void onClick(View v) {
                             if (!ServiceLocator.getInstance().getSystem(UserManager.class)
-                                    .isLogin()) {
+                                    .isLoggedIn()) {
                                 LoginNavigator navigator = getSystem
                                         (LoginNavigator.class);
                                 navigator.toLogin(ActivityMyMsg.this);

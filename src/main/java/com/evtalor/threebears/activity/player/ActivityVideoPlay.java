@@ -81,15 +81,15 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     public static final String KEY_VIDEO_BG = "imageBg";
     public static final String KEY_VIDEO_Title = "videoTitle";
     public static final String KEY_UPDATE_VIDEO = "key_update_video";
-    @BindView
+    @BindView(R.id.video_other)
     ScrollView mScrollView;
-    @BindView
+    @BindView(R.id.video_view)
     VideoView mVideoView;
-    @BindView
+    @BindView(R.id.fl_action)
     View mActionView;
-    @BindView
+    @BindView(R.id.fl_comment)
     View mCommitView;
-    @BindView
+    @BindView(R.id.flash_container)
     View mFlashView;
 
     private MediaController mediaController;
@@ -226,14 +226,14 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
             } catch (JSONException e) {
                 e.printStackTrace();
                 showToast(R.string.inner_jump_failed);
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
         } else {
             videoId = getIntent().getStringExtra("video_id");
             albumId = getIntent().getStringExtra("key_album_id");
             isShortVideo = getIntent().getBooleanExtra("key_is_short_video", false);
             if (TextUtils.isEmpty(videoId)) {
-                ActivityCompat.b(this);
+                ActivityCompat.finishAfterTransition(this);
             }
         }
         getSystem(StatisticsService.class).setPlayingVideoId(videoId);
@@ -482,7 +482,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
         } else if (flashFragment != null) {
             hideFlashFragment();
         } else {
-            ActivityCompat.b(this);
+            ActivityCompat.finishAfterTransition(this);
         }
     }
 
@@ -557,9 +557,9 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
         isShortVideo = AppUtils.isTrue(video.is_short);
         if (ToastUtils.isMobileNetwork() && !AppConfig.isDebugMode) {
             new AlertDialog.Builder(this)
-                    .a(getString(R.string.media_flow_tips_2))
-                    .b(getString(R.string.media_flow_tips_3))
-                    .a(getString(R.string.media_flow_tips_4), new DialogInterface.OnClickListener() {
+                    .setTitle(getString(R.string.media_flow_tips_2))
+                    .setMessage(getString(R.string.media_flow_tips_3))
+                    .setPositiveButton(getString(R.string.media_flow_tips_4), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // AppConfig.isDebugMode is static, so after one confirmation later
@@ -568,12 +568,12 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
                             loadVideo(true);
                         }
                     })
-                    .b(getString(R.string.media_flow_tips_5), new DialogInterface.OnClickListener() {
+                    .setNegativeButton(getString(R.string.media_flow_tips_5), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             dialog.dismiss();
                         }
-                    }).c();
+                    }).show();
         } else {
             loadVideo(true);
         }

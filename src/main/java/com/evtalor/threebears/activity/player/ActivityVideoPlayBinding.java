@@ -18,11 +18,11 @@ public class ActivityVideoPlayBinding<T extends ActivityVideoPlay> implements Un
   public ActivityVideoPlayBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mScrollView = finder.a(source, R.id.video_other, "field 'mScrollView'", ScrollView.class);
-    target.mVideoView = finder.a(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
-    target.mActionView = finder.a(source, R.id.fl_action, "field 'mActionView'");
-    target.mCommitView = finder.a(source, R.id.fl_comment, "field 'mCommitView'");
-    target.mFlashView = finder.a(source, R.id.flash_container, "field 'mFlashView'");
+    target.mScrollView = finder.findRequiredViewAsType(source, R.id.video_other, "field 'mScrollView'", ScrollView.class);
+    target.mVideoView = finder.findRequiredViewAsType(source, R.id.video_view, "field 'mVideoView'", VideoView.class);
+    target.mActionView = finder.findRequiredView(source, R.id.fl_action, "field 'mActionView'");
+    target.mCommitView = finder.findRequiredView(source, R.id.fl_comment, "field 'mCommitView'");
+    target.mFlashView = finder.findRequiredView(source, R.id.flash_container, "field 'mFlashView'");
   }
 
   @Override

@@ -54,7 +54,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
     public AbstractVideoDownloader(VideoCache cache, DownloadListener2 listener) {
         tag = this.getClass().getSimpleName();
         this.cache = cache;
-        downloadPath = this.cache.downloadPath;
+        downloadPath = this.cache.path;
         this.listener = listener;
 
         // downloadPath is joined without a separator, so it must end with one; net_file holds the
@@ -99,8 +99,8 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
         Request request;
         try {
             request = new Request.Builder()
-                    .a(url)
-                    .b();
+                    .url(url)
+                    .build();
         } catch (IllegalArgumentException e) {
             throw new ExceptionUrlInvalid(e, getErrorMessage(R.string.dow_error_1));
         }
@@ -113,7 +113,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
         try {
             // The shared client is used unchanged here, while segment requests use a reconfigured
             // copy.
-            response = HttpClientManager.getInstance().httpClient.a(request).b();
+            response = HttpClientManager.getInstance().httpClient.newCall(request).execute();
         } catch (SocketTimeoutException e) {
             throw new ExceptionNetworkTimeout(e, getErrorMessage(R.string.dow_error_2));
         } catch (IOException e) {
@@ -121,12 +121,12 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
         }
 
         // Any non-success response ends as ExceptionServiceError before the file is opened.
-        if (response.c() != true) {
+        if (response.isSuccessful() != true) {
             throw new ExceptionServiceError(null, getErrorMessage(R.string.dow_error_3));
         }
         File file = new File(saveFilePath);
 
-        InputStream inputStream = response.g().c();//获取到的流数据
+        InputStream inputStream = response.body().byteStream();//获取到的流数据
         FileOutputStream fos;
         try {
             fos = new FileOutputStream(file);
@@ -233,24 +233,24 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                     Request request;
                     try {
                         Request.Builder requestBuilder = new Request.Builder()
-                                .a(segmentUrl);
+                                .url(segmentUrl);
                         if (cache.headers != null && cache.headers.size() > 0) {
                             for (Map.Entry<String, String> entry : cache.headers.entrySet()) {
-                                requestBuilder.b(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
+                                requestBuilder.addHeader(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
                             }
                         }
-                        request = requestBuilder.b();
+                        request = requestBuilder.build();
                     } catch (IllegalArgumentException e) {
                         throw new ExceptionUrlInvalid(e, getErrorMessage(R.string.dow_error_9));
                     }
-                    OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.x()
-                            .a(0, TimeUnit.SECONDS)
-                            .b(0, TimeUnit.SECONDS)
-                            .a(true)
-                            .a();
+                    OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.newBuilder()
+                            .connectTimeout(0, TimeUnit.SECONDS)
+                            .readTimeout(0, TimeUnit.SECONDS)
+                            .retryOnConnectionFailure(true)
+                            .build();
                     Response response;
                     try {
-                        response = okHttpClient.a(request).b();
+                        response = okHttpClient.newCall(request).execute();
                     } catch (SocketTimeoutException e) {
                         Logger2.warn(tag, "downloadSeg: url=" + segmentUrl);
                         throw new ExceptionNetworkTimeout(e, getErrorMessage(R.string.dow_error_10));
@@ -262,8 +262,8 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                     if (cache.getStatus() != 1) {
                         return;
                     }
-                    if (response.c() != true) {
-                        Logger2.warn(tag, "downloadSeg: otherCode:" + response.b() + " msg=" + response.d()
+                    if (response.isSuccessful() != true) {
+                        Logger2.warn(tag, "downloadSeg: otherCode:" + response.code() + " msg=" + response.message()
                                 + " url=" + segmentUrl);
                         // A non-success response stops the whole download with
                         // ExceptionUrlInvalid.
@@ -271,7 +271,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                     }
 
                     File segFile = new File(downloadPath + fileName);
-                    InputStream inputStream = new BufferedInputStream(response.g().c());//获取到的流数据
+                    InputStream inputStream = new BufferedInputStream(response.body().byteStream());//获取到的流数据
                     BufferedOutputStream fos;
                     try {
                         fos = new BufferedOutputStream(new FileOutputStream(segFile));
@@ -279,7 +279,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                         FileUtils.deleteQuietly(segFile);
                         throw new ExceptionFileIO(e, "视频文件连接失败");
                     }
-                    long contentLength = response.g().b();
+                    long contentLength = response.body().contentLength();
                     long totalSize = contentLength;
                     byte[] buffer = new byte[1024 * 4];
                     int tmp;
@@ -361,10 +361,10 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                 cache.setProgress(100f);
 
                 cache.localPath = nativeFilePath;
-                cache.fileSize = "" + FileUtils.getFileSize(cache.downloadPath, 3);
+                cache.fileSize = "" + FileUtils.getFileSize(cache.path, 3);
                 cache.setStatus(100);
                 if (listener != null)
-                    listener.onComplete(cache);
+                    listener.onSuccess(cache);
             }
         } catch (BaseException e) {
             // BaseException passes through as is; anything else becomes ExceptionUnknown.

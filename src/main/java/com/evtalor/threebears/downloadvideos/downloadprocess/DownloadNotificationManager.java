@@ -5,8 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
-import android.support.v4.app.am;
-import android.support.v4.app.av;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
 
 import com.evtalor.framework.Framework;
 import com.evtalor.framework.util.FileUtils;
@@ -23,7 +23,7 @@ import java.util.List;
 public class DownloadNotificationManager {
     private static String tag = "DownloadNotificationManager";
 
-    private av notificationManager;
+    private NotificationManagerCompat notificationManager;
     private Context context;
     private static DownloadNotificationManager instance;// 单例
     /**
@@ -31,14 +31,14 @@ public class DownloadNotificationManager {
      */
     private final int finishedNotifyId;
     private final int ongoingNotifyId;
-    private am.d ongoingBuilder;
-    private am.d finishedBuilder;
+    private NotificationCompat.Builder ongoingBuilder;
+    private NotificationCompat.Builder finishedBuilder;
 
     private DownloadNotificationManager() {
         finishedNotifyId = 2;
         ongoingNotifyId = 1;
         context = Framework.appContext;
-        notificationManager = av.a(context);
+        notificationManager = NotificationManagerCompat.from(context);
     }
 
     public static DownloadNotificationManager getInstance() {
@@ -56,15 +56,15 @@ public class DownloadNotificationManager {
         if (ongoingBuilder == null) {
             ongoingBuilder = newBuilder();
             // FLAG_NO_CLEAR keeps the ongoing notification from being dismissed by the user.
-            ongoingBuilder.a().flags |= Notification.FLAG_NO_CLEAR;
-            ongoingBuilder.b(Notification.PRIORITY_MAX);// 高优先级
-            ongoingBuilder.a(R.drawable.ic_s_dow_1);
+            ongoingBuilder.build().flags |= Notification.FLAG_NO_CLEAR;
+            ongoingBuilder.setPriority(Notification.PRIORITY_MAX);// 高优先级
+            ongoingBuilder.setSmallIcon(R.drawable.ic_s_dow_1);
             Intent i = new Intent(context, ActivityNewMyCache.class);
             i.putExtra("CHECK_FIRST", true);
             // The notify id doubles as the request code, so the two notifications keep separate
             // PendingIntents. FLAG_UPDATE_CURRENT refreshes the CHECK_FIRST extra.
             PendingIntent pi = PendingIntent.getActivity(context, ongoingNotifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            ongoingBuilder.a(pi);
+            ongoingBuilder.setContentIntent(pi);
         }
     }
 
@@ -79,14 +79,14 @@ public class DownloadNotificationManager {
             // If no cache has status 1, nothing is posted and the previous ongoing notification
             // stays as it was.
             if (fastestCache != null) {
-                ongoingBuilder.d("最快完成：" + fastestCache.title);
-                ongoingBuilder.a(ongoingCache.size() + "个视频正在缓存中");
-                ongoingBuilder.b("最快完成:" + fastestCache.title);
-                ongoingBuilder.c(FileUtils.formatSize(fastestCache.speed, false) + "/s");
+                ongoingBuilder.setTicker("最快完成：" + fastestCache.title);
+                ongoingBuilder.setContentTitle(ongoingCache.size() + "个视频正在缓存中");
+                ongoingBuilder.setContentText("最快完成:" + fastestCache.title);
+                ongoingBuilder.setContentInfo(FileUtils.formatSize(fastestCache.speed, false) + "/s");
                 // getProgress is cast to int against a maximum of 100.
-                ongoingBuilder.a(100, (int) fastestCache.getProgress(), false);
+                ongoingBuilder.setProgress(100, (int) fastestCache.getProgress(), false);
 
-                notificationManager.a(ongoingNotifyId, ongoingBuilder.a());
+                notificationManager.notify(ongoingNotifyId, ongoingBuilder.build());
             }
         }
     }
@@ -97,11 +97,11 @@ public class DownloadNotificationManager {
             cancelFinished();
         } else if (finishedCache.getStatus() == 100) {
             createFinishedNotification();
-            finishedBuilder.d("下载完成，点击查看 " + finishedCache.title);
-            finishedBuilder.a(finishedCache.title);
-            finishedBuilder.b("下载完成，点击查看");
+            finishedBuilder.setTicker("下载完成，点击查看 " + finishedCache.title);
+            finishedBuilder.setContentTitle(finishedCache.title);
+            finishedBuilder.setContentText("下载完成，点击查看");
 
-            notificationManager.a(finishedNotifyId, finishedBuilder.a());
+            notificationManager.notify(finishedNotifyId, finishedBuilder.build());
         }
 
     }
@@ -112,29 +112,29 @@ public class DownloadNotificationManager {
     private void createFinishedNotification() {
         if (finishedBuilder == null) {
             finishedBuilder = newBuilder();
-            finishedBuilder.b(true);
-            finishedBuilder.b(Notification.PRIORITY_HIGH);// 高优先级
-            finishedBuilder.a(R.drawable.icon_choose_blue);
+            finishedBuilder.setAutoCancel(true);
+            finishedBuilder.setPriority(Notification.PRIORITY_HIGH);// 高优先级
+            finishedBuilder.setSmallIcon(R.drawable.icon_choose_blue);
 
             Intent i = new Intent(context, ActivityNewMyCache.class);
             i.putExtra("CHECK_FIRST", false);
             PendingIntent pi = PendingIntent.getActivity(context, finishedNotifyId, i, PendingIntent.FLAG_UPDATE_CURRENT);
-            finishedBuilder.a(pi);
+            finishedBuilder.setContentIntent(pi);
         }
     }
 
-    private am.d newBuilder() {
-        am.d builder = new am.d(context).
-                a(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
+    private NotificationCompat.Builder newBuilder() {
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context).
+                setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher));
         return builder;
     }
 
     private void cancelOngoing() {
-        notificationManager.a(ongoingNotifyId);
+        notificationManager.cancel(ongoingNotifyId);
     }
 
     private void cancelFinished() {
-        notificationManager.a(finishedNotifyId);
+        notificationManager.cancel(finishedNotifyId);
     }
 
     /**

@@ -30,6 +30,7 @@ import com.evtalor.threebears.system.PlayerConfig;
 import com.evtalor.threebears.util.AppUtils;
 
 import java.io.File;
+import java.util.concurrent.CountDownLatch;
 
 /**
  * 下载任务
@@ -231,7 +232,25 @@ public class DownloadTask implements Runnable {
             if (!TextUtils.isEmpty(videoCache.url) && !TextUtils.isEmpty(videoCache.type)) {
                 callback.onResult(true, "");
             } else {
-                VideoUrlResolver.create(videoCache, callback);
+                // The resolver answers on another thread. This pool thread waits for the answer and
+                // downloads itself, so every download counts against the pool's size.
+                final CountDownLatch resolved = new CountDownLatch(1);
+                final Object[] answer = new Object[2];
+                VideoUrlResolver.create(videoCache, new VideoUrlResolver.ResultCallback() {
+                    @Override
+                    public void onResult(boolean success, String msg) {
+                        answer[0] = success;
+                        answer[1] = msg;
+                        resolved.countDown();
+                    }
+                });
+                try {
+                    resolved.await();
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                    return;
+                }
+                callback.onResult((Boolean) answer[0], (String) answer[1]);
             }
         }
     }

@@ -62,6 +62,8 @@ public class DownloadVideoManager {
 		// value, so the pool stays fixed-size.
 		if (threadPool != null && downloadThreadSize > 0 && threadPool.getCorePoolSize() != downloadThreadSize) {
 			Logger2.log(tag, "setDownloadSize: " + downloadThreadSize);
+			// The core size may not pass the maximum, so a larger size raises the maximum first.
+			threadPool.setMaximumPoolSize(Math.max(downloadThreadSize, threadPool.getMaximumPoolSize()));
 			threadPool.setCorePoolSize(downloadThreadSize);
 			threadPool.setMaximumPoolSize(downloadThreadSize);
 		}

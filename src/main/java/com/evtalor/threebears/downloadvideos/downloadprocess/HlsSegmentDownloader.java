@@ -54,7 +54,7 @@ public class HlsSegmentDownloader extends AbstractVideoDownloader {
     }
 
     private String toAbsoluteUrl(String segment) {
-        if (!TextUtils.isEmpty(segment) && cache.type == 2
+        if (!TextUtils.isEmpty(segment) && "m3u8".equals(cache.type)
                 && !AppUtils.isAbsoluteUrl(segment)) {
             //分块地址不是绝对路径时，拼接上播放列表地址所在的目录
             if (!TextUtils.isEmpty(currentUrl)) {

@@ -77,7 +77,7 @@ public class NetSpeedMonitor extends Thread {
                                 ) {
                             vc.speed = (int) spd;//更新VideoCache的速度
                             if (listener != null)
-                                listener.onSpeedChanged(vc, vc.speed);
+                                listener.onProgress(vc, vc.speed);
                         }
                     }
                 }

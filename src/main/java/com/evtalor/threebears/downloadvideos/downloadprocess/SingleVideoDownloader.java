@@ -44,9 +44,9 @@ public class SingleVideoDownloader implements UrlDownloader {
         this.cache = cache;
         this.listener = listener;
         // downloadPath is joined without a separator, so it has to end with one.
-        filePath = this.cache.downloadPath + this.cache.tag + "." + this.cache.suffix;
+        filePath = this.cache.path + this.cache.tag + "." + this.cache.suffix;
         Logger2.info("DownloadMp4Video",
-                "TaskDownloadSingleVideo,tag=" + cache.tag + ",downloadPath=" + cache.downloadPath);
+                "TaskDownloadSingleVideo,tag=" + cache.tag + ",downloadPath=" + cache.path);
     }
 
     @Override
@@ -83,42 +83,42 @@ public class SingleVideoDownloader implements UrlDownloader {
                 // use.
                 String range = "bytes=" + cache.downloadedSize + "-";
                 Request.Builder requestBuilder = new Request.Builder()
-                        .a(url)
-                        .b("RANGE", range);
+                        .url(url)
+                        .addHeader("RANGE", range);
                 if (cache.headers != null && cache.headers.size() > 0) {
                     for (Map.Entry<String, String> entry : cache.headers.entrySet()) {
-                        requestBuilder.b(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
+                        requestBuilder.addHeader(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
                     }
                 }
-                request = requestBuilder.b();
+                request = requestBuilder.build();
             } else {
                 Request.Builder requestBuilder = new Request.Builder()
-                        .a(url);
+                        .url(url);
                 if (cache.headers != null && cache.headers.size() > 0) {
                     for (Map.Entry<String, String> entry : cache.headers.entrySet()) {
-                        requestBuilder.b(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
+                        requestBuilder.addHeader(entry.getKey(), new String(Base64.decode(entry.getValue(), Base64.DEFAULT)));
                     }
                 }
-                request = requestBuilder.b();
+                request = requestBuilder.build();
             }
         } catch (IllegalArgumentException ea) {
             // A URL the builder rejects surfaces as ExceptionUrlInvalid.
             throw new ExceptionUrlInvalid(ea, getErrorMessage(R.string.dow_error_1));
         }
-        OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.x()
-                .a(0, TimeUnit.SECONDS)
-                .b(0, TimeUnit.SECONDS)
-                .a(true)
-                .a();
+        OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.newBuilder()
+                .connectTimeout(0, TimeUnit.SECONDS)
+                .readTimeout(0, TimeUnit.SECONDS)
+                .retryOnConnectionFailure(true)
+                .build();
 
         try {
-            Response response = okHttpClient.a(request).b();
+            Response response = okHttpClient.newCall(request).execute();
 
             // Status is read again after the blocking call; if it changed meanwhile, nothing is
             // written.
             if (cache.getStatus() == 1) {
-                if (response.c() == true) {
-                    InputStream inputStream = new BufferedInputStream(response.g().c());
+                if (response.isSuccessful() == true) {
+                    InputStream inputStream = new BufferedInputStream(response.body().byteStream());
                     RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
                     if (cache.downloadedSize != 0) {
                         // Writing continues at the recorded count, so resumed bytes land after
@@ -126,13 +126,13 @@ public class SingleVideoDownloader implements UrlDownloader {
                         accessFile.seek(cache.downloadedSize);
                     }
 
-                    long contentLength = response.g().b();
+                    long contentLength = response.body().contentLength();
                     // The response holds only the remainder, so the bytes on disk are added back:
                     // 3000000 on disk plus contentLength 7000000 gives 10000000.
                     long totalSize = contentLength + cache.downloadedSize;
 
                     Logger2.info(tag, String.format("已下载 ：%s, 网络大小：%s ,totalSize=%s",
-                            cache.downloadedSize, response.g().b(), totalSize));
+                            cache.downloadedSize, response.body().contentLength(), totalSize));
 
                     long downLoadSize = cache.downloadedSize;
                     byte[] buffer = new byte[4096];
@@ -161,10 +161,10 @@ public class SingleVideoDownloader implements UrlDownloader {
                     }
                     if (cache.getStatus() == 1) {
                         cache.setProgress(100f);
-                        cache.fileSize = "" + FileUtils.getFileSize(cache.downloadPath, 3);
+                        cache.fileSize = "" + FileUtils.getFileSize(cache.path, 3);
                         cache.setStatus(100);
                         if (listener != null) {
-                            listener.onComplete(cache);
+                            listener.onSuccess(cache);
                         }
                     }
                     AppUtils.closeQuietly(inputStream);
@@ -172,8 +172,8 @@ public class SingleVideoDownloader implements UrlDownloader {
                 } else {
                     // On 416 the recorded count is lowered to the file's size and the download
                     // restarts from there; if it is not larger, the call returns with no error.
-                    if (response.b() == 416) {
-                        long contentL = response.g().b();
+                    if (response.code() == 416) {
+                        long contentL = response.body().contentLength();
                         double fileSize = FileUtils.getFileSize(file.getAbsolutePath(), 1);
                         Logger2.info(tag, "downloadVideo 416: " + cache.downloadedSize + " fileSize=" + fileSize + " contentL=" + contentL);
                         if (cache.downloadedSize > fileSize) {
@@ -181,7 +181,7 @@ public class SingleVideoDownloader implements UrlDownloader {
                             this.download(url);
                         }
                     } else {
-                        Logger2.warn(tag, "downloadVideo:" + response.b() + " msg=" + response.d()
+                        Logger2.warn(tag, "downloadVideo:" + response.code() + " msg=" + response.message()
                                 + " range=" + cache.downloadedSize + " url=" + url);
                         throw new ExceptionUrlInvalid(null, getErrorMessage(R.string.dow_error_15));
                     }

@@ -25,9 +25,9 @@ import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
+import okhttp3.FormBody;
 import okhttp3.Request;
 import okhttp3.Response;
-import okhttp3.p;
 
 public class VideoUrlResolver {
 
@@ -137,7 +137,7 @@ public class VideoUrlResolver {
                     cache.url = playUrl.url;
                     cache.parseType = playUrl.parse_type;
                     cache.headers = playUrl.headers;
-                    cache.fileType = playUrl.type;
+                    cache.type = playUrl.type;
                     cache.isDownload = playUrl.is_download;
                     cache.pageLink = playUrl.page_link;
                     cache.size = playUrl.size;
@@ -199,7 +199,7 @@ public class VideoUrlResolver {
                         Gson gson = new Gson();
                         ParseResult parseResult = gson.fromJson(result, ParseResult.class);
                         if (TextUtils.equals("CUSTOM", parseResult.getType())) {
-                            cache.headers = parseResult.getHeaders();
+                            cache.headers = parseResult.getHeader();
                             if (cache.sourceId == 1) { // 优酷
                                 if (!TextUtils.isEmpty(parseResult.getCustomUrl())) {
                                     requestCustomYouku2C(finalRequestUrl, finalFormat1, parseResult, stepCallback);
@@ -222,7 +222,7 @@ public class VideoUrlResolver {
                                         if (cache.sourceId == 5) {
                                             Map<String, String> headers = new HashMap<>();
                                             headers.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
-                                            Map<String, String> headerMap = parseResult.getHeaders();
+                                            Map<String, String> headerMap = parseResult.getHeader();
                                             for (Map.Entry<String, String> e : headerMap.entrySet()) {
                                                 String v = e.getValue();
                                                 byte[] keyByte = Base64.decode(v, Base64.DEFAULT);
@@ -270,11 +270,11 @@ public class VideoUrlResolver {
                     try {
                         String result = response.body().string();
                         // key位于起始标记与结束标记之间
-                        int tsIndex = result.indexOf(parseResult.getKeyStart());
+                        int tsIndex = result.indexOf(parseResult.getTimeStart());
                         if (tsIndex != -1) {
-                            tsIndex += parseResult.getKeyStart().length();
+                            tsIndex += parseResult.getTimeStart().length();
                         }
-                        int teIndex = result.indexOf(parseResult.getKeyEnd(), tsIndex);
+                        int teIndex = result.indexOf(parseResult.getTimeEnd(), tsIndex);
                         DebugLog.debug(TAG, "onResponse: tsIndex=%s teIndex=%s", tsIndex, teIndex);
                         if (tsIndex != -1 && teIndex != -1) {
                             String key = result.substring(tsIndex, teIndex);
@@ -299,19 +299,19 @@ public class VideoUrlResolver {
     private void requestCustomYouku2C(final String url, final String format, final ParseResult parseResult, final StepCallback stepCallback) {
         Request.Builder builder = new Request.Builder();
         // 构造headers
-        Request.Builder builder2 = builder.a().url(parseResult.getCustomUrl());
-        if (null != parseResult.getHeaders()) {
-            Map<String, String> headerMap = parseResult.getHeaders();
+        Request.Builder builder2 = builder.get().url(parseResult.getCustomUrl());
+        if (null != parseResult.getHeader()) {
+            Map<String, String> headerMap = parseResult.getHeader();
             for (Map.Entry<String, String> e : headerMap.entrySet()) {
                 try {
                     byte[] keyByte = Base64.decode(e.getValue(), Base64.DEFAULT);
-                    builder2.b(e.getKey(), new String(keyByte));
+                    builder2.addHeader(e.getKey(), new String(keyByte));
                 } catch (Exception e2) {
-                    builder2.b(e.getKey(), e.getValue());
+                    builder2.addHeader(e.getKey(), e.getValue());
                 }
             }
         }
-        DebugLog.debug(TAG, "customYouku2C: c=%s head=%s", parseResult.getCustomUrl(), parseResult.getHeaders());
+        DebugLog.debug(TAG, "customYouku2C: c=%s head=%s", parseResult.getCustomUrl(), parseResult.getHeader());
         Request builder3 = builder2.build();
         ServiceLocator.getInstance().getService(HttpService.class).getClient().newCall(builder3).enqueue(new Callback() {
             @Override
@@ -338,8 +338,8 @@ public class VideoUrlResolver {
     }
 
     private void requestCustomYouku3(String url, String format, String r, ParseResult parseResult, final StepCallback stepCallback) {
-        p body = new p.a_2().a("data", r).a();
-        Request request = new Request.Builder().url(url).a(body).build();
+        FormBody body = new FormBody.Builder().add("data", r).build();
+        Request request = new Request.Builder().url(url).post(body).build();
         DebugLog.debug(TAG, "customYouku3: url=%s data=%s", url, r);
 
         ServiceLocator.getInstance().getService(HttpService.class).getClient().newCall(request).enqueue(new Callback() {
@@ -375,7 +375,7 @@ public class VideoUrlResolver {
 
     private void onUrlResolved(String finalUrl) {
         cache.url = finalUrl;
-        cache.fileType = detectFileType(finalUrl);
+        cache.type = detectFileType(finalUrl);
         callback.onResult(true, "");
     }
 

@@ -188,11 +188,11 @@ public class ActivityNewMyCache extends BaseToolBarActivity {
                                     replacePath(cache, newPath);
                                     cache.path = newPath;
                                     cache.save();
-                                    SnackbarUtils.showMessage(shortTitle + " 移动成功!", 0);
+                                    SnackbarUtils.showMessageWithDuration(shortTitle + " 移动成功!", 0);
                                     // Tells initRestSpace to refresh the free-space label.
                                     EventBus.getDefault().post("", "NativeSpaceChang");
                                 } else {
-                                    SnackbarUtils.showMessage(shortTitle + " 移动失败!", 0);
+                                    SnackbarUtils.showMessageWithDuration(shortTitle + " 移动失败!", 0);
                                 }
                                 dialog.dismiss();
                             }
@@ -226,7 +226,7 @@ public class ActivityNewMyCache extends BaseToolBarActivity {
                     }
                 });
             }
-        }).c();
+        }).show();
     }
 
     private static void showDetails(final Activity activity, final VideoCache cache, final String location) {
@@ -242,10 +242,10 @@ public class ActivityNewMyCache extends BaseToolBarActivity {
                     @Override
                     public void run() {
                         new AlertDialog.Builder(activity).
-                                a(activity.getString(R.string.File_for_details)).
-                                b(details).
-                                a(activity.getString(R.string.determine), null).
-                                c();
+                                setTitle(activity.getString(R.string.File_for_details)).
+                                setMessage(details).
+                                setPositiveButton(activity.getString(R.string.determine), null).
+                                show();
                     }
                 });
             }
@@ -261,11 +261,11 @@ public class ActivityNewMyCache extends BaseToolBarActivity {
             shortTitle = cache.title.substring(0, maxTitleLength);
         }
         new AlertDialog.Builder(activity).
-                a(activity.getString(R.string.Whether_or_not_to_delete_1)).
-                b(shortTitle + "… \n" + activity.getString(R.string.Will_delete_local_files_at_the_same_time)).
-                a(activity.getString(R.string.determine), listener).
-                b(activity.getString(R.string.cancel), null).
-                c();
+                setTitle(activity.getString(R.string.Whether_or_not_to_delete_1)).
+                setMessage(shortTitle + "… \n" + activity.getString(R.string.Will_delete_local_files_at_the_same_time)).
+                setPositiveButton(activity.getString(R.string.determine), listener).
+                setNegativeButton(activity.getString(R.string.cancel), null).
+                show();
     }
 
     @Override
@@ -325,10 +325,10 @@ public class ActivityNewMyCache extends BaseToolBarActivity {
         fragments.add(new DownloadedFragment());
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
         // Swiping checks the matching radio button, which in turn sets the same page.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ((RadioButton) (radioGroup.getChildAt(position))).setChecked(true);
             }
         });

@@ -169,7 +169,7 @@ public class ActivityMessageLogin extends BaseToolBarActivity {
     }
 
     private void sendVerificationCode() {
-        getSystem(UserManager.class).checkUsername(phoneNumber, new ResultCallback() {
+        getSystem(UserManager.class).requestVerifyCode(phoneNumber, new ResultCallback() {
             @Override
             public void onResult(boolean suc, String msg) {
                 if(suc){

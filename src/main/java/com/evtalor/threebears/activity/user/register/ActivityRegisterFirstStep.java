@@ -156,7 +156,7 @@ public class ActivityRegisterFirstStep extends BaseToolBarActivity {
     private void sendRegisterCode(final String phoneString) {
         // The server must accept the number first; on rejection its message is shown and no SMS is
         // requested.
-        getSystem(UserManager.class).checkRegisterPhone(phoneString, new ResultCallback() {
+        getSystem(UserManager.class).verifyPhoneUse(phoneString, new ResultCallback() {
             @Override
             public void onResult(boolean success, String msg) {
 
@@ -196,7 +196,7 @@ public class ActivityRegisterFirstStep extends BaseToolBarActivity {
     private void sendResetCode(final String phoneString) {
         // 接口拉取验证码
 
-        getSystem(UserManager.class).queryAccountPhone(phoneString, new ResultCallback() {
+        getSystem(UserManager.class).requestVerifyCode(phoneString, new ResultCallback() {
             @Override
             public void onResult(boolean success, String msg) {
 

@@ -257,7 +257,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
     private void sendFindPasswordCode() {
         // checkUsername's msg is parsed as JSON and data.phone becomes the SMS target. If parsing
         // fails, the stack trace is printed and nothing is sent or shown.
-        getSystem(UserManager.class).checkUsername(phoneNumber, new ResultCallback() {
+        getSystem(UserManager.class).requestVerifyCode(phoneNumber, new ResultCallback() {
             @Override
             public void onResult(boolean isSuccess, String msg) {
                 if (isSuccess) {

@@ -69,7 +69,7 @@ public class ActivityDownloadNumSetting extends BaseToolBarActivity {
         });
     }
 
-    class DownloadNumAdapter extends BaseRecyclerAdapter<DownloadNumAdapter.DownloadNumViewHolder> {
+    class DownloadNumAdapter extends BaseRecyclerAdapter<DownloadNumAdapter.DownloadNumViewHolder, Integer> {
 
         public DownloadNumAdapter() {
             super(R.layout.item_download_num_view);
@@ -77,7 +77,7 @@ public class ActivityDownloadNumSetting extends BaseToolBarActivity {
 
 
         @Override
-        public DownloadNumViewHolder createViewHolder(View view, int viewType) {
+        public DownloadNumViewHolder newViewHolder(View view, int viewType) {
             return new DownloadNumViewHolder(view);
         }
 

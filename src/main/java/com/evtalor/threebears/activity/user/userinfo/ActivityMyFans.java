@@ -215,7 +215,7 @@ public class ActivityMyFans extends BaseToolBarActivity
 			{
 				// The loading indicator stays up until onFinish dismisses it.
 				AppUtils.showLoading(ActivityMyFans.this);
-				getService(UserManager.class).blockFriends(ActivityMyFans.this, new FollowCallback(true,user)
+				getService(UserManager.class).blockUsers(ActivityMyFans.this, new FollowCallback(true,user)
 				{
 					@Override
 					public void onSuccess(Object data, ResponseError error)

@@ -122,7 +122,7 @@ public class MatchCommentFragment extends BaseFragment {
 			@Override
 			public void onClick(final View view) {
 				// Logged-out users are sent to login, and their typed text is kept.
-				if (!getSystem(UserManager.class).isLogin()) {
+				if (!getSystem(UserManager.class).isLoggedIn()) {
 					getSystem(LoginNavigator.class).toLogin(getActivity());
 				} else {
 					String commentString = commentInput.getText().toString()
@@ -239,7 +239,7 @@ public class MatchCommentFragment extends BaseFragment {
 				UserManager.class);
 		// Only the logged-in author of the selected comment gets the delete action. Everyone else,
 		// including logged-out users, gets reply in the same slot.
-		if (manager.isLogin()
+		if (manager.isLoggedIn()
 				&& manager.user.getUid().equals(
 						adapter.getItem(selectedPosition).getUid())) {
 			isFollowUser = true;
@@ -251,7 +251,7 @@ public class MatchCommentFragment extends BaseFragment {
 			reportTextView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					getSystem(UserManager.class).deleteComment(adapter.getItem(selectedPosition).getId(), "match_comment", new ResultCallback() {
+					getSystem(UserManager.class).deleteUserComment(adapter.getItem(selectedPosition).getId(), "match_comment", new ResultCallback() {
 						@Override
 						public void onResult(boolean isSuccess, String msg) {
 							showToast(msg);
@@ -292,7 +292,7 @@ public class MatchCommentFragment extends BaseFragment {
 				new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						if (!getSystem(UserManager.class).isLogin()) {
+						if (!getSystem(UserManager.class).isLoggedIn()) {
 							ToastUtils.startActivity(getActivity(), ActivityLogin.class);
 						} else {
 							reportComment(selectedPosition,
@@ -490,7 +490,7 @@ public class MatchCommentFragment extends BaseFragment {
 			viewHolder.likeIcon.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (!findSystem(UserManager.class).isLogin()) {
+					if (!findSystem(UserManager.class).isLoggedIn()) {
 						ToastUtils.startActivity(getActivity(), ActivityLogin.class);
 					} else {
 						likeComment(position,

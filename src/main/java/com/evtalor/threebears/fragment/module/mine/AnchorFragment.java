@@ -318,7 +318,7 @@ public class AnchorFragment extends LazyLoadFragment {
 								AppUtils.showLoading(getActivity());
 
 								((UserManager) getSystem(UserManager.class))
-										.toggleSubscribe(getContext(),
+										.orderAnchors(getContext(),
 												new BaseRequestCallback<String>() {
 													@Override
 													public void onSuccess(
@@ -447,7 +447,7 @@ public class AnchorFragment extends LazyLoadFragment {
 
 				final TextView subscribeText = (TextView) subscribeBtn;
 				final UserManager um = getSystem(UserManager.class);
-				um.toggleSubscribe(getContext(),
+				um.orderAnchors(getContext(),
 						new BaseRequestCallback<String>() {
 							@Override
 							public void onSuccess(String r,

@@ -303,9 +303,9 @@ public class CommentReplyFragment extends BaseFragment {
 		// Short and regular videos use different like endpoints; the regular one passes an empty
 		// second argument.
 		if (isShort){
-			ServiceLocator.getInstance().getSystem(UserManager.class).likeShortVideoComment(comment.id,callback);
+			ServiceLocator.getInstance().getSystem(UserManager.class).interactShortVideoComment(comment.id,callback);
 		}else {
-			ServiceLocator.getInstance().getSystem(UserManager.class).likeVideoComment(comment.id,"",callback);
+			ServiceLocator.getInstance().getSystem(UserManager.class).interactVideoComment(comment.id,"",callback);
 		}
 	}
 
@@ -404,13 +404,13 @@ public class CommentReplyFragment extends BaseFragment {
 		};
 
 		if(isBbs){
-			getSystem(UserManager.class).replyComment(comment.id,"bbs",s,listener);
+			getSystem(UserManager.class).replyUserPublishComment(comment.id,"bbs",s,listener);
 		}else{
 			if(isShort){
-				getSystem(UserManager.class).replyShortVideoComment(
+				getSystem(UserManager.class).replyShortComment(
 						comment.id,s,listener);
 			}else{
-				getSystem(UserManager.class).replyVideoComment(
+				getSystem(UserManager.class).replyComment(
 						comment.id,s,listener);
 			}
 		}

@@ -184,7 +184,7 @@ public class PlayerActionFragment extends BaseFragment implements View.OnClickLi
                 }
                 // On success the button is re-read from video.fav_status; it is not flipped
                 // locally here.
-                ServiceLocator.getInstance().getSystem(UserManager.class).collectVideo(getContext(), new ResultCallback() {
+                ServiceLocator.getInstance().getSystem(UserManager.class).collectPublish(getContext(), new ResultCallback() {
                     @Override
                     public void onResult(boolean isOk, String msg) {
                         AppUtils.showToast(msg);
@@ -270,9 +270,9 @@ public class PlayerActionFragment extends BaseFragment implements View.OnClickLi
             }
         };
         if(video.mIsShortVideo){
-            getSystem(UserManager.class).reportShortVideoShare(video.id, mListener);
+            getSystem(UserManager.class).shareShortVideo(video.id, mListener);
         }else{
-            getSystem(UserManager.class).reportVideoShare(video.id, mListener);
+            getSystem(UserManager.class).shareVideo(video.id, mListener);
         }
     }
 

@@ -282,9 +282,9 @@ public class PlayerDescriptionFragment extends BaseFragment {
                     }
                 };
                 if (video.mIsShortVideo) {
-                    getSystem(UserManager.class).likeShortVideo(video.id, callback);
+                    getSystem(UserManager.class).shortVideoInteract(video.id, callback);
                 } else {
-                    getSystem(UserManager.class).likeVideo(video.id, "1", callback);
+                    getSystem(UserManager.class).interactVideo(video.id, "1", callback);
                 }
                 break;
             }
@@ -349,7 +349,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                     }
                 } else {
                     if (!AppUtils.isEmpty(video.anchor)) {
-                        getSystem(UserManager.class).orderAnchor(followCallback,
+                        getSystem(UserManager.class).toggleAnchorOrderInActivity(followCallback,
                                 video.anchor);
                     }
                 }
@@ -411,7 +411,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                                 showToast(msg);
                             }
                         };
-                        getSystem(UserManager.class).reportShare(
+                        getSystem(UserManager.class).shareShortVideo(
                                 video.id, callback);
                     }
 

@@ -260,7 +260,7 @@ public class FansFragment extends BaseFragment {
             public void onClick(View v) {
                 // The loading dialog opened here is closed only in onFinish.
                 AppUtils.showLoading(getActivity());
-                getService(UserManager.class).blockFriends(getActivity(), new FollowCallback(true, user) {
+                getService(UserManager.class).blockUsers(getActivity(), new FollowCallback(true, user) {
                     @Override
                     public void onSuccess(Object data, ResponseError error) {
                         super.onSuccess(data, error);
