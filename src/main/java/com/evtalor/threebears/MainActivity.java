@@ -188,10 +188,10 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
                 for (int i = 0; i < array.length; i++) {
                     if (array[i] != null) {
                         Logger2.info("MainActivity", "clearFragments fragments =" + i + array[i]);
-                        transaction.d(array[i]).a(array[i]);
+                        transaction.detach(array[i]).remove(array[i]);
                     }
                 }
-                transaction.d();
+                transaction.commitNow();
             } catch (Exception e) {
                 Logger2.error("MainActivity", "clearFragments fragments =" + array + " e=" + e);
             }
@@ -224,7 +224,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         mMainFragment.removeAllViews();
         String[] tabs = getResources().getStringArray(R.array.main_tab_texts);
         Logger2.debug("MainActivity", "initView: " + mBottomTabLayout + " getChildCount=" + mMainFragment.getChildCount());
-        mBottomTabLayout.b();
+        mBottomTabLayout.removeAllTabs();
 
         for (int i = 0; i < tabs.length; i++) {
             View tabView = inflater.inflate(R.layout.main_tab_item_view, mBottomTabLayout, false);
@@ -233,8 +233,8 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
             PointImageView pointImageView = (PointImageView) tabView.findViewById(R.id.point_image);
             pointImageView.setImageDrawable(getSystem(ColorProvider.class).getDrawable(tabIcons[i]));
             addThemedView(pointImageView, "src", tabIcons[i]);
-            TabLayout.Tab tab = mBottomTabLayout.newTab().a(tabView);
-            mBottomTabLayout.a(tab);
+            TabLayout.Tab tab = mBottomTabLayout.newTab().setCustomView(tabView);
+            mBottomTabLayout.addTab(tab);
             // The tab listener is attached only after this loop, so this selection does not call
             // selectTab. onCreate calls selectTab itself.
             if (i == currentTab) {
@@ -261,9 +261,9 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
 
         // The body switches to the chosen tab's fragment. For tab 1, 3 or 4 it also clears a
         // visible red dot, both in RedDotSystem and on screen.
-        mBottomTabLayout.a(new TabLayout.ViewPagerOnTabSelectedListener(null) {
+        mBottomTabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(null) {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 selectTab(tab.getPosition());
                 if (tab.getPosition() == 3 && tab.isSelected()) {
                     if (subscriptionRedDot != null && subscriptionRedDot.isShowPoint()) {
@@ -437,27 +437,27 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         Logger2.debug("MainActivity", "initFragmentPool: selectIndex=" + index + " last=" + currentTab + " " +
                 (index > currentTab ? "右进" : "左进"));
         if (index > currentTab) {
-            transaction.a(R.anim.main_trans_to_left_enter, R.anim.main_trans_to_left_exit);
+            transaction.setCustomAnimations(R.anim.main_trans_to_left_enter, R.anim.main_trans_to_left_exit);
         } else if (index < currentTab) {
-            transaction.a(R.anim.main_trans_to_right_enter, R.anim.main_trans_to_right_exit);
+            transaction.setCustomAnimations(R.anim.main_trans_to_right_enter, R.anim.main_trans_to_right_exit);
         } else {
-            transaction.a(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         }
 
         // Each tab's fragment is created once and then reused on later switches.
         if (fragments[index] == null) {
             fragments[index] = createFragment(index);
-            transaction.a(R.id.activity_main_fragment, fragments[index]);
+            transaction.add(R.id.activity_main_fragment, fragments[index]);
         }
 
         for (int i = 0; i < tabCount; i++) {
             if (i == index) {
-                transaction.c(fragments[i]);
+                transaction.show(fragments[i]);
             } else if (fragments[i] != null) {
-                transaction.b(fragments[i]);
+                transaction.hide(fragments[i]);
             }
         }
-        transaction.b();
+        transaction.commit();
         return fragments[index];
     }
 
@@ -544,7 +544,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
             }
             // communityFragment is read only when homeFragment.u() returns true, and must then be
             // non-null.
-            if (homeFragment != null && (!homeFragment.u() || !communityFragment.u())) {
+            if (homeFragment != null && (!homeFragment.isHidden() || !communityFragment.isHidden())) {
                 attachVideoView(playerContainer);
                 // loopVideo is cleared and isLoaded set before the bean is handed to the
                 // controller.

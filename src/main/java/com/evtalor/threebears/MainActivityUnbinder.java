@@ -13,8 +13,8 @@ public class MainActivityUnbinder<T extends MainActivity> implements Unbinder {
       ) {
     this.target = target;
 
-    target.mBottomTabLayout = finder.a(source, R.id.main_tab_layout, "field 'mBottomTabLayout'", TabLayout.class);
-    target.mMainFragment = finder.a(source, R.id.activity_main_fragment, "field 'mMainFragment'", ViewGroup.class);
+    target.mBottomTabLayout = finder.findRequiredViewAsType(source, R.id.main_tab_layout, "field 'mBottomTabLayout'", TabLayout.class);
+    target.mMainFragment = finder.findRequiredViewAsType(source, R.id.activity_main_fragment, "field 'mMainFragment'", ViewGroup.class);
   }
 
   @Override

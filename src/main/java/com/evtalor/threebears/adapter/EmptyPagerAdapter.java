@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentManager;
  * 空数据的fragment
  */
 
-public class EmptyPagerAdapter extends android.support.v4.app.ab {
+public class EmptyPagerAdapter extends android.support.v4.app.FragmentStatePagerAdapter {
     /**
      * The adapter has zero pages. With a count of zero no page is requested, so the null from
      * getItem is not used.

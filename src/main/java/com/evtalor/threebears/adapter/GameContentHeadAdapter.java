@@ -12,7 +12,7 @@ import com.evtalor.threebears.model.GameSubscribeItem;
 /**
  * Header menu list. The first entry is drawn in fake bold and all others plain.
  */
-public class GameContentHeadAdapter extends BaseRecyclerAdapter<GameContentHeadAdapter.HeaderViewHolder> {
+public class GameContentHeadAdapter extends BaseRecyclerAdapter<GameContentHeadAdapter.HeaderViewHolder, GameSubscribeItem> {
 
 
     public GameContentHeadAdapter() {
@@ -20,7 +20,7 @@ public class GameContentHeadAdapter extends BaseRecyclerAdapter<GameContentHeadA
     }
 
     @Override
-    public HeaderViewHolder createHolder(View view, int viewType) {
+    public HeaderViewHolder newViewHolder(View view, int viewType) {
         return new HeaderViewHolder(view);
     }
 

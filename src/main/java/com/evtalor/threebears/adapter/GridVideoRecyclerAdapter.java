@@ -62,7 +62,7 @@ public class GridVideoRecyclerAdapter extends HeadFootRecyclerAdapter<GridVideoR
         this.hideGameNameFlag=hideGameNameFlag;
     }
     @Override
-    public void onBindViewHolder(final GridViewHolder holder, int position, int viewType) {
+    public void bindItemView(final GridViewHolder holder, int position, int viewType) {
         final Video video = getItem(position);
         ServiceLocator.getInstance().getService(ImageLoader.class).loadImage(holder.itemView.getContext(),
                 holder.image, video.image, R.drawable.default_img);
@@ -108,12 +108,12 @@ public class GridVideoRecyclerAdapter extends HeadFootRecyclerAdapter<GridVideoR
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
         // columnCount is refreshed each time this runs with a GridLayoutManager attached.
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager layoutManager = (GridLayoutManager) recyclerView.getLayoutManager();
-            columnCount = layoutManager.c();
+            columnCount = layoutManager.getSpanCount();
         }
     }
 

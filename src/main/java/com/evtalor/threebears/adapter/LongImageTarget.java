@@ -11,7 +11,7 @@ import com.evtalor.threebears.R;
  * Shows or hides the long-image badge in the view's value child, based on the loaded bitmap's
  * proportions.
  */
-public class LongImageTarget extends com.bumptech.glide.request.b.g<Bitmap> {
+public class LongImageTarget extends com.bumptech.glide.request.target.SimpleTarget<Bitmap> {
 
 	private View view;
 	private Context context;
@@ -22,7 +22,7 @@ public class LongImageTarget extends com.bumptech.glide.request.b.g<Bitmap> {
 	}
 
 	@Override
-	public void a(Bitmap resource, com.bumptech.glide.request.a.c<? super Bitmap> transition) {
+	public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
 		TextView value = (TextView) view.findViewById(R.id.value);
 		// Show the "long image" badge when the image is more than three times taller than wide
 		if (resource.getWidth() * 3 < resource.getHeight()) {

@@ -67,7 +67,7 @@ public class MainGridVideoAdapter extends HeadFootRecyclerAdapter<MainGridVideoA
 			// nothing
 		} else {
 			this.items.addAll(dstPosition, items);
-			notifyItemsInserted(getHeaderCount() + dstPosition,
+			notifyItemRangeInserted(getHeaderCount() + dstPosition,
 					rowsFor(items.size()));
 		}
 	}
@@ -85,7 +85,7 @@ public class MainGridVideoAdapter extends HeadFootRecyclerAdapter<MainGridVideoA
 	}
 
 	@Override
-	public void bindViewHolder(VideoRowViewHolder holder, int position,
+	public void bindItemView(VideoRowViewHolder holder, int position,
 			int viewType) {
 		final int headerCount = getHeaderCount();
 		// Row position becomes the left video's index; with 1 header, row 3 maps to (3 - 1) * 2 +
@@ -99,7 +99,7 @@ public class MainGridVideoAdapter extends HeadFootRecyclerAdapter<MainGridVideoA
 			if (headerView.getParent() != null) {
 				((ViewGroup) (headerView.getParent())).removeView(headerView);
 			}
-			((ViewGroup) (holder.rootView)).addView(headerView);
+			((ViewGroup) (holder.itemView)).addView(headerView);
 		}
 	}
 

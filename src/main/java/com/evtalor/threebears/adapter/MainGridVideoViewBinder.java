@@ -19,12 +19,12 @@ public class MainGridVideoViewBinder<T extends MainGridVideoAdapter.ItemVideoVie
   public MainGridVideoViewBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mImg = finder.a(source, R.id.img, "field 'mImg'", ImageView.class);
-    target.mPrize = finder.a(source, R.id.prize, "field 'mPrize'", ImageView.class);
-    target.mIvAnchor = finder.a(source, R.id.iv_anchor, "field 'mIvAnchor'", CircularImage.class);
-    target.mTvAnchorName = finder.a(source, R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
-    target.mTvTitle = finder.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvAdTitle = finder.a(source, R.id.tv_ad_title, "field 'mTvAdTitle'", TextView.class);
+    target.mImg = finder.findRequiredViewAsType(source, R.id.img, "field 'mImg'", ImageView.class);
+    target.mPrize = finder.findRequiredViewAsType(source, R.id.prize, "field 'mPrize'", ImageView.class);
+    target.mIvAnchor = finder.findRequiredViewAsType(source, R.id.iv_anchor, "field 'mIvAnchor'", CircularImage.class);
+    target.mTvAnchorName = finder.findRequiredViewAsType(source, R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
+    target.mTvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvAdTitle = finder.findRequiredViewAsType(source, R.id.tv_ad_title, "field 'mTvAdTitle'", TextView.class);
   }
 
   @Override

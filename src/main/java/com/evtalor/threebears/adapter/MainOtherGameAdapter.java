@@ -72,7 +72,7 @@ public class MainOtherGameAdapter extends
 
 	@SuppressWarnings("rawtypes")
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position,
+	public void bindItemView(ViewHolder holder, int position,
 			final int item_pos) {
 		final VideoPage page = (VideoPage) getItem(position);
 		// The first two data rows after the headers use white text on the long and short title

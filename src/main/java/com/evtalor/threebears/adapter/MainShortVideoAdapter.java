@@ -37,7 +37,7 @@ import java.util.List;
  */
 public class MainShortVideoAdapter extends
 		HeadFootRecyclerAdapter<MainShortVideoAdapter.ViewHolder, Video>
-		implements PlaybackAdapter.PlaybackController {
+		implements VideoItemClickListener.PositionHolder {
 	private String logTag = "MainShortVideoAdapter";
 	private int screenWidth;
 	private int videoHeight;
@@ -80,7 +80,7 @@ public class MainShortVideoAdapter extends
 	private ImageLoader imageLoader;
 
 	@Override
-	public void onBindViewHolder(ViewHolder holder, int position,
+	public void bindItemView(ViewHolder holder, int position,
 			int item_pos) {
 		Video video = (Video) getItem(position);
 		// Rows with show_type "2" show only a banner ad. Its height is the video height plus the
@@ -224,7 +224,7 @@ public class MainShortVideoAdapter extends
 		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
 				.getLayoutManager();
 
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			int lastPosition = -1;
 
 			@Override
@@ -232,8 +232,8 @@ public class MainShortVideoAdapter extends
 				super.onScrolled(recyclerView, dx, dy);
 				if (layoutManager != null) {
 					int position = getPosition();
-					int first = layoutManager.n();
-					int last = layoutManager.p();
+					int first = layoutManager.findFirstVisibleItemPosition();
+					int last = layoutManager.findLastVisibleItemPosition();
 					// pause playback once the playing item leaves the visible range
 					boolean res = !(position >= first && position <= last);
 					if (res) {
@@ -261,7 +261,7 @@ public class MainShortVideoAdapter extends
 					if (ServiceLocator.getInstance()
 							.getService(PlayerConfig.class).autoPlay
 							&& AppUtils.isWifiConnected()) {
-						int position = layoutManager.o();
+						int position = layoutManager.findFirstCompletelyVisibleItemPosition();
 						// lastPosition stops the same item restarting on every idle state, and
 						// header positions never autoplay.
 						if (position == lastPosition
@@ -269,9 +269,9 @@ public class MainShortVideoAdapter extends
 							return;
 						}
 						lastPosition = position;
-						View view = layoutManager.c(position);
+						View view = layoutManager.findViewByPosition(position);
 						if (view != null) {
-							RecyclerView.ViewHolder holder = recyclerView.b(view);
+							RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
 
 							// Only this adapter's holders carry a click listener that can start
 							// playback.

@@ -19,10 +19,10 @@ public class OtherGameViewBinder<T extends MainOtherGameAdapter.ViewHolder> impl
   public OtherGameViewBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.item_title = finder.a(source, R.id.tv_title, "field 'item_title'", TextView.class);
-    target.item_more = finder.a(source, R.id.tv_more, "field 'item_more'", TextView.class);
-    target.item_gridview = finder.a(source, R.id.item_gridview, "field 'item_gridview'", GridView.class);
-    target.mAdView = finder.a(source, R.id.ad_view, "field 'mAdView'", AdView.class);
+    target.item_title = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'item_title'", TextView.class);
+    target.item_more = finder.findRequiredViewAsType(source, R.id.tv_more, "field 'item_more'", TextView.class);
+    target.item_gridview = finder.findRequiredViewAsType(source, R.id.item_gridview, "field 'item_gridview'", GridView.class);
+    target.mAdView = finder.findRequiredViewAsType(source, R.id.ad_view, "field 'mAdView'", AdView.class);
   }
 
   @Override

@@ -43,7 +43,7 @@ public class PlaySingleAdapter extends ListBaseAdapter<PlaySingleEntity> {
      */
     public PlaySingleAdapter(Fragment f) {
         fragment = f;
-        context = fragment.l();
+        context = fragment.getContext();
         inflater = LayoutInflater.from(context);
     }
 

@@ -41,7 +41,7 @@ public class PlayerChoiceAdapter extends BaseRecyclerAdapter {
     private final String logTag = "PlayerChoiceAdapter";
 
     public void bindItem(ChoiceViewHolder holder, int position) {
-        Video video = items.get(position);
+        Video video = (Video) items.get(position);
         holder.titleView.setText(video.title);
 
         // The id is compared as text, so setSelectedId must get the same string form as "" +

@@ -75,7 +75,7 @@ public class RecommendAdapter extends HeadFootRecyclerAdapter<BaseFeedViewHolder
     }
 
     @Override
-    public void onBindViewHolder(BaseFeedViewHolder holder, int position, int type) {
+    public void bindItemView(BaseFeedViewHolder holder, int position, int type) {
         final RecordItem data = getItem(position);
         // Each holder binds itself and gets the inflater for any child views it needs.
         holder.bind(inflater, context, data);

@@ -38,7 +38,7 @@ public class RedBagAdapter extends HeadFootRecyclerAdapter<RedBagAdapter.ViewHol
 
 
     @Override
-    public void onBindViewHolder(RedBagAdapter.ViewHolder viewHolder, int position, int extra) {
+    public void bindItemView(RedBagAdapter.ViewHolder viewHolder, int position, int extra) {
         RedBag bag = (RedBag) getItem(position);
         ImageLoader service = ServiceLocator.getInstance().getService(ImageLoader.class);
         // The same default avatar drawable is passed for all three drawable arguments.

@@ -70,20 +70,20 @@ public class SkinAdapter extends HeadFootRecyclerAdapter<SkinAdapter.ViewHolder,
     }
 
     @Override
-    public ViewHolder createHolder(View itemView, int viewType) {
+    public ViewHolder newViewHolder(View itemView, int viewType) {
         return new ViewHolder(itemView);
     }
 
     class ViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.image)
         ImageView mImage;
-        @BindView
+        @BindView(R.id.tv_skin_name)
         TextView mTvSkinName;
-        @BindView
+        @BindView(R.id.tv_skin_info)
         TextView mTvSkinInfo;
-        @BindView
+        @BindView(R.id.tv_skin_size)
         TextView mTvSkinSize;
-        @BindView
+        @BindView(R.id.bt_select)
         SkinStatusButton mBtSelect;
 
         public ViewHolder(View itemView) {
@@ -216,9 +216,9 @@ public class SkinAdapter extends HeadFootRecyclerAdapter<SkinAdapter.ViewHolder,
                     final boolean isUsed = TextUtils.equals(provider.getCurrentSkinPath(), skin.filePath);
 
                     String msg = isUsed ? activity.getString(R.string.msg_del_used) : activity.getString(R.string.msg_del_other, skin.title);
-                    new android.support.v7.app.c.a_2(activity)
-                            .b(msg)
-                            .a(R.string.delete, new DialogInterface.OnClickListener() {
+                    new android.support.v7.app.AlertDialog.Builder(activity)
+                            .setMessage(msg)
+                            .setPositiveButton(R.string.delete, new DialogInterface.OnClickListener() {
                                 @Override
                                 public void onClick(DialogInterface dialog, int which) {
                                     // Order: drop the skin from the saved list, delete its file,
@@ -245,8 +245,8 @@ public class SkinAdapter extends HeadFootRecyclerAdapter<SkinAdapter.ViewHolder,
                                     EventBus.getDefault().post(true, "change_skin");
                                 }
                             })
-                            .b(R.string.cancel, null)
-                            .c();
+                            .setNegativeButton(R.string.cancel, null)
+                            .show();
                 }
             });
         }
@@ -264,9 +264,9 @@ public class SkinAdapter extends HeadFootRecyclerAdapter<SkinAdapter.ViewHolder,
         // The fragment is preferred as the load context; the activity is used when the fragment is
         // null.
         if (fragment != null) {
-            getSystem(ImageLoader.class).load(fragment, holder.mImage, skin.image, R.drawable.skin_default_img);
+            getService(ImageLoader.class).load(fragment, holder.mImage, skin.image, R.drawable.skin_default_img);
         } else {
-            getSystem(ImageLoader.class).load(activity, holder.mImage, skin.image, R.drawable.skin_default_img);
+            getService(ImageLoader.class).load(activity, holder.mImage, skin.image, R.drawable.skin_default_img);
 
         }
 
@@ -277,8 +277,8 @@ public class SkinAdapter extends HeadFootRecyclerAdapter<SkinAdapter.ViewHolder,
      * because downloader is null.
      */
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void release() {
+        super.release();
         if (downloader != null) {
             downloader.setDownloading(false);
         }

@@ -20,11 +20,11 @@ public class SkinViewHolderUnbinder<T extends SkinAdapter.ViewHolder> implements
   public SkinViewHolderUnbinder(final T target, Finder finder, Object source) {
     this.holder = target;
 
-    target.mImage = finder.a(source, R.id.image, "field 'mImage'", ImageView.class);
-    target.mTvSkinName = finder.a(source, R.id.tv_skin_name, "field 'mTvSkinName'", TextView.class);
-    target.mBtSelect = finder.a(source, R.id.bt_select, "field 'mBtSelect'", SkinStatusButton.class);
-    target.mTvSkinInfo = finder.a(source, R.id.tv_skin_info, "field 'mTvSkinInfo'", TextView.class);
-    target.mTvSkinSize = finder.a(source, R.id.tv_skin_size, "field 'mTvSkinSize'", TextView.class);
+    target.mImage = finder.findRequiredViewAsType(source, R.id.image, "field 'mImage'", ImageView.class);
+    target.mTvSkinName = finder.findRequiredViewAsType(source, R.id.tv_skin_name, "field 'mTvSkinName'", TextView.class);
+    target.mBtSelect = finder.findRequiredViewAsType(source, R.id.bt_select, "field 'mBtSelect'", SkinStatusButton.class);
+    target.mTvSkinInfo = finder.findRequiredViewAsType(source, R.id.tv_skin_info, "field 'mTvSkinInfo'", TextView.class);
+    target.mTvSkinSize = finder.findRequiredViewAsType(source, R.id.tv_skin_size, "field 'mTvSkinSize'", TextView.class);
   }
 
   @Override

@@ -51,28 +51,28 @@ public class SocialAdapter extends HeadFootRecyclerAdapter<SocialAdapter.ViewHol
     }
 
     @Override
-    public ViewHolder createHolder(View itemView, int viewType) {
+    public ViewHolder newViewHolder(View itemView, int viewType) {
         return new ViewHolder(itemView);
     }
 
     public class ViewHolder extends BaseViewHolder {
-        @BindView
+        @BindView(R.id.img)
         CircularImage mUserPic;
-        @BindView
+        @BindView(R.id.name)
         LabelTextView mName;
-        @BindView
+        @BindView(R.id.tv_time)
         TextView mTitle;
-        @BindView
+        @BindView(R.id.title)
         EmojiconTextView mContent;
-        @BindView
+        @BindView(R.id.time)
         TextView mTime;
-        @BindView
+        @BindView(R.id.zan)
         TextView mZan;
-        @BindView
+        @BindView(R.id.comment)
         TextView mComment;
-        @BindView
+        @BindView(R.id.pic_layout)
         LinearLayout mPicLayout;
-        @BindView
+        @BindView(R.id.good_item)
         ImageView mGoodItem;
 
         public ViewHolder(View itemView) {
@@ -86,7 +86,7 @@ public class SocialAdapter extends HeadFootRecyclerAdapter<SocialAdapter.ViewHol
     @Override
     public void bindItemView(final ViewHolder holder, int position, int viewType) {
         final Video video = getItem(position);
-        getSystem(ImageLoader.class).load(context4, holder.mUserPic, video.user_image,
+        getService(ImageLoader.class).load(context4, holder.mUserPic, video.user_image,
                 R.drawable.icon_user_default, R.drawable.icon_user_default,
                 R.drawable.icon_user_default);
         holder.mName.setText(video.nickname);
@@ -125,7 +125,7 @@ public class SocialAdapter extends HeadFootRecyclerAdapter<SocialAdapter.ViewHol
             public void onClick(View v) {
                 // On success the Video is updated in place (liked, count plus one) and the whole
                 // list is redrawn, not only this row.
-                getSystem(UserManager.class).interactUserPublish(video.id, new ResultCallback() {
+                getService(UserManager.class).interactUserPublish(video.id, new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String msg) {
                         ToastUtils.showMessage(msg);
@@ -247,14 +247,14 @@ public class SocialAdapter extends HeadFootRecyclerAdapter<SocialAdapter.ViewHol
     }
 
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
     }
 
 
     private void loadImage(String url, ImageView imageView) {
-        com.bumptech.glide.i.c(context4).a(url).a().a(0.1f).a(R.drawable.default_img).c(R.drawable.default_img).b(R.drawable.default_img)
-                .a(new com.bumptech.glide.request.b.d(imageView, 0));
+        com.bumptech.glide.Glide.with(context4).load(url).centerCrop().thumbnail(0.1f).placeholder(R.drawable.default_img).error(R.drawable.default_img).fallback(R.drawable.default_img)
+                .into(new com.bumptech.glide.request.target.GlideDrawableImageViewTarget(imageView, 0));
     }
 
 }

@@ -109,6 +109,15 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
     }
 
     /**
+     * mode true: the list is shown in a circle, false: in a topic; the red packet event reports
+     * it as "3" or "4", together with source, the circle's or topic's id.
+     */
+    public void setRedPacketSource(boolean mode, String source) {
+        this.redPacketMode = mode;
+        this.redPacketSource = source;
+    }
+
+    /**
      * One VideoView and one MediaController are shared by all rows; the video view is moved
      * between row containers rather than created per row.
      */
@@ -505,7 +514,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
             redPacketDialog = new RedBagDialog(context);
         }
         redPacketDialog.show();
-        redPacketDialog.setData(status, ground);
+        redPacketDialog.bindRedBag(status, ground);
         // Window attributes are written after show(). The dialog is made as wide as the display,
         // e.g. 1080 px on a 1080 x 1920 screen, and centred.
         Display defaultDisplay = ((Activity) context).getWindowManager().getDefaultDisplay();
@@ -713,25 +722,25 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
             value.setVisibility(View.VISIBLE);
             value.setBackgroundResource(R.color.touming_light_black_color);
             value.setText(context.getString(R.string.gif_value));
-            com.bumptech.glide.Glide.c(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(url)
-                    .a().a((float) 0.1)
-                    .a(R.drawable.default_img3).c(R.drawable.default_img3)
-                    .b(R.drawable.default_img3)
+                    .centerCrop().thumbnail((float) 0.1)
+                    .placeholder(R.drawable.default_img3).error(R.drawable.default_img3)
+                    .fallback(R.drawable.default_img3)
                     .into(new GlideDrawableImageViewTarget(iv, 0));
 
         } else {
             value.setVisibility(View.GONE);
             // Non-GIF URLs are requested twice: once into LongImageTarget, which gets the whole
             // item view, and once into the cover ImageView.
-            com.bumptech.glide.Glide.c(context)
+            com.bumptech.glide.Glide.with(context)
                     .load(url)
-                    .h().a(new LongImageTarget(itemView, context));
-            com.bumptech.glide.Glide.c(context)
+                    .asBitmap().into(new LongImageTarget(itemView, context));
+            com.bumptech.glide.Glide.with(context)
                     .load(url)
-                    .a().a((float) 0.1)
-                    .a(R.drawable.default_img3).c(R.drawable.default_img3)
-                    .b(R.drawable.default_img3)
+                    .centerCrop().thumbnail((float) 0.1)
+                    .placeholder(R.drawable.default_img3).error(R.drawable.default_img3)
+                    .fallback(R.drawable.default_img3)
                     .into(iv);
         }
     }
@@ -740,26 +749,26 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
      * 注册滚动监听
      */
     @Override
-    public void a(RecyclerView recyclerView) {
-        super.a(recyclerView);
+    public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
 
         // The layout manager must be a LinearLayoutManager, or the cast throws ClassCastException.
         final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         // The listener goes on the RecyclerView given to the constructor while layoutManager comes
         // from the argument, so both must be the same list.
-        this.recyclerView.a(new RecyclerView.OnScrollListener() {
+        this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 // 0: 静止状态
                 if (newState == 0) {
                     if (fab != null) {
-                        fab.a();
+                        fab.show();
                     }
                     // Auto play targets the row at the position from layoutManager.o(); if that
                     // row has no laid-out view, nothing is attached.
-                    int position = layoutManager.o();
-                    View view = layoutManager.c(position);
+                    int position = layoutManager.findFirstCompletelyVisibleItemPosition();
+                    View view = layoutManager.findViewByPosition(position);
                     if (view != null) {
                         ViewGroup container = (ViewGroup) view.findViewById(R.id.video_layout);
                         try {
@@ -773,7 +782,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                 // 1: 拖动状态
                 } else if (newState == 1) {
                     if (fab != null) {
-                        fab.b();
+                        fab.hide();
                     }
                 }
 
@@ -783,8 +792,8 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
                 if (videoView != null && layoutManager != null) {
-                    int first = layoutManager.n();
-                    int last = layoutManager.p();
+                    int first = layoutManager.findFirstVisibleItemPosition();
+                    int last = layoutManager.findLastVisibleItemPosition();
 
                     // -1 means no row was tapped, so nothing is removed.
                     if (playingPosition >= 0) {

@@ -28,15 +28,15 @@ public class SocialViewHolderBinder<T extends SocialAdapter.ViewHolder> implemen
     public SocialViewHolderBinder(T target, Finder finder, Object source) {
         this.target = target;
 
-        target.mUserPic = finder.a(source, R.id.img, "field 'mUserPic'", CircularImage.class);
-        target.mName = finder.a(source, R.id.name, "field 'mName'", LabelTextView.class);
-        target.mTitle = finder.a(source, R.id.tv_time, "field 'mTitle'", TextView.class);
-        target.mContent = finder.a(source, R.id.title, "field 'mContent'", EmojiconTextView.class);
-        target.mPicLayout = finder.a(source, R.id.pic_layout, "field 'mPicLayout'", LinearLayout.class);
-        target.mTime = finder.a(source, R.id.time, "field 'mTime'", TextView.class);
-        target.mZan = finder.a(source, R.id.zan, "field 'mZan'", TextView.class);
-        target.mComment = finder.a(source, R.id.comment, "field 'mComment'", TextView.class);
-        target.mGoodItem = finder.a(source, R.id.good_item, "field 'mGoodItem'", ImageView.class);
+        target.mUserPic = finder.findRequiredViewAsType(source, R.id.img, "field 'mUserPic'", CircularImage.class);
+        target.mName = finder.findRequiredViewAsType(source, R.id.name, "field 'mName'", LabelTextView.class);
+        target.mTitle = finder.findRequiredViewAsType(source, R.id.tv_time, "field 'mTitle'", TextView.class);
+        target.mContent = finder.findRequiredViewAsType(source, R.id.title, "field 'mContent'", EmojiconTextView.class);
+        target.mPicLayout = finder.findRequiredViewAsType(source, R.id.pic_layout, "field 'mPicLayout'", LinearLayout.class);
+        target.mTime = finder.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+        target.mZan = finder.findRequiredViewAsType(source, R.id.zan, "field 'mZan'", TextView.class);
+        target.mComment = finder.findRequiredViewAsType(source, R.id.comment, "field 'mComment'", TextView.class);
+        target.mGoodItem = finder.findRequiredViewAsType(source, R.id.good_item, "field 'mGoodItem'", ImageView.class);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.evtalor.threebears.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.view.ViewGroup;
 
 import java.util.List;
@@ -11,7 +11,7 @@ import java.util.List;
  *
  * 标签页的adapter
  **/
-public class TabPagerAdapter extends aa {
+public class TabPagerAdapter extends FragmentPagerAdapter {
 
     /**
      * One page per fragment, and the page count is fragments.size(), so titles, when given, needs
@@ -45,7 +45,7 @@ public class TabPagerAdapter extends aa {
 
     // 空实现
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
 
     }
 }

@@ -180,7 +180,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 	}
 
 	@Override
-	public void bindViewHolder(ViewHolder viewHolder, int position, int type) {
+	public void bindItemView(ViewHolder viewHolder, int position, int type) {
 
 		Video video = getItem(position);
 
@@ -225,7 +225,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 		ViewGroup parent = (ViewGroup) videoView.getParent();
 		if (parent != null) {
 			parent.removeView(videoView);
-			mediaController.resetPlayer();
+			mediaController.reset3();
 		}
 		((ViewGroup) view).addView(videoView);
 		VideoInfo videoInfo = new VideoInfo();
@@ -233,15 +233,15 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 		videoInfo.title = video.title;
 		videoInfo.isSingleStream = true;
 		videoInfo.isLoaded = true;
-		mediaController.setVideoBean(videoInfo);
+		mediaController.setVideoBean2(videoInfo);
 	}
 
 	@Override
-	public void a(RecyclerView recyclerView) {
-		super.a(recyclerView);
+	public void onAttachedToRecyclerView(RecyclerView recyclerView) {
+		super.onAttachedToRecyclerView(recyclerView);
 		// The list must use a LinearLayoutManager, or this cast throws ClassCastException.
 		final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
-		recyclerView.a(new RecyclerView.OnScrollListener() {
+		recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 			@Override
 			public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
@@ -250,8 +250,8 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 					PlayerConfig playerConfig = ServiceLocator.getInstance().getService(PlayerConfig.class);
 					// Auto-play needs both the user setting and a Wi-Fi connection.
 					if (playerConfig.autoPlay && AppUtils.isWifi()) {
-						int firstVisibleItemPosition = layoutManager.o();
-						View child = layoutManager.c(firstVisibleItemPosition);
+						int firstVisibleItemPosition = layoutManager.findFirstCompletelyVisibleItemPosition();
+						View child = layoutManager.findViewByPosition(firstVisibleItemPosition);
 						// When no child view is returned, nothing plays.
 						if (child != null) {
 							ViewGroup view = (ViewGroup) child.findViewById(R.id.video_parent);
@@ -273,15 +273,15 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 				if (videoView == null || layoutManager == null) {
 					return;
 				}
-				int firstVisiblePosition = layoutManager.n();
-				int lastVisiblePosition = layoutManager.p();
+				int firstVisiblePosition = layoutManager.findFirstVisibleItemPosition();
+				int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 				// Detach the player once the playing item has scrolled out of view
 				if (playingPosition >= 0 && (playingPosition < firstVisiblePosition || playingPosition > lastVisiblePosition)) {
 					// In landscape the player stays attached even when its row is off screen.
 					if (videoView.getParent() != null && mediaController.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 						ViewGroup viewGroup = ((ViewGroup) videoView.getParent());
 						viewGroup.removeView(videoView);
-						mediaController.resetPlayer();
+						mediaController.reset3();
 					}
 				}
 			}

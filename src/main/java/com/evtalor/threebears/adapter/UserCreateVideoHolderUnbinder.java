@@ -20,16 +20,16 @@ public class UserCreateVideoHolderUnbinder<T extends UserCreateVideoAdapter.View
     this.target = target;
 
     // Each call pairs a view id with the name of the field it fills.
-    target.mCover = finder.a(source, R.id.video_cover, "field 'mCover'", ImageView.class);
-    target.videoParent = finder.a(source, R.id.video_parent, "field 'videoParent'");
-    target.mTitle = finder.a(source, R.id.title, "field 'mTitle'", TextView.class);
-    target.mTime = finder.a(source, R.id.time, "field 'mTime'", TextView.class);
-    target.mDuration = finder.a(source, R.id.video_duration, "field 'mDuration'", TextView.class);
-    target.userImg = finder.a(source, R.id.img, "field 'userImg'", ImageView.class);
-    target.userName = finder.a(source, R.id.name, "field 'userName'", LabelTextView.class);
-    target.playNum = finder.a(source, R.id.tv_play_num, "field 'playNum'", TextView.class);
-    target.commentNums = finder.a(source, R.id.line_post, "field 'commentNums'", TextView.class);
-    target.share = finder.a(source, R.id.line_share, "field 'share'", TextView.class);
+    target.mCover = finder.findRequiredViewAsType(source, R.id.video_cover, "field 'mCover'", ImageView.class);
+    target.videoParent = finder.findRequiredView(source, R.id.video_parent, "field 'videoParent'");
+    target.mTitle = finder.findRequiredViewAsType(source, R.id.title, "field 'mTitle'", TextView.class);
+    target.mTime = finder.findRequiredViewAsType(source, R.id.time, "field 'mTime'", TextView.class);
+    target.mDuration = finder.findRequiredViewAsType(source, R.id.video_duration, "field 'mDuration'", TextView.class);
+    target.userImg = finder.findRequiredViewAsType(source, R.id.img, "field 'userImg'", ImageView.class);
+    target.userName = finder.findRequiredViewAsType(source, R.id.name, "field 'userName'", LabelTextView.class);
+    target.playNum = finder.findRequiredViewAsType(source, R.id.tv_play_num, "field 'playNum'", TextView.class);
+    target.commentNums = finder.findRequiredViewAsType(source, R.id.line_post, "field 'commentNums'", TextView.class);
+    target.share = finder.findRequiredViewAsType(source, R.id.line_share, "field 'share'", TextView.class);
   }
 
   @Override public void unbind() {

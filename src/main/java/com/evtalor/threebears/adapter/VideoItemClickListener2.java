@@ -34,7 +34,7 @@ public class VideoItemClickListener2 implements View.OnClickListener {
     private boolean isUserVideo;
     public Video video;
 
-    private MainShortVideoAdapter.VideoCallback playListener;
+    private MainShortVideoAdapter.OnVideoPlayListener playListener;
     private VideoItemClickListener.PositionHolder playbackController;
     public int position;
     private String skipFrom;
@@ -50,7 +50,7 @@ public class VideoItemClickListener2 implements View.OnClickListener {
         this.skipOther = skipOther;
     }
 
-    public void setPlayListener(MainShortVideoAdapter.VideoCallback playListener) {
+    public void setPlayListener(MainShortVideoAdapter.OnVideoPlayListener playListener) {
         this.playListener = playListener;
     }
 
@@ -131,7 +131,7 @@ public class VideoItemClickListener2 implements View.OnClickListener {
         // An unset playListener is skipped; when set, it is told before playback starts.
         if (viewGroup.getContext() instanceof VideoPlaybackView) {
             if (playListener != null) {
-                playListener.onPlay(video, position);
+                playListener.onVideoSelected(video, position);
             }
             ((VideoPlaybackView) viewGroup.getContext()).playVideo(video, viewGroup);
         } else

@@ -29,19 +29,19 @@ public class ViewHolderBinder<T extends MainShortVideoAdapter.ViewHolder> implem
         public ViewHolderBinder(T target, Finder finder, Object source) {
             this.target = target;
 
-            target.mSocialBg = finder.a(source, R.id.social_bg, "field 'mSocialBg'", ImageView.class);
-            target.mPlayVideo = finder.a(source, R.id.play_video, "field 'mPlayVideo'", ImageView.class);
-            target.mSocialTitle = finder.a(source, R.id.social_title, "field 'mSocialTitle'", TextView.class);
-            target.mTvUpTime = finder.a(source, R.id.tv_up_time, "field 'mTvUpTime'", TextView.class);
-            target.mVideoLayout = finder.a(source, R.id.video_layout, "field 'mVideoLayout'", RelativeLayout.class);
-            target.mIvHead = finder.a(source, R.id.img, "field 'mIvHead'", CircularImage.class);
-            target.mTvName = finder.a(source, R.id.name, "field 'mTvName'", LabelTextView.class);
-            target.mTvPlayNum = finder.a(source, R.id.tv_play_num, "field 'mTvPlayNum'", TextView.class);
-            target.mTvCommentNum = finder.a(source, R.id.line_post, "field 'mTvCommentNum'", TextView.class);
-            target.mTvShare = finder.a(source, R.id.line_share, "field 'mTvShare'", TextView.class);
-            target.mParent = finder.a(source, R.id.parent, "field 'mParent'", ViewGroup.class);
-            target.mTvVideoDuration = finder.a(source, R.id.tv_video_duration, "field 'mTvVideoDuration'", TextView.class);
-            target.mAdView = finder.a(source, R.id.item_ad_view, "field 'mAdView'", AdView.class);
+            target.mSocialBg = finder.findRequiredViewAsType(source, R.id.social_bg, "field 'mSocialBg'", ImageView.class);
+            target.mPlayVideo = finder.findRequiredViewAsType(source, R.id.play_video, "field 'mPlayVideo'", ImageView.class);
+            target.mSocialTitle = finder.findRequiredViewAsType(source, R.id.social_title, "field 'mSocialTitle'", TextView.class);
+            target.mTvUpTime = finder.findRequiredViewAsType(source, R.id.tv_up_time, "field 'mTvUpTime'", TextView.class);
+            target.mVideoLayout = finder.findRequiredViewAsType(source, R.id.video_layout, "field 'mVideoLayout'", RelativeLayout.class);
+            target.mIvHead = finder.findRequiredViewAsType(source, R.id.img, "field 'mIvHead'", CircularImage.class);
+            target.mTvName = finder.findRequiredViewAsType(source, R.id.name, "field 'mTvName'", LabelTextView.class);
+            target.mTvPlayNum = finder.findRequiredViewAsType(source, R.id.tv_play_num, "field 'mTvPlayNum'", TextView.class);
+            target.mTvCommentNum = finder.findRequiredViewAsType(source, R.id.line_post, "field 'mTvCommentNum'", TextView.class);
+            target.mTvShare = finder.findRequiredViewAsType(source, R.id.line_share, "field 'mTvShare'", TextView.class);
+            target.mParent = finder.findRequiredViewAsType(source, R.id.parent, "field 'mParent'", ViewGroup.class);
+            target.mTvVideoDuration = finder.findRequiredViewAsType(source, R.id.tv_video_duration, "field 'mTvVideoDuration'", TextView.class);
+            target.mAdView = finder.findRequiredViewAsType(source, R.id.item_ad_view, "field 'mAdView'", AdView.class);
         }
 
         @Override

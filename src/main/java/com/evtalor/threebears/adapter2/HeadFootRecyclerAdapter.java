@@ -11,7 +11,7 @@ import com.evtalor.play.Logger2;
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> extends BaseRecyclerAdapter {
+public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> extends BaseRecyclerAdapter<BaseViewHolder, E> {
     private final String tag = "HeadFootRecyclerAdapter";
     private ArrayList<View> headers;
     private ArrayList<View> footers;
@@ -88,7 +88,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
      * positionStart is a data position; the notified position is offset by getHeaderCount().
      */
     @Override
-    public void insertItems(int positionStart, List items) {
+    public void insertItems(int positionStart, List<E> items) {
         if (this.items == null) {
             this.setItems(items);
         } else if (items != null) {
@@ -147,12 +147,12 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(BaseViewHolder holder, int position) {
         bindWrappedViewHolder((BaseViewHolder) holder, position);
     }
 
     @Override
-    public void onViewAttachedToWindow(RecyclerView.ViewHolder holder) {
+    public void onViewAttachedToWindow(BaseViewHolder holder) {
         updateFullSpan((BaseViewHolder) holder);
     }
 

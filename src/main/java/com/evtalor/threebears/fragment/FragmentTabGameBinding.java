@@ -17,7 +17,7 @@ public class FragmentTabGameBinding<T extends FragmentTabGame> implements Unbind
     public FragmentTabGameBinding(T target, Finder finder, Object source) {
         this.target = target;
 
-        target.mRecyclerView = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -18,8 +18,8 @@ public class FragmentTabMainBinding<T extends FragmentTabMain> implements Unbind
     public FragmentTabMainBinding(T target, Finder finder, Object source) {
         this.target = target;
 
-        target.mViewPager = finder.a(source, R.id.fragment_tab_main_vp, "field 'mViewPager'", ViewPager.class);
-        target.mTabLayout = finder.a(source, R.id.pagerSlidingTab, "field 'mTabLayout'", TabLayout.class);
+        target.mViewPager = finder.findRequiredViewAsType(source, R.id.fragment_tab_main_vp, "field 'mViewPager'", ViewPager.class);
+        target.mTabLayout = finder.findRequiredViewAsType(source, R.id.pagerSlidingTab, "field 'mTabLayout'", TabLayout.class);
     }
 
     @Override

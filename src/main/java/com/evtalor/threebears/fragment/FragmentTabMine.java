@@ -111,8 +111,8 @@ public class FragmentTabMine extends BaseFragment {
             refreshMessagePoint();
         }
         // The fragment chosen above is passed with R.id.fl_header and a fade transition.
-        o().a().a(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
-            .b(R.id.fl_header, fragment).c();
+        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+            .replace(R.id.fl_header, fragment).commitAllowingStateLoss();
     }
 
     private void refreshMessagePoint() {
@@ -122,8 +122,8 @@ public class FragmentTabMine extends BaseFragment {
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         // mivMsg is null until the views are bound, so the refresh is skipped then.
         if (!hidden && mivMsg != null) {
             refreshMessagePoint();
@@ -138,18 +138,18 @@ public class FragmentTabMine extends BaseFragment {
         switch (view.getId()) {
             case R.id.tv_help:
                 //意见反馈
-                ToastUtils.startActivity(m(), ActivityFeedback.class);
+                ToastUtils.startActivity(getActivity(), ActivityFeedback.class);
                 getSystem(StatisticsService.class).recordEvent("mine", "9", "");
                 break;
             case R.id.tv_download:
                 //我的缓存
                 getSystem(StatisticsService.class).recordEvent("mine", "6", "");
-                ToastUtils.startActivity(m(), ActivityNewMyCache.class);
+                ToastUtils.startActivity(getActivity(), ActivityNewMyCache.class);
                 break;
             case R.id.tv_history:
                 //播放历史
                 getSystem(StatisticsService.class).recordEvent("mine", "7", "");
-                ToastUtils.startActivity(m(), ActivityHistory.class);
+                ToastUtils.startActivity(getActivity(), ActivityHistory.class);
                 break;
             case R.id.tv_mall:
                 // The mall page opens in ActivityWebView with sharing off and earn_biscuit on; the
@@ -163,21 +163,21 @@ public class FragmentTabMine extends BaseFragment {
                 bundle.putBoolean("share_enable", false);
                 bundle.putBoolean("earn_biscuit", true);
                 getSystem(StatisticsService.class).recordEvent("mine", "11", "");
-                ToastUtils.startActivity(m(), ActivityWebView.class, bundle);
+                ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
                 break;
             case R.id.tv_game:
                 //游戏大厅
                 Bundle gameWebBundle = new Bundle();
                 gameWebBundle.putString("url", "https://api.video.example/h5/fx_currency/gameCenter.html");
                 gameWebBundle.putBoolean("share_enable", false);
-                ToastUtils.startActivity(m(), ActivityWebView.class, gameWebBundle);
+                ToastUtils.startActivity(getActivity(), ActivityWebView.class, gameWebBundle);
                 break;
             case R.id.switch_night:
                 toggleNightMode();
                 break;
             case R.id.tv_setting:
                 getSystem(StatisticsService.class).recordEvent("mine", "8", "");
-                ToastUtils.startActivity(m(), ActivitySetup.class);
+                ToastUtils.startActivity(getActivity(), ActivitySetup.class);
                 break;
             default:
                 break;
@@ -190,26 +190,26 @@ public class FragmentTabMine extends BaseFragment {
     @OnClick({R.id.tv_center, R.id.tv_collection, R.id.tv_password, R.id.iv_scan, R.id.iv_msg})
     public void onLoginClick(View view) {
         if (!getSystem(UserManager.class).isLoggedIn()) {
-            getSystem(LoginNavigator.class).startLogin(m());
+            getSystem(LoginNavigator.class).startLogin(getActivity());
         } else {
             switch (view.getId()) {
                 case R.id.tv_center:
                     //任务中心
-                    ToastUtils.startActivity(l(), ActivityExplorerTask.class);
+                    ToastUtils.startActivity(getContext(), ActivityExplorerTask.class);
                     break;
                 case R.id.tv_collection:
                     //我的收藏
                     getSystem(StatisticsService.class).recordEvent("mine", "5", "");
-                    ToastUtils.startActivity(m(), ActivityFavorites.class);
+                    ToastUtils.startActivity(getActivity(), ActivityFavorites.class);
                     break;
                 case R.id.tv_password:
                     //账号与安全
-                    ToastUtils.startActivity(m(), ActivityAccount.class);
+                    ToastUtils.startActivity(getActivity(), ActivityAccount.class);
                     break;
                 case R.id.iv_scan:
                     //扫码
                     getSystem(StatisticsService.class).recordEvent("mine", "18", "");
-                    ToastUtils.startActivity(l(), ActivityQRCode.class);
+                    ToastUtils.startActivity(getContext(), ActivityQRCode.class);
                     break;
                 case R.id.iv_msg:
                     // The dot is cleared both on screen and in RedDotSystem, so later
@@ -217,7 +217,7 @@ public class FragmentTabMine extends BaseFragment {
                     mivMsg.setShowPoint(false);
                     getSystem(RedDotSystem.class).clearRedDot("node_mine_message");
                     getSystem(StatisticsService.class).recordEvent("mine", "1", "");
-                    ToastUtils.startActivity(l(), ActivityMyMsg.class);
+                    ToastUtils.startActivity(getContext(), ActivityMyMsg.class);
                     break;
                 default:
                     break;
@@ -246,7 +246,7 @@ public class FragmentTabMine extends BaseFragment {
      */
     private void toggleNightMode() {
         final boolean isChecked = mSwitchNight.isChecked();
-        AppUtils.showLoading(m());
+        AppUtils.showLoading(getActivity());
         if (isChecked) {
             mSwitchNight.setChecked(false);
         } else {
@@ -263,8 +263,8 @@ public class FragmentTabMine extends BaseFragment {
         }
         Logger2.debug(logTag, "onClick: start");
         // apply ignores its argument; the one-element array only makes it run once.
-        io.reactivex.b_2.a(new String[]{""})
-            .a(new Function<String, File>() {
+        io.reactivex.Observable.fromArray(new String[]{""})
+            .map(new Function<String, File>() {
                 @Override
                 public File apply(String path) throws Exception {
                     Logger2.debug(logTag, "apply: " + Thread.currentThread());
@@ -277,9 +277,9 @@ public class FragmentTabMine extends BaseFragment {
                     return new File(destFileName);
                 }
             })
-            .b(io.reactivex.d.a_2.a()) // 子线程加载
-            .a(AndroidSchedulers.mainThread()) // 主线程更新UI
-            .a(new Consumer<File>() {
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io()) // 子线程加载
+            .observeOn(AndroidSchedulers.mainThread()) // 主线程更新UI
+            .subscribe(new Consumer<File>() {
                 @Override
                 public void accept(File file) throws Exception {
                     Logger2.debug(logTag, "accept: " + Thread.currentThread());
@@ -318,8 +318,8 @@ public class FragmentTabMine extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         // Re-reads the dot, which may have changed while another screen was in front.
         refreshMessagePoint();
     }
@@ -330,8 +330,8 @@ public class FragmentTabMine extends BaseFragment {
     Unbinder unbinder;
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
         EventBus.getDefault().unregister(this);
     }

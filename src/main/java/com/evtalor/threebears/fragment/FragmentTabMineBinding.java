@@ -34,8 +34,8 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
         // The switch, scan and message views are both a target field and a click source. finder.a
         // is called once with source, then again with that view, the same id and the typed class
         // to fill the field.
-        View switchView = finder.a(source, R.id.switch_night, "field 'mSwitchNight' and method 'onClick'");
-        target.mSwitchNight = finder.a(switchView, R.id.switch_night, "field 'mSwitchNight'", SwitchCompat.class);
+        View switchView = finder.findRequiredView(source, R.id.switch_night, "field 'mSwitchNight' and method 'onClick'");
+        target.mSwitchNight = finder.castView(switchView, R.id.switch_night, "field 'mSwitchNight'", SwitchCompat.class);
         switchNightView = switchView;
         // DebouncingOnClickListener drops rapid repeat clicks, so a double tap runs the handler
         // once.
@@ -47,8 +47,8 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
         });
         // Scan, message, collection, password and center route to onLoginClick; every other view
         // routes to onClick.
-        View scanView = finder.a(source, R.id.iv_scan, "field 'mIvScan' and method 'onLoginClick'");
-        target.mIvScan = finder.a(scanView, R.id.iv_scan, "field 'mIvScan'", PointImageView.class);
+        View scanView = finder.findRequiredView(source, R.id.iv_scan, "field 'mIvScan' and method 'onLoginClick'");
+        target.mIvScan = finder.castView(scanView, R.id.iv_scan, "field 'mIvScan'", PointImageView.class);
         ivScanView = scanView;
         scanView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -56,8 +56,8 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
                 target.onLoginClick(view);
             }
         });
-        View msgView = finder.a(source, R.id.iv_msg, "field 'mivMsg' and method 'onLoginClick'");
-        target.mivMsg = finder.a(msgView, R.id.iv_msg, "field 'mivMsg'", PointImageView.class);
+        View msgView = finder.findRequiredView(source, R.id.iv_msg, "field 'mivMsg' and method 'onLoginClick'");
+        target.mivMsg = finder.castView(msgView, R.id.iv_msg, "field 'mivMsg'", PointImageView.class);
         ivMsgView = msgView;
         msgView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -67,63 +67,63 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
         });
         // Click-only view: the target has no field for it, and it is kept here only so unbind can
         // remove its listener.
-        downloadView = finder.a(source, R.id.tv_download, "method 'onClick'");
+        downloadView = finder.findRequiredView(source, R.id.tv_download, "method 'onClick'");
         downloadView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        historyView = finder.a(source, R.id.tv_history, "method 'onClick'");
+        historyView = finder.findRequiredView(source, R.id.tv_history, "method 'onClick'");
         historyView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        mallView = finder.a(source, R.id.tv_mall, "method 'onClick'");
+        mallView = finder.findRequiredView(source, R.id.tv_mall, "method 'onClick'");
         mallView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        gameView = finder.a(source, R.id.tv_game, "method 'onClick'");
+        gameView = finder.findRequiredView(source, R.id.tv_game, "method 'onClick'");
         gameView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        settingView = finder.a(source, R.id.tv_setting, "method 'onClick'");
+        settingView = finder.findRequiredView(source, R.id.tv_setting, "method 'onClick'");
         settingView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        helpView = finder.a(source, R.id.tv_help, "method 'onClick'");
+        helpView = finder.findRequiredView(source, R.id.tv_help, "method 'onClick'");
         helpView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onClick(view);
             }
         });
-        collectionView = finder.a(source, R.id.tv_collection, "method 'onLoginClick'");
+        collectionView = finder.findRequiredView(source, R.id.tv_collection, "method 'onLoginClick'");
         collectionView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onLoginClick(view);
             }
         });
-        passwordView = finder.a(source, R.id.tv_password, "method 'onLoginClick'");
+        passwordView = finder.findRequiredView(source, R.id.tv_password, "method 'onLoginClick'");
         passwordView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.onLoginClick(view);
             }
         });
-        centerView = finder.a(source, R.id.tv_center, "method 'onLoginClick'");
+        centerView = finder.findRequiredView(source, R.id.tv_center, "method 'onLoginClick'");
         centerView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {

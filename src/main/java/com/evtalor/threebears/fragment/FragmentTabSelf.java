@@ -4,8 +4,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.aa;
-import android.support.v4.app.x;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
@@ -36,8 +36,8 @@ public class FragmentTabSelf extends BaseFragment {
     private View tabView, rootView2;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class FragmentTabSelf extends BaseFragment {
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             View statusBarView = rootView.findViewById(R.id.status_bar_view);
             ViewGroup.LayoutParams layoutParams = statusBarView.getLayoutParams();
-            layoutParams.height = AppUtils.getStatusBarHeight(m());
+            layoutParams.height = AppUtils.getStatusBarHeight(getActivity());
         }
 
         // viewPager is only assigned here, so this must run before initFragments and
@@ -106,7 +106,7 @@ public class FragmentTabSelf extends BaseFragment {
      */
     private void initViewPager() {
         if (this.viewPager != null && this.fragments != null) {
-            pagerAdapter = new SelfPagerAdapter(p());
+            pagerAdapter = new SelfPagerAdapter(getChildFragmentManager());
             pagerAdapter.setFragments(this.fragments);
             viewPager.setOffscreenPageLimit(3);
             viewPager.setAdapter(pagerAdapter);
@@ -122,14 +122,14 @@ public class FragmentTabSelf extends BaseFragment {
         if (rootView2 == null) {
             rootView2 = view;
         }
-        if (m() == null) {
+        if (getActivity() == null) {
             Logger2.log("FragmentTabSubs", "getActivity()==NULL");
             return;
         }
         Toolbar toolbar = (Toolbar) rootView2.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(null);
         if (tabView == null) {
-            tabView = LayoutInflater.from(m()).inflate(R.layout.pagertab_self, toolbar, false);
+            tabView = LayoutInflater.from(getActivity()).inflate(R.layout.pagertab_self, toolbar, false);
             TabLayout tabLayout = (TabLayout) tabView.findViewById(R.id.pagerSlidingTab);
             tabLayout.setBackgroundDrawable(null);
             toolbar.addView(tabView);
@@ -144,13 +144,13 @@ public class FragmentTabSelf extends BaseFragment {
      * repeat calls only repeat the toolbar lookup.
      */
     private void refreshTabLayout() {
-        if (m() == null) {
+        if (getActivity() == null) {
             Logger2.log("FragmentTabSubs", "getActivity()==NULL");
             return;
         }
         Toolbar toolbar = (Toolbar) rootView2.findViewById(R.id.toolbar);
         if (tabView == null) {
-            tabView = LayoutInflater.from(m()).inflate(R.layout.pagertab_self, toolbar, false);
+            tabView = LayoutInflater.from(getActivity()).inflate(R.layout.pagertab_self, toolbar, false);
             TabLayout tabLayout = (TabLayout) tabView.findViewById(R.id.pagerSlidingTab);
             toolbar.addView(tabView);
             if (tabLayout != null && viewPager != null && pagerAdapter != null)
@@ -162,10 +162,10 @@ public class FragmentTabSelf extends BaseFragment {
         if (this.viewPager != null) {
             // Each page selection is reported as "btn_click" with its position "0", "1" or "2".
             // Positions beyond 2 are not reported.
-            this.viewPager.a(new ViewPager.h() {
+            this.viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     switch (position) {
                         case 0:
                             getSystem(StatisticsService.class).reportEvent("btn_click", "0", "1");
@@ -184,14 +184,14 @@ public class FragmentTabSelf extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         this.fragments = null;
     }
 
     @Override
-    public void b(boolean hidden) {
-        super.b(hidden);
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
         if (!hidden) {
             refreshTabLayout();
             getSystem(StatisticsService.class).reportEvent(
@@ -201,57 +201,57 @@ public class FragmentTabSelf extends BaseFragment {
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     /**
      * Pages come from the list passed to setFragments. It is held by reference, so clearing that
      * list in initFragments changes what this adapter sees.
      */
-    class SelfPagerAdapter extends aa {
+    class SelfPagerAdapter extends FragmentPagerAdapter {
 
         private List<Fragment> fragments;
 
-        public SelfPagerAdapter(x fm) {
+        public SelfPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         public void setFragments(List<Fragment> fragments) {
             this.fragments = fragments;
-            c();
+            notifyDataSetChanged();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             // With no list set, every position yields null.
             return this.fragments != null ? fragments.get(position) : null;
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             String title = "";
             // Titles are fixed by position, not by the fragment at that position: 0 update, 1
             // Anchor, 2 album, and other for anything later.
             switch (position) {
                 case 0:
-                    title = FragmentTabSelf.this.a(R.string.update);
+                    title = FragmentTabSelf.this.getString(R.string.update);
                     break;
                 case 1:
-                    title = FragmentTabSelf.this.a(R.string.Anchor);
+                    title = FragmentTabSelf.this.getString(R.string.Anchor);
                     break;
                 case 2:
-                    title = FragmentTabSelf.this.a(R.string.album);
+                    title = FragmentTabSelf.this.getString(R.string.album);
                     break;
                 default:
-                    title = FragmentTabSelf.this.a(R.string.other);
+                    title = FragmentTabSelf.this.getString(R.string.other);
                     break;
             }
             return title;
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             // Reports zero pages until a list is set.
             return this.fragments != null ? fragments.size() : 0;
         }

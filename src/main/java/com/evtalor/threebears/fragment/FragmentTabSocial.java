@@ -97,7 +97,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                 for (Game game : result) {
                     // Only hot games get a tile; other entries are skipped.
                     if ("1".equals(game.is_hot)) {
-                        LinearLayout view = (LinearLayout) View.inflate(m(), R.layout.item_type_game, null);
+                        LinearLayout view = (LinearLayout) View.inflate(getActivity(), R.layout.item_type_game, null);
                         ImageView rimage = (ImageView) view.findViewById(R.id.rimage);
                         TextView rvalue = (TextView) view.findViewById(R.id.rvalue);
                         getSystem(ImageLoader.class).displayImage(FragmentTabSocial.this, rimage, game.image, R.drawable.default_img3);
@@ -111,7 +111,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                                 String id = v.getTag().toString();
                                 Bundle bundle = new Bundle();
                                 bundle.putString("id", id);
-                                ToastUtils.startActivity(l(), ActivityBbsInfo.class, bundle);
+                                ToastUtils.startActivity(getContext(), ActivityBbsInfo.class, bundle);
                             }
                         });
                         // The weight is set after addView, because only then does the view carry
@@ -124,7 +124,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                 // loop. For example, three hot games give four equal columns; two or four hot
                 // games give no "More" tile.
                 if (typeLayout.getChildCount() == 3) {// 更多分类
-                    LinearLayout view = (LinearLayout) View.inflate(m(), R.layout.item_type_game, null);
+                    LinearLayout view = (LinearLayout) View.inflate(getActivity(), R.layout.item_type_game, null);
                     ImageView imageView = (ImageView) view.findViewById(R.id.rimage);
                     TextView textView = (TextView) view.findViewById(R.id.rvalue);
 
@@ -134,7 +134,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                     view.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ToastUtils.startActivity(m(), ActivityAllTypes.class);
+                            ToastUtils.startActivity(getActivity(), ActivityAllTypes.class);
                         }
                     });
                     typeLayout.addView(view);
@@ -167,7 +167,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                 if (result != null) {
                     for (int i = 0; i < result.size(); i++) {
                         Video video = result.get(i);
-                        View view = View.inflate(l(), R.layout.item_heaeder_social, null);
+                        View view = View.inflate(getContext(), R.layout.item_heaeder_social, null);
                         TextView textView = (TextView) view.findViewById(R.id.top_title);
                         textView.setText(ToastUtils.formatText(video.title));
                         textView.setTag(video);
@@ -198,10 +198,10 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                 // 发表新帖
                 UserManager system = getSystem(UserManager.class);
                 if (!system.isLoggedIn()) {
-                    ToastUtils.startActivity(l(), ActivityLogin.class);
+                    ToastUtils.startActivity(getContext(), ActivityLogin.class);
                     return;
                 }
-                ToastUtils.startActivity(l(), ActivitySendBbs.class);
+                ToastUtils.startActivity(getContext(), ActivitySendBbs.class);
             }
         });
         View toolbar = rootView.findViewById(R.id.toolbar);
@@ -211,7 +211,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
         int toolbar_height = toolbar.getLayoutParams().height;
         int statusBarHeight = 0;
         if (Build.VERSION.SDK_INT >= 19) {
-            statusBarHeight = ToastUtils.getStatusBarHeight(l());
+            statusBarHeight = ToastUtils.getStatusBarHeight(getContext());
         }
         rootView.findViewById(R.id.title).setPadding(0, statusBarHeight, 0, 0);
         toolbar.getLayoutParams().height = statusBarHeight + toolbar_height;
@@ -221,7 +221,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
             @Override
             public void onClick(View v) {
                 // 搜索
-                ToastUtils.startActivity(m(), ActivitySearch.class);
+                ToastUtils.startActivity(getActivity(), ActivitySearch.class);
             }
         });
     }
@@ -231,10 +231,10 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
         editTopicView = (ImageView) rootView.findViewById(R.id.edit_topic);
         // The RecyclerView must be a direct child of an AutoLoadRefreshLayout, or this cast fails.
         refreshLayout = (AutoLoadRefreshLayout) recyclerView.getParent();
-        LinearLayoutManager manager = new LinearLayoutManager(l());
+        LinearLayoutManager manager = new LinearLayoutManager(getContext());
         manager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(manager);
-        socialAdapter = new SocialAdapter(l());
+        socialAdapter = new SocialAdapter(getContext());
         // The header is added before the adapter is set on the list.
         initHeaderView();
         recyclerView.setAdapter(socialAdapter);
@@ -252,7 +252,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                 bundle.putString("content", socialAdapter.getItem(position).intro);
                 bundle.putString("num", socialAdapter.getItem(position).comment_num);
                 bundle.putString("like_num", socialAdapter.getItem(position).like_num);
-                ToastUtils.startActivity(l(), ActivityTheme.class, bundle);
+                ToastUtils.startActivity(getContext(), ActivityTheme.class, bundle);
             }
         });
         // Both refresh and load-more call loadVideoList; refreshLayout's page count decides which
@@ -314,10 +314,10 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void b(boolean hidden) {
+    public void onHiddenChanged(boolean hidden) {
         // When hidden is true the host player is paused; when false a statistics event is
         // recorded.
-        super.b(hidden);
+        super.onHiddenChanged(hidden);
         if (hidden) {
             if (videoPlayer != null) videoPlayer.pauseVideo();
         }
@@ -327,8 +327,8 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
     }
 
     private void initHeaderView() {
-        headerLayout = (ViewGroup) View.inflate(l(), R.layout.header_social, null);
-        socialAdapter.addHeaderView(headerLayout);
+        headerLayout = (ViewGroup) View.inflate(getContext(), R.layout.header_social, null);
+        socialAdapter.addHeader(headerLayout);
         typeLayout = (LinearLayout) headerLayout.findViewById(R.id.type_layout);
         latestReplyView = (TextView) headerLayout.findViewById(R.id.latest_reply);
         latestReplyView.setOnClickListener(new View.OnClickListener() {
@@ -345,7 +345,7 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
         // The dialog is built and positioned once, then reused. The y offset of 70 dp is 210 px at
         // density 3; x moves 10 px from the right edge.
         if (typeDialog == null) {
-            typeDialog = new SocialSortDialog(l(), new SocialSortDialog.SortListener() {
+            typeDialog = new SocialSortDialog(getContext(), new SocialSortDialog.SortListener() {
                 @Override
                 public void onSortSelected(String name, String type) {
                     latestReplyView.setText(name);
@@ -358,13 +358,13 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
                     loadVideoList();
                 }
             });
-            Display display = m().getWindowManager().getDefaultDisplay();
+            Display display = getActivity().getWindowManager().getDefaultDisplay();
             WindowManager.LayoutParams params = typeDialog.getWindow().getAttributes();
             Point outPoint = new Point();
             display.getSize(outPoint);
             params.gravity = Gravity.RIGHT | Gravity.TOP;
             params.x += 10;
-            params.y += ToastUtils.dip2px(m(), 70);
+            params.y += ToastUtils.dip2px(getActivity(), 70);
             typeDialog.getWindow().setAttributes(params);
         }
         typeDialog.show();
@@ -386,15 +386,15 @@ public class FragmentTabSocial extends BaseFragment implements View.OnClickListe
             bundle.putString("num", data.comment_num);
             bundle.putString("cid", data.cate_id);
             bundle.putString("like_num", data.like_num);
-            ToastUtils.startActivity(l(), ActivityTheme.class, bundle);
+            ToastUtils.startActivity(getContext(), ActivityTheme.class, bundle);
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         // Paired with the register in onCreateView.
         EventBus.getDefault().unregister(this);
     }

@@ -19,11 +19,11 @@ public class GameViewHolderUnbinder<T extends FragmentTabGame.GameAdapter.ViewHo
     public GameViewHolderUnbinder(T target, Finder finder, Object source) {
         this.target = target;
 
-        target.view_left_top = finder.a(source, R.id.view_left_top, "field 'view_left_top'");
-        target.img = finder.a(source, R.id.img, "field 'img'", ImageView.class);
-        target.title = finder.a(source, R.id.game_name, "field 'title'", TextView.class);
-        target.source = finder.a(source, R.id.video_num, "field 'source'", TextView.class);
-        target.num = finder.a(source, R.id.update_latest_num, "field 'num'", TextView.class);
+        target.view_left_top = finder.findRequiredView(source, R.id.view_left_top, "field 'view_left_top'");
+        target.img = finder.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+        target.title = finder.findRequiredViewAsType(source, R.id.game_name, "field 'title'", TextView.class);
+        target.source = finder.findRequiredViewAsType(source, R.id.video_num, "field 'source'", TextView.class);
+        target.num = finder.findRequiredViewAsType(source, R.id.update_latest_num, "field 'num'", TextView.class);
     }
 
     @Override

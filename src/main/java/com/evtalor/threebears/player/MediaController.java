@@ -180,6 +180,8 @@ public class MediaController implements PlayerControl, Serializable {
 	private boolean screenLocked;
 	// 是否停播
 	private boolean suspended;
+	// 是否正在显示播放记录提示
+	private boolean recordTipShowing;
 	// 控制条自动消失的消息
 	private static final int WHAT_HIDE_CONTROL = 1;
 	// 控制条一直显示消息
@@ -243,7 +245,7 @@ public class MediaController implements PlayerControl, Serializable {
 			case WHAT_HIDE_CONTROL:
 				removeMessages(WHAT_SHOW_CONTROL);
 				controlsVisible = false;
-				pluginManager.onHideControlView();
+				pluginManager.hideControls();
 				// Hiding controls in landscape also hides the status and navigation bars.
 				if (getOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 					setFullImmersiveUi();
@@ -372,7 +374,7 @@ public class MediaController implements PlayerControl, Serializable {
 	public void back2() {
 		Logger2.log(TAG, "back()");
 		if (!handleBackPressed()) {
-			android.support.v4.app.a_2.b((Activity) context);
+			android.support.v4.app.ActivityCompat.finishAfterTransition((Activity) context);
 		}
 	}
 
@@ -458,20 +460,20 @@ public class MediaController implements PlayerControl, Serializable {
 		// isSelectedStream plays videoBean.subtitle as the URL directly. isLoaded fetches video
 		// info first. Anything else fetches a URL.
 		if(this.videoBean.isSelectedStream){
-			pluginManager.onNewVideo();
+			pluginManager.onVideoReady();
 			targetStatus = STATUS_PREPARE;
 			setUrl2(this.videoBean.subtitle);
 		}else if (this.videoBean.isLoaded) {
 			playState = STATUS_REQUEST_RELATIVE;
 			pluginManager.showLoading(context.getString(R.string.player_request_video_info));
-			pluginManager.requestVideoInfo(this.videoBean);
+			pluginManager.onSourceSet(this.videoBean);
 		} else {
 			requestUrl();
 		}
 	}
 
 	public void setLoopController(LoopVideoController controller) {
-		pluginManager.setLoopController(controller);
+		pluginManager.onLoopChanged(controller);
 	}
 
 	private void requestUrl() {
@@ -484,7 +486,7 @@ public class MediaController implements PlayerControl, Serializable {
 				targetStatus = STATUS_PAUSE;
 			}
 		}
-		pluginManager.onNewVideo();
+		pluginManager.onVideoReady();
 		playState = STATUS_REQUEST_URL;
 		pluginManager.showLoading(context.getString(R.string.media_get_url));
 		pluginManager.requestUrl(false);
@@ -540,11 +542,11 @@ public class MediaController implements PlayerControl, Serializable {
 								resetPlayback();
 								requestUrl();
 							} else if (playStatus == STATUS_PAUSED) {
-								pluginManager.setPlayable(true);
+								pluginManager.onError(true);
 							} else if (playState == STATUS_REQUEST_ERROR) {
 								playState = STATUS_REQUEST_RELATIVE;
 								pluginManager.showLoading(context.getString(R.string.player_request_video_info));
-								pluginManager.requestVideoInfo(videoBean);
+								pluginManager.onSourceSet(videoBean);
 							} else if (playState == STATUS_REQUEST_URL_ERROR) {
 								playState = STATUS_REQUEST_URL;
 								pluginManager.showLoading(context.getString(R.string.media_get_url));
@@ -658,7 +660,7 @@ public class MediaController implements PlayerControl, Serializable {
 		release3();
 		ApplicationReceiver.unregister(networkReceiver);
 		networkReceiver = null;
-		pluginManager.onActivityDestroy();
+		pluginManager.onDestroy();
 	}
 
 	public boolean handleBackPressed() {
@@ -814,7 +816,7 @@ public class MediaController implements PlayerControl, Serializable {
 				} else {
 					// The position is kept so a retry resumes there.
 					lastPosition = getCurrentPosition();
-					pluginManager.setPlayable(false);
+					pluginManager.onError(false);
 				}
 			}
 		});
@@ -915,7 +917,7 @@ public class MediaController implements PlayerControl, Serializable {
 
 			// Headers are passed only when present and non-empty.
 			if (videoBean.extraHeaders != null && videoBean.extraHeaders.size() > 0) {
-				videoView.setUrl(url, videoBean.extraHeaders);
+				videoView.setUrlWithHeaders(url, videoBean.extraHeaders);
 			} else {
 				videoView.setUrl(url);
 			}
@@ -944,7 +946,7 @@ public class MediaController implements PlayerControl, Serializable {
 
 	@Override
 	public void setPluginViews(View topView, View bottomView) {
-		pluginManager.setPluginViews(topView, bottomView);
+		pluginManager.showVideoFormat(topView, bottomView);
 	}
 
 	@Override
@@ -982,12 +984,12 @@ public class MediaController implements PlayerControl, Serializable {
 	@Override
 	public void setHideAdvert(boolean hideAdvert) {
 		this.hideAdvert = hideAdvert;
-		pluginManager.setHideAdvert(hideAdvert);
+		pluginManager.setBarrageEnabled(hideAdvert);
 	}
 
 	@Override
 	public void refreshPlugins() {
-		pluginManager.refreshPlugins();
+		pluginManager.sendBarrage();
 	}
 
 	@Override
@@ -1016,9 +1018,9 @@ public class MediaController implements PlayerControl, Serializable {
 		this.controlsLocked = lock;
 		setShowControlView2(!lock, landscape);
 		if (lock) {
-			pluginManager.onControlsLocked();
+			pluginManager.onShowPlayList();
 		} else {
-			pluginManager.onControlsUnlocked();
+			pluginManager.onHidePlayList();
 		}
 
 	}
@@ -1045,22 +1047,22 @@ public class MediaController implements PlayerControl, Serializable {
 
 	@Override
 	public void setPluginMessage(int type, String message) {
-		pluginManager.setPluginMessage(type, message);
+		pluginManager.onTip(type, message);
 	}
 
 	@Override
 	public void setPluginError(int type, String message) {
-		pluginManager.setPluginError(type, message);
+		pluginManager.onCode(type, message);
 	}
 
 	@Override
 	public void setPluginInfo(int type, String id, String info, boolean visibility) {
-		pluginManager.setPluginInfo(type, id, info, visibility);
+		pluginManager.onReport(type, id, info, visibility);
 	}
 
 	@Override
 	public void hideLoading() {
-		pluginManager.hideLoading();
+		pluginManager.onLoadFinished();
 	}
 
 	@Override
@@ -1093,7 +1095,7 @@ public class MediaController implements PlayerControl, Serializable {
 		} else {
 			// This state makes the next start3 request the URL again instead of playing.
 			playState = STATUS_REQUEST_URL_ERROR;
-			pluginManager.setPlayable(false);
+			pluginManager.onError(false);
 			videoView.reset();
 			pluginManager.showError(message);
 			reportStats(3);
@@ -1108,6 +1110,46 @@ public class MediaController implements PlayerControl, Serializable {
 	@Override
 	public float getSpeed() {
 		return videoView.getSpeed();
+	}
+
+	@Override
+	public boolean isPlaying() {
+		return videoView.isPlaying();
+	}
+
+	@Override
+	public void openSettings() {
+		pluginManager.toggle();
+	}
+
+	@Override
+	public void playNext() {
+		pluginManager.onPlayListNextVideo();
+	}
+
+	@Override
+	public void showVolume(int progress, String percentage) {
+		pluginManager.onShowTipsVolume2(progress, percentage);
+	}
+
+	@Override
+	public void showBrightness(int progress, String percentage) {
+		pluginManager.onShowTipsBright2(progress, percentage);
+	}
+
+	@Override
+	public void showSeekProgress(int progress, String position, String duration, boolean forward) {
+		pluginManager.onShowTipsSeekUI2(progress, position, duration, forward);
+	}
+
+	@Override
+	public void finishSeek() {
+		pluginManager.onHideTipsSeekUI2();
+	}
+
+	@Override
+	public void setRecordTipShowing(boolean showing) {
+		this.recordTipShowing = showing;
 	}
 
 	/**
@@ -1130,10 +1172,10 @@ public class MediaController implements PlayerControl, Serializable {
 						callback.onNetworkCheck(true, NETWORK_MOBILE);
 					}
 				} else {
-					new android.support.v7.app.c.a_2(context)
-							.a(context.getString(R.string.media_flow_tips_2))
-							.b(context.getString(R.string.media_flow_tips_3))
-							.a(context.getString(R.string.media_flow_tips_4), new DialogInterface.OnClickListener() {
+					new android.support.v7.app.AlertDialog.Builder(context)
+							.setTitle(context.getString(R.string.media_flow_tips_2))
+							.setMessage(context.getString(R.string.media_flow_tips_3))
+							.setPositiveButton(context.getString(R.string.media_flow_tips_4), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									AppConfig.isDebugMode = true;
@@ -1142,7 +1184,7 @@ public class MediaController implements PlayerControl, Serializable {
 									}
 								}
 							})
-							.b(context.getString(R.string.media_flow_tips_5), new DialogInterface.OnClickListener() {
+							.setNegativeButton(context.getString(R.string.media_flow_tips_5), new DialogInterface.OnClickListener() {
 								@Override
 								public void onClick(DialogInterface dialog, int which) {
 									if(callback != null) {
@@ -1151,7 +1193,7 @@ public class MediaController implements PlayerControl, Serializable {
 									dialog.dismiss();
 								}
 							})
-							.c();
+							.show();
 
 				}
 			}

@@ -113,4 +113,35 @@ public interface PlayerControl {
 
 	float getSpeed();
 
+	boolean isPlaying();
+
+	void openSettings();
+
+	void playNext();
+
+	/**
+	 * Shows the volume tip; progress is on a 0..1000 scale.
+	 */
+	void showVolume(int progress, String percentage);
+
+	/**
+	 * Shows the brightness tip; progress is on a 0..1000 scale.
+	 */
+	void showBrightness(int progress, String percentage);
+
+	/**
+	 * Shows the seek tip while dragging; progress is on a 0..1000 scale.
+	 */
+	void showSeekProgress(int progress, String position, String duration, boolean forward);
+
+	/**
+	 * Ends a seek drag and hides the seek tip.
+	 */
+	void finishSeek();
+
+	/**
+	 * Set while the resume-from-history tip is on screen.
+	 */
+	void setRecordTipShowing(boolean showing);
+
 }

@@ -49,6 +49,14 @@ public class VideoInfo {
     /** 解析方式*/
     public int parseOrder;
     public String extraInfo;
+    /** 是否直播 */
+    public boolean isLive;
+    /** 是否隐藏弹幕、播放列表等互动按钮 */
+    public boolean hideInteraction;
+    /** 是否不记录播放历史 */
+    public boolean historyDisabled;
+    /** 是否禁止双指缩放切换全屏 */
+    public boolean zoomDisabled;
     
     /**
      * 获取当前分支

@@ -3,7 +3,7 @@ package com.evtalor.threebears.view;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -27,7 +27,7 @@ import com.evtalor.widget.emojicon.emoji.Emojicon;
 /*
  * 评论弹出框
  */
-public class CommentDialog extends t implements
+public class CommentDialog extends DialogFragment implements
         View.OnClickListener, EmojiconCallbacks.OnEmojiconClickedListener, EmojiconCallbacks.OnEmojiconBackspaceClickedListener {
     private Dialog dialog;
     private EmojiconPanelFragment emojiconFragment;
@@ -40,13 +40,13 @@ public class CommentDialog extends t implements
     private String TAG = "CommentDialog";
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
         // The Dialog is built once and then reused. reset() sets it to null, so the next call
         // builds a new one.
         if (dialog != null) {
             return dialog;
         }
-        dialog = new Dialog( m(),
+        dialog = new Dialog( getActivity(),
                 R.style.my_pop_dialog
         );
         // Touching outside does not close the dialog.
@@ -64,7 +64,7 @@ public class CommentDialog extends t implements
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                          ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept and reused. A View can have only one parent, so it is detached
         // from the old one first; adding it again would otherwise throw.
@@ -116,26 +116,26 @@ public class CommentDialog extends t implements
         // visibility. When emojiconFragment is null again, the next toggle adds a new one.
         if (emojiconFragment == null) {
             emojiconFragment = new EmojiconPanelFragment();
-            p().a()
-                    .b(emojiContainer.getId(), emojiconFragment)
-                    .c(emojiconFragment).b();
+            getChildFragmentManager().beginTransaction()
+                    .replace(emojiContainer.getId(), emojiconFragment)
+                    .show(emojiconFragment).commit();
         }
 
         if (emojiContainer.getVisibility() == View.VISIBLE) {
-            AppUtils.showKeyboard(l(),editText);
+            AppUtils.showKeyboard(getContext(),editText);
             emojiContainer.setVisibility(View.GONE);
         } else {
-            AppUtils.hideKeyboard(l(),editText);
+            AppUtils.hideKeyboard(getContext(),editText);
             emojiContainer.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void dismiss() {
+        super.dismiss();
         // editText is null after reset(), so both checks are needed before hiding the keyboard.
-        if(editText!=null&&l()!=null) {
-            AppUtils.hideKeyboard(l(), editText);
+        if(editText!=null&&getContext()!=null) {
+            AppUtils.hideKeyboard(getContext(), editText);
         }
     }
 
@@ -169,7 +169,7 @@ public class CommentDialog extends t implements
                             sendListener.onSend(v,AppUtils.formatText(str));
                         }
                         editText.setText("");
-                        a();
+                        dismiss();
                     }
                 }
                 break;
@@ -214,8 +214,8 @@ public class CommentDialog extends t implements
         showType=0;
     }
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         // Makes the next toggleEmojiPanel call add a fresh panel fragment.
         emojiconFragment=null;
         Logger2.debug(TAG, "onDestroy: ");

@@ -17,7 +17,7 @@ import com.evtalor.framework.system.HttpSystem;
 import com.evtalor.framework.util.ActivityUtils;
 import com.evtalor.framework.util.Logger;
 import com.evtalor.framework.widget.BaseListAdapter;
-import com.evtalor.framework.widget.circular.CircularImage;
+import com.evtalor.threebears.view.circular.CircularImage;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.h5.ActivityWebView;
 import com.evtalor.threebears.adapter.AlbumListAdapter;

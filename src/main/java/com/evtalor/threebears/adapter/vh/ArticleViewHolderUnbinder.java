@@ -19,11 +19,11 @@ public class ArticleViewHolderUnbinder<T extends ArticleViewHolder> implements U
     this.target = target;
 
     // Each id here must match the @BindView id on the same field.
-    target.mIvImage = finder.a(source, R.id.iv_image, "field 'mIvImage'", ImageView.class);
-    target.mIvPlayer = finder.a(source, R.id.iv_player, "field 'mIvPlayer'", ImageView.class);
-    target.mRlVideo = finder.a(source, R.id.rl_video, "field 'mRlVideo'", RelativeLayout.class);
-    target.mTvTitle = finder.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvUserName = finder.a(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mIvImage = finder.findRequiredViewAsType(source, R.id.iv_image, "field 'mIvImage'", ImageView.class);
+    target.mIvPlayer = finder.findRequiredViewAsType(source, R.id.iv_player, "field 'mIvPlayer'", ImageView.class);
+    target.mRlVideo = finder.findRequiredViewAsType(source, R.id.rl_video, "field 'mRlVideo'", RelativeLayout.class);
+    target.mTvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mTvUserName = finder.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
   }
 
   @Override

@@ -18,10 +18,10 @@ public class ImgsViewHolderUnbinder<T extends ImgsViewHolder> implements Unbinde
     this.target = target;
 
     // Each id here must match the @BindView id on the same field.
-    target.mTvUserName = finder.a(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
-    target.mTvArticleTitle = finder.a(source, R.id.tv_article_title, "field 'mTvArticleTitle'", TextView.class);
-    target.mTvImgNum = finder.a(source, R.id.tv_img_num, "field 'mTvImgNum'", TextView.class);
-    target.mLlImages = finder.a(source, R.id.ll_images, "field 'mLlImages'", PercentLinearLayout.class);
+    target.mTvUserName = finder.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mTvArticleTitle = finder.findRequiredViewAsType(source, R.id.tv_article_title, "field 'mTvArticleTitle'", TextView.class);
+    target.mTvImgNum = finder.findRequiredViewAsType(source, R.id.tv_img_num, "field 'mTvImgNum'", TextView.class);
+    target.mLlImages = finder.findRequiredViewAsType(source, R.id.ll_images, "field 'mLlImages'", PercentLinearLayout.class);
   }
 
   @Override

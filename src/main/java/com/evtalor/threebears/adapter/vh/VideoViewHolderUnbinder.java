@@ -20,10 +20,10 @@ public class VideoViewHolderUnbinder<T extends VideoViewHolder> implements Unbin
     this.target = target;
 
     // Each id here must match the @BindView id on the same field.
-    target.mTvContent = finder.a(source, R.id.tv_content, "field 'mTvContent'", EmojiconTextView.class);
-    target.mIvPlayer = finder.a(source, R.id.iv_player, "field 'mIvPlayer'", ImageView.class);
-    target.mRlVideo = finder.a(source, R.id.rl_video, "field 'mRlVideo'", RelativeLayout.class);
-    target.mTvUserName = finder.a(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
+    target.mTvContent = finder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", EmojiconTextView.class);
+    target.mIvPlayer = finder.findRequiredViewAsType(source, R.id.iv_player, "field 'mIvPlayer'", ImageView.class);
+    target.mRlVideo = finder.findRequiredViewAsType(source, R.id.rl_video, "field 'mRlVideo'", RelativeLayout.class);
+    target.mTvUserName = finder.findRequiredViewAsType(source, R.id.tv_user_name, "field 'mTvUserName'", TextView.class);
   }
 
   @Override

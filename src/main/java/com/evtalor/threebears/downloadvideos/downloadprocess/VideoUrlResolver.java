@@ -199,7 +199,7 @@ public class VideoUrlResolver {
                         Gson gson = new Gson();
                         ParseResult parseResult = gson.fromJson(result, ParseResult.class);
                         if (TextUtils.equals("CUSTOM", parseResult.getType())) {
-                            cache.headers = parseResult.getHeader();
+                            cache.headers = parseResult.getHeaders();
                             if (cache.sourceId == 1) { // 优酷
                                 if (!TextUtils.isEmpty(parseResult.getCustomUrl())) {
                                     requestCustomYouku2C(finalRequestUrl, finalFormat1, parseResult, stepCallback);
@@ -222,7 +222,7 @@ public class VideoUrlResolver {
                                         if (cache.sourceId == 5) {
                                             Map<String, String> headers = new HashMap<>();
                                             headers.put("User-Agent", "Mozilla/5.0 (Macintosh; Intel Mac OS X 10_12_4) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/58.0.3029.110 Safari/537.36");
-                                            Map<String, String> headerMap = parseResult.getHeader();
+                                            Map<String, String> headerMap = parseResult.getHeaders();
                                             for (Map.Entry<String, String> e : headerMap.entrySet()) {
                                                 String v = e.getValue();
                                                 byte[] keyByte = Base64.decode(v, Base64.DEFAULT);
@@ -270,11 +270,11 @@ public class VideoUrlResolver {
                     try {
                         String result = response.body().string();
                         // key位于起始标记与结束标记之间
-                        int tsIndex = result.indexOf(parseResult.getTimeStart());
+                        int tsIndex = result.indexOf(parseResult.getKeyStart());
                         if (tsIndex != -1) {
-                            tsIndex += parseResult.getTimeStart().length();
+                            tsIndex += parseResult.getKeyStart().length();
                         }
-                        int teIndex = result.indexOf(parseResult.getTimeEnd(), tsIndex);
+                        int teIndex = result.indexOf(parseResult.getKeyEnd(), tsIndex);
                         DebugLog.debug(TAG, "onResponse: tsIndex=%s teIndex=%s", tsIndex, teIndex);
                         if (tsIndex != -1 && teIndex != -1) {
                             String key = result.substring(tsIndex, teIndex);
@@ -300,8 +300,8 @@ public class VideoUrlResolver {
         Request.Builder builder = new Request.Builder();
         // 构造headers
         Request.Builder builder2 = builder.get().url(parseResult.getCustomUrl());
-        if (null != parseResult.getHeader()) {
-            Map<String, String> headerMap = parseResult.getHeader();
+        if (null != parseResult.getHeaders()) {
+            Map<String, String> headerMap = parseResult.getHeaders();
             for (Map.Entry<String, String> e : headerMap.entrySet()) {
                 try {
                     byte[] keyByte = Base64.decode(e.getValue(), Base64.DEFAULT);
@@ -311,7 +311,7 @@ public class VideoUrlResolver {
                 }
             }
         }
-        DebugLog.debug(TAG, "customYouku2C: c=%s head=%s", parseResult.getCustomUrl(), parseResult.getHeader());
+        DebugLog.debug(TAG, "customYouku2C: c=%s head=%s", parseResult.getCustomUrl(), parseResult.getHeaders());
         Request builder3 = builder2.build();
         ServiceLocator.getInstance().getService(HttpService.class).getClient().newCall(builder3).enqueue(new Callback() {
             @Override

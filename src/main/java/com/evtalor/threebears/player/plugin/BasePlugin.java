@@ -259,6 +259,182 @@ abstract public class BasePlugin implements Plugin {
 
     }
 
+    @Override
+    public void onShowControlView(boolean landscape) {
+
+    }
+
+    @Override
+    public void hideControls() {
+
+    }
+
+    @Override
+    public void onSourceSet(VideoInfo video) {
+
+    }
+
+    @Override
+    public void showLoading(String message) {
+
+    }
+
+    @Override
+    public void showError(String message) {
+
+    }
+
+    @Override
+    public void onLoadFinished() {
+
+    }
+
+    @Override
+    public void requestUrl(boolean fromChange) {
+
+    }
+
+    @Override
+    public void onError(boolean fromUser) {
+
+    }
+
+    @Override
+    public void onInfo(int what) {
+
+    }
+
+    @Override
+    public void onCompletion() {
+
+    }
+
+    @Override
+    public void onFirstStart() {
+
+    }
+
+    @Override
+    public void onSetUrl() {
+
+    }
+
+    @Override
+    public void onUrlLoaded() {
+
+    }
+
+    @Override
+    public void onSeekTo(long position) {
+
+    }
+
+    @Override
+    public void onActivityPause() {
+
+    }
+
+    @Override
+    public void setBarrageEnabled(boolean enable) {
+
+    }
+
+    @Override
+    public void sendBarrage() {
+
+    }
+
+    @Override
+    public void onShowPlayList() {
+
+    }
+
+    @Override
+    public void onHidePlayList() {
+
+    }
+
+    @Override
+    public void onPlayListNextVideo() {
+
+    }
+
+    @Override
+    public void show() {
+
+    }
+
+    @Override
+    public void hide() {
+
+    }
+
+    @Override
+    public void onLoadingStart() {
+
+    }
+
+    @Override
+    public void onScreenLocked() {
+
+    }
+
+    @Override
+    public void onScreenUnlocked() {
+
+    }
+
+    @Override
+    public void showVideoFormat(View parent, View view) {
+
+    }
+
+    @Override
+    public void toggle() {
+
+    }
+
+    @Override
+    public void onShowTipsBright2(int seekBarProgress, String percentage) {
+
+    }
+
+    @Override
+    public void onShowTipsVolume2(int seekBarProgress, String percentage) {
+
+    }
+
+    @Override
+    public void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
+
+    }
+
+    @Override
+    public void onHideTipsSeekUI2() {
+
+    }
+
+    @Override
+    public void onRecord() {
+
+    }
+
+    @Override
+    public void cancelRequests() {
+
+    }
+
+    @Override
+    public void requestFormatList() {
+
+    }
+
+    @Override
+    public void requestBranchUrl() {
+
+    }
+
+    @Override
     public void hideBufferingTips() {
 
     }

@@ -334,4 +334,256 @@ public class PluginManager implements PluginListener {
             plugin.onMute(mute);
         }
     }
+
+    @Override
+    public void onShowControlView(boolean landscape) {
+        for (Plugin plugin : plugins) {
+            plugin.onShowControlView(landscape);
+        }
+    }
+
+    @Override
+    public void hideControls() {
+        for (Plugin plugin : plugins) {
+            plugin.hideControls();
+        }
+    }
+
+    @Override
+    public void onSourceSet(VideoInfo video) {
+        for (Plugin plugin : plugins) {
+            plugin.onSourceSet(video);
+        }
+    }
+
+    @Override
+    public void showLoading(String message) {
+        for (Plugin plugin : plugins) {
+            plugin.showLoading(message);
+        }
+    }
+
+    @Override
+    public void showError(String message) {
+        for (Plugin plugin : plugins) {
+            plugin.showError(message);
+        }
+    }
+
+    @Override
+    public void onLoadFinished() {
+        for (Plugin plugin : plugins) {
+            plugin.onLoadFinished();
+        }
+    }
+
+    @Override
+    public void requestUrl(boolean fromChange) {
+        for (Plugin plugin : plugins) {
+            plugin.requestUrl(fromChange);
+        }
+    }
+
+    @Override
+    public void onError(boolean fromUser) {
+        for (Plugin plugin : plugins) {
+            plugin.onError(fromUser);
+        }
+    }
+
+    @Override
+    public void onInfo(int what) {
+        for (Plugin plugin : plugins) {
+            plugin.onInfo(what);
+        }
+    }
+
+    @Override
+    public void onCompletion() {
+        for (Plugin plugin : plugins) {
+            plugin.onCompletion();
+        }
+    }
+
+    @Override
+    public void onFirstStart() {
+        for (Plugin plugin : plugins) {
+            plugin.onFirstStart();
+        }
+    }
+
+    @Override
+    public void onSetUrl() {
+        for (Plugin plugin : plugins) {
+            plugin.onSetUrl();
+        }
+    }
+
+    @Override
+    public void onUrlLoaded() {
+        for (Plugin plugin : plugins) {
+            plugin.onUrlLoaded();
+        }
+    }
+
+    @Override
+    public void onSeekTo(long position) {
+        for (Plugin plugin : plugins) {
+            plugin.onSeekTo(position);
+        }
+    }
+
+    @Override
+    public void onActivityPause() {
+        for (Plugin plugin : plugins) {
+            plugin.onActivityPause();
+        }
+    }
+
+    @Override
+    public void setBarrageEnabled(boolean enable) {
+        for (Plugin plugin : plugins) {
+            plugin.setBarrageEnabled(enable);
+        }
+    }
+
+    @Override
+    public void sendBarrage() {
+        for (Plugin plugin : plugins) {
+            plugin.sendBarrage();
+        }
+    }
+
+    @Override
+    public void onShowPlayList() {
+        for (Plugin plugin : plugins) {
+            plugin.onShowPlayList();
+        }
+    }
+
+    @Override
+    public void onHidePlayList() {
+        for (Plugin plugin : plugins) {
+            plugin.onHidePlayList();
+        }
+    }
+
+    @Override
+    public void onPlayListNextVideo() {
+        for (Plugin plugin : plugins) {
+            plugin.onPlayListNextVideo();
+        }
+    }
+
+    @Override
+    public void show() {
+        for (Plugin plugin : plugins) {
+            plugin.show();
+        }
+    }
+
+    @Override
+    public void hide() {
+        for (Plugin plugin : plugins) {
+            plugin.hide();
+        }
+    }
+
+    @Override
+    public void onLoadingStart() {
+        for (Plugin plugin : plugins) {
+            plugin.onLoadingStart();
+        }
+    }
+
+    @Override
+    public void onScreenLocked() {
+        for (Plugin plugin : plugins) {
+            plugin.onScreenLocked();
+        }
+    }
+
+    @Override
+    public void onScreenUnlocked() {
+        for (Plugin plugin : plugins) {
+            plugin.onScreenUnlocked();
+        }
+    }
+
+    @Override
+    public void showVideoFormat(View parent, View view) {
+        for (Plugin plugin : plugins) {
+            plugin.showVideoFormat(parent, view);
+        }
+    }
+
+    @Override
+    public void toggle() {
+        for (Plugin plugin : plugins) {
+            plugin.toggle();
+        }
+    }
+
+    @Override
+    public void onShowTipsBright2(int seekBarProgress, String percentage) {
+        for (Plugin plugin : plugins) {
+            plugin.onShowTipsBright2(seekBarProgress, percentage);
+        }
+    }
+
+    @Override
+    public void onShowTipsVolume2(int seekBarProgress, String percentage) {
+        for (Plugin plugin : plugins) {
+            plugin.onShowTipsVolume2(seekBarProgress, percentage);
+        }
+    }
+
+    @Override
+    public void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
+        for (Plugin plugin : plugins) {
+            plugin.onShowTipsSeekUI2(seekBarProgress, newPosition, duration, ifForward);
+        }
+    }
+
+    @Override
+    public void onHideTipsSeekUI2() {
+        for (Plugin plugin : plugins) {
+            plugin.onHideTipsSeekUI2();
+        }
+    }
+
+    @Override
+    public void onRecord() {
+        for (Plugin plugin : plugins) {
+            plugin.onRecord();
+        }
+    }
+
+    @Override
+    public void cancelRequests() {
+        for (Plugin plugin : plugins) {
+            plugin.cancelRequests();
+        }
+    }
+
+    @Override
+    public void requestFormatList() {
+        for (Plugin plugin : plugins) {
+            plugin.requestFormatList();
+        }
+    }
+
+    @Override
+    public void requestBranchUrl() {
+        for (Plugin plugin : plugins) {
+            plugin.requestBranchUrl();
+        }
+    }
+
+    @Override
+    public void hideBufferingTips() {
+        for (Plugin plugin : plugins) {
+            plugin.hideBufferingTips();
+        }
+    }
 }

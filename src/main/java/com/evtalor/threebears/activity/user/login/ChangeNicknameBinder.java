@@ -27,15 +27,15 @@ public class ChangeNicknameBinder<T extends ChangeNickNameActivity> implements U
   public ChangeNicknameBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mIcon = finder.a(source, R.id.iv_feixiong_icon, "field 'mIcon'", ImageView.class);
-    target.mTopic = finder.a(source, R.id.tv_topic, "field 'mTopic'", TextView.class);
-    target.mNickname = finder.a(source, R.id.et_nickname, "field 'mNickname'", EditText.class);
-    target.mNicknameLaoout = finder.a(source, R.id.til_nickname, "field 'mNicknameLaoout'", TextInputLayout.class);
+    target.mIcon = finder.findRequiredViewAsType(source, R.id.iv_feixiong_icon, "field 'mIcon'", ImageView.class);
+    target.mTopic = finder.findRequiredViewAsType(source, R.id.tv_topic, "field 'mTopic'", TextView.class);
+    target.mNickname = finder.findRequiredViewAsType(source, R.id.et_nickname, "field 'mNickname'", EditText.class);
+    target.mNicknameLaoout = finder.findRequiredViewAsType(source, R.id.til_nickname, "field 'mNicknameLaoout'", TextInputLayout.class);
     View view;
     // Looked up once without a type, then cast into the field. The view is also kept here so
     // unbind can remove its listener after target's field is nulled.
-    view = finder.a(source, R.id.iv_chear_et_data, "field 'mClearEtData' and method 'onClick'");
-    target.mClearEtData = finder.a(view, R.id.iv_chear_et_data, "field 'mClearEtData'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_chear_et_data, "field 'mClearEtData' and method 'onClick'");
+    target.mClearEtData = finder.castView(view, R.id.iv_chear_et_data, "field 'mClearEtData'", ImageView.class);
     clearEtDataView = view;
     // Clicks are debounced, then passed to target.onClick, so one handler serves both views and
     // must tell them apart by the view it gets.
@@ -45,8 +45,8 @@ public class ChangeNicknameBinder<T extends ChangeNickNameActivity> implements U
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.bt_commit_nickname, "field 'mCommitNickname' and method 'onClick'");
-    target.mCommitNickname = finder.a(view, R.id.bt_commit_nickname, "field 'mCommitNickname'", AppCompatButton.class);
+    view = finder.findRequiredView(source, R.id.bt_commit_nickname, "field 'mCommitNickname' and method 'onClick'");
+    target.mCommitNickname = finder.castView(view, R.id.bt_commit_nickname, "field 'mCommitNickname'", AppCompatButton.class);
     commitNicknameView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,12 +25,12 @@ public class PhoneAuthBinder<T extends PhoneAuthActivity> implements Unbinder {
   public PhoneAuthBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mEtInputTestingCode = finder.a(source, R.id.et_input_testing_code, "field 'mEtInputTestingCode'", EditText.class);
+    target.mEtInputTestingCode = finder.findRequiredViewAsType(source, R.id.et_input_testing_code, "field 'mEtInputTestingCode'", EditText.class);
     View view;
     // Kept in resentTestingCodeView as well as target's field so unbind can still detach the
     // listener after that field is nulled.
-    view = finder.a(source, R.id.bt_resent_testingcode, "field 'mBtResentTestingcode' and method 'onClick'");
-    target.mBtResentTestingcode = finder.a(view, R.id.bt_resent_testingcode, "field 'mBtResentTestingcode'", Button.class);
+    view = finder.findRequiredView(source, R.id.bt_resent_testingcode, "field 'mBtResentTestingcode' and method 'onClick'");
+    target.mBtResentTestingcode = finder.castView(view, R.id.bt_resent_testingcode, "field 'mBtResentTestingcode'", Button.class);
     resentTestingCodeView = view;
     // Both buttons forward to the same target.onClick, which has to branch on the clicked view.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -39,8 +39,8 @@ public class PhoneAuthBinder<T extends PhoneAuthActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.bt_commit_testing, "field 'mBtCommitTesting' and method 'onClick'");
-    target.mBtCommitTesting = finder.a(view, R.id.bt_commit_testing, "field 'mBtCommitTesting'", Button.class);
+    view = finder.findRequiredView(source, R.id.bt_commit_testing, "field 'mBtCommitTesting' and method 'onClick'");
+    target.mBtCommitTesting = finder.castView(view, R.id.bt_commit_testing, "field 'mBtCommitTesting'", Button.class);
     commitTestingView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -48,7 +48,7 @@ public class PhoneAuthBinder<T extends PhoneAuthActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mTvNotify = finder.a(source, R.id.tv_notify, "field 'mTvNotify'", TextView.class);
+    target.mTvNotify = finder.findRequiredViewAsType(source, R.id.tv_notify, "field 'mTvNotify'", TextView.class);
   }
 
   @Override

@@ -25,10 +25,10 @@ public class PhoneBindBinder<T extends PhoneBindActivity> implements Unbinder {
   public PhoneBindBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mEtPhone = finder.a(source, R.id.et_input_phone, "field 'mEtPhone'", EditText.class);
+    target.mEtPhone = finder.findRequiredViewAsType(source, R.id.et_input_phone, "field 'mEtPhone'", EditText.class);
     View view;
-    view = finder.a(source, R.id.bt_sure, "field 'mBtSure' and method 'onClick'");
-    target.mBtSure = finder.a(view, R.id.bt_sure, "field 'mBtSure'", AppCompatButton.class);
+    view = finder.findRequiredView(source, R.id.bt_sure, "field 'mBtSure' and method 'onClick'");
+    target.mBtSure = finder.castView(view, R.id.bt_sure, "field 'mBtSure'", AppCompatButton.class);
     sureView = view;
     // Confirm and clear both land in target.onClick, which must branch on the view.
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -37,8 +37,8 @@ public class PhoneBindBinder<T extends PhoneBindActivity> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.iv_chear_et_data, "field 'mIvChearEtData' and method 'onClick'");
-    target.mIvChearEtData = finder.a(view, R.id.iv_chear_et_data, "field 'mIvChearEtData'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_chear_et_data, "field 'mIvChearEtData' and method 'onClick'");
+    target.mIvChearEtData = finder.castView(view, R.id.iv_chear_et_data, "field 'mIvChearEtData'", ImageView.class);
     clearEtDataView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -132,9 +132,9 @@ public class ActivityAccount extends BaseToolBarActivity {
         if (pendingDialog == null) {
 
             new AlertDialog.Builder(this)
-                    .b(R.string.verify_original_password)
-                    .b(input)
-                    .a(R.string.determine, new DialogInterface.OnClickListener() {
+                    .setMessage(R.string.verify_original_password)
+                    .setView(input)
+                    .setPositiveButton(R.string.determine, new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
                             // An empty entry shows an error only while no error dialog exists yet.
@@ -167,7 +167,7 @@ public class ActivityAccount extends BaseToolBarActivity {
                                         // two lines below never see null.
                                         if (errorDialog == null)
                                             showErrorDialog(error.msg);
-                                        errorDialog.a(error.msg);
+                                        errorDialog.setMessage(error.msg);
 
                                         errorDialog.show();
                                     }
@@ -177,7 +177,7 @@ public class ActivityAccount extends BaseToolBarActivity {
                             // already copied the text into a String.
                             input.setText("");
                         }
-                    }).b(R.string.cancel, null).c();
+                    }).setNegativeButton(R.string.cancel, null).show();
         } else {
             input.setText("");
             pendingDialog.show();
@@ -235,9 +235,9 @@ public class ActivityAccount extends BaseToolBarActivity {
      */
     private void showErrorDialog(String msg) {
         if (errorDialog == null) {
-            errorDialog = new AlertDialog.Builder(this).a(R.string.determine, null).b();
+            errorDialog = new AlertDialog.Builder(this).setPositiveButton(R.string.determine, null).create();
         }
-        errorDialog.a(msg);
+        errorDialog.setMessage(msg);
         errorDialog.show();
     }
 }

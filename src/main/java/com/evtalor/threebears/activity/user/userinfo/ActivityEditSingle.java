@@ -47,17 +47,17 @@ import org.simple.eventbus.EventBus;
  */
 public class ActivityEditSingle extends BaseToolBarActivity {
 
-	@BindView
+	@BindView(R.id.rl_choice_table_type)
 	RelativeLayout mChoiceType;
-	@BindView
+	@BindView(R.id.tv_play_tab_type)
 	TextView mCateTitle;
-	@BindView
+	@BindView(R.id.iv_logo)
 	ImageView mLogoImg;
-	@BindView
+	@BindView(R.id.rl_change_image)
 	RelativeLayout rlEditView;
-	@BindView
+	@BindView(R.id.et_title)
 	EditText mTitleTxt;
-	@BindView
+	@BindView(R.id.iv_cancel)
 	ImageView mClearEdit;
 
 	private String logoUrl;

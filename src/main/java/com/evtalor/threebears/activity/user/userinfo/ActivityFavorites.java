@@ -62,16 +62,16 @@ public class ActivityFavorites extends BaseToolBarActivity {
         Bundle bundle = new Bundle();
         bundle.putBoolean("isFav", true);
         UserPlayListFragment userPlayListFragment = new UserPlayListFragment();
-        userPlayListFragment.g(bundle);
+        userPlayListFragment.setArguments(bundle);
 
         fragments.add(userPlayListFragment);
 
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
         // Keeps the tabs in step with the pager. b checks the RadioButton at the same index as the
         // page, so the group needs at least three children.
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
             }
         });

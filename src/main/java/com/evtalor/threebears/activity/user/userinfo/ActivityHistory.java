@@ -122,7 +122,7 @@ public class ActivityHistory extends BaseToolBarActivity {
                 // 删除选中纪录
                 getSystem(LoginNavigator.class).showConfirmDialog(ActivityHistory.this, getString(R.string.Whether_to_remove_the_video), new ConfirmDialog.ButtonListener() {
                     @Override
-                    public void onClick(Dialog dia, View view, String custom) {
+                    public void onButtonClick(Dialog dia, View view, String custom) {
 
                         getSystem(HistoryManager.class).deleteHistory(records.get(position));
                         dia.dismiss();
@@ -133,7 +133,7 @@ public class ActivityHistory extends BaseToolBarActivity {
                     }
                 }, new ConfirmDialog.ButtonListener() {
                     @Override
-                    public void onClick(Dialog dia, View view, String custom) {
+                    public void onButtonClick(Dialog dia, View view, String custom) {
                         dia.dismiss();
                     }
                 });
@@ -184,7 +184,7 @@ public class ActivityHistory extends BaseToolBarActivity {
                 // 删除所有
                 getSystem(LoginNavigator.class).showConfirmDialog(ActivityHistory.this, getString(R.string.Whether_to_delete_all_the_video), new ConfirmDialog.ButtonListener() {
                     @Override
-                    public void onClick(Dialog dia, View view, String custom) {
+                    public void onButtonClick(Dialog dia, View view, String custom) {
                         getSystem(HistoryManager.class).clearHistory();
                         // clearHistory is followed by clearing the in-memory list, so the adapter
                         // shows nothing after the redraw.
@@ -195,7 +195,7 @@ public class ActivityHistory extends BaseToolBarActivity {
                     }
                 }, new ConfirmDialog.ButtonListener() {
                     @Override
-                    public void onClick(Dialog dia, View view, String custom) {
+                    public void onButtonClick(Dialog dia, View view, String custom) {
                         dia.dismiss();
                     }
                 });

@@ -84,19 +84,19 @@ public class ActivityMyPlaySingle extends BaseToolBarActivity {
 
         if (viewPager != null) {
             // keeps the tab selection in sync with the current page
-            viewPager.a(new ViewPager.e() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int position, float positionOffset, int positionOffsetPixels) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     ((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });

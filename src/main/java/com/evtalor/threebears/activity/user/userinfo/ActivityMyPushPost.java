@@ -46,9 +46,9 @@ public class ActivityMyPushPost extends BaseToolBarActivity {
 
 
 		class ViewHolder extends BaseViewHolder {
-			@BindView
+			@BindView(R.id.tv_title)
 			TextView title;
-			@BindView
+			@BindView(R.id.tv_content)
 			TextView content;
 			public ViewHolder(View itemView) {
 				super(itemView);
@@ -57,7 +57,7 @@ public class ActivityMyPushPost extends BaseToolBarActivity {
 		}
 
 		@Override
-		public void onBindViewHolder(ViewHolder holder, int position, int itemViewType) {
+		public void bindItemView(ViewHolder holder, int position, int itemViewType) {
 			Video video = (Video) getItem(position);
 			holder.title.setText(Html.fromHtml(buildStatusHtml(video.status,video.title)));
 			holder.content.setText(ToastUtils.formatText(video.intro));
@@ -101,18 +101,18 @@ public class ActivityMyPushPost extends BaseToolBarActivity {
 		FragmentFavoritePost favoritePost = new FragmentFavoritePost();
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("isMine",true);
-		favoritePost.g(bundle);
+		favoritePost.setArguments(bundle);
 		fragments.add(favoritePost);
 		Bundle bundle1 = new Bundle();
 		bundle.putBoolean("isFav",false);
 		UserPlayListFragment myMovie = new UserPlayListFragment();
-		myMovie.g(bundle1);
+		myMovie.setArguments(bundle1);
 		fragments.add(myMovie);
 		viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments));
 		// Keeps the radio buttons in step when the user swipes between pages.
-		viewPager.a(new ViewPager.h() {
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				((RadioButton) tabGroup.getChildAt(position)).setChecked(true);
 			}
 		});

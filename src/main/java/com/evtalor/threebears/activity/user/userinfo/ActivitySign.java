@@ -95,7 +95,7 @@ public class ActivitySign extends BaseToolBarActivity {
                         int index2 = strmsg.indexOf("#", index);
                         int index3 = strmsg.indexOf("+", index2);
                         SignDialogFragment.newInstance(getString(R.string.To_obtain) + strmsg.substring(index3 + 1)
-                                + getString(R.string.cookies) + getString(R.string.space) + strmsg.substring(index + 1, index2) + getString(R.string.experience)).showDialog(getSupportFragmentManager(), "signDialogFragment");
+                                + getString(R.string.cookies) + getString(R.string.space) + strmsg.substring(index + 1, index2) + getString(R.string.experience)).show(getSupportFragmentManager(), "signDialogFragment");
                     }
                 });
     }

@@ -379,7 +379,7 @@ public class ActivityUserPendant extends BaseFragmentActivity {
         }
 
         @Override
-        public PendantViewHolder createViewHolder(View itemView, int viewType) {
+        public PendantViewHolder newViewHolder(View itemView, int viewType) {
             return new PendantViewHolder(itemView);
         }
 
@@ -499,7 +499,7 @@ public class ActivityUserPendant extends BaseFragmentActivity {
         }
 
         @Override
-        public ViewHolder createViewHolder(View itemView, int viewType) {
+        public ViewHolder newViewHolder(View itemView, int viewType) {
             return new ViewHolder(itemView);
         }
 

@@ -183,7 +183,7 @@ public class ActivityUserSpace extends BaseFragmentActivity implements View.OnCl
             assert tabGroup != null;
             RadioButton childAt0 = (RadioButton) tabGroup.getChildAt(0);
             childAt0.setChecked(true);
-            childAt0.setTextColor(ContextCompat.c(this, R.color.main_color));
+            childAt0.setTextColor(ContextCompat.getColor(this, R.color.main_color));
             childAt0.setBackgroundDrawable(getSystem(ColorProvider.class).getDrawable(R.drawable.bg_anchor_choose));
 
             // For anchors, tab 3 is a link to ActivityAnchorZone rather than a page, styled with
@@ -197,13 +197,13 @@ public class ActivityUserSpace extends BaseFragmentActivity implements View.OnCl
                 int pad = ToastUtils.dpToPx(15.0F);
                 params.setMargins(pad, 0, pad, 0);
             }
-            viewPager.a(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void b(int position) {
+                public void onPageSelected(int position) {
                     // For anchors the pager has only three pages, so position 3 is ignored here.
                     if (position == 3) {
                         if (!isAnchor()) {
@@ -219,7 +219,7 @@ public class ActivityUserSpace extends BaseFragmentActivity implements View.OnCl
                 }
 
                 @Override
-                public void a(int state) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             // A swipe checks the matching button, which calls back into this listener.
@@ -466,7 +466,7 @@ public class ActivityUserSpace extends BaseFragmentActivity implements View.OnCl
 
             if (i == position) {
                 RadioButton childAt = (RadioButton) tabGroup.getChildAt(i);
-                childAt.setTextColor(ContextCompat.c(this, R.color.main_color));
+                childAt.setTextColor(ContextCompat.getColor(this, R.color.main_color));
                 childAt.setBackgroundDrawable(getSystem(ColorProvider.class).getDrawable(R.drawable.bg_anchor_choose));
             } else {
                 RadioButton childAt = (RadioButton) tabGroup.getChildAt(i);
@@ -499,22 +499,22 @@ public class ActivityUserSpace extends BaseFragmentActivity implements View.OnCl
                 switch (position) {
                     case 0:
                         fragment = new UserSpaceFragment();
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                         fragmentCache.put(0, fragment);
                         break;
                     case 1:
                         fragment = new UserPostFragment();
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                         fragmentCache.put(1, fragment);
                         break;
                     case 2:
                         fragment = new UserMessageFragment();
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                         fragmentCache.put(2, fragment);
                         break;
                     case 3:
                         fragment = new UserPlayListFragment();
-                        fragment.g(bundle);
+                        fragment.setArguments(bundle);
                         fragmentCache.put(3, fragment);
                         break;
                     default:

@@ -41,13 +41,13 @@ import org.simple.eventbus.EventBus;
  * "add_album_success" and closes.
  */
 public class CreatePlayTableActivity extends BaseToolBarActivity {
-    @BindView
+    @BindView(R.id.et_title)
     EditText mEdit;//节目单标题
-    @BindView
+    @BindView(R.id.iv_cancel)
     ImageView mClear;//清除文字按钮
-    @BindView
+    @BindView(R.id.tv_play_tab_type)
     TextView mType;//节目单类型
-    @BindView
+    @BindView(R.id.rl_choice_table_type)
     RelativeLayout mChoiceType;//选择节目单类型按钮
 
     /**
@@ -193,7 +193,7 @@ public class CreatePlayTableActivity extends BaseToolBarActivity {
                                         selectedMenuIndex = which;
                                     }
                                 })
-                        .a(R.string.text_ok, new DialogInterface.OnClickListener() {
+                        .setPositiveButton(R.string.text_ok, new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
                                 // Entries with an empty id or title are not applied, and the
@@ -208,8 +208,8 @@ public class CreatePlayTableActivity extends BaseToolBarActivity {
                                 }
                             }
                         })
-                        .b(R.string.text_cancel, null)
-                        .c();
+                        .setNegativeButton(R.string.text_cancel, null)
+                        .show();
 
             } else {
                 typeDialog.show();

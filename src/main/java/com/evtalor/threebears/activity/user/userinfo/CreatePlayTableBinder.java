@@ -29,8 +29,8 @@ public class CreatePlayTableBinder<T extends CreatePlayTableActivity> implements
     this.target = target;
 
     View view;
-    view = finder.a(source, R.id.iv_cancel, "field 'mClear' and method 'onClick'");
-    target.mClear = finder.a(view, R.id.iv_cancel, "field 'mClear'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_cancel, "field 'mClear' and method 'onClick'");
+    target.mClear = finder.castView(view, R.id.iv_cancel, "field 'mClear'", ImageView.class);
     clearView = view;
     // Both click views share target.onClick, which gets the clicked view to tell them apart.
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
@@ -39,10 +39,10 @@ public class CreatePlayTableBinder<T extends CreatePlayTableActivity> implements
         target.onClick(p0);
       }
     });
-    target.mEdit = finder.a(source, R.id.et_title, "field 'mEdit'", EditText.class);
-    target.mType = finder.a(source, R.id.tv_play_tab_type, "field 'mType'", TextView.class);
-    view = finder.a(source, R.id.rl_choice_table_type, "field 'mChoiceType' and method 'onClick'");
-    target.mChoiceType = finder.a(view, R.id.rl_choice_table_type, "field 'mChoiceType'", RelativeLayout.class);
+    target.mEdit = finder.findRequiredViewAsType(source, R.id.et_title, "field 'mEdit'", EditText.class);
+    target.mType = finder.findRequiredViewAsType(source, R.id.tv_play_tab_type, "field 'mType'", TextView.class);
+    view = finder.findRequiredView(source, R.id.rl_choice_table_type, "field 'mChoiceType' and method 'onClick'");
+    target.mChoiceType = finder.castView(view, R.id.rl_choice_table_type, "field 'mChoiceType'", RelativeLayout.class);
     choiceTypeView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override

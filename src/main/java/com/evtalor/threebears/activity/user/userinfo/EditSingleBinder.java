@@ -34,9 +34,9 @@ public class EditSingleBinder<T extends ActivityEditSingle> implements Unbinder 
     this.target = target;
 
     View view;
-    target.mLogoImg = finder.a(source, R.id.iv_logo, "field 'mLogoImg'", ImageView.class);
-    view = finder.a(source, R.id.rl_change_image, "field 'rlEditView' and method 'onClick'");
-    target.rlEditView = finder.a(view, R.id.rl_change_image, "field 'rlEditView'", RelativeLayout.class);
+    target.mLogoImg = finder.findRequiredViewAsType(source, R.id.iv_logo, "field 'mLogoImg'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.rl_change_image, "field 'rlEditView' and method 'onClick'");
+    target.rlEditView = finder.castView(view, R.id.rl_change_image, "field 'rlEditView'", RelativeLayout.class);
     rlChangeImageView = view;
     // All three click views forward to the same target.onClick, passing the clicked view, so the
     // activity must tell them apart by id.
@@ -46,8 +46,8 @@ public class EditSingleBinder<T extends ActivityEditSingle> implements Unbinder 
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.iv_cancel, "field 'mClearEdit' and method 'onClick'");
-    target.mClearEdit = finder.a(view, R.id.iv_cancel, "field 'mClearEdit'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_cancel, "field 'mClearEdit' and method 'onClick'");
+    target.mClearEdit = finder.castView(view, R.id.iv_cancel, "field 'mClearEdit'", ImageView.class);
     ivCancelView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -55,10 +55,10 @@ public class EditSingleBinder<T extends ActivityEditSingle> implements Unbinder 
         target.onClick(p0);
       }
     });
-    target.mTitleTxt = finder.a(source, R.id.et_title, "field 'mTitleTxt'", EditText.class);
-    target.mCateTitle = finder.a(source, R.id.tv_play_tab_type, "field 'mCateTitle'", TextView.class);
-    view = finder.a(source, R.id.rl_choice_table_type, "field 'mChoiceType' and method 'onClick'");
-    target.mChoiceType = finder.a(view, R.id.rl_choice_table_type, "field 'mChoiceType'", RelativeLayout.class);
+    target.mTitleTxt = finder.findRequiredViewAsType(source, R.id.et_title, "field 'mTitleTxt'", EditText.class);
+    target.mCateTitle = finder.findRequiredViewAsType(source, R.id.tv_play_tab_type, "field 'mCateTitle'", TextView.class);
+    view = finder.findRequiredView(source, R.id.rl_choice_table_type, "field 'mChoiceType' and method 'onClick'");
+    target.mChoiceType = finder.castView(view, R.id.rl_choice_table_type, "field 'mChoiceType'", RelativeLayout.class);
     rlChoiceTableView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override

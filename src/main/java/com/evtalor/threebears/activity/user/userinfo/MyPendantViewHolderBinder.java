@@ -23,9 +23,9 @@ public class MyPendantViewHolderBinder<T extends ActivityUserPendant.MyPendantAd
 
     // Typed as CircularImage here, while the recommended-pendant holder binds the same id as a
     // plain ImageView.
-    target.mMyHeadView = finder.a(source, R.id.my_head_view, "field 'mMyHeadView'", CircularImage.class);
-    target.mTvPendantName = finder.a(source, R.id.tv_perdant_name, "field 'mTvPendantName'", TextView.class);
-    target.mIvSelect = finder.a(source, R.id.iv_select, "field 'mIvSelect'", ImageView.class);
+    target.mMyHeadView = finder.findRequiredViewAsType(source, R.id.my_head_view, "field 'mMyHeadView'", CircularImage.class);
+    target.mTvPendantName = finder.findRequiredViewAsType(source, R.id.tv_perdant_name, "field 'mTvPendantName'", TextView.class);
+    target.mIvSelect = finder.findRequiredViewAsType(source, R.id.iv_select, "field 'mIvSelect'", ImageView.class);
   }
 
   @Override public void unbind() {

@@ -19,8 +19,8 @@ public class MyPushPostViewHolderBinder<T extends ActivityMyPushPost.MyAdapter.V
   public MyPushPostViewHolderBinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.title = finder.a(source, R.id.tv_title, "field 'title'", TextView.class);
-    target.content = finder.a(source, R.id.tv_content, "field 'content'", TextView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'title'", TextView.class);
+    target.content = finder.findRequiredViewAsType(source, R.id.tv_content, "field 'content'", TextView.class);
   }
 
   /**

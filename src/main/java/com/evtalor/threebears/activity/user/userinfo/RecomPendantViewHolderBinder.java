@@ -19,9 +19,9 @@ public class RecomPendantViewHolderBinder<T extends ActivityUserPendant.RecomPen
 
     // Shares the head and name ids with MyPendantViewHolderBinder, with tv_perdant_price in place
     // of iv_select.
-    target.mMyHeadView = finder.a(source, R.id.my_head_view, "field 'mMyHeadView'", ImageView.class);
-    target.mTvPendantName = finder.a(source, R.id.tv_perdant_name, "field 'mTvPendantName'", TextView.class);
-    target.mTvPendantPrice = finder.a(source, R.id.tv_perdant_price, "field 'mTvPendantPrice'", TextView.class);
+    target.mMyHeadView = finder.findRequiredViewAsType(source, R.id.my_head_view, "field 'mMyHeadView'", ImageView.class);
+    target.mTvPendantName = finder.findRequiredViewAsType(source, R.id.tv_perdant_name, "field 'mTvPendantName'", TextView.class);
+    target.mTvPendantPrice = finder.findRequiredViewAsType(source, R.id.tv_perdant_price, "field 'mTvPendantPrice'", TextView.class);
   }
 
   /**

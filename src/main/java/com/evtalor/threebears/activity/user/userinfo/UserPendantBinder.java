@@ -33,8 +33,8 @@ public class UserPendantBinder<T extends ActivityUserPendant> implements Unbinde
     View view;
     // Back, head and buy all route to target.onClick; their untyped views are kept so unbind can
     // detach the listeners.
-    view = finder.a(source, R.id.iv_back, "field 'mIvBack' and method 'onClick'");
-    target.mIvBack = finder.a(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_back, "field 'mIvBack' and method 'onClick'");
+    target.mIvBack = finder.castView(view, R.id.iv_back, "field 'mIvBack'", ImageView.class);
     ivBackView = view;
     // Butter Knife's debouncing listener ignores a second click that arrives before the first has
     // finished dispatching.
@@ -44,8 +44,8 @@ public class UserPendantBinder<T extends ActivityUserPendant> implements Unbinde
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.user_head, "field 'mUserHead' and method 'onClick'");
-    target.mUserHead = finder.a(view, R.id.user_head, "field 'mUserHead'", CircularImage.class);
+    view = finder.findRequiredView(source, R.id.user_head, "field 'mUserHead' and method 'onClick'");
+    target.mUserHead = finder.castView(view, R.id.user_head, "field 'mUserHead'", CircularImage.class);
     userHeadView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -53,8 +53,8 @@ public class UserPendantBinder<T extends ActivityUserPendant> implements Unbinde
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.bt_buy_pendant, "field 'mBtBuyPendant' and method 'onClick'");
-    target.mBtBuyPendant = finder.a(view, R.id.bt_buy_pendant, "field 'mBtBuyPendant'", Button.class);
+    view = finder.findRequiredView(source, R.id.bt_buy_pendant, "field 'mBtBuyPendant' and method 'onClick'");
+    target.mBtBuyPendant = finder.castView(view, R.id.bt_buy_pendant, "field 'mBtBuyPendant'", Button.class);
     buyPendantView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -63,8 +63,8 @@ public class UserPendantBinder<T extends ActivityUserPendant> implements Unbinde
       }
     });
     // Info text and list take no clicks, so unbind only nulls them.
-    target.mTvPendantInfo = finder.a(source, R.id.tv_pendant_info, "field 'mTvPendantInfo'", TextView.class);
-    target.mRecyclerView = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mTvPendantInfo = finder.findRequiredViewAsType(source, R.id.tv_pendant_info, "field 'mTvPendantInfo'", TextView.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
   @Override public void unbind() {

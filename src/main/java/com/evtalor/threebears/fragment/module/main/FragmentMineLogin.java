@@ -59,7 +59,7 @@ public class FragmentMineLogin extends BaseFragment {
     LabelTextView mLtvName;
     @BindView(R.id.tv_id)
     TextView mTvId;
-    @BindView(R.id.tv_rookie)
+    @BindView(R.id.tv_lv)
     TextView mTvLv;
     @BindView(R.id.tv_wolf)
     TextView mTvWolf;

@@ -466,19 +466,19 @@ public class FragmentPersonality extends LazyLoadFragment {
    * Adapter for the shortcut grid in the list header. Item clicks navigate through LoginNavigator
    * and log a "shortcut" click.
    */
-  class ShortCutAdapter extends BaseRecyclerAdapter<Shortcut, ShortCutAdapter.ViewHolder> {
+  class ShortCutAdapter extends BaseRecyclerAdapter<ShortCutAdapter.ViewHolder, Shortcut> {
 
     public ShortCutAdapter() {
       super(R.layout.main_model_item);
     }
 
     @Override
-    public ViewHolder createViewHolder(View view, int viewType) {
+    public ViewHolder newViewHolder(View view, int viewType) {
       return new ViewHolder(view);
     }
 
     @Override
-    public void bindItem(ViewHolder holder, int position) {
+    public void onBindViewHolder(ViewHolder holder, int position) {
       Shortcut item = getItem(position);
       ImageLoader imageLoader = getService(ImageLoader.class);
       // default_img is the placeholder image for the shortcut icon.

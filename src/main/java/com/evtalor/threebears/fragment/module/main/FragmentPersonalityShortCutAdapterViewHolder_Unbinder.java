@@ -19,8 +19,8 @@ public class FragmentPersonalityShortCutAdapterViewHolder_Unbinder<T extends Fra
       Object source) {
     this.target = target;
 
-    target.mItemIv = finder.a(source, R.id.item_iv, "field 'mItemIv'", CircularImageView.class);
-    target.mItemTv = finder.a(source, R.id.item_tv, "field 'mItemTv'", TextView.class);
+    target.mItemIv = finder.findRequiredViewAsType(source, R.id.item_iv, "field 'mItemIv'", CircularImageView.class);
+    target.mItemTv = finder.findRequiredViewAsType(source, R.id.item_tv, "field 'mItemTv'", TextView.class);
   }
 
   @Override

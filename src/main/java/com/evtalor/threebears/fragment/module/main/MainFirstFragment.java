@@ -232,7 +232,7 @@ public class MainFirstFragment extends BaseFragment {
 		// bannerLayout.
 		addHeaderView();
 		if (listAdapter == null) {
-			listAdapter = new MainGameListAdapter(l(), "11");
+			listAdapter = new MainGameListAdapter(getContext(), "11");
 		}
 		listView.setDividerHeight(AppUtils.dp(10.0F));
 		listView.setAdapter(listAdapter);
@@ -247,7 +247,7 @@ public class MainFirstFragment extends BaseFragment {
 				loadBanner(false);
 			}
 			@Override
-			public void onLoad(AutoLoadRefreshLayout incrementalListView, View view, int index) {
+			public void onLoadMore(AutoLoadRefreshLayout incrementalListView, View view, int index) {
 			}
 		});
 
@@ -338,7 +338,7 @@ public class MainFirstFragment extends BaseFragment {
 			if (model != null) {
 				getSystem(ImageLoader.class).display(this, imageView, model.image, R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
 				titleView.setText(model.title);
-				titleView.setTextColor(m().getResources().getColor(R.color.text_color_80));
+				titleView.setTextColor(getActivity().getResources().getColor(R.color.text_color_80));
 				itemView.setOnClickListener(new BannerItemClickListener(model, 0, new BannerLayout.OnBannerItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
@@ -377,12 +377,12 @@ public class MainFirstFragment extends BaseFragment {
 					messageLayout.setVisibility(View.VISIBLE);
 					if (messageText != null) {
 						messageText.setText(notice.title);
-						messageText.setTextColor(MainFirstFragment.this.n().getColor(R.color.text_color_80));
+						messageText.setTextColor(MainFirstFragment.this.getResources().getColor(R.color.text_color_80));
 						messageText.setOnClickListener(new View.OnClickListener() {
 							@Override
 							public void onClick(View v) {
 								getSystem(StatisticsService.class).record("notice_bar", "0", "1");
-								getSystem(LoginNavigator.class).open(MainFirstFragment.this.m(), notice);
+								getSystem(LoginNavigator.class).open(MainFirstFragment.this.getActivity(), notice);
 							}
 						});
 					}
@@ -431,26 +431,26 @@ public class MainFirstFragment extends BaseFragment {
 	}
 
 	@Override
-	public void w() {
-		super.w();
+	public void onResume() {
+		super.onResume();
 		bannerLayout.startAutoScroll();
 	}
 
 	@Override
-	public void g() {
-		super.g();
+	public void onStop() {
+		super.onStop();
 		bannerLayout.stopAutoScroll();
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
 	@Override
-	public void h() {
-		super.h();
+	public void onDestroyView() {
+		super.onDestroyView();
 		if (bannerLayout != null)
 			bannerLayout.destroyDrawingCache();
 		// Once these are null, the null checks in pending request callbacks turn late responses

@@ -118,7 +118,7 @@ public class MainOtherGameFragment extends LazyLoadFragment {
             public void onSuccess(List<VideoPage> data, ResponseError status) {
                 super.onSuccess(data, status);
                 mAdapter.setItems(data);
-                if (recyclerView != null) recyclerView.c(0);
+                if (recyclerView != null) recyclerView.smoothScrollToPosition(0);
             }
 
             @Override
@@ -168,7 +168,7 @@ public class MainOtherGameFragment extends LazyLoadFragment {
             @Override
             public void onComplete() {
                 super.onComplete();
-                recyclerView.c(0);
+                recyclerView.smoothScrollToPosition(0);
                 loadMenuCate(cache);
             }
         });
@@ -196,7 +196,7 @@ public class MainOtherGameFragment extends LazyLoadFragment {
         initHeader();
 
         //当refreshLayout触发刷新的时候,将会执行下面的方法
-        recyclerView.c(0);
+        recyclerView.smoothScrollToPosition(0);
         refreshLayout.setOnAutoRefreshListener(new AutoLoadRefreshLayout.OnPagingListener() {
 
             @Override
@@ -323,7 +323,7 @@ public class MainOtherGameFragment extends LazyLoadFragment {
 
     @Subscriber(tag = "main_scroll_top")
     private void scrollTop(String data) {
-        if (recyclerView != null) recyclerView.c(0);
+        if (recyclerView != null) recyclerView.smoothScrollToPosition(0);
     }
 
     @Override
@@ -341,7 +341,7 @@ public class MainOtherGameFragment extends LazyLoadFragment {
     }
 
     @Override
-    protected void lazyLoad() {
+    protected void loadData() {
         // The first load may use cached data. Only a pull-to-refresh forces the network.
         loadBanner(true);
     }

@@ -52,9 +52,9 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
     this.target = target;
 
     View view;
-    target.mTvLv = finder.a(source, R.id.tv_lv, "field 'mTvLv'", TextView.class);
-    view = finder.a(source, R.id.ll_lv, "field 'mLlLv' and method 'onViewClicked'");
-    target.mLlLv = finder.a(view, R.id.ll_lv, "field 'mLlLv'", LinearLayout.class);
+    target.mTvLv = finder.findRequiredViewAsType(source, R.id.tv_lv, "field 'mTvLv'", TextView.class);
+    view = finder.findRequiredView(source, R.id.ll_lv, "field 'mLlLv' and method 'onViewClicked'");
+    target.mLlLv = finder.castView(view, R.id.ll_lv, "field 'mLlLv'", LinearLayout.class);
     viewLlLv = view;
     // DebouncingOnClickListener ignores further clicks until the main thread re-enables it, so a
     // quick double tap reaches onViewClicked once.
@@ -64,9 +64,9 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    target.mTvWolf = finder.a(source, R.id.tv_wolf, "field 'mTvWolf'", TextView.class);
-    view = finder.a(source, R.id.ll_wolf, "field 'mLlWolf' and method 'onViewClicked'");
-    target.mLlWolf = finder.a(view, R.id.ll_wolf, "field 'mLlWolf'", LinearLayout.class);
+    target.mTvWolf = finder.findRequiredViewAsType(source, R.id.tv_wolf, "field 'mTvWolf'", TextView.class);
+    view = finder.findRequiredView(source, R.id.ll_wolf, "field 'mLlWolf' and method 'onViewClicked'");
+    target.mLlWolf = finder.castView(view, R.id.ll_wolf, "field 'mLlWolf'", LinearLayout.class);
     viewLlWolf = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -74,10 +74,10 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    target.mTvCookie = finder.a(source, R.id.tv_cookie, "field 'mTvCookie'", TextView.class);
-    target.mTvCharm = finder.a(source, R.id.tv_charm, "field 'mTvCharm'", TextView.class);
-    view = finder.a(source, R.id.ci_user, "field 'mCiUser' and method 'onViewClicked'");
-    target.mCiUser = finder.a(view, R.id.ci_user, "field 'mCiUser'", CircularImage.class);
+    target.mTvCookie = finder.findRequiredViewAsType(source, R.id.tv_cookie, "field 'mTvCookie'", TextView.class);
+    target.mTvCharm = finder.findRequiredViewAsType(source, R.id.tv_charm, "field 'mTvCharm'", TextView.class);
+    view = finder.findRequiredView(source, R.id.ci_user, "field 'mCiUser' and method 'onViewClicked'");
+    target.mCiUser = finder.castView(view, R.id.ci_user, "field 'mCiUser'", CircularImage.class);
     viewCiUser = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -85,8 +85,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.ltv_name, "field 'mLtvName' and method 'onViewClicked'");
-    target.mLtvName = finder.a(view, R.id.ltv_name, "field 'mLtvName'", LabelTextView.class);
+    view = finder.findRequiredView(source, R.id.ltv_name, "field 'mLtvName' and method 'onViewClicked'");
+    target.mLtvName = finder.castView(view, R.id.ltv_name, "field 'mLtvName'", LabelTextView.class);
     viewLtvName = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,9 +94,9 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    target.mTvId = finder.a(source, R.id.tv_id, "field 'mTvId'", TextView.class);
-    view = finder.a(source, R.id.tv_edit_info, "field 'mTvEditInfo' and method 'onViewClicked'");
-    target.mTvEditInfo = finder.a(view, R.id.tv_edit_info, "field 'mTvEditInfo'", TextView.class);
+    target.mTvId = finder.findRequiredViewAsType(source, R.id.tv_id, "field 'mTvId'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_edit_info, "field 'mTvEditInfo' and method 'onViewClicked'");
+    target.mTvEditInfo = finder.castView(view, R.id.tv_edit_info, "field 'mTvEditInfo'", TextView.class);
     viewTvEditInfo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -104,8 +104,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.tv_focus, "field 'mTvFocus' and method 'onViewClicked'");
-    target.mTvFocus = finder.a(view, R.id.tv_focus, "field 'mTvFocus'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_focus, "field 'mTvFocus' and method 'onViewClicked'");
+    target.mTvFocus = finder.castView(view, R.id.tv_focus, "field 'mTvFocus'", TextView.class);
     viewTvFocus = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -113,8 +113,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.tv_fans, "field 'mTvFans' and method 'onViewClicked'");
-    target.mTvFans = finder.a(view, R.id.tv_fans, "field 'mTvFans'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_fans, "field 'mTvFans' and method 'onViewClicked'");
+    target.mTvFans = finder.castView(view, R.id.tv_fans, "field 'mTvFans'", TextView.class);
     viewTvFans = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -122,8 +122,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.tv_zone, "field 'mTvZone' and method 'onViewClicked'");
-    target.mTvZone = finder.a(view, R.id.tv_zone, "field 'mTvZone'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_zone, "field 'mTvZone' and method 'onViewClicked'");
+    target.mTvZone = finder.castView(view, R.id.tv_zone, "field 'mTvZone'", TextView.class);
     viewTvZone = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -131,8 +131,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.tv_push, "field 'mTvPush' and method 'onViewClicked'");
-    target.mTvPush = finder.a(view, R.id.tv_push, "field 'mTvPush'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_push, "field 'mTvPush' and method 'onViewClicked'");
+    target.mTvPush = finder.castView(view, R.id.tv_push, "field 'mTvPush'", TextView.class);
     viewTvPush = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -140,8 +140,8 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.iv_sign, "field 'mIvSign' and method 'onViewClicked'");
-    target.mIvSign = finder.a(view, R.id.iv_sign, "field 'mIvSign'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.iv_sign, "field 'mIvSign' and method 'onViewClicked'");
+    target.mIvSign = finder.castView(view, R.id.iv_sign, "field 'mIvSign'", ImageView.class);
     viewIvSign = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -151,7 +151,7 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
     });
     // ll_charm and ll_cookie are click targets only. The target has no fields for them, so unbind
     // clears none.
-    view = finder.a(source, R.id.ll_charm, "method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.ll_charm, "method 'onViewClicked'");
     viewLlCharm = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -159,7 +159,7 @@ public class MineLoginFragmentBinding<T extends FragmentMineLogin> implements Un
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.ll_cookie, "method 'onViewClicked'");
+    view = finder.findRequiredView(source, R.id.ll_cookie, "method 'onViewClicked'");
     viewLlCookie = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -25,8 +25,8 @@ public class MineLogoutFragmentBinding<T extends FragmentMineLogout> implements 
     this.target = target;
 
     View view;
-    view = finder.a(source, R.id.bt_login, "field 'mBtLogin' and method 'onViewClicked'");
-    target.mBtLogin = finder.a(view, R.id.bt_login, "field 'mBtLogin'", Button.class);
+    view = finder.findRequiredView(source, R.id.bt_login, "field 'mBtLogin' and method 'onViewClicked'");
+    target.mBtLogin = finder.castView(view, R.id.bt_login, "field 'mBtLogin'", Button.class);
     viewBtLogin = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -34,8 +34,8 @@ public class MineLogoutFragmentBinding<T extends FragmentMineLogout> implements 
         target.onViewClicked(finder);
       }
     });
-    view = finder.a(source, R.id.tv_register, "field 'mTvRegister' and method 'onViewClicked'");
-    target.mTvRegister = finder.a(view, R.id.tv_register, "field 'mTvRegister'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_register, "field 'mTvRegister' and method 'onViewClicked'");
+    target.mTvRegister = finder.castView(view, R.id.tv_register, "field 'mTvRegister'", TextView.class);
     viewTvRegister = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

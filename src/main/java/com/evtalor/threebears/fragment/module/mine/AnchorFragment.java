@@ -490,7 +490,7 @@ public class AnchorFragment extends LazyLoadFragment {
 	}
 
 	@Override
-	protected void onLazyLoad() {
+	protected void loadData() {
 		AppUtils.showLoading(getActivity());
 		loadAnchors();
 

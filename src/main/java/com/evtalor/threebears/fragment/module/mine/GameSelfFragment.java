@@ -105,7 +105,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 		gameId = "0";
 		loadGames();
 		gameList.smoothScrollToPosition(0);
-		menuRecycler.c(0);
+		menuRecycler.smoothScrollToPosition(0);
 	}
 
 	@Subscriber(tag = "action_logout")
@@ -115,7 +115,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 		menuItems.clear();
 		gameAdapter.notifyDataSetChanged();
 		if (menuAdapter != null)
-			menuAdapter.e();
+			menuAdapter.notifyDataSetChanged();
 		hideViews();
 		if (refreshLayout != null) {
 			refreshLayout.setVisibility(View.GONE);
@@ -139,13 +139,13 @@ public class GameSelfFragment extends LazyLoadFragment {
 		loginImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				ToastUtils.startActivity(l(), ActivityLogin.class);
+				ToastUtils.startActivity(getContext(), ActivityLogin.class);
 			}
 		});
 		
-		menuRecycler.setLayoutManager(new LinearLayoutManager(l(),
+		menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
 				LinearLayoutManager.HORIZONTAL, false));
-		menuAdapter = new SelfMenuAdapter(l(), menuItems);
+		menuAdapter = new SelfMenuAdapter(getContext(), menuItems);
 		menuAdapter.setListener(new SelfMenuAdapter.OnMenuItemClickListener() {
 			@Override
 			public void onMenuItemClick(int position, View v) {
@@ -199,7 +199,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 		// No paging here: auto-load is off and onLoadMore is empty.
 		refreshLayout.setAutoLoad(false);
 		gameList = (ListView) view.findViewById(R.id.list_game_self);
-		gameAdapter = new SelfSubscriptionAdapter(l(), games, emptyHint);
+		gameAdapter = new SelfSubscriptionAdapter(getContext(), games, emptyHint);
 		gameList.setAdapter(gameAdapter);
 		refreshLayout.setOnAutoRefreshListener(new AutoLoadRefreshLayout.OnPagingListener() {
 			@Override
@@ -256,7 +256,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 			// The menu and games requests are sent together and may complete in either order.
 			if (refreshMenu) {
 				BaseRequest r = new BaseRequest("Mine", "gameMenu");
-				getSystem(HttpService.class).request(m(), r,
+				getSystem(HttpService.class).request(getActivity(), r,
 						new BaseRequestCallback<List<VideoTag2>>() {
 							@Override
 							public void onSuccess(
@@ -272,7 +272,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 								// Makes the next menu click re-read the selected view after this
 								// rebind.
 								firstMenuCheck = true;
-								menuAdapter.e();
+								menuAdapter.notifyDataSetChanged();
 								checkedMenu = menuAdapter.getSelectedView();
 							}
 
@@ -284,7 +284,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 			}
 			GameIdRequest request = new GameIdRequest("Mine", "myGame");
 			request.game_id = gameId;
-			getSystem(HttpService.class).request(m(), request,
+			getSystem(HttpService.class).request(getActivity(), request,
 					new BaseRequestCallback<List<AlbumInfo>>() {
 						@Override
 						public void onSuccess(List<AlbumInfo> response,
@@ -315,7 +315,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 												if (menuRecycler
 														.getChildCount() > 0)
 													menuRecycler
-															.a(0);
+															.scrollToPosition(0);
 												if (menuAdapter
 														.getItemCount() > 0)
 													menuAdapter.setSelectedIndex(0);
@@ -341,7 +341,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 										"recOrder");
 								trequest.type = "2";
 								getSystem(HttpService.class).request(
-										m(),
+										getActivity(),
 										trequest,
 										new BaseRequestCallback<List<AlbumInfo>>() {
 											@Override
@@ -412,13 +412,13 @@ public class GameSelfFragment extends LazyLoadFragment {
 	}
 
 	@Override
-	public void y() {
-		super.y();
+	public void onDestroy() {
+		super.onDestroy();
 		EventBus.getDefault().unregister(GameSelfFragment.this);
 	}
 
 	@Override
-	protected void onLazyLoad() {
+	protected void loadData() {
 		// The first load is deferred until the lazy-load hook fires.
 		loadGames();
 	}

@@ -131,8 +131,8 @@ public class MineVideoFragment extends LazyLoadFragment {
     private boolean viewCreated = false;
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Stays false until onCreateView finishes, so the visibility callback does not touch null
         // views.
         viewCreated = false;
@@ -167,7 +167,7 @@ public class MineVideoFragment extends LazyLoadFragment {
             // The spinner is cleared in onFinish of loadVideos, not here.
             refreshLayout.setRefreshing(true);
             BaseRequest request = new BaseRequest("Mine", "myOrderGame");
-            getSystem(HttpService.class).request(m(), request,
+            getSystem(HttpService.class).request(getActivity(), request,
                     new BaseRequestCallback<List<CheckableItem>>() {
                         @Override
                         public void onSuccess(List<CheckableItem> response, ResponseInfo exception) {
@@ -181,8 +181,8 @@ public class MineVideoFragment extends LazyLoadFragment {
                             menus = response;
                             gameId = menus.get(0).getId();
                             //更新标签列表
-                            menuAdapter.e();
-                            menuRecycler.a(0);
+                            menuAdapter.notifyDataSetChanged();
+                            menuRecycler.scrollToPosition(0);
 
                             page = 1;
                             getSystem(StatisticsService.class).onEvent(
@@ -216,7 +216,7 @@ public class MineVideoFragment extends LazyLoadFragment {
         // Must match the 20 used for last-page detection and in the scroll check.
         req.pagesize = "20";
 
-        getSystem(HttpService.class).request(m(), req,
+        getSystem(HttpService.class).request(getActivity(), req,
                 new BaseRequestCallback<List<VideoItem>>() {
                     @Override
                     public void onSuccess(List<VideoItem> response, ResponseInfo exception) {
@@ -226,7 +226,7 @@ public class MineVideoFragment extends LazyLoadFragment {
                         loadEndView.setVisibility(View.VISIBLE);
                         // A short page, such as 13 items, is taken as the last one.
                         if (response.size() < 20) {
-                            videoList.a(loadEndView);
+                            videoList.removeFooterView(loadEndView);
                         }
                         // Page 1 replaces the list; later pages append.
                         if (page == 1)
@@ -246,7 +246,7 @@ public class MineVideoFragment extends LazyLoadFragment {
                         }
                         if (page == 1)
                             videos.clear();
-                        videoList.a(loadEndView);
+                        videoList.removeFooterView(loadEndView);
                         if (videos.size() <= 0) {
                             videoList.setDrawingListUnderStickyHeader(false);
                             videoList.setAreHeadersSticky(false);
@@ -266,8 +266,8 @@ public class MineVideoFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         if (isVisibleToUser) {
             // Called with true before the view exists, this does nothing. Afterwards it reloads
             // the menus, re-adds the end footer, and scrolls to the top.
@@ -287,7 +287,7 @@ public class MineVideoFragment extends LazyLoadFragment {
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void loadData() {
     }
 
     @Subscriber(tag = "loginCallBack")
@@ -327,14 +327,14 @@ public class MineVideoFragment extends LazyLoadFragment {
         menuRecycler = (RecyclerView) view.findViewById(R.id.select_recycler);
         menuContainer = view.findViewById(R.id.head);
         loginImage = (ImageView) view.findViewById(R.id.refresh_self_login_img);
-        menuRecycler.setLayoutManager(new LinearLayoutManager(l(),
+        menuRecycler.setLayoutManager(new LinearLayoutManager(getContext(),
                 LinearLayoutManager.HORIZONTAL, false));
         menuAdapter = new MenuAdapter();
         menuRecycler.setAdapter(menuAdapter);
         loginImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ToastUtils.startActivity(l(), ActivityLogin.class);
+                ToastUtils.startActivity(getContext(), ActivityLogin.class);
             }
         });
 
@@ -347,13 +347,13 @@ public class MineVideoFragment extends LazyLoadFragment {
         emptyView.setVisibility(View.GONE);
 
         videos = new ArrayList<VideoItem>();
-        loadEndView = LayoutInflater.from(l()).inflate(
+        loadEndView = LayoutInflater.from(getContext()).inflate(
                 R.layout.view_autoload_end, null, false);
         loadEndView.setVisibility(View.GONE);
         // A single footer is kept; every add is guarded by the footer count.
         if (videoList.getFooterViewsCount() <= 0)
             videoList.addFooterView(loadEndView, null, false);
-        videoAdapter = new VideoListAdapter(m(), videos);
+        videoAdapter = new VideoListAdapter(getActivity(), videos);
         videoAdapter.skipFrom = "31";
         videoList.setAdapter(videoAdapter);
         videoList.setOnScrollListener(new AbsListView.OnScrollListener() {
@@ -364,7 +364,7 @@ public class MineVideoFragment extends LazyLoadFragment {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (!loadingMore && !refreshLayout.b() && videos.size() != 0) {
+                if (!loadingMore && !refreshLayout.isRefreshing() && videos.size() != 0) {
                     // Load more only when every page so far was full and fewer than 3 rows lie
                     // past the last visible one. For example, with 40 videos and a total count of
                     // 42, first visible 30 and 10 visible, 42 − 40 = 2 triggers page 3. With 35
@@ -391,8 +391,8 @@ public class MineVideoFragment extends LazyLoadFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 

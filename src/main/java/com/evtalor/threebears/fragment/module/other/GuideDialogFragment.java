@@ -68,7 +68,7 @@ public class GuideDialogFragment extends DialogFragment {
 				}
 				if (AppUtils.isEmpty(guideList)) {
 					try {
-						a();
+						dismiss();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}

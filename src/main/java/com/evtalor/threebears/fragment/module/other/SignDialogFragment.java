@@ -60,7 +60,7 @@ public class SignDialogFragment extends DialogFragment {
         rootView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                a();
+                dismiss();
             }
         });
 
@@ -77,7 +77,7 @@ public class SignDialogFragment extends DialogFragment {
                 } else {
                     locator.get(StatisticsService.class).onEvent("mine", "12", "");
                     ToastUtils.startActivity(getActivity(), ActivityExplorerH5Gams.class);
-                    a();
+                    dismiss();
                 }
             }
         });
@@ -99,7 +99,7 @@ public class SignDialogFragment extends DialogFragment {
                     bundle.putBoolean("share_enable", false);
                     locator.get(StatisticsService.class).onEvent("mine", "11", "");
                     ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
-                    a();
+                    dismiss();
                 }
             }
         });

@@ -106,7 +106,7 @@ public class DanmakuPlugin extends BasePlugin {
 		super.onVideoReady();
 		// Local and live videos never load danmaku, so the view is never prepared and the
 		// isPrepared checks elsewhere skip work.
-		if (!currentVideo.isLocal && !currentVideo.isLive)
+		if (!currentVideo.isSelectedStream && !currentVideo.isLive)
 		{
 			loadBarrage2(currentVideo.barrageUrl);
 		}
@@ -150,12 +150,12 @@ public class DanmakuPlugin extends BasePlugin {
 	public void sendBarrage()
 	{
 		log("onSendBarrage()");
-		if (danmakuView != null && player.isBarrageEnabled())
+		if (danmakuView != null && player.isHideAdvert())
 		{
 			// The video stays paused while the panel is open. The popup's dismiss listener resumes
 			// it.
-			player.pause();
-			player.setSendingBarrage(true);
+			player.pause3();
+			player.setSuspended(true);
 			showSendPanel(view);
 		}
 	}
@@ -172,15 +172,15 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onStart2()
+	public void onStart()
 	{
-		super.onStart2();
+		super.onStart();
 		log("onStart()");
 		if (danmakuView != null)
 		{
 			try
 			{
-				if(isIdle && player.isBarrageEnabled()){
+				if(isIdle && player.isHideAdvert()){
 					danmakuView.resume();
 				}
 			}
@@ -191,7 +191,7 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onPause3()
+	public void onPause()
 	{
 		log("onPause()");
 		if (danmakuView != null)
@@ -210,7 +210,7 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void seekTo(long position)
+	public void onSeekTo(long position)
 	{
 		log("onSeekTo(),ms=" + position);
 		if (danmakuView != null && danmakuView.isPrepared())
@@ -233,7 +233,7 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onRelease2()
+	public void onRelease()
 	{
 		Logger2.debug(TAG, "onRelease()");
 		if (danmakuView != null)
@@ -249,7 +249,7 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onInfo3(int what)
+	public void onInfo(int what)
 	{
 		Logger2.debug(TAG, "onInfo()");
 		if (danmakuView != null)
@@ -279,7 +279,7 @@ public class DanmakuPlugin extends BasePlugin {
 						{
 							// Drawing resumes after buffering only under the same conditions as
 							// onStart2.
-							if(isIdle && player.isBarrageEnabled()){
+							if(isIdle && player.isHideAdvert()){
 								danmakuView.resume();
 							}
 						}
@@ -312,7 +312,7 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onCompletion2()
+	public void onCompletion()
 	{
 		Logger2.debug(TAG, "onCompletion()");
 		if (danmakuView != null)
@@ -329,9 +329,9 @@ public class DanmakuPlugin extends BasePlugin {
 	}
 
 	@Override
-	public void onScreenChange2(int newScreen)
+	public void onOrientationChanged(int newScreen)
 	{
-		super.onScreenChange2(newScreen);
+		super.onOrientationChanged(newScreen);
 		Logger2.debug(TAG, "onScreenChange(),screen=" + newScreen);
 		if (danmakuView != null)
 		{
@@ -340,11 +340,11 @@ public class DanmakuPlugin extends BasePlugin {
 				// Outside isIdle, the view is paused, hidden and cleared. Inside it, with barrage
 				// on, drawing restarts only in play state 1.
 				if(isIdle){
-					if(player.isBarrageEnabled()){
+					if(player.isHideAdvert()){
 						danmakuView.show();
 						if (danmakuView.isPrepared())
 						{
-							if(player.getPlayState()==1){
+							if(player.getPlayStatus()==1){
 								danmakuView.start(player.getCurrentPosition());
 							}else{
 								danmakuView.pause();
@@ -447,9 +447,9 @@ public class DanmakuPlugin extends BasePlugin {
 						handler.sendEmptyMessage(0);
 						danmakuView.start(player.getCurrentPosition());
 						if(isIdle){
-							if(player.isBarrageEnabled()){
+							if(player.isHideAdvert()){
 								danmakuView.show();
-								if(player.getPlayState()!=1){
+								if(player.getPlayStatus()!=1){
 									danmakuView.pause();
 								}
 							}else{
@@ -682,7 +682,7 @@ public class DanmakuPlugin extends BasePlugin {
 		CommentListRequest request = new CommentListRequest("Base", "presetBarrage");
 		request.setUseCache(true);
 		request.setListResult(true);
-		request.id = currentVideo.id;
+		request.id = currentVideo.videoId;
 		ServiceLocator.getInstance().getService(HttpService.class).request(context, request, new BaseRequestCallback<List<ContentItem>>() {
 			@Override
 			public void onSuccess(final List<ContentItem> result, ResponseError error) {
@@ -725,7 +725,7 @@ public class DanmakuPlugin extends BasePlugin {
 		}
 
 		// The sending flag is cleared before dismiss, because dismissing resumes the player.
-		player.setSendingBarrage(false);
+		player.setSuspended(false);
 		editText.setText("");
 		// Empty input returns early, so the panel stays open with its text and keyboard intact.
 		inputMethodManager.hideSoftInputFromWindow(editText.getWindowToken(), 0); // 强制隐藏键盘
@@ -764,7 +764,7 @@ public class DanmakuPlugin extends BasePlugin {
 	 */
 	private void postBarrage(String st) {
 		DanmakuRequest request = new DanmakuRequest("User", "sendBarrage");
-		request.id = currentVideo.id;
+		request.id = currentVideo.videoId;
 		// Integer division turns milliseconds into whole seconds: 65,432 ms is sent as "65".
 		request.node_time = String.valueOf(player.getCurrentPosition() / 1000);
 		request.style = "1";
@@ -840,7 +840,7 @@ public class DanmakuPlugin extends BasePlugin {
 
 				@Override
 				public void onDismiss() {
-					player.resume();
+					player.start3();
 				}
 			});
 

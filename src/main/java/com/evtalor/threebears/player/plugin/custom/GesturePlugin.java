@@ -93,7 +93,7 @@ public class GesturePlugin extends BasePlugin {
             public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
                 // Scrolling is ignored while locked, when canScroll() is false, or in screen mode
                 // 1.
-                if (player.isLocked() || !canScroll() || player.getScreenMode() == 1) {
+                if (player.isLandscape() || !isActive() || player.getOrientation() == 1) {
                     return false;
                 }
                 // The mode is fixed on the first scroll event that passes the threshold and is
@@ -133,7 +133,7 @@ public class GesturePlugin extends BasePlugin {
             }
 
             public boolean onDoubleTap(MotionEvent e) {
-                if (canTogglePlay()) {
+                if (isActiveInPortrait()) {
                     togglePlayPause();
                 }
                 return false;
@@ -153,7 +153,7 @@ public class GesturePlugin extends BasePlugin {
                 if (event.getAction() == 1) {
                     if (gestureMode == 0) {
                         if (seekPosition > 0L && seekPosition < player.getDuration()) {
-                            player.seekTo(seekPosition);
+                            player.seekTo2(seekPosition);
                         }
                         player.finishSeek();
                     }
@@ -168,7 +168,7 @@ public class GesturePlugin extends BasePlugin {
     }
 
     private void handlePinchZoom(MotionEvent event) {
-        if (player.isLocked()) {
+        if (player.isLandscape()) {
             return;
         }
         int fingers = event.getPointerCount();
@@ -182,12 +182,12 @@ public class GesturePlugin extends BasePlugin {
             int currentY = (int) Math.abs(event.getY(0) - event.getY(1));
             // The spread must grow by more than the touch slop on both axes to leave mode 1, and
             // shrink by more than the slop on both axes to enter it.
-            if (player.getScreenMode() == 1 && (currentX - touchSlop > pinchStartX) && (currentY - touchSlop > pinchStartY)) {
-                player.setScreenMode(0);
+            if (player.getOrientation() == 1 && (currentX - touchSlop > pinchStartX) && (currentY - touchSlop > pinchStartY)) {
+                player.setScreenOrientation(0);
                 Logger2.log(TAG, "getActionMasked onTouch: 放大");
-            } else if (player.getScreenMode() == 0 && (pinchStartX - touchSlop > currentX) && (pinchStartY - touchSlop > currentY)) {
+            } else if (player.getOrientation() == 0 && (pinchStartX - touchSlop > currentX) && (pinchStartY - touchSlop > currentY)) {
                 Logger2.log(TAG, "getActionMasked onTouch:缩小");
-                player.setScreenMode(1);
+                player.setScreenOrientation(1);
             }
         }
     }
@@ -314,13 +314,13 @@ public class GesturePlugin extends BasePlugin {
 
     private void togglePlayPause() {
         if (player.isPlaying()) {
-            player.pause();
+            player.pause3();
         } else {
-            player.start();
+            player.start3();
         }
     }
 
     private void toggleControlsVisibility() {
-        player.showController(!player.isControllerVisible(), player.isLocked());
+        player.setShowControlView2(!player.isControlsVisible(), player.isLandscape());
     }
 }

@@ -57,7 +57,7 @@ public class PlayListPlugin extends BasePlugin {
         view.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.setPlayListVisible(!player.isPlayListVisible());
+                player.setControlsLocked(!player.isControlsLocked());
             }
         });
         itemClickListener = new PlayListFragment.OnItemSelectListener() {
@@ -69,7 +69,7 @@ public class PlayListPlugin extends BasePlugin {
                 ((VideoUpdateListener) context).onUpdateVideo(item, true);
                 // Flips visibility, which closes the list, since the list is open when an item is
                 // clicked.
-                player.setPlayListVisible(!player.isPlayListVisible());
+                player.setControlsLocked(!player.isControlsLocked());
                 ServiceLocator.getInstance().getService(StatisticsService.class).report("video", vid, "101");
             }
         };
@@ -81,7 +81,7 @@ public class PlayListPlugin extends BasePlugin {
     }
 
     @Override
-    public void setLoopVideoController(LoopVideoController p) {
+    public void onLoopChanged(LoopVideoController p) {
         videoController = p;
         int p1 = videoController.getCount();
         Logger2.log(TAG, "pageCount=" + p1);

@@ -59,7 +59,7 @@ public class PluginAdvertisement extends BasePlugin {
         super.onVideoReady();
         // Only ever set to true, and only here; a null or empty adList leaves the previous value
         // unchanged.
-        if (currentVideo.adList != null && currentVideo.adList.size() > 0) {
+        if (currentVideo.adPlays != null && currentVideo.adPlays.size() > 0) {
             hasAds = true;
         }
     }
@@ -79,8 +79,8 @@ public class PluginAdvertisement extends BasePlugin {
     }
 
     @Override
-    public void onStateChanged(int playbackState) {
-        super.onStateChanged(playbackState);
+    public void onOrientationChanged(int playbackState) {
+        super.onOrientationChanged(playbackState);
         // Any other state leaves a showing popup in place.
         if (playbackState == 1) {
             dismissPopup();
@@ -110,13 +110,13 @@ public class PluginAdvertisement extends BasePlugin {
                 dismissPopup();
             }
         });
-        mAdView.setAdData(currentVideo.adList);
+        mAdView.setAdData(currentVideo.adPlays);
         mAdView.setOnOverrideClickListener(new ViewFilter() {
             @Override
             public boolean accept(View v, int position) {
                 // position indexes currentVideo.adList at click time, so that list must still
                 // match the one given to setAdData.
-                RespAd respAd = currentVideo.adList.get(position);
+                RespAd respAd = currentVideo.adPlays.get(position);
 
                 AdLogRequest req = new AdLogRequest();
                 req.ad_id = respAd.getId();

@@ -18,8 +18,8 @@ public class PluginAdvertisementUnbinder<T extends PluginAdvertisement> implemen
     public PluginAdvertisementUnbinder(T target, Finder finder, Object source) {
         this.target = target;
         // The views are looked up and assigned to the target as soon as this is constructed.
-        target.mAdView = finder.a(source, R.id.ad_view, "field 'mAdView'", AdView.class);
-        target.mCloseImage = finder.a(source, R.id.iv_ad_close, "field 'mCloseImage'", ImageView.class);
+        target.mAdView = finder.findRequiredViewAsType(source, R.id.ad_view, "field 'mAdView'", AdView.class);
+        target.mCloseImage = finder.findRequiredViewAsType(source, R.id.iv_ad_close, "field 'mCloseImage'", ImageView.class);
     }
 
     @Override

@@ -161,8 +161,8 @@ public class PluginLarge extends BasePlugin {
     }
 
     @Override
-    public void onResume() {
-        super.onResume();
+    public void onCompletion() {
+        super.onCompletion();
         mBottomTimeTextView.setText(getCurrentTimeText());
         mBottomSeekBar.setProgress(maxProgress);
     }
@@ -178,7 +178,7 @@ public class PluginLarge extends BasePlugin {
         super.onSetUrl();
         // Online videos show the format title. Local videos show cached download progress as
         // secondary progress, e.g. 40% with maxProgress 1000 gives 400.
-        if (!currentVideo.isLocal) mBottomVideoFormatTxt.setText(currentVideo.getUrlInfo().getCurrentFormat().title);
+        if (!currentVideo.isSelectedStream) mBottomVideoFormatTxt.setText(currentVideo.getSelectedBranch().getSelectedFormat().title);
         else {
             VideoCache cache = DownloadManager2.getInstance().getVideoCache(currentVideo.videoId);
             Logger2.log(TAG, "onSetUrl: " + cache);
@@ -189,7 +189,7 @@ public class PluginLarge extends BasePlugin {
     }
 
     @Override
-    public void onLockChanged(boolean locked) {
+    public void onShowControlView(boolean locked) {
         if (player.isSuspended()) mLockImage.setVisibility(View.GONE);
         else mLockImage.setVisibility(View.VISIBLE);
         if (locked) {
@@ -208,18 +208,18 @@ public class PluginLarge extends BasePlugin {
             if (currentVideo != null) {
                 // The send-barrage button is made INVISIBLE rather than GONE, so it keeps its
                 // space in the layout.
-                if (currentVideo.isLocal || currentVideo.hideInteraction) {
+                if (currentVideo.isSelectedStream || currentVideo.hideInteraction) {
                     mTopBarrageTxt.setVisibility(View.GONE);
                     mTopPlayList.setVisibility(View.GONE);
                     mBottomNextPlayImage.setVisibility(View.GONE);
                     mSendBarrageImage.setVisibility(View.INVISIBLE);
 
                     // Only local videos hide the format text; hideInteraction alone keeps it.
-                    if (currentVideo.isLocal)
+                    if (currentVideo.isSelectedStream)
                         mBottomVideoFormatTxt.setVisibility(View.GONE);
                 } else {
                     mTopBarrageTxt.setVisibility(View.VISIBLE);
-                    if (null != currentVideo.playList) {
+                    if (null != currentVideo.loopVideo) {
                         mTopPlayList.setVisibility(View.VISIBLE);
                         mBottomNextPlayImage.setVisibility(View.VISIBLE);
                     } else {
@@ -250,7 +250,7 @@ public class PluginLarge extends BasePlugin {
                     int secondaryProgress = player.getBufferPercentage() * 10;
                     // For local videos it only grows, so the cached progress set in onSetUrl is
                     // not lowered by a smaller buffer value.
-                    if (!currentVideo.isLocal || mBottomSeekBar.getSecondaryProgress() < secondaryProgress) {
+                    if (!currentVideo.isSelectedStream || mBottomSeekBar.getSecondaryProgress() < secondaryProgress) {
                         mBottomSeekBar.setSecondaryProgress(secondaryProgress);
                     }
                 }
@@ -319,7 +319,7 @@ public class PluginLarge extends BasePlugin {
             @Override
             public void onClick(View v) {
                 // Ignored until a video is set and the player is ready.
-                if (null == currentVideo || !isPlayerReady()) return;
+                if (null == currentVideo || !isActive()) return;
                 UserManager userManager = ServiceLocator.getInstance().getService(UserManager.class);
                 if (!userManager.isLoggedIn()) {
                     //如果未登录
@@ -339,7 +339,7 @@ public class PluginLarge extends BasePlugin {
         mBottomPlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPlayAllowed()) {
+                if (isActiveInPortrait()) {
                     if (player.isStartPending()) {
                         player.stop();
                     } else {
@@ -353,7 +353,7 @@ public class PluginLarge extends BasePlugin {
         mBottomNextPlayImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPlayerReady()) {
+                if (isActive()) {
                     player.playNext();
                 }
             }
@@ -392,7 +392,7 @@ public class PluginLarge extends BasePlugin {
                     int newposition = (int) ((seekBar.getProgress() / 1000f) * player.getDuration());
                     // Seeks only on release. If the player is not ready the seek is dropped,
                     // though seeking is already cleared.
-                    if (isPlayerReady())
+                    if (isActive())
                         player.seekTo2(newposition);
                 }
             }
@@ -402,7 +402,7 @@ public class PluginLarge extends BasePlugin {
         mBottomVideoFormatTxt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (null != currentVideo && isPlayerReady()) {
+                if (null != currentVideo && isActive()) {
                     player.setPluginViews(mBottomVideoFormatTxt, mBottomLayout);
                 }
             }
@@ -433,7 +433,7 @@ public class PluginLarge extends BasePlugin {
         mTopPlayList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (isPlayerReady()) {
+                if (isActive()) {
                     StatisticsService service = ServiceLocator.getInstance().getService(StatisticsService.class);
                     service.report("loop", "1", null);
                     player.setControlsLocked(true);

@@ -49,14 +49,14 @@ import java.util.List;
  */
 public class PluginReward extends BasePlugin {
 
-    @BindView TextView mTvReduce;
-    @BindView TextView mTvAdd;
-    @BindView LinearLayout mLlRewardRoot;
-    @BindView EditText mEdNum;
-    @BindView Button mBtPayReward;
-    @BindView TextView mTvCookie;
-    @BindView TextView mTvWolfskin;
-    @BindView RecyclerView mRecyclerView;
+    @BindView(R.id.tv_reduce) TextView mTvReduce;
+    @BindView(R.id.tv_add) TextView mTvAdd;
+    @BindView(R.id.ll_reward_root) LinearLayout mLlRewardRoot;
+    @BindView(R.id.ed_num) EditText mEdNum;
+    @BindView(R.id.bt_pay_reward) Button mBtPayReward;
+    @BindView(R.id.tv_cookie) TextView mTvCookie;
+    @BindView(R.id.tv_wolfskin) TextView mTvWolfskin;
+    @BindView(R.id.recycler_view) RecyclerView mRecyclerView;
     private RewardAdapter adapter;
     private int rewardWidth;
 
@@ -82,7 +82,7 @@ public class PluginReward extends BasePlugin {
         // are swallowed below.
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                player.setControllerShowing(!player.isControllerShowing());
+                player.setShowControlView2(!player.isControlsVisible(), player.isLandscape());
             }
         });
 
@@ -240,7 +240,7 @@ public class PluginReward extends BasePlugin {
      */
     private void sendReward(GiftItem selected, int num, int sumPrice) {
         RewardGiftRequest request = new RewardGiftRequest();
-        request.id = currentVideo.id;
+        request.id = currentVideo.videoId;
         request.gift_id = selected.getId();
         request.num = num;
         request.type = currentVideo.isLive ? "4" : "1";
@@ -272,7 +272,7 @@ public class PluginReward extends BasePlugin {
      * Single-selection adapter. selectedIcon holds the indicator view of the selected holder, so a
      * tap can hide the old mark without rebinding the list.
      */
-    class RewardAdapter extends BaseRecyclerAdapter<RewardAdapter.ViewHolder> {
+    class RewardAdapter extends BaseRecyclerAdapter<RewardAdapter.ViewHolder, GiftItem> {
 
         ImageView selectedIcon;
         int selectedPosition = 0;
@@ -281,7 +281,7 @@ public class PluginReward extends BasePlugin {
             super(R.layout.item_play_reward_view);
         }
 
-        @Override public ViewHolder createViewHolder(View view, int viewType) {
+        @Override public ViewHolder newViewHolder(View view, int viewType) {
             return new ViewHolder(view);
         }
 
@@ -290,7 +290,7 @@ public class PluginReward extends BasePlugin {
 
             ServiceLocator.getInstance()
                     .get(ImageLoader.class)
-                    .display(host, holder.mIvReward, giftItem.getImage(), R.drawable.default_img, 5);
+                    .display(context, holder.mIvReward, giftItem.getImage(), R.drawable.default_img, 5);
 
             holder.mTvRewardName.setText(giftItem.getTitle());
             holder.mTvRewardPrice.setText(giftItem.getPrice());
@@ -324,10 +324,10 @@ public class PluginReward extends BasePlugin {
 
         class ViewHolder extends BaseViewHolder {
 
-            @BindView ImageView mIvReward;
-            @BindView TextView mTvRewardName;
-            @BindView TextView mTvRewardPrice;
-            @BindView ImageView mIvSelect;
+            @BindView(R.id.iv_reward) ImageView mIvReward;
+            @BindView(R.id.tv_reward_name) TextView mTvRewardName;
+            @BindView(R.id.tv_reward_price) TextView mTvRewardPrice;
+            @BindView(R.id.iv_select) ImageView mIvSelect;
 
             public ViewHolder(View itemView) {
                 super(itemView);

@@ -21,8 +21,8 @@ import org.simple.eventbus.EventBus;
  */
 public class PluginSetting extends BasePlugin {
 
-    @BindView RadioGroup mRadioGroup;
-    @BindView RadioGroup mRgPlaySpeed;
+    @BindView(R.id.aspect_radio_group) RadioGroup mRadioGroup;
+    @BindView(R.id.rg_play_speed) RadioGroup mRgPlaySpeed;
 
     private PopupWindow popupWindow;
 
@@ -69,8 +69,8 @@ public class PluginSetting extends BasePlugin {
                 DebugLog.d("TAG", "onShowSetting: %s", childAt);
             }
 
-            popupWindow.showAtLocation(player.getPlayerView(), Gravity.CENTER, 0, 0);
-            player.setControllerState(true, player.getControllerState());
+            popupWindow.showAtLocation(player.getView(), Gravity.CENTER, 0, 0);
+            player.setShowControlView2(true, player.isLandscape());
         }
     }
 
@@ -82,7 +82,7 @@ public class PluginSetting extends BasePlugin {
     private int getSpeedIndex() {
         int speedIndex = 1;
         if (player != null) {
-            float speed = player.getPlaySpeed();
+            float speed = player.getSpeed();
             DebugLog.d("TAG", "speed2Index: %s", speed);
             if (speed == 1.25F) {
                 speedIndex = 2;
@@ -96,8 +96,8 @@ public class PluginSetting extends BasePlugin {
     /**
      * Re-applies a non-default checked speed to the player. The default choice is skipped.
      */
-    @Override public void onRestoreState() {
-        super.onRestoreState();
+    @Override public void onUrlLoaded() {
+        super.onUrlLoaded();
         if (mRgPlaySpeed != null && player != null) {
             int checkedRadioButtonId = mRgPlaySpeed.getCheckedRadioButtonId();
             if (checkedRadioButtonId != R.id.rb_play_default) setSpeed(checkedRadioButtonId);
@@ -107,8 +107,8 @@ public class PluginSetting extends BasePlugin {
     /**
      * Any non-idle state closes the popup.
      */
-    @Override public void onStateChanged(int newState) {
-        super.onStateChanged(newState);
+    @Override public void onOrientationChanged(int newState) {
+        super.onOrientationChanged(newState);
         if (!isIdle) {
             dismissPopup();
         }
@@ -164,13 +164,13 @@ public class PluginSetting extends BasePlugin {
     private void setSpeed(int checkedId) {
         switch (checkedId) {
             case R.id.rb_play_default:
-                player.setPlaySpeed(1.0F);
+                player.setSpeed(1.0F);
                 break;
             case R.id.rb_play_1_5:
-                player.setPlaySpeed(1.25F);
+                player.setSpeed(1.25F);
                 break;
             case R.id.rb_play_2_0:
-                player.setPlaySpeed(1.5F);
+                player.setSpeed(1.5F);
                 break;
         }
     }

@@ -31,24 +31,24 @@ import com.wang.avi.AVLoadingIndicatorView;
 
 public class PluginTips extends BasePlugin {
     private static final String TAG = PluginTips.class.getSimpleName();
-    @BindView ViewGroup mTipsLayout;
-    @BindView TextView mTipsTextView;
-    @BindView Button mTryAgagin;
-    @BindView ImageView mErrorBg;
-    @BindView AVLoadingIndicatorView mLoadView;
+    @BindView(R.id.media_plugin_tips_tips_layout) ViewGroup mTipsLayout;
+    @BindView(R.id.media_plugin_tips_tips_txt) TextView mTipsTextView;
+    @BindView(R.id.bt_try_again) Button mTryAgagin;
+    @BindView(R.id.media_plugin_tips_bg) ImageView mErrorBg;
+    @BindView(R.id.av_load_view) AVLoadingIndicatorView mLoadView;
 
-    @BindView VerticalSeekBar mBrightSeekBar;
-    @BindView TextView mBrightTextView;
-    @BindView ViewGroup mBrightLayout;
+    @BindView(R.id.media_tips_bright_seek_bar) VerticalSeekBar mBrightSeekBar;
+    @BindView(R.id.media_tips_bright_percentage) TextView mBrightTextView;
+    @BindView(R.id.media_tips_bright_layout) ViewGroup mBrightLayout;
 
-    @BindView ViewGroup mVolumeLayout;
-    @BindView VerticalSeekBar mVolumeSeekBar;
-    @BindView TextView mVolumeTextView;
+    @BindView(R.id.media_tips_volume_layout) ViewGroup mVolumeLayout;
+    @BindView(R.id.media_tips_volume_seek_bar) VerticalSeekBar mVolumeSeekBar;
+    @BindView(R.id.media_tips_volume_percentage) TextView mVolumeTextView;
 
-    @BindView ViewGroup mProgressLayout;
-    @BindView ImageView mProgressImageView;
-    @BindView TextView mProgressTextView;
-    @BindView ProgressBar mProgressBar;
+    @BindView(R.id.media_tips_progress_layout) ViewGroup mProgressLayout;
+    @BindView(R.id.media_tips_progress_img) ImageView mProgressImageView;
+    @BindView(R.id.media_tips_progress_txt) TextView mProgressTextView;
+    @BindView(R.id.media_tips_progress_seek_bar) ProgressBar mProgressBar;
 
     /**
      * Used only to post and cancel the hide runnables. It is bound to the looper of the thread
@@ -82,22 +82,22 @@ public class PluginTips extends BasePlugin {
     /**
      * The standard MediaPlayer buffering start/end codes show and hide the buffering tip.
      */
-    @Override public void onInfo2(int what) {
-        super.onInfo2(what);
+    @Override public void onInfo(int what) {
+        super.onInfo(what);
         switch (what) {
             case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-                Logger2.d(TAG, "onInfo(),buffering start" + player.getVideoPlayer().getTcpSpeed());
-                onShowTipsBuffer2(context.getString(R.string.media_buffering));
+                Logger2.d(TAG, "onInfo(),buffering start" + player.getVideoView().getTcpSpeed());
+                showLoading(context.getString(R.string.media_buffering));
                 break;
             case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                 Logger2.d(TAG, "onInfo(),buffering end");
-                onHideTips2();
+                onLoadFinished();
                 break;
         }
     }
 
-    @Override public void onStateChanged(int newState) {
-        super.onStateChanged(newState);
+    @Override public void onOrientationChanged(int newState) {
+        super.onOrientationChanged(newState);
         //隐藏亮度和音量提示
         if (newState == 1) {
             player.getHandler().removeCallbacks(hideBrightRunnable);
@@ -111,7 +111,7 @@ public class PluginTips extends BasePlugin {
      * msg is only logged. After 800 ms the text is taken over by updateSpeedRunnable, which shows
      * the network speed until onHideTips2.
      */
-    @Override public void onShowTipsBuffer2(String msg) {
+    @Override public void showLoading(String msg) {
         Logger2.d(TAG, "onShowTipsBuffer(),msg=" + msg);
         mErrorBg.setVisibility(View.GONE);
         mTipsLayout.setVisibility(View.VISIBLE);
@@ -120,7 +120,7 @@ public class PluginTips extends BasePlugin {
         mTipsTextView.postDelayed(updateSpeedRunnable, 800);
     }
 
-    @Override public void onShowTipsError2(String msg) {
+    @Override public void showError(String msg) {
         Logger2.d(TAG, "onShowTipsError(),msg=" + msg);
         mErrorBg.setVisibility(View.VISIBLE);
         mTipsLayout.setVisibility(View.VISIBLE);
@@ -172,7 +172,7 @@ public class PluginTips extends BasePlugin {
         mProgressBar.setProgress(seekBarProgress);
     }
 
-    @Override public void onHideTips2() {
+    @Override public void onLoadFinished() {
         Logger2.d(TAG, "onHideTips()");
         // The speed updater is removed first, so it cannot rewrite the text after the tip is
         // hidden.
@@ -190,7 +190,7 @@ public class PluginTips extends BasePlugin {
     @OnClick public void onClick(View view) {
         switch (view.getId()) {
             case R.id.bt_try_again:
-                player.retry(true);
+                player.onErrorRetry(true);
                 break;
         }
     }
@@ -217,7 +217,7 @@ public class PluginTips extends BasePlugin {
 
         @Override public void run() {
             if (mTipsTextView != null && player != null) {
-                VideoPlayerControl videoPlayerControl = player.getVideoPlayer();
+                VideoPlayerControl videoPlayerControl = player.getVideoView();
                 if (videoPlayerControl != null) {
                     String speed = AppUtils.formatSpeed(videoPlayerControl.getTcpSpeed(), 1000L);
                     mTipsTextView.setText(speed);

@@ -7,6 +7,7 @@ import butterknife.BindView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
+import com.evtalor.threebears.R;
 import com.evtalor.threebears.player.plugin.BasePlugin;
 
 /**
@@ -15,7 +16,7 @@ import com.evtalor.threebears.player.plugin.BasePlugin;
 public class PluginUrlBranch extends BasePlugin {
     private static final String TAG = PluginUrlBranch.class.getSimpleName();
 
-    @BindView
+    @BindView(R.id.radio_group)
     RadioGroup mRadioGroup;
 
     private PopupWindow popupWindow;
@@ -56,8 +57,8 @@ public class PluginUrlBranch extends BasePlugin {
     }
 
     @Override
-    public void onStateChanged(int newState) {
-        super.onStateChanged(newState);
+    public void onOrientationChanged(int newState) {
+        super.onOrientationChanged(newState);
         if (!isIdle) {
             dismissPopup();
         }

@@ -72,13 +72,13 @@ public class PluginVideoFormat extends BasePlugin {
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void hideControls() {
+        super.hideControls();
         dismissPopup();
     }
 
     @Override
-    public void onRefresh() {
+    public void onUrlLoaded() {
         // The cached position depends on how many formats there are, so it is cleared here to be
         // recalculated on the next show.
         popupLocation = null;
@@ -91,7 +91,7 @@ public class PluginVideoFormat extends BasePlugin {
     public void showVideoFormat(View parent, View view) {
         Logger2.debug(TAG, "onShowVideoFormat()");
         // With no formats there is nothing to list, so no popup is built or shown.
-        if (currentVideo.getVideoInfo() == null || currentVideo.getVideoInfo().mVideoFormats == null || currentVideo.getVideoInfo().mVideoFormats.size() <= 0) {
+        if (currentVideo.getSelectedBranch() == null || currentVideo.getSelectedBranch().mVideoFormats == null || currentVideo.getSelectedBranch().mVideoFormats.size() <= 0) {
             Logger2.warn(TAG, "video format list is null or size is zero");
             return;
         }
@@ -108,13 +108,13 @@ public class PluginVideoFormat extends BasePlugin {
                 popupLocation = calculatePopupLocation(parent, view);
             }
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, popupLocation[0], popupLocation[1]);
-            player.setControlsVisible(true, player.getControlsMode());
+            player.setShowControlView2(true, player.isLandscape());
         }
     }
 
     @Override
-    public void onStateChanged(int state) {
-        super.onStateChanged(state);
+    public void onOrientationChanged(int state) {
+        super.onOrientationChanged(state);
         if (!isIdle) {
             dismissPopup();
         }
@@ -152,8 +152,8 @@ public class PluginVideoFormat extends BasePlugin {
         // does not trigger a format change.
         mRadioGroup.removeAllViews();
         mRadioGroup.setOnCheckedChangeListener(null);
-        for (int i = 0; i < currentVideo.getVideoInfo().mVideoFormats.size(); i++) {
-            VideoFormat mVideoFormat = currentVideo.getVideoInfo().mVideoFormats.get(i);
+        for (int i = 0; i < currentVideo.getSelectedBranch().mVideoFormats.size(); i++) {
+            VideoFormat mVideoFormat = currentVideo.getSelectedBranch().mVideoFormats.get(i);
             if (mVideoFormat != null) {
                 RadioButton item = (RadioButton) LayoutInflater.from(context).inflate(R.layout.media_plugin_format_radio_button, null);
                 item.setTag(mVideoFormat.stream_type);
@@ -162,8 +162,8 @@ public class PluginVideoFormat extends BasePlugin {
                 item.setId(i);
                 item.setText(mVideoFormat.title);
                 //选中当前播放的清晰度
-                if (currentVideo.getVideoInfo().getCurrentFormat() != null) {
-                    if (mVideoFormat.stream_type.equals(currentVideo.getVideoInfo().getCurrentFormat().stream_type)) {
+                if (currentVideo.getSelectedBranch().getSelectedFormat() != null) {
+                    if (mVideoFormat.stream_type.equals(currentVideo.getSelectedBranch().getSelectedFormat().stream_type)) {
                         item.setChecked(true);
                     }
                 }
@@ -176,13 +176,13 @@ public class PluginVideoFormat extends BasePlugin {
             public void onCheckedChanged(RadioGroup group, int checkedId) {
                 // The list may have changed since the buttons were built, so an id past its end is
                 // ignored.
-                if (currentVideo.getVideoInfo().mVideoFormats == null || checkedId >= currentVideo.getVideoInfo().mVideoFormats.size()) {
+                if (currentVideo.getSelectedBranch().mVideoFormats == null || checkedId >= currentVideo.getSelectedBranch().mVideoFormats.size()) {
                     return;
                 }
-                VideoFormat mVideoFormat = currentVideo.getVideoInfo().mVideoFormats.get(checkedId);
+                VideoFormat mVideoFormat = currentVideo.getSelectedBranch().mVideoFormats.get(checkedId);
                 ServiceLocator.getInstance().getService(SearchHistoryManager.class).setStreamType(mVideoFormat.stream_type);
                 dismissPopup();
-                player.onFormatChanged(mVideoFormat.title);
+                player.changeFormat(mVideoFormat.title);
             }
         });
     }
@@ -201,7 +201,7 @@ public class PluginVideoFormat extends BasePlugin {
         view.getLocationOnScreen(moreLocation);
         // The popup ends at the anchor's top, with 40dp per format. For 3 formats at density 3 it
         // starts 360px higher.
-        int y = moreLocation[1] - ToastUtils.dpToPx((float) (currentVideo.getVideoInfo().mVideoFormats.size() * 40));
+        int y = moreLocation[1] - ToastUtils.dpToPx((float) (currentVideo.getSelectedBranch().mVideoFormats.size() * 40));
         location[1] = y;
         return location;
     }

@@ -56,7 +56,7 @@ public class RecordPlugin extends BasePlugin {
             public void onClick(View v) {
                 hideHandler.removeCallbacks(hideTipRunnable);
                 // Starts from the beginning and stores the new position at once.
-                player.seekTo(0L);
+                player.seekTo2(0L);
                 view.setVisibility(View.GONE);
                 player.setRecordTipShowing(false);
                 onRecord();
@@ -73,7 +73,7 @@ public class RecordPlugin extends BasePlugin {
     public void onRelease() {
         super.onRelease();
         // No position is saved when the player state is 5.
-        if (historyRecord != null && (isPlaybackStarted) && player.getState() != 5) {
+        if (historyRecord != null && (isPlaybackStarted) && player.getPlayStatus() != 5) {
             historyRecord.vLastPos = player.getCurrentPosition();
             historyRecord.vLastPosStr = formatTime(player.getCurrentPosition());
             ServiceLocator.getInstance().getService(HistoryManager.class).saveHistory(historyRecord);
@@ -90,25 +90,25 @@ public class RecordPlugin extends BasePlugin {
         // When a new video replaces one that has a record, the previous video's position is saved
         // before the fields are reset.
         if (currentVideo != null && historyRecord != null) {
-            DebugLog.log(TAG, "onSetVideoBean: before %s", currentVideo.vid);
+            DebugLog.log(TAG, "onSetVideoBean: before %s", currentVideo.videoId);
             saveRecordPosition();
         }
         super.onVideoReady();
         isPlaybackStarted = false;
-        Logger2.log(TAG, "onSetVideoBean(),vid=" + currentVideo.vid);
+        Logger2.log(TAG, "onSetVideoBean(),vid=" + currentVideo.videoId);
         // A missing record is created at position 0 and stored immediately. The duration may still
         // be unknown and is filled in later.
         if (!currentVideo.historyDisabled) {
-            historyRecord = ServiceLocator.getInstance().getService(HistoryManager.class).getHistory(currentVideo.vid);
+            historyRecord = ServiceLocator.getInstance().getService(HistoryManager.class).getHistory(currentVideo.videoId);
             if (historyRecord == null) {
                 Logger2.log(TAG, "onSetVideoBean,create recent history");
                 historyRecord = new RecentPlayHistory();
-                historyRecord.vId = currentVideo.vid;
+                historyRecord.vId = currentVideo.videoId;
                 historyRecord.vTitle = currentVideo.title;
                 if (player.getDuration() > 0L) {
                     historyRecord.vDuration = formatTime(player.getDuration());
                 }
-                historyRecord.vImage = currentVideo.image;
+                historyRecord.vImage = currentVideo.coverImage;
                 historyRecord.vLastPos = 0L;
                 historyRecord.vLastPosStr = "00:00";
                 ServiceLocator.getInstance().getService(HistoryManager.class).saveHistory(historyRecord);
@@ -132,7 +132,7 @@ public class RecordPlugin extends BasePlugin {
                 // The tip hides itself after 5 s, but the seek to the saved position happens right
                 // away.
                 hideHandler.postDelayed(hideTipRunnable, 5000L);
-                player.seekTo(historyRecord.vLastPos);
+                player.seekTo2(historyRecord.vLastPos);
             }
             // Fills in the duration when the record was created before it was known.
             if (TextUtils.isEmpty(historyRecord.vDuration) && player.getDuration() > 0L) {
@@ -166,7 +166,7 @@ public class RecordPlugin extends BasePlugin {
     @Override
     public void onStop() {
         super.onStop();
-        if (historyRecord != null && isPlaybackStarted && player.getState() != 5) {
+        if (historyRecord != null && isPlaybackStarted && player.getPlayStatus() != 5) {
             historyRecord.vLastPos = player.getCurrentPosition();
             historyRecord.vLastPosStr = formatTime(player.getCurrentPosition());
             ServiceLocator.getInstance().getService(HistoryManager.class).saveHistory(historyRecord);

@@ -83,7 +83,7 @@ public class SmallControlPlugin extends BasePlugin {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.onBackPressed();
+                player.back2();
             }
         });
 
@@ -91,11 +91,11 @@ public class SmallControlPlugin extends BasePlugin {
             @Override
             public void onClick(View v) {
                 // Taps are ignored until the player is ready.
-                if (isPlayerReady()) {
+                if (isActive()) {
                     if (player.isPlaying()) {
-                        player.pause();
+                        player.pause3();
                     } else {
-                        player.start();
+                        player.start3();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class SmallControlPlugin extends BasePlugin {
                 // only previews the time and keeps the controls shown; the seek happens on
                 // release.
                 if (fromUser) {
-                    player.showControls(true, player.getControlTimeout());
+                    player.setShowControlView2(true, player.isLandscape());
                     // Thousandths to a position: progress 250 with duration 120000 gives 30000.
                     float percentage = progress / 1000f;
                     int time = (int) (percentage * player.getDuration());
@@ -132,14 +132,14 @@ public class SmallControlPlugin extends BasePlugin {
                 float percentage = progress / 1000f;
                 long duration = player.getDuration();
                 int seekTime = (int) (percentage * duration);
-                player.seekTo((long) seekTime);
+                player.seekTo2((long) seekTime);
             }
         });
 
         fullImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.changeScreenMode(0);
+                player.setScreenOrientation(0);
             }
         });
 
@@ -153,8 +153,8 @@ public class SmallControlPlugin extends BasePlugin {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onCompletion() {
+        super.onCompletion();
         timeText.setText(getCurrentTimeText());
         seekBar.setProgress(1000);
     }
@@ -186,7 +186,7 @@ public class SmallControlPlugin extends BasePlugin {
     }
 
     @Override
-    public void updateState(boolean controlAble) {
+    public void onShowControlView(boolean controlAble) {
         // hideControls sets visible to false, so the next update replays the show animations.
         if (!visible) {
             visible = true;

@@ -34,13 +34,13 @@ public class VideoErrorPlugin extends BasePlugin {
                 // In isPlayB mode every error retries, without counting.
                 if (isPlayB) {
 
-                        player.retry(true);
+                        player.onErrorRetry(true);
                 } else {
                         if (retryCount < 1) {
                                 retryCount++;
-                                player.retry(true);
+                                player.onErrorRetry(true);
                         } else {
-                                player.showError(false, errorMessage );
+                                player.onUrlResult(false, errorMessage );
 
                         }
                 }

@@ -60,16 +60,16 @@ public class VideoInfoPlugin extends BasePlugin {
                 // failure (2).
                 if (data != null) {
                     VideoInfo video = VideoInfo.fromVideo(data,info.isSingleStream);
-                    player.onVideoInfoResult(true, "", video);
+                    player.onVideoRequestResult(true, "", video);
                 } else {
-                    player.onVideoInfoResult(false, "获取视频信息失败，请稍后重试……(1)", null);
+                    player.onVideoRequestResult(false, "获取视频信息失败，请稍后重试……(1)", null);
                 }
             }
 
             @Override
             public void onFailure(ResponseError error) {
                 super.onFailure(error);
-                player.onVideoInfoResult(false, "获取视频信息失败，请稍后重试……(2)", null);
+                player.onVideoRequestResult(false, "获取视频信息失败，请稍后重试……(2)", null);
             }
         });
     }
@@ -99,7 +99,7 @@ public class VideoInfoPlugin extends BasePlugin {
     }
 
     @Override
-    public void requestPlayUrl(final boolean fromChange) {
+    public void requestUrl(final boolean fromChange) {
         final String format = ServiceLocator.getInstance().getService(SearchHistoryManager.class).getVideoFormat();
 
         //clear before request
@@ -116,7 +116,7 @@ public class VideoInfoPlugin extends BasePlugin {
                 currentVideo.subtitle = url;
                 currentVideo.extraHeaders = extraHeaders;
                 currentVideo.getSelectedBranch().setFormat(format);
-                player.onPlayUrlResult(true, "");
+                player.onUrlRequestResult(true, "");
             }
 
             @Override
@@ -129,7 +129,7 @@ public class VideoInfoPlugin extends BasePlugin {
                     @Override
                     public void onServiceFailure(int parseOrder) {
                         Logger2.warn("PluginVideoInfo", "service request url failure");
-                        player.onPlayUrlResult(false, "播放地址获取失败……请稍候重试~(2)");
+                        player.onUrlRequestResult(false, "播放地址获取失败……请稍候重试~(2)");
                     }
                 });
             }
@@ -154,7 +154,7 @@ public class VideoInfoPlugin extends BasePlugin {
                     // Records the stream type the server returned, which can differ from the
                     // requested format.
                     currentVideo.getSelectedBranch().setFormat(data.stream_type);
-                    player.onPlayUrlResult(true, "");
+                    player.onUrlRequestResult(true, "");
                 } else {
                     callback.onServiceFailure(currentVideo.parseOrder);
                 }
@@ -193,10 +193,10 @@ public class VideoInfoPlugin extends BasePlugin {
                     }
                     DebugLog.log("PluginVideoInfo", "handleMessage: settingFormat=%s newFormat=%s", settingFormat, newFormat);
                     currentVideo.getSelectedBranch().setFormat(holder.format);
-                    player.onPlayUrlResult(true, "");
+                    player.onUrlRequestResult(true, "");
                     break;
                 case 1:
-                    player.onPlayUrlResult(false, "播放地址获取失败……请稍候重试~（1）");
+                    player.onUrlRequestResult(false, "播放地址获取失败……请稍候重试~（1）");
                     break;
                 default:
                     break;

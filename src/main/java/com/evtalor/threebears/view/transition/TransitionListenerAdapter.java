@@ -1,0 +1,32 @@
+package com.evtalor.threebears.view.transition;
+
+import android.annotation.TargetApi;
+import android.os.Build;
+import android.transition.Transition;
+
+/**
+ * Transition listener with empty callbacks; subclasses override the ones they need.
+ */
+@TargetApi(Build.VERSION_CODES.KITKAT)
+public class TransitionListenerAdapter implements Transition.TransitionListener {
+
+    @Override
+    public void onTransitionStart(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionEnd(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionCancel(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionPause(Transition transition) {
+    }
+
+    @Override
+    public void onTransitionResume(Transition transition) {
+    }
+}

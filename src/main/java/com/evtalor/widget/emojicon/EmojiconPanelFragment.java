@@ -1,0 +1,7 @@
+package com.evtalor.widget.emojicon;
+
+/**
+ * The emoji panel, {@link EmojiconsFragment}, under the name the comment dialog uses.
+ */
+public class EmojiconPanelFragment extends EmojiconsFragment {
+}
