@@ -75,9 +75,15 @@ public class DownloadManager2 {
         try {
             Dao<VideoCache, String> dao = DatabaseHelper.getInstance(context).getDao(VideoCache.class);
             for (VideoCache cache : dao.queryForAll()) {
-                if (cache.getStatus() != -10) {
-                    caches.add(cache);
+                if (cache.getStatus() == -10) {
+                    continue;
                 }
+                // Nothing runs until the service requeues it, so a record left waiting or
+                // downloading shows as paused; the service's events then bring the real status.
+                if (cache.getStatus() == 1 || cache.getStatus() == 3) {
+                    cache.setStatus(2);
+                }
+                caches.add(cache);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -251,7 +257,7 @@ public class DownloadManager2 {
         cache.save();
         try {
             downloadService.addCache(cache);
-            if (callback != null) callback.onResult(true, "");
+            if (callback != null) callback.onResult(true, "已加入缓存列表");
         } catch (RemoteException e) {
             e.printStackTrace();
             if (callback != null) callback.onResult(false, "缓存失败, 请稍后重试");

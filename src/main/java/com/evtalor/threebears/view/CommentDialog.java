@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.FragmentManager;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -190,6 +191,19 @@ public class CommentDialog extends DialogFragment implements
         EmojiconPanelFragment.input(editText, emojicon);
     }
 
+    /**
+     * Shows the dialog unless it is already added and visible.
+     */
+    public void showDialog(FragmentManager manager, String tag) {
+        if (!isAdded() || !isVisible()) {
+            show(manager, tag);
+        }
+    }
+
+    public boolean isShowing() {
+        return dialog != null && dialog.isShowing();
+    }
+
     public void setShowType(int showType) {
         this.showType = showType;
     }
@@ -199,7 +213,7 @@ public class CommentDialog extends DialogFragment implements
 
     /**
      * Dismisses a showing dialog and drops the dialog, listener, text field and panel references,
-     * so c() builds a new Dialog next time. showType returns to 0, which opens with the keyboard.
+     * so onCreateDialog() builds a new Dialog next time. showType returns to 0, which opens with the keyboard.
      */
     public void reset() {
         if (dialog!=null&&dialog.isShowing()){

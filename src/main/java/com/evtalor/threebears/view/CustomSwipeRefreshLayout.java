@@ -57,14 +57,14 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
 
     private void addScrollListener(final RecyclerView recyclerView) {
         if (recyclerView != null) {
-            this.recyclerView.a(new RecyclerView.OnScrollListener() {
+            this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView view, int newState) {
                     super.onScrollStateChanged(view, newState);
                     // This is recomputed on every state change, so it is true only while scrolling
                     // is idle.
                     scrolledToEnd = newState == RecyclerView.SCROLL_STATE_IDLE
-                            && lastVisiblePosition + 1 == layoutManager.H();
+                            && lastVisiblePosition + 1 == layoutManager.getItemCount();
                     tryLoadMore(recyclerView);
                 }
 
@@ -76,7 +76,7 @@ public class CustomSwipeRefreshLayout extends SwipeRefreshLayout {
                     // it on each scroll, so tryLoadMore never calls the listener for those lists.
                     if (layoutManager instanceof LinearLayoutManager) {
                         setLoadEnable(true);
-                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).p();
+                        int lastVisibleItemPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                         lastVisiblePosition = lastVisibleItemPosition;
                     } else if (layoutManager instanceof StaggeredGridLayoutManager) {
                         setLoadEnable(false);

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import com.evtalor.threebears.adapter2.HeadFootRecyclerAdapter;
 
 /**
- * This behavior calls child.b() on a positive dyConsumed while the button is visible, and
- * child.a() on a negative one while it is not visible. It also attaches a scroll listener to a
+ * This behavior calls child.hide() on a positive dyConsumed while the button is visible, and
+ * child.show() on a negative one while it is not visible. It also attaches a scroll listener to a
  * RecyclerView whose adapter has a header.
  */
 public class FadeBehavior extends FloatingActionButton.Behavior {
@@ -51,11 +51,11 @@ public class FadeBehavior extends FloatingActionButton.Behavior {
         // Only the sign of dyConsumed matters. Zero changes nothing.
         if (dyConsumed > 0) {
             if (child.getVisibility() == View.VISIBLE) {
-                child.b();
+                child.hide();
             }
         } else if (dyConsumed < 0) {
             if (child.getVisibility() != View.VISIBLE) {
-                child.a();
+                child.show();
             }
         }
     }
@@ -92,7 +92,7 @@ public class FadeBehavior extends FloatingActionButton.Behavior {
                     // It keeps the fab passed on its first binding.
                     if (scrollListener != null) {
                         if (this.recyclerView != null) {
-                            this.recyclerView.b(scrollListener);
+                            this.recyclerView.removeOnScrollListener(scrollListener);
                         }
                     } else {
                         scrollListener = new RecyclerView.OnScrollListener() {
@@ -103,13 +103,13 @@ public class FadeBehavior extends FloatingActionButton.Behavior {
                                 // Acts only when the header's y is exactly 0.
                                 if (firstItemView != null && firstItemView.getY() == 0) {
                                     if (fab.getVisibility() == View.VISIBLE) {
-                                        fab.b();
+                                        fab.hide();
                                     }
                                 }
                             }
                         };
                     }
-                    recyclerView.a(scrollListener);
+                    recyclerView.addOnScrollListener(scrollListener);
                     this.recyclerView = recyclerView;
                 }
             }

@@ -89,14 +89,14 @@ public class SwipRecycle extends SwipeRefreshLayout {
                         autoListener.onRefresh(SwipRecycle.this);
                 }
             });
-            recyclerView.a(new RecyclerView.OnScrollListener() {
+            recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                     super.onScrolled(recyclerView, dx, dy);
 
 
-                    // The value from layoutManager.p() is stored for the idle check below.
-                    lastVisiblePosition = layoutManager.p();
+                    // The value from layoutManager.findLastVisibleItemPosition() is stored for the idle check below.
+                    lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
                 }
 
                 @Override
@@ -104,7 +104,7 @@ public class SwipRecycle extends SwipeRefreshLayout {
                     super.onScrollStateChanged(recyclerView, newState);
                     RecyclerView.Adapter adapter = recyclerView.getAdapter();
                     //滑到最底部内容
-                    if (adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.a()) {
+                    if (adapter != null && newState == RecyclerView.SCROLL_STATE_IDLE && lastVisiblePosition + 1 == adapter.getItemCount()) {
 
                         if (lastVisiblePosition + 1 >= initialPageSize) {
 
@@ -113,7 +113,7 @@ public class SwipRecycle extends SwipeRefreshLayout {
                                 setRefreshing(true);
                                 // This repeats the outer condition, so page always goes up before
                                 // onLoadMore.
-                                if (lastVisiblePosition + 1 == adapter.a()) {
+                                if (lastVisiblePosition + 1 == adapter.getItemCount()) {
                                     page++;
                                 }
 

@@ -246,9 +246,9 @@ public class BannerLayout extends RelativeLayout {
         params.addRule(ALIGN_PARENT_BOTTOM);
         params.setMargins(indicatorMargin, indicatorMargin, indicatorMargin, indicatorMargin);
         addView(indicatorLayout, params);
-        viewPager.a(new ViewPager.h() {
+        viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // Pages are absolute positions; % itemCount turns them into a dot index.
                 setIndicatorSelected(position % itemCount);
             }
@@ -389,7 +389,7 @@ public class BannerLayout extends RelativeLayout {
             // startAutoScroll runs on UP or CANCEL.
             if (msg.what == autoScrollWhat && !touching) {
                 if (viewPager != null) {
-                    viewPager.a(viewPager.getCurrentItem() + 1, true);
+                    viewPager.setCurrentItem(viewPager.getCurrentItem() + 1, true);
                 }
                 handler.sendEmptyMessageDelayed(autoScrollWhat, autoScrollInterval);
             }
@@ -464,7 +464,7 @@ public class BannerLayout extends RelativeLayout {
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
         }
 
         @Override

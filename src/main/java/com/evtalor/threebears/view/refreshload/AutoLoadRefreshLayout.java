@@ -188,6 +188,10 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
         resetPaging();
     }
 
+    public void reset() {
+        resetPaging();
+    }
+
     public void setOnScrollListener(AbsListView.OnScrollListener l) {
         this.userScrollListener = l;
     }

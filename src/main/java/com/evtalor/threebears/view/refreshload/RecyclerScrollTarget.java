@@ -91,10 +91,10 @@ public class RecyclerScrollTarget implements ScrollTarget {
                     // Casts the layout manager, so it must be a LinearLayoutManager or this throws
                     // ClassCastException.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) RecyclerScrollTarget.this.recyclerView.getLayoutManager();
-                    int firstVisibleItem = layoutManager.n();
+                    int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
                     listener.onScroll(null, firstVisibleItem,
-                            layoutManager.p() - firstVisibleItem,
-                            layoutManager.H());
+                            layoutManager.findLastVisibleItemPosition() - firstVisibleItem,
+                            layoutManager.getItemCount());
                 }
             };
         }

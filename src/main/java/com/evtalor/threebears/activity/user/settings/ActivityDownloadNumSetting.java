@@ -57,7 +57,7 @@ public class ActivityDownloadNumSetting extends BaseToolBarActivity {
         adapter.setItems(items);
         recyclerView.setAdapter(adapter);
 
-        adapter.setViewHolderConfig(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View view, int pos) {
                 // Updates the in-memory value and persists it as a string under

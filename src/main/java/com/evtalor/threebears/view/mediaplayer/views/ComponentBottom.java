@@ -31,9 +31,9 @@ import com.evtalor.threebears.util.LoadingHelper;
 import com.evtalor.threebears.model.VideoFormat;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.model.req.ReqPresetBarrage;
-import com.evtalor.threebears.view.mediaplayer.controller.LoopVideoController;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
-import com.evtalor.threebears.view.mediaplayer.listener.PlayerControlListener;
+import com.evtalor.threebears.player.LoopVideoController;
+import com.evtalor.threebears.player.MediaController;
+import com.evtalor.threebears.view.mediaplayer.component.PlayerControlListener;
 
 /**
  * Bottom control bar of the player. It holds a portrait and a landscape control set, and
@@ -111,7 +111,7 @@ public class ComponentBottom extends FrameLayout implements PlayerControlListene
 		ServiceLocator.getInstance().getService(PresetBarrageService.class).request(getContext(), req, new PresetBarrageCallback(this, container));
 	}
 
-	private void sendDanmaku(String content) {
+	void sendDanmaku(String content) {
 		// Null or empty text only shows a toast, and the popup stays open.
 		if (TextUtils.isEmpty(content)) {
 			AppUtils.showToast("弹幕不能为空");

@@ -81,7 +81,7 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
     }
 
     @Override
-    public void setController(com.evtalor.threebears.view.mediaplayer.controller.MediaController controller) {
+    public void setController(com.evtalor.threebears.player.MediaController controller) {
         // A null controller also fails instanceof, so it throws ClassCastException as well.
         if (controller instanceof Controller) {
             this.controller = (Controller) controller;
@@ -299,7 +299,7 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
     EditText commentInput;
     InputMethodManager inputMethodManager;
 
-    private void showDanmakuSender(View anchor) {
+    void showDanmakuSender(View anchor) {
         // The soft keyboard is toggled before the send popup shows.
         inputMethodManager.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
         // An existing popup is reused only when it is not showing. Otherwise a new one is built.
@@ -453,7 +453,7 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
     /**
      * 播放器底部控制条需要的事件接口
      */
-    public interface Controller extends com.evtalor.threebears.view.mediaplayer.controller.MediaController {
+    public interface Controller extends com.evtalor.threebears.player.PlayerControl {
         // 暂停视频
         void pause();
 

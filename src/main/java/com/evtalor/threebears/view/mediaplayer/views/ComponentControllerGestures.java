@@ -18,7 +18,7 @@ import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.view.VerticalSeekBar;
 import com.evtalor.threebears.view.mediaplayer.component.GestureView;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 
 /**
  * A gesture view for controlling seek, volume, brightness...etc.
@@ -167,7 +167,7 @@ public class ComponentControllerGestures extends FrameLayout implements GestureV
     /**
      * Seeking while user's finger is sliding.
      */
-    private void seekBy(float deltaX) {
+    void seekBy(float deltaX) {
         boolean forward = true;
         control.setTouching(true);
         // A seekPosition of 0 means no seek is in progress, so the first call starts from the
@@ -266,7 +266,7 @@ public class ComponentControllerGestures extends FrameLayout implements GestureV
     /**
      * Controllers passed to setController must implement this interface.
      */
-    public interface GestureControl extends MediaController {
+    public interface GestureControl extends com.evtalor.threebears.player.PlayerControl {
         void seekTo(long pos, boolean forward);
 
         void setTouching(boolean touching);

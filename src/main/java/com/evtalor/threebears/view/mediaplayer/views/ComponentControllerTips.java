@@ -15,7 +15,7 @@ import com.evtalor.framework.util.Logger;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.view.mediaplayer.component.TipsView;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 
 import java.util.Locale;
 

@@ -21,7 +21,7 @@ import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.RecentPlayHistory;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.view.mediaplayer.component.TitleView;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -180,7 +180,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
     }
 
     @Override
-    public void showHistory(VideoPlay videoPlay, @android.support.a.z RecentPlayHistory
+    public void showHistory(VideoPlay videoPlay, @android.support.annotation.NonNull RecentPlayHistory
             record) {
         // A count of at most 1 means only titleBar is present, so at most one history view is
         // added.
@@ -212,7 +212,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
     /**
      * Removes the aspect popup if it is attached and, if given, the pending callback.
      */
-    private void removeAspectPopup(Runnable callback) {
+    void removeAspectPopup(Runnable callback) {
         // A non-null parent means the popup is attached to the window manager. popupAdded is reset
         // so the next show adds it again.
         if (aspectGroup != null && aspectGroup.getParent() != null) {
@@ -260,7 +260,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
         postDelayed(hideRunnable, 3000);
     }
 
-    public interface TitleControl extends MediaController {
+    public interface TitleControl extends com.evtalor.threebears.player.PlayerControl {
         void onBack();
 
         void onAspectSelected(int aspect);

@@ -18,7 +18,7 @@ import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoPlay;
 import com.evtalor.threebears.view.VerticalSeekBar;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 import com.evtalor.threebears.view.mediaplayer.interfaces.GestureView;
 
 /**
@@ -109,7 +109,7 @@ public class ComponentGestures extends FrameLayout implements GestureView {
         gesturesLayout.setOnTouchListener(new GestureTouchListener(this, gestureDetector));
     }
 
-    private void seekBy(float xpixels) {
+    void seekBy(float xpixels) {
         controller.setDragging(true);
         boolean isscrollingFoward;
         if (seekPosition == 0) {

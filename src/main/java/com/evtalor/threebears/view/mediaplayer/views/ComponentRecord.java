@@ -16,7 +16,7 @@ import com.evtalor.framework.model.ShareModel;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.util.LoadingHelper;
 import com.evtalor.threebears.model.VideoPlay;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 import com.evtalor.threebears.view.mediaplayer.interfaces.RecordView;
 
 /**
@@ -37,8 +37,8 @@ public class ComponentRecord extends FrameLayout implements RecordView {
     RecordController controller;
     private LayoutInflater inflater;
     private View recordLayout;
-    android.support.v7.app.q shareDialog;
-    private android.support.v7.app.q editDialog;
+    android.support.v7.app.AlertDialog shareDialog;
+    private android.support.v7.app.AlertDialog editDialog;
     private boolean visibleFlag;
 
     boolean recording;
@@ -64,9 +64,9 @@ public class ComponentRecord extends FrameLayout implements RecordView {
         // the first time. Only the message text changes from call to call.
         if (shareDialog == null) {
             View shareContent = inflater.inflate(R.layout.dialog_record_share_content, null);
-            shareDialog = new android.support.v7.app.r(getContext()).b(shareContent)
-                    .a(false)
-                    .c();
+            shareDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).setView(shareContent)
+                    .setCancelable(false)
+                    .show();
             ShareClickListener shareClickListener = new ShareClickListener(this, shareModel);
             shareContent.findViewById(R.id.text_ok).setOnClickListener(shareClickListener);
             shareContent.findViewById(R.id.qq_share).setOnClickListener(shareClickListener);
@@ -139,11 +139,11 @@ public class ComponentRecord extends FrameLayout implements RecordView {
             View editContent = inflater.inflate(R.layout.dialog_record_edit_content, null);
             final EditText editText = (EditText) editContent.findViewById(R.id.edit_text);
             final CheckBox checkBox = (CheckBox) editContent.findViewById(R.id.checkbox);
-            editDialog = new android.support.v7.app.r(getContext()).b(editContent)
-                    .a(R.string.text_ok, new RecordEditListener(this, editText, checkBox))
-                    .b(R.string.text_cancel, new RecordCancelListener(this))
-                    .a(false)
-                    .c();
+            editDialog = new android.support.v7.app.AlertDialog.Builder(getContext()).setView(editContent)
+                    .setPositiveButton(R.string.text_ok, new RecordEditListener(this, editText, checkBox))
+                    .setNegativeButton(R.string.text_cancel, new RecordCancelListener(this))
+                    .setCancelable(false)
+                    .show();
         }
         TextView title = (TextView) editDialog.getWindow().getDecorView().findViewById(R.id.tv_title);
         EditText editText = (EditText) editDialog.getWindow().getDecorView().findViewById(R.id.edit_text);

@@ -15,7 +15,7 @@ import android.widget.TextView;
 import com.evtalor.framework.utils.LogUtil;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.VideoPlay;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 import com.evtalor.threebears.view.mediaplayer.interfaces.TipsView;
 
 import java.util.Locale;

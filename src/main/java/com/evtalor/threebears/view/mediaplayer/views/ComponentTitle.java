@@ -20,7 +20,7 @@ import android.widget.TextView;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.RecentPlayHistory;
 import com.evtalor.threebears.model.VideoPlay;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 import com.evtalor.threebears.view.mediaplayer.interfaces.ChoiceListener;
 import com.evtalor.threebears.view.mediaplayer.interfaces.TitleView;
 
@@ -58,7 +58,7 @@ public class ComponentTitle extends LinearLayout implements View.OnClickListener
         super(context, attrs, defStyleAttr);
     }
 
-    private void removePopup(Runnable hideTask) {
+    void removePopup(Runnable hideTask) {
         // The popup's root view has a parent only while added to the window manager, so this
         // removes it at most once.
         if(aspectGroup!=null&&aspectGroup.getParent()!=null&&aspectGroup.getParent().getParent()!=null){

@@ -15,13 +15,13 @@ import android.widget.ImageView;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.util.LoadingHelper;
 import com.evtalor.threebears.model.VideoPlay;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
-import com.evtalor.threebears.view.mediaplayer.component.GestureView;
+import com.evtalor.threebears.player.MediaController;
+import com.evtalor.threebears.view.mediaplayer.interfaces.GestureView;
 import com.evtalor.threebears.view.mediaplayer.component.PlayerControlListener;
 import com.evtalor.threebears.view.mediaplayer.component.PlayerView;
-import com.evtalor.threebears.view.mediaplayer.component.RecordView;
-import com.evtalor.threebears.view.mediaplayer.component.TipsView;
-import com.evtalor.threebears.view.mediaplayer.component.TitleView;
+import com.evtalor.threebears.view.mediaplayer.interfaces.RecordView;
+import com.evtalor.threebears.view.mediaplayer.interfaces.TipsView;
+import com.evtalor.threebears.view.mediaplayer.interfaces.TitleView;
 
 import master.flame.danmaku.controller.IDanmakuView;
 

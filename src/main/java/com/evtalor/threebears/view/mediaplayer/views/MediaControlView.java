@@ -19,7 +19,7 @@ import com.evtalor.threebears.view.mediaplayer.component.ControllerView;
 import com.evtalor.threebears.view.mediaplayer.component.GestureView;
 import com.evtalor.threebears.view.mediaplayer.component.TipsView;
 import com.evtalor.threebears.view.mediaplayer.component.TitleView;
-import com.evtalor.threebears.view.mediaplayer.controller.MediaController;
+import com.evtalor.threebears.player.MediaController;
 
 import master.flame.danmaku.controller.IDanmakuView;
 
@@ -163,11 +163,11 @@ public class MediaControlView extends FrameLayout implements ControlLayerView {
     /**
      * Controllers passed to setController must implement this interface.
      */
-    public interface ControlBinder extends MediaController {
-        void bindViews(@android.support.a.z ControlLayerView mediaControl,
-                       @android.support.a.z TitleView titleView,
-                       @android.support.a.z ControllerView bottomView, @android.support.a.z TipsView tipsView,
-                       @android.support.a.z GestureView gesturesView, @android.support.a.z IDanmakuView danmakuView);
+    public interface ControlBinder extends com.evtalor.threebears.player.PlayerControl {
+        void bindViews(@android.support.annotation.NonNull ControlLayerView mediaControl,
+                       @android.support.annotation.NonNull TitleView titleView,
+                       @android.support.annotation.NonNull ControllerView bottomView, @android.support.annotation.NonNull TipsView tipsView,
+                       @android.support.annotation.NonNull GestureView gesturesView, @android.support.annotation.NonNull IDanmakuView danmakuView);
 
         void setLocked(boolean locked);
     }

@@ -1,0 +1,25 @@
+package com.evtalor.threebears.view.mediaplayer.interfaces;
+
+import com.evtalor.threebears.model.VideoPlay;
+import com.evtalor.threebears.player.MediaController;
+
+/**
+ * 播放器加载提示，由 {@link com.evtalor.threebears.view.mediaplayer.views.ComponentTips} 实现
+ */
+public interface TipsView {
+    void setController(MediaController controller);
+
+    void bindVideo(VideoPlay video);
+
+    /**
+     * 显示缓冲提示
+     */
+    void showBuffer(String msg);
+
+    void hideBuffer();
+
+    /**
+     * 显示快进快退提示
+     */
+    void showSeek(long position, boolean forward);
+}
