@@ -1,0 +1,24 @@
+package com.evtalor.threebears.view.mediaplayer.views;
+
+import android.view.View;
+
+/**
+ * 从头播放，并关闭播放记录提示
+ */
+public class TitleHistoryResetClickListener implements View.OnClickListener {
+    private final ComponentControllerTitle title;
+
+    public TitleHistoryResetClickListener(ComponentControllerTitle title) {
+        this.title = title;
+    }
+
+    @Override
+    public void onClick(View v) {
+        title.controller.seekTo(0);
+        View child = v;
+        while (child.getParent() != null && child.getParent() != title) {
+            child = (View) child.getParent();
+        }
+        title.removeView(child);
+    }
+}
