@@ -127,7 +127,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
 
         mediaController.setAutoPlay(true);
         // 插件：播完视频清空container和反初始化mediaController
-        mediaController.addPlugin(new OnCompletionListener() {
+        mediaController.setCompletionListener(new OnCompletionListener() {
             @Override
             public void onCompletion(MediaPlayerControl mp) {
                 ViewGroup parent = (ViewGroup) videoView.getParent();

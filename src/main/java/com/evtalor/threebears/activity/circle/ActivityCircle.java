@@ -194,7 +194,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 		mMediaPlayerController = new com.evtalor.threebears.player.MediaController
 				(this, false, false, mVideoView);
 		mMediaPlayerController.setAutoPlay(true);
-		mMediaPlayerController.setOnCompletionListener(new OnCompletionListener() {
+		mMediaPlayerController.setCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayerControl mp) {
 				// The view is only detached and the controller released when it is still attached.
@@ -598,25 +598,25 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 						bundle.putString("id", circleId);
 						// Each tab fragment gets the circle id and a feed type. A position above 3
 						// would get a fragment with no arguments.
-						fragment.g(bundle);
+						fragment.setArguments(bundle);
 						break;
 					case 1:
 						Bundle bundle2 = new Bundle();
 						bundle2.putString("type", "img");
 						bundle2.putString("id", circleId);
-						fragment.g(bundle2);
+						fragment.setArguments(bundle2);
 						break;
 					case 2:
 						Bundle bundle3 = new Bundle();
 						bundle3.putString("type", "album");
 						bundle3.putString("id", circleId);
-						fragment.g(bundle3);
+						fragment.setArguments(bundle3);
 						break;
 					case 3:
 						Bundle bundle4 = new Bundle();
 						bundle4.putString("type", "video");
 						bundle4.putString("id", circleId);
-						fragment.g(bundle4);
+						fragment.setArguments(bundle4);
 						break;
 				}
 			}

@@ -132,12 +132,12 @@ public class ActivityInfoCommentList extends BaseToolBarActivity {
         listView.setAdapter(commentAdapter);
         commentAdapter.setListener(new TopicReplyAdapter.TopicReplyListener() {
             @Override
-            public void zan(final String id, View targetView, final int position) {
+            public void onDing(final String id, View targetView, final int position) {
                 topComment(id, position);
             }
 
             @Override
-            public void reply(String id, int position) {
+            public void onReport(String id, int position) {
                 // Puts the shared dialog into reply mode for this comment id before opening it.
                 publishAsComment = false;
                 replyToCommentId = id;
@@ -145,12 +145,12 @@ public class ActivityInfoCommentList extends BaseToolBarActivity {
             }
 
             @Override
-            public void report(String id) {
+            public void onZan(String id) {
                 reportComment(id);
             }
 
             @Override
-            public void copy(int position) {
+            public void onCopy(int position) {
                 // If the item lookup or decoding throws, the clipboard still gets a value: an
                 // empty string.
                 String result = "";

@@ -128,7 +128,7 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 		RecyclerView rvGame = (RecyclerView) findViewById(R.id.other_games);
 		rvGame.setLayoutManager(new GridLayoutManager(this, 3, OrientationHelper.VERTICAL, false));
 		rvGame.setAdapter(gameAdapter);
-		gameAdapter.setViewHolderConfig(new OnItemClickListener() {
+		gameAdapter.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
 			public void onItemClick(View itemView, int position) {
@@ -250,7 +250,7 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 		}
 
 		@Override
-		public void bindViewHolder(ViewHolder holder, int position, int viewType) {
+		public void bindItemView(ViewHolder holder, int position, int viewType) {
 			Game game = getItem(position);
 			if (game.isChoosen) {
 				holder.mChoose.setTextColor(whiteColor);
@@ -269,7 +269,7 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 
 		class ViewHolder extends BaseViewHolder {
 
-			@BindView
+			@BindView(R.id.choose_game_value)
 			TextView mChoose;
 
 			public ViewHolder(View itemView) {

@@ -103,7 +103,7 @@ public class ActivityAnchorRank extends BaseToolBarActivity {
 
 			filterDialog = new ExplorerDialog(this, tabTitles, new ExplorerDialog.OnItemClickListener() {
 				@Override
-				public void onItemSelected(int position, View itemView, Dialog dialog) {
+				public void onItemClick(int position, View itemView, Dialog dialog) {
 					rankTypeView.setText(tabTitles.get(position));
 					setRankType(position);
 					// Only the fragment of the visible page is refreshed after the period changes.

@@ -128,7 +128,7 @@ public class ActivityBbsInfo extends BaseFragmentActivity implements OnClickList
             } catch (JSONException e) {
                 e.printStackTrace();
                 showToast(R.string.inner_jump_failed);
-                android.support.v4.app.a_2.b(this);
+                android.support.v4.app.ActivityCompat.finishAfterTransition(this);
             }
         } else { // 普通跳转
             cateId = getIntent().getStringExtra("id");

@@ -346,9 +346,9 @@ public class ActivitySendBbs extends BaseFragmentActivity implements View.OnClic
         if (emojiFragment == null) {
             emojiFragment = new EmojiconsFragment();
             getSupportFragmentManager()
-                    .beginTransaction().a(emojiLayout.getId(), emojiFragment)
-                    .c(emojiFragment)
-                    .b();
+                    .beginTransaction().add(emojiLayout.getId(), emojiFragment)
+                    .show(emojiFragment)
+                    .commit();
         }
         if (emojiLayout.getVisibility() == View.VISIBLE) {
             emojiLayout.setVisibility(View.GONE);

@@ -191,7 +191,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 		mVideoView = new VideoView(this);
 		mMediaPlayerController = new MediaController(this, false, false, mVideoView);
 		mMediaPlayerController.setAutoPlay(true);
-		mMediaPlayerController.setOnCompletionListener(new OnCompletionListener() {
+		mMediaPlayerController.setCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayerControl mediaPlayer) {
 				// The view is detached and the player released only while the view is still
@@ -261,7 +261,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 							});
 				}
 
-			}).show(true, topicId);
+			});
 			break;
 		case R.id.send_act://选择发帖还是发红包
 			getSystem(LoginNavigator.class).showPostTypeDialog(this, new SendRedBagDialog.SelectListener() {

@@ -16,7 +16,7 @@ public class GameViewHolderUnbinder<T extends ActivityAllTypes.GameAdapter.ViewH
   public GameViewHolderUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mChoose = finder.a(source, R.id.choose_game_value, "field 'mChoose'", TextView.class);
+    target.mChoose = finder.findRequiredViewAsType(source, R.id.choose_game_value, "field 'mChoose'", TextView.class);
   }
 
   @Override public void unbind() {

@@ -17,8 +17,8 @@ public class ThemeUnbinder<T extends ActivityTheme> implements Unbinder {
   public ThemeUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mListView = finder.a(source, R.id.listView, "field 'mListView'", ListView.class);
-    target.mProgressBar = finder.a(source, R.id.progressBar1, "field 'mProgressBar'", ProgressBar.class);
+    target.mListView = finder.findRequiredViewAsType(source, R.id.listView, "field 'mListView'", ListView.class);
+    target.mProgressBar = finder.findRequiredViewAsType(source, R.id.progressBar1, "field 'mProgressBar'", ProgressBar.class);
   }
 
   @Override public void unbind() {

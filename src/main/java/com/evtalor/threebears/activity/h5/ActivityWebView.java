@@ -165,7 +165,7 @@ public class ActivityWebView extends BaseToolBarActivity {
         }
         if (earnBiscuit) {
             // The task centre opens without its shop entry, which would lead back here.
-            menu.add(R.string.earn_biscuit).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+            menu.add(R.string.task_center).setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
                 @Override
                 public boolean onMenuItemClick(MenuItem item) {
                     Bundle bundle = new Bundle();

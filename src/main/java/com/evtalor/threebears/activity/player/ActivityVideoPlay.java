@@ -473,7 +473,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
 
     /**
      * Back is handled in order: landscape goes to the media controller, an open overlay is closed,
-     * and only then does it fall through to ActivityCompat.b.
+     * and only then does it fall through to ActivityCompat.finishAfterTransition.
      */
     @Override
     public void onBackPressed() {
