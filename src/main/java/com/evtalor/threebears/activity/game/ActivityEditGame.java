@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.evtalor.framework.frame.BaseToolBarActivity;
+import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.framework.system.ApiResponse;
 import com.evtalor.framework.system.HttpSystem;
 import com.evtalor.framework.system.ResponseListener;
@@ -54,8 +54,8 @@ public class ActivityEditGame extends BaseToolBarActivity
 	{
 		super.onCreate(savedInstanceState);
 		
-		showGames = (ArrayList) getExtra(SHOW_GAME_MENUS_KEY);
-		otherGames = (ArrayList) getExtra(OTHER_GAME_MENUS_KEY);
+		showGames = (ArrayList) getIntent().getSerializableExtra(SHOW_GAME_MENUS_KEY);
+		otherGames = (ArrayList) getIntent().getSerializableExtra(OTHER_GAME_MENUS_KEY);
 		// The first pinned entry is dropped before editing. It is then neither shown in the grids
 		// nor sent by saveMenu().
 		if (!AppUtils.isEmpty(showGames))
@@ -94,7 +94,7 @@ public class ActivityEditGame extends BaseToolBarActivity
 	
 	
 	@Override
-	public String getToolbarTitle(Toolbar mToolBar)
+	public String initToolBar(Toolbar mToolBar)
 	{
 		return "全部频道";
 	}

@@ -30,7 +30,7 @@ public class PlayerBottomFragment extends BaseFragment {
 
 	private Video video;
 
-	@BindView
+	@BindView(R.id.tv_comment)
 	TextView mTvComment;
 
 	private String tag = "PlayerBottomFragment";
@@ -101,25 +101,25 @@ public class PlayerBottomFragment extends BaseFragment {
 			case R.id.edit_bg:
 				// Logged-out users are sent to login and the comment panel is not opened.
 				if (!getSystem(UserManager.class).isLoggedIn()) {
-					getSystem(LoginNavigator.class).toLogin(m());
+					getSystem(LoginNavigator.class).toLogin(getActivity());
 					return;
 				}
 				ensureCommentPanel();
 				commentPanel.setShowType(0);
-				if (!commentPanel.r() || !commentPanel.t()) {
-					commentPanel.a(p(), "");
+				if (!commentPanel.isAdded() || !commentPanel.isVisible()) {
+					commentPanel.show(getChildFragmentManager(), "");
 				}
 				break;
 			case R.id.im_emoji:
 				if (!getSystem(UserManager.class).isLoggedIn()) {
-					getSystem(LoginNavigator.class).toLogin(m());
+					getSystem(LoginNavigator.class).toLogin(getActivity());
 					return;
 				}
 				ensureCommentPanel();
 				// Same flow as edit_bg; only the show type passed differs, 1 here and 0 there.
 				commentPanel.setShowType(1);
-				if (!commentPanel.r() || !commentPanel.t()) {
-					commentPanel.a(p(), "");
+				if (!commentPanel.isAdded() || !commentPanel.isVisible()) {
+					commentPanel.show(getChildFragmentManager(), "");
 				}
 				break;
 			case R.id.iv_comment:
@@ -158,7 +158,7 @@ public class PlayerBottomFragment extends BaseFragment {
 				rewardDialog.dismiss();
 			}
 			if (commentPanel != null) {
-				commentPanel.a();
+				commentPanel.dismiss();
 			}
 		}
 	}

@@ -32,8 +32,8 @@ public class PlayerBottomFragmentBinding<T extends PlayerBottomFragment> impleme
     this.target = target;
 
     View view;
-    target.mTvComment = finder.a(source, R.id.tv_comment, "field 'mTvComment'", TextView.class);
-    view = finder.a(source, R.id.im_emoji, "method 'onClick'");
+    target.mTvComment = finder.findRequiredViewAsType(source, R.id.tv_comment, "field 'mTvComment'", TextView.class);
+    view = finder.findRequiredView(source, R.id.im_emoji, "method 'onClick'");
     emojiView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -41,7 +41,7 @@ public class PlayerBottomFragmentBinding<T extends PlayerBottomFragment> impleme
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.edit_bg, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.edit_bg, "method 'onClick'");
     editBackgroundView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -49,7 +49,7 @@ public class PlayerBottomFragmentBinding<T extends PlayerBottomFragment> impleme
         target.onClick(p0);
       }
     });
-    view = finder.a(source, R.id.iv_comment, "method 'onClick'");
+    view = finder.findRequiredView(source, R.id.iv_comment, "method 'onClick'");
     commentIconView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

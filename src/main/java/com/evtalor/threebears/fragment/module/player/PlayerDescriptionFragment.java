@@ -53,35 +53,35 @@ public class PlayerDescriptionFragment extends BaseFragment {
     private static final String TAG = PlayerDescriptionFragment.class
             .getSimpleName();
     private Video video;
-    @BindView
+    @BindView(R.id.tv_order_num)
     TextView mTvOrderNum;
-    @BindView
+    @BindView(R.id.iv_player_anchor)
     CircularImage mIvPlayerAnchor;
-    @BindView
+    @BindView(R.id.tv_title)
     TextView mTvTitle;
-    @BindView
+    @BindView(R.id.tv_date)
     TextView mTvDate;
-    @BindView
+    @BindView(R.id.tv_content)
     TextView mTvContent;
-    @BindView
+    @BindView(R.id.tv_commit)
     TextView mTvCommit;
-    @BindView
+    @BindView(R.id.tv_like)
     TextView mTvLike;
-    @BindView
+    @BindView(R.id.tv_share)
     TextView mTvShare;
-    @BindView
+    @BindView(R.id.iv_arrow)
     ImageView mIvArrow;
-    @BindView
+    @BindView(R.id.tv_anchor_name)
     TextView mTvAnchorName;
-    @BindView
+    @BindView(R.id.tv_review)
     TextView mTvReview;
-    @BindView
+    @BindView(R.id.tv_lottery)
     TextView mTvLottery;
-    @BindView
+    @BindView(R.id.wrap_layout)
     FlowLayoutView mFlowLayoutView;
-    @BindView
+    @BindView(R.id.bt_order)
     Button mBtOrder;
-    @BindView
+    @BindView(R.id.ad_view)
     AdView mAdView;
 
     public static PlayerDescriptionFragment newInstance(Video video) {
@@ -136,7 +136,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                 public void onClick(View v) {
                     Bundle bundle = new Bundle();
                     bundle.putString("id", video.topic.id);
-                    AppUtils.startActivity(l(), ActivityTopicInfo.class, bundle);
+                    AppUtils.startActivity(getContext(), ActivityTopicInfo.class, bundle);
                 }
             });
         } else {
@@ -164,7 +164,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
         } else if (video.anchor != null) {
             mTvAnchorName.setText(video.anchor.name);
             getSystem(ImageLoader.class).loadImage(this, mIvPlayerAnchor, video.anchor.image, R.drawable.icon_user_default);
-            mTvOrderNum.setText(String.format(n().getString(R.string.play_order_num), video.anchor.order_num));
+            mTvOrderNum.setText(String.format(getResources().getString(R.string.play_order_num), video.anchor.order_num));
         }
         updateFollowButton();
 
@@ -218,7 +218,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                 @Override
                 public void onClick(View v) {
                     getSystem(StatisticsService.class).report("tags", tag.id, "0", video.id);
-                    ActivityLabelListVideo.launch(l(), tag);
+                    ActivityLabelListVideo.launch(getContext(), tag);
                 }
             });
             mFlowLayoutView.addView(view);
@@ -260,7 +260,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
             case R.id.tv_like: // 点赞
             {
                 if (!getSystem(UserManager.class).isLoggedIn()) {
-                    getSystem(LoginNavigator.class).toLogin(m());
+                    getSystem(LoginNavigator.class).toLogin(getActivity());
                     return;
                 }
                 // Once liked, a further tap does nothing, so a like cannot be undone from here.
@@ -297,7 +297,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
             }
             case R.id.tv_lottery:// 进入抽奖界面
             {
-                ((FlashFragmentHost) l()).showFlashFragment(FlashLotteryFragment.class);
+                ((FlashFragmentHost) getContext()).showFlashFragment(FlashLotteryFragment.class);
                 break;
             }
             case R.id.iv_player_anchor:
@@ -306,18 +306,18 @@ public class PlayerDescriptionFragment extends BaseFragment {
                 bundle = new Bundle();
                 if (video.mIsShortVideo) {
                     bundle.putString("userId", video.uid);
-                    ToastUtils.startActivity(m(), ActivityUserSpace.class, bundle);
+                    ToastUtils.startActivity(getActivity(), ActivityUserSpace.class, bundle);
                 } else {
                     bundle.putString("anchor_id", video.anchor.id);
                     bundle.putString("anchorFrom", "player");
-                    ToastUtils.startActivity(m(), ActivityAnchorZone.class, bundle);
+                    ToastUtils.startActivity(getActivity(), ActivityAnchorZone.class, bundle);
                 }
                 break;
             }
             case R.id.bt_order: // 点击订阅或关注
             {
                 if (!getSystem(UserManager.class).isLoggedIn()) {
-                    getSystem(LoginNavigator.class).toLogin(m());
+                    getSystem(LoginNavigator.class).toLogin(getActivity());
                     return;
                 }
                 ResultCallback followCallback;
@@ -344,7 +344,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                         item.id = video.uid;
                         item.status = video.follow_status = AppUtils.toggleStatus(video.follow_status);
                         request.follow[0] = item;
-                        getSystem(HttpService.class).sendRequest(m(), request,
+                        getSystem(HttpService.class).sendRequest(getActivity(), request,
                                 followCallback);
                     }
                 } else {
@@ -396,7 +396,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
         shareInfo.content = getString(R.string.share_content);
         shareInfo.imageUrl = video.image;
 
-        getSystem(LoginNavigator.class).share(m(),
+        getSystem(LoginNavigator.class).share(getActivity(),
                 shareInfo, new ShareDialog.OnShareListener() {
 
                     @Override

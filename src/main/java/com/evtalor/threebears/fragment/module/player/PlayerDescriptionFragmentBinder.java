@@ -46,14 +46,14 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
   public PlayerDescriptionFragmentBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mTvTitle = finder.a(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mIvArrow = finder.a(source, R.id.iv_arrow, "field 'mIvArrow'", ImageView.class);
-    target.mTvDate = finder.a(source, R.id.tv_date, "field 'mTvDate'", TextView.class);
-    target.mTvContent = finder.a(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
+    target.mTvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
+    target.mIvArrow = finder.findRequiredViewAsType(source, R.id.iv_arrow, "field 'mIvArrow'", ImageView.class);
+    target.mTvDate = finder.findRequiredViewAsType(source, R.id.tv_date, "field 'mTvDate'", TextView.class);
+    target.mTvContent = finder.findRequiredViewAsType(source, R.id.tv_content, "field 'mTvContent'", TextView.class);
     View view;
     // view holds the inner lookup's result. It gets the click listener and is kept for unbind,
     // while the target field gets the outer result.
-    target.mTvCommit = finder.a(view=finder.a(source, R.id.tv_commit, "field 'mTvCommit' and method 'onClick'"), R.id.tv_commit, "field 'mTvCommit'", TextView.class);
+    target.mTvCommit = finder.castView(view=finder.findRequiredView(source, R.id.tv_commit, "field 'mTvCommit' and method 'onClick'"), R.id.tv_commit, "field 'mTvCommit'", TextView.class);
     tvCommitView = view;
     // DebouncingOnClickListener ignores clicks that come in quick succession, so a fast double tap
     // reaches onClick once.
@@ -63,7 +63,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mTvLike = finder.a(view=finder.a(source, R.id.tv_like, "field 'mTvLike' and method 'onClick'"), R.id.tv_like, "field 'mTvLike'", TextView.class);
+    target.mTvLike = finder.castView(view=finder.findRequiredView(source, R.id.tv_like, "field 'mTvLike' and method 'onClick'"), R.id.tv_like, "field 'mTvLike'", TextView.class);
     tvLikeView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -71,7 +71,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mTvReview = finder.a(view=finder.a(source, R.id.tv_review, "field 'mTvReview' and method 'onClick'"), R.id.tv_review, "field 'mTvReview'", TextView.class);
+    target.mTvReview = finder.castView(view=finder.findRequiredView(source, R.id.tv_review, "field 'mTvReview' and method 'onClick'"), R.id.tv_review, "field 'mTvReview'", TextView.class);
     tvReviewView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -79,7 +79,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mTvShare = finder.a(view=finder.a(source, R.id.tv_share, "field 'mTvShare' and method 'onClick'"), R.id.tv_share, "field 'mTvShare'", TextView.class);
+    target.mTvShare = finder.castView(view=finder.findRequiredView(source, R.id.tv_share, "field 'mTvShare' and method 'onClick'"), R.id.tv_share, "field 'mTvShare'", TextView.class);
     tvShareView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -87,7 +87,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mTvLottery = finder.a(view=finder.a(source, R.id.tv_lottery, "field 'mTvLottery' and method 'onClick'"), R.id.tv_lottery, "field 'mTvLottery'", TextView.class);
+    target.mTvLottery = finder.castView(view=finder.findRequiredView(source, R.id.tv_lottery, "field 'mTvLottery' and method 'onClick'"), R.id.tv_lottery, "field 'mTvLottery'", TextView.class);
     tvLotteryView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -95,7 +95,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mIvPlayerAnchor = finder.a(view=finder.a(source, R.id.iv_player_anchor, "field 'mIvPlayerAnchor' and method 'onClick'"), R.id.iv_player_anchor, "field 'mIvPlayerAnchor'", CircularImage.class);
+    target.mIvPlayerAnchor = finder.castView(view=finder.findRequiredView(source, R.id.iv_player_anchor, "field 'mIvPlayerAnchor' and method 'onClick'"), R.id.iv_player_anchor, "field 'mIvPlayerAnchor'", CircularImage.class);
     ivPlayerAnchorView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -103,7 +103,7 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
         target.onClick(v);
       }
     });
-    target.mTvAnchorName = finder.a(view=finder.a(source, R.id.tv_anchor_name, "field 'mTvAnchorName' and method 'onClick'"), R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
+    target.mTvAnchorName = finder.castView(view=finder.findRequiredView(source, R.id.tv_anchor_name, "field 'mTvAnchorName' and method 'onClick'"), R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
     tvAnchorNameView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -112,8 +112,8 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
       }
     });
     // mTvOrderNum only gets a field; unlike mBtOrder next to it, it has no click handler.
-    target.mTvOrderNum = finder.a(source, R.id.tv_order_num, "field 'mTvOrderNum'", TextView.class);
-    target.mBtOrder = finder.a(view=finder.a(source, R.id.bt_order, "field 'mBtOrder' and method 'onClick'"), R.id.bt_order, "field 'mBtOrder'", Button.class);
+    target.mTvOrderNum = finder.findRequiredViewAsType(source, R.id.tv_order_num, "field 'mTvOrderNum'", TextView.class);
+    target.mBtOrder = finder.castView(view=finder.findRequiredView(source, R.id.bt_order, "field 'mBtOrder' and method 'onClick'"), R.id.bt_order, "field 'mBtOrder'", Button.class);
     btOrderView = view;
     view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
@@ -122,10 +122,10 @@ public class PlayerDescriptionFragmentBinder<T extends PlayerDescriptionFragment
       }
     });
     // The ad view and flow layout are bound without click handling.
-    target.mAdView = finder.a(source, R.id.ad_view, "field 'mAdView'", AdView.class);
-    target.mFlowLayoutView = finder.a(source, R.id.wrap_layout, "field 'mFlowLayoutView'", FlowLayoutView.class);
+    target.mAdView = finder.findRequiredViewAsType(source, R.id.ad_view, "field 'mAdView'", AdView.class);
+    target.mFlowLayoutView = finder.findRequiredViewAsType(source, R.id.wrap_layout, "field 'mFlowLayoutView'", FlowLayoutView.class);
     // ll_top_title is bound only for its click and is never stored on the target.
-    llTopTitleView = finder.a(source, R.id.ll_top_title, "method 'onClick'");
+    llTopTitleView = finder.findRequiredView(source, R.id.ll_top_title, "method 'onClick'");
     llTopTitleView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {

@@ -11,6 +11,6 @@ public final class RewardDialog$RewardAdapter$ViewHolder_ViewBinder
     implements ViewBinder<RewardDialog.RewardAdapter.ViewHolder> {
   @Override
   public Unbinder bind(Finder finder, RewardDialog.RewardAdapter.ViewHolder target, Object source) {
-    return new ViewHolderUnbinder<>(target, finder, source);
+    return new RewardViewHolderUnbinder<>(target, finder, source);
   }
 }

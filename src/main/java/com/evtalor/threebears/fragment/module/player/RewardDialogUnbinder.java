@@ -41,11 +41,11 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
   public RewardDialogUnbinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mTvCookie = finder.a(source, R.id.tv_cookie, "field 'mTvCookie'", TextView.class);
-    target.mTvWolfskin = finder.a(source, R.id.tv_wolfskin, "field 'mTvWolfskin'", TextView.class);
+    target.mTvCookie = finder.findRequiredViewAsType(source, R.id.tv_cookie, "field 'mTvCookie'", TextView.class);
+    target.mTvWolfskin = finder.findRequiredViewAsType(source, R.id.tv_wolfskin, "field 'mTvWolfskin'", TextView.class);
     View view;
-    view = finder.a(source, R.id.view_cancel, "field 'mViewCancel' and method 'onClick'");
-    target.mViewCancel = finder.a(view, R.id.view_cancel, "field 'mViewCancel'", ImageView.class);
+    view = finder.findRequiredView(source, R.id.view_cancel, "field 'mViewCancel' and method 'onClick'");
+    target.mViewCancel = finder.castView(view, R.id.view_cancel, "field 'mViewCancel'", ImageView.class);
     viewCancel = view;
     // ButterKnife's DebouncingOnClickListener drops clicks that arrive in quick succession. All
     // six views forward to the same target.onClick and pass the clicked view.
@@ -55,9 +55,9 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mRecyclerView = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    view = finder.a(source, R.id.tv_reduce, "field 'mTvReduce' and method 'onClick'");
-    target.mTvReduce = finder.a(view, R.id.tv_reduce, "field 'mTvReduce'", TextView.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    view = finder.findRequiredView(source, R.id.tv_reduce, "field 'mTvReduce' and method 'onClick'");
+    target.mTvReduce = finder.castView(view, R.id.tv_reduce, "field 'mTvReduce'", TextView.class);
     viewReduce = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -65,9 +65,9 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mEdNum = finder.a(source, R.id.ed_num, "field 'mEdNum'", EditText.class);
-    view = finder.a(source, R.id.tv_add, "field 'mTvAdd' and method 'onClick'");
-    target.mTvAdd = finder.a(view, R.id.tv_add, "field 'mTvAdd'", TextView.class);
+    target.mEdNum = finder.findRequiredViewAsType(source, R.id.ed_num, "field 'mEdNum'", EditText.class);
+    view = finder.findRequiredView(source, R.id.tv_add, "field 'mTvAdd' and method 'onClick'");
+    target.mTvAdd = finder.castView(view, R.id.tv_add, "field 'mTvAdd'", TextView.class);
     viewAdd = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -75,8 +75,8 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.bt_pay_reward, "field 'mBtPayReward' and method 'onClick'");
-    target.mBtPayReward = finder.a(view, R.id.bt_pay_reward, "field 'mBtPayReward'", Button.class);
+    view = finder.findRequiredView(source, R.id.bt_pay_reward, "field 'mBtPayReward' and method 'onClick'");
+    target.mBtPayReward = finder.castView(view, R.id.bt_pay_reward, "field 'mBtPayReward'", Button.class);
     viewPayReward = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -84,8 +84,8 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.a(source, R.id.tv_reward_info, "field 'nTvRewardInfo' and method 'onClick'");
-    target.nTvRewardInfo = finder.a(view, R.id.tv_reward_info, "field 'nTvRewardInfo'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_reward_info, "field 'nTvRewardInfo' and method 'onClick'");
+    target.nTvRewardInfo = finder.castView(view, R.id.tv_reward_info, "field 'nTvRewardInfo'", TextView.class);
     viewRewardInfo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -94,10 +94,10 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
       }
     });
     // The only binding with no type argument. It has no click listener.
-    target.mLlRewardContent = finder.a(source, R.id.ll_reward_content, "field 'mLlRewardContent'");
-    target.mTvRewardContent = finder.a(source, R.id.tv_reward_content, "field 'mTvRewardContent'", TextView.class);
-    view = finder.a(source, R.id.tv_go_pay, "field 'mTvGoPay' and method 'onClick'");
-    target.mTvGoPay = finder.a(view, R.id.tv_go_pay, "field 'mTvGoPay'", TextView.class);
+    target.mLlRewardContent = finder.findRequiredView(source, R.id.ll_reward_content, "field 'mLlRewardContent'");
+    target.mTvRewardContent = finder.findRequiredViewAsType(source, R.id.tv_reward_content, "field 'mTvRewardContent'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_go_pay, "field 'mTvGoPay' and method 'onClick'");
+    target.mTvGoPay = finder.castView(view, R.id.tv_go_pay, "field 'mTvGoPay'", TextView.class);
     viewGoPay = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override

@@ -24,10 +24,10 @@ public class RewardViewHolderUnbinder<T extends RewardDialog.RewardAdapter.ViewH
   public RewardViewHolderUnbinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mIvReward = finder.a(source, R.id.iv_reward, "field 'mIvReward'", ImageView.class);
-    target.mIvSelect = finder.a(source, R.id.iv_select, "field 'mIvSelect'", ImageView.class);
-    target.mTvRewardName = finder.a(source, R.id.tv_reward_name, "field 'mTvRewardName'", TextView.class);
-    target.mTvRewardPrice = finder.a(source, R.id.tv_reward_price, "field 'mTvRewardPrice'", TextView.class);
+    target.mIvReward = finder.findRequiredViewAsType(source, R.id.iv_reward, "field 'mIvReward'", ImageView.class);
+    target.mIvSelect = finder.findRequiredViewAsType(source, R.id.iv_select, "field 'mIvSelect'", ImageView.class);
+    target.mTvRewardName = finder.findRequiredViewAsType(source, R.id.tv_reward_name, "field 'mTvRewardName'", TextView.class);
+    target.mTvRewardPrice = finder.findRequiredViewAsType(source, R.id.tv_reward_price, "field 'mTvRewardPrice'", TextView.class);
   }
 
   @Override
