@@ -659,7 +659,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         if (videoView == null) {
             videoView = new VideoView(this);
             mediaController = new MediaController(this, false, false, videoView);
-            mediaController.setOnCompletionListener(new OnCompletionListener() {
+            mediaController.setCompletionListener(new OnCompletionListener() {
                 @Override
                 public void onCompletion(MediaPlayerControl mediaPlayer) {
                     // Set before detaching so onConfigurationChanged does not attach the view

@@ -10,6 +10,7 @@ import android.graphics.RectF;
 import android.graphics.Shader;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ImageView;
 
 import com.bumptech.glide.DrawableRequestBuilder;
@@ -18,6 +19,9 @@ import com.bumptech.glide.RequestManager;
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.evtalor.framework.frame.BaseSystem;
 
 /**
@@ -72,6 +76,19 @@ public class ImageLoader extends BaseSystem {
 
     public void load(Object host, ImageView imageView, String url, int placeholder) {
         displayImage(host, imageView, url, placeholder);
+    }
+
+    /**
+     * 加载图片作为View的背景
+     */
+    public void load(Object host, final View view, String url, int placeholder) {
+        view.setBackgroundResource(placeholder);
+        with(host).load(url).into(new ViewTarget<View, GlideDrawable>(view) {
+            @Override
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> animation) {
+                view.setBackground(resource);
+            }
+        });
     }
 
     public void load(Object host, ImageView imageView, String url, int placeholder, int radius) {

@@ -54,7 +54,7 @@ public class Video implements Serializable {
     public String nickname_color;
     public String user_image;
     public String user_avatar;
-    public String level;
+    public int level;
     public String approve_icon;
     public String approve_title_icon;
 

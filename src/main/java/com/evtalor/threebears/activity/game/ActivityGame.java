@@ -107,7 +107,7 @@ public class ActivityGame extends BaseFragmentActivity {
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.game_toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().a(false);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         TextView textView = (TextView) toolbar.findViewById(R.id.tool_title);
         textView.setVisibility(View.VISIBLE);
@@ -225,26 +225,26 @@ public class ActivityGame extends BaseFragmentActivity {
 
         public void setGameList(List<GameListEntity> gameList) {
             this.gameList = gameList;
-            c();
+            notifyDataSetChanged();
         }
 
         /**
          * Returns 0 until the menu has loaded and gameList is set.
          */
         @Override
-        public int b() {
+        public int getCount() {
             return gameList == null ? 0 : gameList.size();
         }
 
         @Override
-        public Fragment a(int position) {
+        public Fragment getItem(int position) {
             GameListEntity entity = gameList.get(position);
             // Each page gets the game id, the current sort value and its menu entry.
             return GameContentFragment.newInstance(game.id, sort, entity);
         }
 
         @Override
-        public CharSequence c(int position) {
+        public CharSequence getPageTitle(int position) {
             return gameList.get(position).getName();
         }
     }

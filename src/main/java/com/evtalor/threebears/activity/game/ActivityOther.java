@@ -42,7 +42,7 @@ public class ActivityOther extends BaseToolBarActivity {
 
         viewPager.setAdapter(new FragmentListPagerAdapter(getSupportFragmentManager(), fragments) {
             @Override
-            public CharSequence getTabTitle(int position) {
+            public CharSequence getPageTitle(int position) {
                 return titles[position];
             }
         });

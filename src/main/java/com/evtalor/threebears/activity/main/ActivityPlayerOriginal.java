@@ -73,14 +73,14 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 		refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_layout);
 		refreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
 		LinearLayoutManager manager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
-		recyclerView.a(new DividerItemDecoration(0, AppUtils.dp(10), 1));
+		recyclerView.addItemDecoration(new DividerItemDecoration(0, AppUtils.dp(10), 1));
 		recyclerView.setLayoutManager(manager);
 		initVideoPlayer();
 		shortVideoAdapter = new MainShortVideoAdapter(this, true, "11", null);
 
 		recyclerView.setAdapter(shortVideoAdapter);
 		if (recyclerView != null) {
-			recyclerView.a(0);
+			recyclerView.scrollToPosition(0);
 		}
 
 		initHeaderView();
@@ -126,11 +126,11 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 		// loadOriginalMenu.
 		albumMoreView = setUpToolBar(layout_album_view);
 		album_recyclerView.setLayoutManager(new GridLayoutManager(this, 3, LinearLayoutManager.VERTICAL, false));
-		album_recyclerView.a(new DividerItemDecoration(getSystem(ColorProvider.class).getColor(R.color.color_line),
+		album_recyclerView.addItemDecoration(new DividerItemDecoration(getSystem(ColorProvider.class).getColor(R.color.color_line),
 				AppUtils.dp(0.5F), 0));
 		albumAdapter = new OriginalAlbumAdapter();
 		album_recyclerView.setAdapter(albumAdapter);
-		albumAdapter.setViewHolderConfig(
+		albumAdapter.setOnItemClickListener(
 				new OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
@@ -198,7 +198,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 				// banners fail.
 				loadOriginalMenu(cache);
 				if (recyclerView != null) {
-					recyclerView.c(0);
+					recyclerView.smoothScrollToPosition(0);
 				}
 			}
 		});
@@ -248,7 +248,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 					refreshLayout.setRefreshing(false);
 				}
 				if (recyclerView != null) {
-					recyclerView.a(0, AppUtils.dp(100));
+					recyclerView.smoothScrollBy(0, AppUtils.dp(100));
 				}
 			}
 		});
@@ -345,7 +345,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 		if (videoView == null) {
 			videoView = new VideoView(this);
 			mediaController = new MediaController(this, false, false, videoView);
-			mediaController.setOnCompletionListener(new OnCompletionListener() {
+			mediaController.setCompletionListener(new OnCompletionListener() {
 				@Override
 				public void onCompletion(MediaPlayerControl player) {
 					// The parent is taken from the controller's view, but videoView is what gets

@@ -71,7 +71,7 @@ public class ActivityUserCreate extends BaseFragmentActivity {
 		mVideoView = new VideoView(this);
 		mMediaPlayerController = new com.evtalor.threebears.player.MediaController(this, false, false, mVideoView);
 		mMediaPlayerController.setAutoPlay(true);
-		mMediaPlayerController.setOnCompletionListener(new OnCompletionListener() {
+		mMediaPlayerController.setCompletionListener(new OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayerControl player) {
 				if (mVideoView.getParent() != null) {
@@ -163,11 +163,11 @@ public class ActivityUserCreate extends BaseFragmentActivity {
 				switch (position) {
 					case 0:
 						fragment = new UserCreateImageFragment();
-						fragment.g(args);
+						fragment.setArguments(args);
 						break;
 					case 1:
 						fragment = new UserCreateVideoFragment();
-						fragment.g(args);
+						fragment.setArguments(args);
 						break;
 				}
 				fragmentCache.put(position, fragment);

@@ -5,7 +5,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-import com.evtalor.framework.frame.BaseToolBarActivity;
+import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.framework.system.HttpSystem;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.AllMatchAdapter;
@@ -42,7 +42,7 @@ public class ActivityAllMatch extends BaseToolBarActivity {
     }
 
     @Override
-    public String getToolbarTitle(Toolbar toolbar) {
+    public String initToolBar(Toolbar toolbar) {
         return "全部赛事";
     }
 
@@ -55,7 +55,7 @@ public class ActivityAllMatch extends BaseToolBarActivity {
 
         adapter.setOnItemClickListener(new AllMatchItemClickListener(this));
 
-        recyclerView.a(new AllMatchLoadMoreListener(this, layoutManager));
+        recyclerView.addOnScrollListener(new AllMatchLoadMoreListener(this, layoutManager));
     }
 
     /**
@@ -64,7 +64,7 @@ public class ActivityAllMatch extends BaseToolBarActivity {
      */
     final void requestData() {
 
-        String id = getStringExtra("id");
+        String id = getIntent().getStringExtra("id");
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         data.addProperty("page", page);

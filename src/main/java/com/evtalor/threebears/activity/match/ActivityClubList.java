@@ -6,7 +6,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 
-import com.evtalor.framework.frame.BaseToolBarActivity;
+import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.framework.system.HttpSystem;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.ClubListAdapter;
@@ -56,7 +56,7 @@ public class ActivityClubList extends BaseToolBarActivity {
 
         adapter.setOnItemClickListener(new ClubItemClickListener(this));
 
-        recyclerView.a(new ClubLoadMoreListener(this, layoutManager));
+        recyclerView.addOnScrollListener(new ClubLoadMoreListener(this, layoutManager));
     }
 
     /**
@@ -65,7 +65,7 @@ public class ActivityClubList extends BaseToolBarActivity {
      */
     final void requestData() {
 
-        String id = getStringExtra("id");
+        String id = getIntent().getStringExtra("id");
         JsonObject data = new JsonObject();
         data.addProperty("id", id);
         data.addProperty("page", page);
@@ -76,7 +76,7 @@ public class ActivityClubList extends BaseToolBarActivity {
     }
 
     @Override
-    public String getToolbarTitle(Toolbar toolbar) {
+    public String initToolBar(Toolbar toolbar) {
         return "俱乐部";
     }
 }

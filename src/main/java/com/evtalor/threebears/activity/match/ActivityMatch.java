@@ -122,19 +122,19 @@ public class ActivityMatch extends BaseToolBarActivity implements
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
 		// Page changes are logged with position + 1, so the first page is "1".
-		viewPager.a(new ViewPager.e() {
+		viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override
-			public void a(int position, float positionOffset, int positionOffsetPixels) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void a(int state) {
+			public void onPageScrollStateChanged(int state) {
 
 			}
 
 			@Override
-			public void b(int position) {
+			public void onPageSelected(int position) {
 				getSystem(StatisticsService.class).recordEvent("competition",
 						"index_menu", (position + 1) + "", null, null);
 			}
@@ -158,7 +158,7 @@ public class ActivityMatch extends BaseToolBarActivity implements
 		tabTitles.add(getString(R.string.match));
 		tabTitles.add(getString(R.string.schedule));
 
-		pagerAdapter.refresh();
+		pagerAdapter.notifyDataSetChanged();
 		viewPager.setCurrentItem(1);
 	}
 

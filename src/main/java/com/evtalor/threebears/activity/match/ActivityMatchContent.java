@@ -217,7 +217,7 @@ public class ActivityMatchContent extends BaseToolBarActivity {
 							}
 						}
 						// A single refresh after the whole menu has been added.
-						pagerAdapter.refresh();
+						pagerAdapter.notifyDataSetChanged();
 					}
 
 					// On failure the header and tabs stay empty.
@@ -245,22 +245,22 @@ public class ActivityMatchContent extends BaseToolBarActivity {
 				fragments, tabTitles);
 		viewPager.setAdapter(pagerAdapter);
 		tabLayout.setupWithViewPager(viewPager);
-		tabLayout.setOnTabSelectedListener(new TabLayout.b() {
+		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 			@Override
-			public void b(TabLayout.e tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 			}
 
 			@Override
-			public void c(TabLayout.e tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 			}
 
 			// On selection, the click is logged with tab.d() plus one, so 0 becomes "1", and the
 			// pager is moved to the selected tab.
 			@Override
-			public void a(TabLayout.e tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				// 菜单切换统计
 				getSystem(StatisticsService.class).recordClick("match_menu",
-						(tab.d() + 1) + "", "", matchId);
+						(tab.getPosition() + 1) + "", "", matchId);
 				viewPager.setCurrentItem(tabLayout.getSelectedTabPosition());
 			}
 		});

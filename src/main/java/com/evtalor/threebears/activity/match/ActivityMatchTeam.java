@@ -135,7 +135,7 @@ public class ActivityMatchTeam extends BaseFragmentActivity implements
 		MyGridView space_gv = (MyGridView) findViewById(R.id.team_space_gv);
 		VideoGridAdapter adapter = new VideoGridAdapter(
 				this);
-		adapter.setListData(teamInfo.video_list);
+		adapter.setItems(teamInfo.video_list);
 		space_gv.setAdapter(adapter);
 		space_gv.setFocusable(false);
 	}

@@ -12,7 +12,7 @@ import com.evtalor.framework.system.SystemManager;
 import com.evtalor.framework.system.http.SystemHttp;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.GameGridAdapter;
-import com.evtalor.threebears.util.ObjectCache;
+import com.evtalor.threebears.util.PrefsStore;
 import com.evtalor.threebears.util.DialogUtil;
 import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.framework.system.callback.RequestCallback;
@@ -28,7 +28,7 @@ import java.util.List;
 public class ActivitySelectGame extends BaseToolBarActivity {
 
     private GameGridAdapter gameAdapter;
-    private ObjectCache<MatchGame> gameStore;
+    private PrefsStore<MatchGame> gameStore;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +43,9 @@ public class ActivitySelectGame extends BaseToolBarActivity {
         gridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // The chosen game is stored in ObjectCache under "app_main"/"MatchGame" before it
+                // The chosen game is stored in PrefsStore under "app_main"/"MatchGame" before it
                 // is returned to the caller.
-                gameStore = new ObjectCache<>("app_main", "MatchGame");
+                gameStore = new PrefsStore<>("app_main", "MatchGame");
                 MatchGame item = (MatchGame) gameAdapter.getItem(position);
 
                 SystemManager.getInstance().getSystem(SystemStatistics.class).reportEvent("choose_game",

@@ -8,18 +8,18 @@ import android.widget.ListView;
 import com.evtalor.framework.bean.ErrorInfo;
 import com.evtalor.framework.system.http.SystemHttp;
 import com.evtalor.threebears.R;
-import com.evtalor.threebears.adapter.VideoListAdapter;
+import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.threebears.model.Video;
-import com.evtalor.threebears.model.request.PageRequest;
+import com.evtalor.threebears.model.request.PageIdRequest;
 import com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout;
 
 import java.util.List;
 
 public class ActivityVideoListMatch extends BaseToolBarActivity {
     private AutoLoadRefreshLayout refreshLayout;
-    private VideoListAdapter videoAdapter;
+    private VideoListAdapter2 videoAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,7 +32,7 @@ public class ActivityVideoListMatch extends BaseToolBarActivity {
     private void initViews() {
         refreshLayout = (AutoLoadRefreshLayout) findViewById(R.id.video_list_refresh);
         ListView videoList = (ListView) findViewById(R.id.video_list_match);
-        videoAdapter = new VideoListAdapter(
+        videoAdapter = new VideoListAdapter2(
                 this, "81", "");
         videoList.setAdapter(videoAdapter);
         // Refresh and load-more both call loadVideos. Which page is fetched depends only on
@@ -54,7 +54,7 @@ public class ActivityVideoListMatch extends BaseToolBarActivity {
         // The id is read from the intent on every call. ActivityMatchTeam passes the team id under
         // "id".
         String id = getIntent().getStringExtra("id");
-        PageRequest request = new PageRequest(
+        PageIdRequest request = new PageIdRequest(
                 "Competition", "teamVideo");
         request.id = id;
         // The page number and page size are sent as strings taken from the refresh layout.
@@ -72,9 +72,9 @@ public class ActivityVideoListMatch extends BaseToolBarActivity {
                         // page replaces the list, and later pages are appended.
                         refreshLayout.setLoadOver(object);
                         if (refreshLayout.isFirstPage()) {
-                            videoAdapter.setListData(object);
+                            videoAdapter.setItems(object);
                         } else {
-                            videoAdapter.addListData(object);
+                            videoAdapter.addItems(object);
                         }
                     }
 

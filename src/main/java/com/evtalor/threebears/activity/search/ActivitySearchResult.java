@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.aa;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -41,7 +41,7 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 	/**
 	 * Tabs come from games. Positions 0–3 map to video, anchor, album and short-video fragments.
 	 */
-	class ResultPagerAdapter extends aa {
+	class ResultPagerAdapter extends FragmentPagerAdapter {
 
 		/**
 		 * Keyed by position, so each tab's fragment is created once and reused by later lookups.
@@ -53,12 +53,12 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 		}
 
 		@Override
-		public Fragment a(int position) {
+		public Fragment getItem(int position) {
 			return getTabFragment(position);
 		}
 
 		@Override
-		public int b() {
+		public int getCount() {
 			return games.size();
 		}
 
@@ -95,7 +95,7 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 		}
 
 		@Override
-		public CharSequence c(int position) {
+		public CharSequence getPageTitle(int position) {
 			return games.get(position).title;
 		}
 
@@ -195,8 +195,8 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 
 		for (int i = 0; i < games.size(); i++) {
 			TabLayout.Tab tab = tabLayout.newTab();
-			tab.a(games.get(i).title);
-			tabLayout.a(tab);
+			tab.setText(games.get(i).title);
+			tabLayout.addTab(tab);
 		}
 
 		tabLayout.setupWithViewPager(viewPage);
@@ -228,7 +228,7 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 
 	private void setAllChoose(boolean choose) {
 		// Asking for every position also creates and caches any tab fragment not built yet.
-		for (int i = 0; i < pagerAdapter.b(); i++) {
+		for (int i = 0; i < pagerAdapter.getCount(); i++) {
 			SearchBaseFragment fragment = pagerAdapter.getTabFragment(i);
 			if (fragment != null) {
 				fragment.setParentVisible(choose);
@@ -248,7 +248,7 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 				// setScrollState.
 				tabFragment.loadSearchResults(true, true);
 			}
-			for (int j = 0; j < pagerAdapter.b(); j++) {
+			for (int j = 0; j < pagerAdapter.getCount(); j++) {
 				SearchBaseFragment baseFragment = pagerAdapter.getTabFragment(j);
 				if (baseFragment != null) {
 					baseFragment.setScrollState(i);

@@ -54,11 +54,11 @@ public class DownloadedFragment extends BaseFragment {
     /**
      * Bound in onCreateView; setEditMode still falls back to findViewById if this is null.
      */
-    @BindView
+    @BindView(R.id.recycler_view)
     RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.view_empty)
     View mEmptyView;
-    @BindView
+    @BindView(R.id.lineaer)
     LinearLayout mLinearLayout;
 
     private DownloadedAdapter adapter;
@@ -400,11 +400,11 @@ public class DownloadedFragment extends BaseFragment {
 
 
         class Holder extends BaseViewHolder {
-            @BindView ImageView img;
-            @BindView TextView title;
-            @BindView TextView size;
-            @BindView ImageView deleteIcon;
-            @BindView TextView tv_history;
+            @BindView(R.id.img) ImageView img;
+            @BindView(R.id.title) TextView title;
+            @BindView(R.id.download_size) TextView size;
+            @BindView(R.id.downloaded_delete_icon) ImageView deleteIcon;
+            @BindView(R.id.tv_play_history) TextView tv_history;
 
             public Holder(final View itemView) {
                 super(itemView);

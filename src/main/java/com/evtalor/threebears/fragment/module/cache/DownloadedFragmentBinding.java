@@ -19,9 +19,9 @@ public class DownloadedFragmentBinding<T extends DownloadedFragment> implements 
    */
   public DownloadedFragmentBinding(final T target, Finder finder, Object source) {
     this.target = target;
-    target.mLinearLayout = finder.a(source, R.id.lineaer, "field 'mLinearLayout'", LinearLayout.class);
-    target.mRecyclerView = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
-    target.mEmptyView = finder.a(source, R.id.view_empty, "field 'mEmptyView'");
+    target.mLinearLayout = finder.findRequiredViewAsType(source, R.id.lineaer, "field 'mLinearLayout'", LinearLayout.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mEmptyView = finder.findRequiredView(source, R.id.view_empty, "field 'mEmptyView'");
   }
 
   @Override

@@ -21,11 +21,11 @@ public class DownloadedHolderBinding<T extends DownloadedFragment.DownloadedAdap
   public DownloadedHolderBinding(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.img = finder.a(source, R.id.img, "field 'img'", ImageView.class);
-    target.deleteIcon = finder.a(source, R.id.downloaded_delete_icon, "field 'deleteIcon'", ImageView.class);
-    target.title = finder.a(source, R.id.title, "field 'title'", TextView.class);
-    target.size = finder.a(source, R.id.download_size, "field 'size'", TextView.class);
-    target.tv_history = finder.a(source, R.id.tv_play_history, "field 'tv_history'", TextView.class);
+    target.img = finder.findRequiredViewAsType(source, R.id.img, "field 'img'", ImageView.class);
+    target.deleteIcon = finder.findRequiredViewAsType(source, R.id.downloaded_delete_icon, "field 'deleteIcon'", ImageView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.title, "field 'title'", TextView.class);
+    target.size = finder.findRequiredViewAsType(source, R.id.download_size, "field 'size'", TextView.class);
+    target.tv_history = finder.findRequiredViewAsType(source, R.id.tv_play_history, "field 'tv_history'", TextView.class);
   }
 
   @Override

@@ -70,32 +70,32 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
         // is a String.
         args.putSerializable("sort",sort);
         GameContentFragment fragment = new GameContentFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         Logger2.log("OnTouchListener", "newInstance: " + id + " " + entity);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Title suffix until an anchor is chosen, then " | " plus the anchor name.
-        titleSuffix = a(R.string.game_all);
-        gameEntity = (GameListEntity) k().getSerializable("gameEntity");
-        gameId=k().getString("gameId");
+        titleSuffix = getString(R.string.game_all);
+        gameEntity = (GameListEntity) getArguments().getSerializable("gameEntity");
+        gameId=getArguments().getString("gameId");
         // Replaces the "2" default with the value given to newInstance.
-        sortType=k().getString("sort");
+        sortType=getArguments().getString("sort");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tab_game_content, container, false);
         initRecyclerView(rootView);
         return rootView;
     }
 
     @Override
-    protected void onLazyLoad() {
+    protected void loadData() {
         refreshLayout.setRefreshing(true);
         loadGameOrder();
     }
@@ -189,7 +189,7 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
             public void onComplete() {
                 super.onComplete();
                 if (refreshLayout.isRefreshMode()) {
-                    recyclerView.a(0);
+                    recyclerView.scrollToPosition(0);
                 }
             }
         };
@@ -220,9 +220,9 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
      **/
     private void initRecyclerView(View rootView) {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        GridLayoutManager manager = new GridLayoutManager(l(), 2, GridLayoutManager.VERTICAL, false);
+        GridLayoutManager manager = new GridLayoutManager(getContext(), 2, GridLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(manager);
-        recyclerView.a(new DividerItemDecoration(getSystem(ColorProvider.class).getColor(R.color.color_line), AppUtils.dpToPx(0.5f), 0));
+        recyclerView.addItemDecoration(new DividerItemDecoration(getSystem(ColorProvider.class).getColor(R.color.color_line), AppUtils.dpToPx(0.5f), 0));
         // recyclerView is assigned above so the header can be inflated against it. headView must
         // exist before the header check below.
         initHeadView();
@@ -240,12 +240,12 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
         refreshLayout = (AutoLoadRefreshLayout) recyclerView.getParent();
         refreshLayout.setOnAutoRefreshListener(new AutoLoadRefreshLayout.OnAutoRefreshListener() {
             @Override
-            public void onLoadMore() {
+            public void onLoadMore(AutoLoadRefreshLayout autoLoadView, View view, int pull_total) {
                 loadVideos(false);
             }
 
             @Override
-            public void onRefresh(AutoLoadRefreshLayout autoLoadView, View view, int pull_total) {
+            public void onRefresh() {
                 loadVideos(true);
             }
         });
@@ -269,14 +269,14 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
                     getSystem(StatisticsService.class).recordEvent("game_inner", gameEntity.getId(), "5",gameId);
                     Bundle bundle = new Bundle();
                     bundle.putSerializable("gameEntity", gameEntity);
-                    Intent intent = new Intent(l(), ActivityGameAnchor.class);
+                    Intent intent = new Intent(getContext(), ActivityGameAnchor.class);
                     intent.putExtras(bundle);
-                    a(intent, 0);
+                    startActivityForResult(intent, 0);
                 }
             });
 
             RecyclerView headRecyclerView = (RecyclerView) headView.findViewById(R.id.tab_game_head_recycler);
-            headRecyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.HORIZONTAL, false));
+            headRecyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.HORIZONTAL, false));
             headAdapter = new GameContentHeadAdapter();
             headRecyclerView.setAdapter(headAdapter);
             headAdapter.setOnItemClickListener(new OnItemClickListener() {
@@ -290,7 +290,7 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
                     refreshLayout.resetPage();
                     refreshLayout.setRefreshing(true);
                     loadVideos(false);
-                    recyclerView.c(0);
+                    recyclerView.smoothScrollToPosition(0);
                 }
             });
 
@@ -299,9 +299,9 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
             sortTextOne.setOnClickListener(this);
             sortTextTwo.setOnClickListener(this);
             updateSortColors();
-            headRecyclerView.a(new RecyclerView.q() {
+            headRecyclerView.addOnItemTouchListener(new RecyclerView.SimpleOnItemTouchListener() {
                 @Override
-                public boolean a(RecyclerView rv, MotionEvent e) {
+                public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
                     // During a move the parents are asked not to intercept, so horizontal drags in
                     // the anchor row are not taken by the outer vertical list or the refresh
                     // layout. Up and cancel release that hold.
@@ -327,16 +327,16 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
         // ActivityGame holds the sort shared by the pages. "2" highlights the first option; "0"
         // and "1" both highlight the second and map to sortType "1". Any other value leaves the
         // colours and sortType unchanged.
-        switch (((ActivityGame)m()).getSort()){
+        switch (((ActivityGame)getActivity()).getSort()){
             case "2":
-                sortTextOne.setTextColor(n().getColor(R.color.main_color));
-                sortTextTwo.setTextColor(n().getColor(R.color.text_color2));
+                sortTextOne.setTextColor(getResources().getColor(R.color.main_color));
+                sortTextTwo.setTextColor(getResources().getColor(R.color.text_color2));
                 sortType="2";
             break;
             case "0":
             case "1":
-                sortTextTwo.setTextColor(n().getColor(R.color.main_color));
-                sortTextOne.setTextColor(n().getColor(R.color.text_color2));
+                sortTextTwo.setTextColor(getResources().getColor(R.color.main_color));
+                sortTextOne.setTextColor(getResources().getColor(R.color.text_color2));
                 sortType="1";
             break;
         }
@@ -353,7 +353,7 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Request code 0 matches the launch of ActivityGameAnchor from the move_game click. A null
         // intent carries no selection and is ignored.
         if (requestCode == 0 && intent != null) {
@@ -361,15 +361,15 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
             titleSuffix = " | " + intent.getStringExtra("name");
             refreshLayout.resetPage();
             loadVideos(false);
-            recyclerView.c(0);
+            recyclerView.smoothScrollToPosition(0);
             screeningText.setText(Html.fromHtml("<b>" + gameEntity.getName() + "</b>" + titleSuffix));
         }
-        super.a(requestCode, resultCode, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         Logger2.log("OnTouchListener", "setUserVisibleHint: " + gameId + " isVisibleToUser=" + isVisibleToUser);
         if (isVisibleToUser) {
             if (gameEntity != null) {
@@ -378,8 +378,8 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
             // Reloads only once the view exists, for games other than the game_choiceness entry,
             // and only when the sort held by ActivityGame differs from this page's, as after
             // another page changed it through onClick.
-            if (refreshLayout != null && m()!=null && gameEntity!=null && !a(R.string.game_choiceness).equals(gameEntity.getName()) &&
-                    !(((ActivityGame) m()).getSort().equals(sortType))) {
+            if (refreshLayout != null && getActivity()!=null && gameEntity!=null && !getString(R.string.game_choiceness).equals(gameEntity.getName()) &&
+                    !(((ActivityGame) getActivity()).getSort().equals(sortType))) {
                 refreshLayout.resetPage();
                 updateSortColors();
                 loadVideos(false);
@@ -402,14 +402,14 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
         }
         refreshLayout.resetPage();
         refreshLayout.setRefreshing(true);
-        ((ActivityGame)m()).setSort(sortType);
+        ((ActivityGame)getActivity()).setSort(sortType);
         updateSortColors();
         loadVideos(false);
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (videoAdapter != null)
             videoAdapter.release();
         if (headAdapter != null)

@@ -18,21 +18,21 @@ public class MatchConciseFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putSerializable("data",matchInfo);
         MatchConciseFragment matchDetailFragment = new MatchConciseFragment();
-        matchDetailFragment.g(bundle);
+        matchDetailFragment.setArguments(bundle);
         return matchDetailFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        View view = LayoutInflater.from(m()).inflate(R.layout.fragment_match_concise,container,false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_match_concise,container,false);
         setupData();
         setupViews(view);
         return view;
     }
 
     private void setupData() {
-        matchInfo = (MatchInfo) k().getSerializable("data");
+        matchInfo = (MatchInfo) getArguments().getSerializable("data");
     }
 
     private void setupViews(View view) {

@@ -15,12 +15,12 @@ public class MatchContentFragment extends BaseFragment {
     private String contentText = "";
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_match_contetnt, container, false);
         try {
             //获取参数
-            contentText = k().getString("value");
+            contentText = getArguments().getString("value");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -46,7 +46,7 @@ public class MatchContentFragment extends BaseFragment {
             @Override
             public void onClick(View v) {
                 FragmentManagerHelper fragmentManager = getSystem(FragmentManagerHelper.class);
-                fragmentManager.closeFragment(m(), MatchContentFragment.class);
+                fragmentManager.closeFragment(getActivity(), MatchContentFragment.class);
             }
         });
 

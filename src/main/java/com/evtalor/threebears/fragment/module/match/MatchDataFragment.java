@@ -18,15 +18,15 @@ public class MatchDataFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id",id);
         MatchDataFragment matchDataFragment = new MatchDataFragment();
-        matchDataFragment.g(bundle);
+        matchDataFragment.setArguments(bundle);
         return matchDataFragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        super.a(inflater, container, savedInstanceState);
-        View view = LayoutInflater.from(m()).inflate(R.layout.fragment_match_data_analysis,container,false);
-        matchId = k().getString("id");
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        View view = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_match_data_analysis,container,false);
+        matchId = getArguments().getString("id");
         setupWebView(view);
         return view;
     }

@@ -3,8 +3,8 @@ package com.evtalor.threebears.fragment.module.match;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
-import android.support.v4.app.t;
-import android.support.v7.app.k;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.app.AppCompatDialog;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,7 +29,7 @@ import com.evtalor.threebears.util.AppUtils;
 
 import java.util.List;
 
-public class MatchGameDialog extends t {
+public class MatchGameDialog extends DialogFragment {
     private LayoutInflater inflater;
     private MatchGameAdapter adapter;
     private OnGameSelectedListener listener;
@@ -41,14 +41,14 @@ public class MatchGameDialog extends t {
     }
 
     @Override
-    public Dialog c(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        k dialog = new k(l());
+        AppCompatDialog dialog = new AppCompatDialog(getContext());
         dialog.setCancelable(true);
-        inflater = LayoutInflater.from(l());
+        inflater = LayoutInflater.from(getContext());
         View dialogView = inflater.inflate(R.layout.match_dialog_view, null);
         setupViews(dialogView);
-        dialog.a(Window.FEATURE_NO_TITLE);
+        dialog.supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(dialogView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, ViewGroup.LayoutParams.FILL_PARENT));
         WindowManager.LayoutParams para = dialog.getWindow().getAttributes();
         para.width = -1;
@@ -66,7 +66,7 @@ public class MatchGameDialog extends t {
         GridView gridView = (GridView) view.findViewById(R.id.gridView);
         ImageView iv_cancel = (ImageView) view.findViewById(R.id.iv_cancel);
 
-        adapter = new MatchGameAdapter(l(), 2);
+        adapter = new MatchGameAdapter(getContext(), 2);
         adapter.setFragment(this);
         gridView.setAdapter(adapter);
 
@@ -77,7 +77,7 @@ public class MatchGameDialog extends t {
                     listener.onGameSelected(null);
                 }
                 listener = null;
-                a();
+                dismiss();
             }
         });
 
@@ -91,7 +91,7 @@ public class MatchGameDialog extends t {
                     listener.onGameSelected(game);
                 }
                 listener = null;
-                a();
+                dismiss();
             }
         });
         loadGames();
@@ -101,9 +101,9 @@ public class MatchGameDialog extends t {
      * 加载游戏列表
      */
     private void loadGames() {
-        AppUtils.showLoading(m());
+        AppUtils.showLoading(getActivity());
         BaseRequest request = new BaseRequest("Competition", "gameList");
-        ServiceLocator.getInstance().getService(HttpService.class).sendRequest(l(), request, new BaseRequestCallback<List<MatchGame>>() {
+        ServiceLocator.getInstance().getService(HttpService.class).sendRequest(getContext(), request, new BaseRequestCallback<List<MatchGame>>() {
             @Override
             public void onSuccess(List<MatchGame> o, ResponseError err) {
                 super.onSuccess(o, err);

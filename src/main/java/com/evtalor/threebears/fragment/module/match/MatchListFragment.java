@@ -4,7 +4,7 @@ import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.v;
+import android.support.v7.widget.DefaultItemAnimator;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -40,24 +40,24 @@ public class MatchListFragment extends BaseFragment {
         Bundle bundle = new Bundle();
         bundle.putString("id",gameId);
         MatchListFragment matchListFragment = new MatchListFragment();
-        matchListFragment.g(bundle);
+        matchListFragment.setArguments(bundle);
         return matchListFragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        gameId = k().getString("id");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        gameId = getArguments().getString("id");
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.custom_recycle_list, container, false);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        ButterKnife.a(this, view);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        ButterKnife.bind(this, view);
         setupRecyclerView();
         loadData(true, true);
         setupSwipeRefresh();
@@ -69,21 +69,21 @@ public class MatchListFragment extends BaseFragment {
         recyclerView = (RecyclerView) findView(R.id.custom_recycle);
         swipeRefreshLayout = (CustomSwipeRefreshLayout) findView(R.id.custom_swipe);
 
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         if (adapter == null) {
             adapter = new MatchCardAdapter();
         }
         recyclerView.setAdapter(adapter);
-        recyclerView.setItemAnimator(new v());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     private void setupSwipeRefresh() {
         swipeRefreshLayout.setupWithChildView(recyclerView);
 
-        swipeRefreshLayout.setColorSchemeColors(n().getColor(R.color.main_color));
-        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.b() {
+        swipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.main_color));
+        swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 loadData(false, true);
             }
         });
@@ -104,7 +104,7 @@ public class MatchListFragment extends BaseFragment {
         request.setCacheEnabled(true);
         request.setShowDialog(dialog);
 
-        getSystem(HttpService.class).sendRequest(m(), request, new BaseRequestCallback<List<Activity2>>() {
+        getSystem(HttpService.class).sendRequest(getActivity(), request, new BaseRequestCallback<List<Activity2>>() {
             @Override
             public void onSuccess(List<Activity2> o, ResponseError err) {
                 super.onSuccess(o, err);
@@ -152,7 +152,7 @@ public class MatchListFragment extends BaseFragment {
         loadData(false, true);
     }
 
-    class MatchCardAdapter extends RecyclerView.a_2 {
+    class MatchCardAdapter extends RecyclerView.Adapter {
 
         private List<Activity2> competitions;
         private int cardWidth = ToastUtils.getScreenWidth();
@@ -166,21 +166,21 @@ public class MatchListFragment extends BaseFragment {
                 return;
             }
             this.competitions = data;
-            e();
+            notifyDataSetChanged();
         }
 
         public void addData(List<Activity2> data) {
             competitions.addAll(data);
-            e();
+            notifyDataSetChanged();
         }
 
         @Override
-        public RecyclerView.v b(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             return createCardViewHolder(parent,viewType);
         }
 
         @Override
-        public void a(RecyclerView.v holder, int position) {
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             bindCard((CardViewHolder) holder, position);
         }
 
@@ -192,10 +192,10 @@ public class MatchListFragment extends BaseFragment {
         public void bindCard(CardViewHolder holder, final int position) {
             ImageLoader imageLoader = getSystem(ImageLoader.class);
             Activity2 card = competitions.get(position);
-            imageLoader.displayImage(l(), holder.cover, card.getImageUrl(), R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
+            imageLoader.displayImage(getContext(), holder.cover, card.getImageUrl(), R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
             holder.cover.getLayoutParams().height = cardHeight;
             holder.cover.getLayoutParams().width = cardWidth;
-            holder.a.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     StatisticsService statisticsService = getSystem(StatisticsService.class);
@@ -203,11 +203,11 @@ public class MatchListFragment extends BaseFragment {
                     //跳转到赛事中心详情
                     Bundle bundle = new Bundle();
                     bundle.putString("id",competitions.get(position).getId());
-                    ToastUtils.startActivity(m(),ActivityMatchZoneOther.class,bundle);
+                    ToastUtils.startActivity(getActivity(),ActivityMatchZoneOther.class,bundle);
 
                 }
             });
-            holder.a.setOnLongClickListener(new View.OnLongClickListener() {
+            holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     return true;
@@ -217,16 +217,16 @@ public class MatchListFragment extends BaseFragment {
         }
 
         @Override
-        public int b(int position) {
-            return super.b(position);
+        public int getItemViewType(int position) {
+            return super.getItemViewType(position);
         }
 
         @Override
-        public int a() {
+        public int getItemCount() {
             return competitions == null ? 0 : competitions.size();
         }
 
-        class CardViewHolder extends RecyclerView.v {
+        class CardViewHolder extends RecyclerView.ViewHolder {
             private ImageView cover;
             public CardViewHolder(View itemView) {
                 super(itemView);

@@ -79,7 +79,7 @@ public class MatchScheduleFragment extends BaseFragment {
 		bundle.putString("competitionId", competitionId);
 		bundle.putString("type", type);
 		MatchScheduleFragment fragment = new MatchScheduleFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
@@ -87,7 +87,7 @@ public class MatchScheduleFragment extends BaseFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_match_schedule, container, false);
-		Bundle bundle = k();
+		Bundle bundle = getArguments();
 		type=bundle.getString("type");
 		gameId = bundle.getString("gameId");
 		competitionId = bundle.getString("competitionId");
@@ -104,7 +104,7 @@ public class MatchScheduleFragment extends BaseFragment {
 	public void changeGame(MatchGame game) {
 		gameId = game.id;
 		page = 1;
-		tabLayout.b();
+		tabLayout.removeAllTabs();
 		refreshLayout.setRefreshing(true);
 		loadSchedule();
 	}
@@ -117,7 +117,7 @@ public class MatchScheduleFragment extends BaseFragment {
 		// Must match the 20 in the tab listener, which treats a whole multiple of 20 tabs as a
 		// sign that earlier dates remain.
 		request.pagesize = "20";
-		getSystem(HttpService.class).execute(m(), request, new BaseRequestCallback<SignInRecord>() {
+		getSystem(HttpService.class).execute(getActivity(), request, new BaseRequestCallback<SignInRecord>() {
 
 			// Position of today within this response, or -1 until found.
 			int index = -1;
@@ -155,7 +155,7 @@ public class MatchScheduleFragment extends BaseFragment {
 						@Override
 						public void onGlobalLayout() {
 							Logger2.debug("TAG", "onGlobalLayout: " + mindex);
-							tabLayout.a(mindex).f();
+							tabLayout.getTabAt(mindex).select();
 							// removeOnGlobalLayoutListener exists from API 16; older versions only
 							// have removeGlobalOnLayoutListener.
 							if (Build.VERSION.SDK_INT >= 16)
@@ -171,7 +171,7 @@ public class MatchScheduleFragment extends BaseFragment {
 			public void onError(ResponseError e) {
 				super.onError(e);
 				// A failed date request also empties the match list.
-				adapter.setData(null);
+				adapter.setItems(null);
 				refreshLayout.finishLoad();
 			}
 		});
@@ -205,24 +205,24 @@ public class MatchScheduleFragment extends BaseFragment {
 		tabLayout.setOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
 			@Override
-			public void c(TabLayout.Tab tab) {
+			public void onTabReselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void b(TabLayout.Tab tab) {
+			public void onTabUnselected(TabLayout.Tab tab) {
 
 			}
 
 			@Override
-			public void a(TabLayout.Tab tab) {
+			public void onTabSelected(TabLayout.Tab tab) {
 				final int position = tabLayout.getSelectedTabPosition();
 				// selectedDate stays null until a tab is selected, and loadMatches sends it as it
 				// is.
 				selectedDate = dates.get(position);
 				refreshLayout.setRefreshing(true);
 				// 选中第一个标签且标签数为整页时，加载更早的日期
-				if (tabLayout.getTabCount() % 20 == 0 && tabLayout.a(0) == tab) {
+				if (tabLayout.getTabCount() % 20 == 0 && tabLayout.getTabAt(0) == tab) {
 					page++;
 					loadSchedule();
 				}
@@ -241,16 +241,16 @@ public class MatchScheduleFragment extends BaseFragment {
 		request.pagesize = refreshLayout.getPageSize() + "";
 		request.setCacheEnabled(true);
 		request.setShowLoading(!refreshLayout.isRefreshing());
-		getSystem(HttpService.class).execute(m(), request, new BaseRequestCallback<List<Match>>() {
+		getSystem(HttpService.class).execute(getActivity(), request, new BaseRequestCallback<List<Match>>() {
 			@Override
 			public void onSuccess(List<Match> data, ResponseError e) {
 				super.onSuccess(data, e);
 				// Refresh mode replaces the rows; otherwise the page is appended.
 				refreshLayout.setLoadOver(data);
 				if(refreshLayout.isRefreshMode()){
-					adapter.setData(data);
+					adapter.setItems(data);
 				}else{
-					adapter.addData(data);
+					adapter.addItems(data);
 				}
 			}
 			
@@ -260,7 +260,7 @@ public class MatchScheduleFragment extends BaseFragment {
 				// A failed load-more keeps the rows already shown; only a failed refresh empties
 				// the list.
 				if(refreshLayout.isRefreshMode()){
-					adapter.setData(null);
+					adapter.setItems(null);
 				}
 				refreshLayout.finishLoad();
 			}
@@ -276,7 +276,7 @@ public class MatchScheduleFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			ScheduleViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(m()).inflate(R.layout.item_match_schedule_content, null);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_match_schedule_content, null);
 				viewHolder = new ScheduleViewHolder();
 				viewHolder.time = (TextView) convertView.findViewById(R.id.time);
 				viewHolder.leftNum = (ImageView) convertView.findViewById(R.id.left_num);
@@ -296,23 +296,23 @@ public class MatchScheduleFragment extends BaseFragment {
 			}
 			// Every field and listener below is set on each bind, because a recycled row still
 			// carries the previous match.
-			final Match match = getData().get(position);
+			final Match match = getItems().get(position);
 			viewHolder.time.setText(match.getTime());
 			// The image is cleared when the score has no digit image, so a recycled row never
 			// keeps an old score.
 			if(redNumbers.get(match.getLeftTeam().getScore()) != null){
-				viewHolder.leftNum.setImageDrawable(n().getDrawable(redNumbers.get(match.getLeftTeam().getScore())));
+				viewHolder.leftNum.setImageDrawable(getResources().getDrawable(redNumbers.get(match.getLeftTeam().getScore())));
 			}else {
 				viewHolder.leftNum.setImageDrawable(null);
 			}
 			if(blackNumbers.get(match.getRightTeam().getScore()) != null){
-				viewHolder.rightNum.setImageDrawable(n().getDrawable(blackNumbers.get(match.getRightTeam().getScore())));
+				viewHolder.rightNum.setImageDrawable(getResources().getDrawable(blackNumbers.get(match.getRightTeam().getScore())));
 			}else {
 				viewHolder.rightNum.setImageDrawable(null);
 			}
-			getService(ImageLoader.class).displayImage(m(), viewHolder.leftLogo, match.getLeftTeam().getLogo(), R.drawable.icon_user_default,
+			getService(ImageLoader.class).displayImage(getActivity(), viewHolder.leftLogo, match.getLeftTeam().getLogo(), R.drawable.icon_user_default,
 			R.drawable.icon_user_default, R.drawable.icon_user_default);
-			getService(ImageLoader.class).displayImage(m(), viewHolder.rightLogo, match.getRightTeam().getLogo(), R.drawable.icon_user_default,
+			getService(ImageLoader.class).displayImage(getActivity(), viewHolder.rightLogo, match.getRightTeam().getLogo(), R.drawable.icon_user_default,
 			R.drawable.icon_user_default, R.drawable.icon_user_default);
 			viewHolder.leftTeam.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -323,14 +323,14 @@ public class MatchScheduleFragment extends BaseFragment {
 					switch (match.getLeftTeam().getType()) {
 						case "1":
 							bundle.putString("id", match.getLeftTeam().getId());
-							ToastUtils.startActivity(m(), ActivityMatchTeam.class, bundle);
+							ToastUtils.startActivity(getActivity(), ActivityMatchTeam.class, bundle);
 							break;
 						case "2":
 							bundle.putString("url", playerUrl+ "?player_id=" + match.getLeftTeam().getId());
 							bundle.putString("title", "WebView");
 							bundle.putString("share_img", match.getLeftTeam().getLogo());
 							bundle.putBoolean("share_enable", true);
-							ToastUtils.startActivity(m(), ActivityWebView.class, bundle);
+							ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
 					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",match.getLeftTeam().getId(), "1".equals(type)?"3":"4",match.getLeftTeam().getType());
@@ -344,14 +344,14 @@ public class MatchScheduleFragment extends BaseFragment {
 					switch (match.getRightTeam().getType()) {
 						case "1":
 							bundle.putString("id", match.getRightTeam().getId());
-							ToastUtils.startActivity(m(), ActivityMatchTeam.class, bundle);
+							ToastUtils.startActivity(getActivity(), ActivityMatchTeam.class, bundle);
 							break;
 						case "2":
 							bundle.putString("url", playerUrl+ "?player_id=" + match.getRightTeam().getId());
 							bundle.putString("title", "WebView");
 							bundle.putString("share_img", match.getRightTeam().getLogo());
 							bundle.putBoolean("share_enable", true);
-							ToastUtils.startActivity(m(), ActivityWebView.class, bundle);
+							ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
 					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",match.getRightTeam().getId(), "1".equals(type)?"3":"4", match.getRightTeam().getType());
@@ -366,7 +366,7 @@ public class MatchScheduleFragment extends BaseFragment {
 				public void onClick(View v) {
 					Bundle bundle = new Bundle();
 					bundle.putString("id", match.getZoneId());
-					ToastUtils.startActivity(m(), ActivityMatchZoneOther.class, bundle);
+					ToastUtils.startActivity(getActivity(), ActivityMatchZoneOther.class, bundle);
 				}
 			});
 
@@ -378,7 +378,7 @@ public class MatchScheduleFragment extends BaseFragment {
 				((StatisticsService)getService(StatisticsService.class)).logClick("match_click",match.getId(), type,"2".equals(type)?competitionId:null);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", match.getId());
-				ToastUtils.startActivity(m(), ActivityMatchContent.class, bundle);
+				ToastUtils.startActivity(getActivity(), ActivityMatchContent.class, bundle);
 				}
 			});
 			return convertView;
@@ -419,13 +419,13 @@ public class MatchScheduleFragment extends BaseFragment {
 	private void addDateTabs() {
 
 		for (int i = 0; i < tabDates.size(); i++) {
-			TabLayout.Tab tab = tabLayout.a();
+			TabLayout.Tab tab = tabLayout.newTab();
 			View view = null;
-			view = m().getLayoutInflater().inflate(R.layout.custom_round_view, null);
+			view = getActivity().getLayoutInflater().inflate(R.layout.custom_round_view, null);
 			TextView text = (TextView) view.findViewById(R.id.text_tab);
 			// Characters 4–5, then the left_line string, then the rest: a value shaped yyyyMMdd
 			// becomes MM, separator, dd. A string shorter than six characters throws.
-			String date = tabDates.get(i).substring(4, 6) + a(R.string.left_line) + tabDates.get(i).substring(6);
+			String date = tabDates.get(i).substring(4, 6) + getString(R.string.left_line) + tabDates.get(i).substring(6);
 			text.setText(date);
 			tab.setCustomView(view);
 			tabLayout.addTab(tab, i);
@@ -477,11 +477,11 @@ public class MatchScheduleFragment extends BaseFragment {
 	}
 
 	@Override
-	public void d(boolean isVisibleToUser) {
+	public void setUserVisibleHint(boolean isVisibleToUser) {
 		// Logs an index_menu event each time the flag is true, before passing it on to super.
 		if(isVisibleToUser){
 			getSystem(StatisticsService.class).logEvent("index_menu","2","");
 		}
-		super.d(isVisibleToUser);
+		super.setUserVisibleHint(isVisibleToUser);
 	}
 }

@@ -41,16 +41,16 @@ public class MatchTeamFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("id", id);
 		MatchTeamFragment fragment = new MatchTeamFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
-		View rootView = LayoutInflater.from(m()).inflate(R.layout.fragment_match_team, container, false);
+		View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.fragment_match_team, container, false);
 		// Read from the "id" argument set in newInstance and sent in the request unchanged.
-		teamId = k().getString("id");
+		teamId = getArguments().getString("id");
 		initViews(rootView);
 		loadTeams();
 		return rootView;
@@ -59,14 +59,14 @@ public class MatchTeamFragment extends BaseFragment {
 	private void loadTeams() {
 		IdQueryRequest request = new IdQueryRequest("Competition", "teams");
 		request.id = teamId;
-		getSystem(HttpService.class).execute(m(), request, new BaseRequestCallback<List<GameInfo>>() {
+		getSystem(HttpService.class).execute(getActivity(), request, new BaseRequestCallback<List<GameInfo>>() {
 			@Override
 			public void onSuccess(List<GameInfo> data, ResponseError e) {
 				super.onSuccess(data, e);
 				// Each success replaces the whole list; a failure keeps the old rows and only ends
 				// the load.
 				refreshLayout.setLoadOver(data);
-				adapter.setData(data);
+				adapter.setItems(data);
 			}
 			
 			@Override
@@ -98,7 +98,7 @@ public class MatchTeamFragment extends BaseFragment {
 		public View getView(int position, View convertView, ViewGroup parent) {
 			TeamViewHolder viewHolder = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(m()).inflate(R.layout.item_match_team, null);
+				convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_match_team, null);
 				viewHolder = new TeamViewHolder();
 				viewHolder.logo = (CircularImage) convertView.findViewById(R.id.logo);
 				viewHolder.name = (TextView) convertView.findViewById(R.id.name);
@@ -108,8 +108,8 @@ public class MatchTeamFragment extends BaseFragment {
 			} else {
 				viewHolder = (TeamViewHolder) convertView.getTag();
 			}
-			final GameInfo info = getData().get(position);
-			getService(ImageLoader.class).displayImage(m(), viewHolder.logo, info.getLogo(), R.drawable.default_img,
+			final GameInfo info = getItems().get(position);
+			getService(ImageLoader.class).displayImage(getActivity(), viewHolder.logo, info.getLogo(), R.drawable.default_img,
 					R.drawable.default_img, R.drawable.default_img);
 			viewHolder.name.setText(info.getName());
 			viewHolder.title.setText(info.getTitle());
@@ -123,14 +123,14 @@ public class MatchTeamFragment extends BaseFragment {
 					switch (info.getType()){
 						case "1":
 							bundle.putString("id", info.getId());
-							AppUtils.startActivity(m(), ActivityMatchTeam.class, bundle);
+							AppUtils.startActivity(getActivity(), ActivityMatchTeam.class, bundle);
 							break;
 						case "2":
 							bundle.putString("url", playerUrl+ "?player_id=" + info.getId());
 							bundle.putString("title", "WebView");
 							bundle.putString("share_img", info.getLogo());
 							bundle.putBoolean("share_enable", true);
-							AppUtils.startActivity(m(), ActivityWebView.class, bundle);
+							AppUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
 					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",info.getId(), "1", info.getType());

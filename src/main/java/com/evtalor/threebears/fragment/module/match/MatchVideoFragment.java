@@ -33,14 +33,14 @@ public class MatchVideoFragment extends BaseFragment {
 		Bundle bundle = new Bundle();
 		bundle.putString("id", id);
 		MatchVideoFragment fragment = new MatchVideoFragment();
-		fragment.g(bundle);
+		fragment.setArguments(bundle);
 		return fragment;
 	}
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		View rootView = inflater.inflate(R.layout.fragment_match_video, null);
-		id = k().getString("id");
+		id = getArguments().getString("id");
 		initViews(rootView);
 		loadVideos();
 		return rootView;
@@ -49,15 +49,15 @@ public class MatchVideoFragment extends BaseFragment {
 		// The request holds only the id, so load-more sends the same request as refresh.
 		IdOpRequest request = new IdOpRequest("Competition", "matchVideoList");
 		request.id = id;
-		getSystem(HttpService.class).execute(m(), request, new BaseRequestCallback<List<Video>>() {
+		getSystem(HttpService.class).execute(getActivity(), request, new BaseRequestCallback<List<Video>>() {
 			@Override
 			public void onSuccess(List<Video> data, ResponseError e) {
 				super.onSuccess(data, e);
 				refreshLayout.setLoadOver(data);
 				if(refreshLayout.isRefreshMode()){
-					adapter.setData(data);
+					adapter.setItems(data);
 				}else{
-					adapter.addData(data);
+					adapter.addItems(data);
 				}
 			}
 			@Override
@@ -76,8 +76,8 @@ public class MatchVideoFragment extends BaseFragment {
 		refreshLayout = (AutoLoadRefreshLayout) listView.getParent();
 		// Set before the first load, so an empty result already has its image and text.
 		refreshLayout.setEmptyDrawable(R.drawable.icon_uploading);
-		refreshLayout.setEmptyText(a(R.string.video_updating));
-		adapter = new VideoListAdapter2(m(), "81", "81");
+		refreshLayout.setEmptyText(getString(R.string.video_updating));
+		adapter = new VideoListAdapter2(getActivity(), "81", "81");
 		listView.setAdapter(adapter);
 		refreshLayout.setOnAutoRefreshListener(new AutoLoadRefreshLayout.OnPagingListener() {
 

@@ -10,7 +10,7 @@ import android.widget.ListView;
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.threebears.R;
-import com.evtalor.threebears.adapter.VideoListAdapter;
+import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.frame.BaseFragment;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.Video;
@@ -28,7 +28,7 @@ public class TriviaVideoFragment extends BaseFragment {
      * 赛事id
      */
     private String matchId;
-    private VideoListAdapter adapter;
+    private VideoListAdapter2 adapter;
     private AutoLoadRefreshLayout refreshLayout;
 
     /**
@@ -98,7 +98,7 @@ public class TriviaVideoFragment extends BaseFragment {
         refreshLayout = (AutoLoadRefreshLayout) listView.getParent();
         refreshLayout.setEmptyText(getString(R.string.no_any_event_trivia));
         refreshLayout.setEmptyDrawable(R.drawable.empty_video_trivia);
-        adapter = new VideoListAdapter(getActivity(), "21", "21");
+        adapter = new VideoListAdapter2(getActivity(), "21", "21");
         adapter.setShowAnchorName(false);
         adapter.setShowDownload(false);
         listView.setAdapter(adapter);

@@ -18,7 +18,7 @@ import com.evtalor.framework.system.http.HttpService;
 import com.evtalor.framework.util.ToastUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
-import com.evtalor.threebears.adapter.VideoListAdapter;
+import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.adapter2.ListBaseAdapter;
 import com.evtalor.threebears.frame.BaseFragment;
 import com.evtalor.threebears.frame.BaseRequestCallback;
@@ -55,7 +55,7 @@ public class WonderfulVideoFragment extends BaseFragment {
      * defaultAdapter when roundId is "-1" and videoAdapter otherwise, so the matching adapter must
      * exist before it runs.
      */
-    private VideoListAdapter defaultAdapter;
+    private VideoListAdapter2 defaultAdapter;
     private VideoAdapter videoAdapter;
 
     /**
@@ -116,7 +116,7 @@ public class WonderfulVideoFragment extends BaseFragment {
             public void onError(ResponseError error) {
                 super.onError(error);
                 // On error roundId stays "-1", so refreshVideos fills this default adapter.
-                defaultAdapter = new VideoListAdapter(getActivity(), "83", "83");
+                defaultAdapter = new VideoListAdapter2(getActivity(), "83", "83");
                 listView.setAdapter(defaultAdapter);
                 refreshVideos();
             }

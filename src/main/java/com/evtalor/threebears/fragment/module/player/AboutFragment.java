@@ -69,7 +69,7 @@ public class AboutFragment extends BaseFragment {
             return;
         }
         recommendAdapter.setItems(video.recommend_video_list);
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
     }
 
     @Override

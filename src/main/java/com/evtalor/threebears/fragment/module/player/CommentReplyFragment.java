@@ -257,7 +257,7 @@ public class CommentReplyFragment extends BaseFragment {
 		if (!TextUtils.isEmpty(comment.to_user)){
 			// A reply to another user is prefixed with the reply label and a coloured "@name:"
 			// built as HTML.
-			Spanned spanned = Html.fromHtml(a(R.string.reply)+"<font color='#26a9e1'>@"+comment.to_user+":</font>"+ ToastUtils.formatContent(comment.content));
+			Spanned spanned = Html.fromHtml(getString(R.string.reply)+"<font color='#26a9e1'>@"+comment.to_user+":</font>"+ ToastUtils.formatContent(comment.content));
 			contentView.setText(spanned);
 		}else {
 			contentView.setText(ToastUtils.formatContent(comment.content));
@@ -381,7 +381,7 @@ public class CommentReplyFragment extends BaseFragment {
 						}
 					});
 		}
-		commentInputDialog.show(p(), "");
+		commentInputDialog.show(getChildFragmentManager(), "");
 	}
 	/**
 	 * Posts a reply to the shown comment through the BBS, short-video or video endpoint. On
@@ -395,7 +395,7 @@ public class CommentReplyFragment extends BaseFragment {
 			@Override
 			public void onResult(boolean isSuccess, String errMessage) {
 				if (isSuccess) {
-					showToast(a(R.string.conmment_successfully));
+					showToast(getString(R.string.conmment_successfully));
 					loadComments(true);
 				} else {
 					showToast(errMessage);

@@ -111,7 +111,7 @@ public class FlashChoiceFragment extends BaseFragment {
             pagerAdapter = new ViewPagerAdapter(pageViews) {
                 @Override
                 public CharSequence getPageTitle(int position) {
-                    String[] titles = pageSource == null ? null : pageSource.getTitles();
+                    String[] titles = pageSource == null ? null : pageSource.getFormats();
                     // No title when there is no source or fewer titles than pages.
                     return titles == null || position >= titles.length ? null : titles[position];
                 }
@@ -159,7 +159,7 @@ public class FlashChoiceFragment extends BaseFragment {
                 }
 
                 // mark the current page so its list scrolls to the current video once loaded
-                if (i == pageSource.getCurrentPage()) {
+                if (i == pageSource.getPageSize()) {
                     pv.setTag(true);
                 }
             }
@@ -168,14 +168,14 @@ public class FlashChoiceFragment extends BaseFragment {
 
             // setCurrentItem fires onPageSelected only when the page changes. When already on the
             // page, the listener is called directly so it still loads.
-            int page = pageSource.getCurrentPage();
+            int page = pageSource.getPageSize();
             if (page == viewPager.getCurrentItem()) {
                 pageChangeListener.onPageSelected(page);
             } else {
                 viewPager.setCurrentItem(page);
             }
 
-            Logger2.log("FragmentPlayerFlashChoice", "setPageView " + pageSource.getCount() + " " + pageSource.getCurrentPage());
+            Logger2.log("FragmentPlayerFlashChoice", "setPageView " + pageSource.getCount() + " " + pageSource.getPageSize());
         }
     }
 
@@ -219,7 +219,7 @@ public class FlashChoiceFragment extends BaseFragment {
         final AutoLoadRefreshLayout parent = (AutoLoadRefreshLayout) listView.getParent();
         pageSource.loadPage(position, new VideoDataSource.LoadCallback() {
             @Override
-            public void onLoading(boolean isLoading) {
+            public void onFinished(boolean isLoading) {
                 // Only turns the spinner on. onLoaded turns it off.
                 if (isLoading) {
                     parent.setRefreshing(true);
@@ -233,8 +233,8 @@ public class FlashChoiceFragment extends BaseFragment {
 
                 // Jumps to the current video once, on the marked page. The tag is then cleared so
                 // later reloads keep the user's scroll position.
-                if (position == pageSource.getCurrentPage() && pagerView.getTag() != null) {
-                    listView.setSelection(pageSource.getCurrentPosition());
+                if (position == pageSource.getPageSize() && pagerView.getTag() != null) {
+                    listView.setSelection(pageSource.getTotal());
                     pagerView.setTag(null);
                 }
             }

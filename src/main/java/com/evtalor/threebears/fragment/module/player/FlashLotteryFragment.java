@@ -187,7 +187,7 @@ public class FlashLotteryFragment extends BaseFragment{
         }
 
         @Override
-        public LotteryViewHolder createViewHolder(View view,int viewType) {
+        public LotteryViewHolder newViewHolder(View view,int viewType) {
             return new LotteryViewHolder(view);
         }
 
@@ -200,7 +200,7 @@ public class FlashLotteryFragment extends BaseFragment{
             LotteryViewHolder holder = (LotteryViewHolder) viewHolder;
             final Prize prize = (Prize) items.get(position);
             // 奖品图片
-            ImageLoader imageLoader = getService(ImageLoader.class);
+            ImageLoader imageLoader = FlashLotteryFragment.this.getService(ImageLoader.class);
             imageLoader.loadImage(FlashLotteryFragment.this,holder.lotteryImage,prize.image,R.drawable.default_img);
             // 更新头像或奖品名称
             if (AppUtils.isTrue(prize.status)){
@@ -208,7 +208,7 @@ public class FlashLotteryFragment extends BaseFragment{
                 holder.isOpenText.setTextColor(ServiceLocator.getInstance().getService(ColorProvider.class).getColor(R.color.text_color_default));
                 holder.userAvatar.setVisibility(View.VISIBLE);
                 // 中奖者头像
-                getService(ImageLoader.class).loadImage(FlashLotteryFragment.this,holder.userAvatar,prize.winner_image,R.drawable.default_img);
+                FlashLotteryFragment.this.getService(ImageLoader.class).loadImage(FlashLotteryFragment.this,holder.userAvatar,prize.winner_image,R.drawable.default_img);
 
               holder.lotteryNumBg.setVisibility(View.GONE);
                 holder.lotteryNumLabel.setText(R.string.winners);
@@ -249,7 +249,7 @@ public class FlashLotteryFragment extends BaseFragment{
 
             // The arrow is hidden only on the row whose position equals a() minus one. It is set
             // both ways because rows are recycled.
-            if (position == a()-1){
+            if (position == getItemCount()-1){
                 holder.arrowImage.setVisibility(View.GONE);
             }else{
                 holder.arrowImage.setVisibility(View.VISIBLE);

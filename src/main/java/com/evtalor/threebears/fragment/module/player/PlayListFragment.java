@@ -72,14 +72,14 @@ public class PlayListFragment extends BaseFragment {
         rootView = (ViewGroup) inflater.inflate(
                 R.layout.fragment_media_play_list_model, null);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), LinearLayoutManager.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         // 20 px gap between titles.
         recyclerView.addItemDecoration(new SpacingDecoration(20));
         adapter = new PlayListAdapter();
         recyclerView.setAdapter(adapter);
         // Applies a selection made through selectItem before the view was created.
         adapter.setSelectedPosition(selectedIndex);
-        recyclerView.a(selectedIndex);
+        recyclerView.scrollToPosition(selectedIndex);
         // Clicks go through listener2, so the outer listener may be set before or after the view
         // exists.
         adapter.setListener(new OnItemSelectListener() {
@@ -129,7 +129,7 @@ public class PlayListFragment extends BaseFragment {
             adapter.setSelectedPosition(this.selectedIndex);
         }
         if (recyclerView != null) {
-            recyclerView.a(selectedIndex);
+            recyclerView.scrollToPosition(selectedIndex);
         }
     }
 
@@ -142,7 +142,7 @@ public class PlayListFragment extends BaseFragment {
 
         @Override
         public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-            if (parent.f(view) != 0) {
+            if (parent.getChildAdapterPosition(view) != 0) {
                 outRect.top = spacing;
             }
         }

@@ -76,7 +76,7 @@ public class PlayerAboutFragment extends BaseFragment{
         // Runs from both onCreateView and onCreateData, so it returns early until the adapter and
         // the video both exist.
         if (relatedAdapter == null || video == null) return;
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
         relatedAdapter.setItems(video.relate_video_list);
 
         // The "more" link is hidden for short videos.

@@ -222,7 +222,7 @@ public class PlayerActionFragment extends BaseFragment implements View.OnClickLi
         ShareInfo shareInfo=new ShareInfo();
         shareInfo.title=video.title;
         shareInfo.url=buildShareUrl();
-        shareInfo.content=a(R.string.share_content);
+        shareInfo.content=getString(R.string.share_content);
         shareInfo.image= video.image;
         shareDialog = getSystem(LoginNavigator.class).showShareDialog(getActivity(),shareInfo,new ShareDialog.OnShareListener() {
 

@@ -114,7 +114,7 @@ public class PlayerChoiceFragment extends BaseFragment {
                     // The selection is updated before the host is told to play the new video.
                     loopAdapter.setSelectedId(video.id);
                     loopController.onUpdateVideo(video, true);
-                    loopAdapter.e();
+                    loopAdapter.notifyDataSetChanged();
                     // 统计视频，lp参数为102
                     getService(StatisticsService.class).reportEvent("video", video.id,"102");
                 }
@@ -122,7 +122,7 @@ public class PlayerChoiceFragment extends BaseFragment {
         });
 
         // 滑动时，每滑动到第一个或者倒数两个进行加载数据
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -131,9 +131,9 @@ public class PlayerChoiceFragment extends BaseFragment {
                 if (pageState == null) {
                     return;
                 }
-                int firstVPosition = layoutManager.n();
-                int lastVPosition = layoutManager.p();
-                int total = layoutManager.H();
+                int firstVPosition = layoutManager.findFirstVisibleItemPosition();
+                int lastVPosition = layoutManager.findLastVisibleItemPosition();
+                int total = layoutManager.getItemCount();
                 int nextLoadPage = -1;
                 String direction = " ";
 
@@ -226,7 +226,7 @@ public class PlayerChoiceFragment extends BaseFragment {
                 Logger2.debug(TAG, "onSuccess: " + AppUtils.size((Collection) data)
                         + " page=" + page
                         + " Position=" + loopController2.getTotal());
-                recyclerView.a(loopController2.getTotal());
+                recyclerView.scrollToPosition(loopController2.getTotal());
             }
         });
     }
@@ -267,8 +267,8 @@ public class PlayerChoiceFragment extends BaseFragment {
             loadLoopVideos();
             if (loopAdapter != null) {
                 loopAdapter.setSelectedId(video.id);
-                loopAdapter.e();
-                recyclerView.a(loopController2.getTotal());
+                loopAdapter.notifyDataSetChanged();
+                recyclerView.scrollToPosition(loopController2.getTotal());
             }
         }
     }

@@ -311,14 +311,14 @@ public class RewardDialog extends Dialog {
      * Three-column gift grid. Selection is tracked by selectedPosition and by the mark view of the
      * selected cell.
      */
-    class RewardAdapter extends BaseRecyclerAdapter<RewardAdapter.ViewHolder> {
+    class RewardAdapter extends BaseRecyclerAdapter<RewardAdapter.ViewHolder, GiftItem> {
 
         public RewardAdapter() {
             super(R.layout.item_reward_view);
         }
 
         @Override
-        public ViewHolder createViewHolder(View layout, int viewType) {
+        public ViewHolder newViewHolder(View layout, int viewType) {
             return new ViewHolder(layout);
         }
 

@@ -19,16 +19,16 @@ public class FavoritePostViewHolderBinder<T extends FragmentFavoritePost.MyAdapt
   public FavoritePostViewHolderBinder(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.title = finder.a(source, R.id.tv_title, "field 'title'", TextView.class);
-    target.content = finder.a(source, R.id.tv_content, "field 'content'", TextView.class);
-    target.noTitle = finder.a(source, R.id.title, "field 'noTitle'", TextView.class);
-    target.noContent = finder.a(source, R.id.content, "field 'noContent'", TextView.class);
-    target.mParent = finder.a(source, R.id.parent, "field 'mParent'", LinearLayout.class);
-    target.imageLayout = finder.a(source, R.id.image_layout, "field 'imageLayout'", RelativeLayout.class);
-    target.cover = finder.a(source, R.id.cover, "field 'cover'", ImageView.class);
-    target.noImage = finder.a(source, R.id.no_img_layout, "field 'noImage'", LinearLayout.class);
-    target.logo = finder.a(source, R.id.logo, "field 'logo'", ImageView.class);
-    target.fail = finder.a(source, R.id.fail, "field 'fail'", TextView.class);
+    target.title = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'title'", TextView.class);
+    target.content = finder.findRequiredViewAsType(source, R.id.tv_content, "field 'content'", TextView.class);
+    target.noTitle = finder.findRequiredViewAsType(source, R.id.title, "field 'noTitle'", TextView.class);
+    target.noContent = finder.findRequiredViewAsType(source, R.id.content, "field 'noContent'", TextView.class);
+    target.mParent = finder.findRequiredViewAsType(source, R.id.parent, "field 'mParent'", LinearLayout.class);
+    target.imageLayout = finder.findRequiredViewAsType(source, R.id.image_layout, "field 'imageLayout'", RelativeLayout.class);
+    target.cover = finder.findRequiredViewAsType(source, R.id.cover, "field 'cover'", ImageView.class);
+    target.noImage = finder.findRequiredViewAsType(source, R.id.no_img_layout, "field 'noImage'", LinearLayout.class);
+    target.logo = finder.findRequiredViewAsType(source, R.id.logo, "field 'logo'", ImageView.class);
+    target.fail = finder.findRequiredViewAsType(source, R.id.fail, "field 'fail'", TextView.class);
   }
 
   @Override public void unbind() {

@@ -16,7 +16,7 @@ public class FragmentSkinDeleteBinding<T extends FragmentSkinDelete> implements 
   public FragmentSkinDeleteBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mRecyclerView = finder.a(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
+    target.mRecyclerView = finder.findRequiredViewAsType(source, R.id.recycler_view, "field 'mRecyclerView'", RecyclerView.class);
   }
 
 	@Override

@@ -88,9 +88,9 @@ public class VideoGridFragment extends BaseFragment {
                 refreshLayout.setLoadOver(videos);
                 // The first page replaces the grid contents and later pages are appended.
                 if (refreshLayout.isFirstPage()) {
-                    adapter.setData(videos);
+                    adapter.setItems(videos);
                 } else {
-                    adapter.appendData(videos);
+                    adapter.addItems(videos);
                 }
             }
 
