@@ -1,7 +1,8 @@
 package com.evtalor.threebears.model;
 
 /**
- * 赛事列表 (Competition/competitionList) entry. No field of it is read by the app yet.
+ * 赛事列表 (Competition/competitionList) entry: its id opens the competition.
  */
 public class AllMatchListEntity {
+    public String id;
 }

@@ -1,7 +1,8 @@
 package com.evtalor.threebears.model;
 
 /**
- * 俱乐部列表 (Competition/teamList) entry. No field of it is read by the app yet.
+ * 俱乐部列表 (Competition/teamList) entry: its id opens the club.
  */
 public class ClubListMatchEntity {
+    public String id;
 }

@@ -18,7 +18,7 @@ public class MatchInfo implements Serializable {
     /**
      * Elements must be Serializable too, or serializing this object fails.
      */
-    public List<Object> team_list;  // 队伍列表
-    public List<Object> album_list;  // 相册
+    public List<MatchSide> team_list;  // 队伍列表
+    public List<MatchAblum> album_list;  // 相册
     public List<Object> album_match_list;
 }

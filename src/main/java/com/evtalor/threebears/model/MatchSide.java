@@ -1,6 +1,6 @@
 package com.evtalor.threebears.model;
 
-public class MatchSide {
+public class MatchSide implements java.io.Serializable {
 	public String id;//比赛id
 	public String name;//主/客队名称
 	public String image;//主/客队logo

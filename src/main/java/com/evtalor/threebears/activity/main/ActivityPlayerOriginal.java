@@ -134,7 +134,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 				new OnItemClickListener() {
 					@Override
 					public void onItemClick(View view, int position) {
-						Video video = albumAdapter.getItem(position);
+						Video video = (Video) albumAdapter.getItem(position);
 						Bundle b = new Bundle();
 						b.putString("play_id", video.id);
 						AppUtils.startActivity(ActivityPlayerOriginal.this,

@@ -24,7 +24,7 @@ public class AnchorIntroduceFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_anchor_introduce, container, false);
-        introduce = k().getString("introduce");
+        introduce = getArguments().getString("introduce");
         initViews();
         return rootView;
     }
@@ -34,13 +34,13 @@ public class AnchorIntroduceFragment extends BaseFragment {
                 .setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // m() is cast to ActivityAnchorZone to reset isIntroduce, so hosting this
+                        // getActivity() is cast to ActivityAnchorZone to reset isIntroduce, so hosting this
                         // fragment in any other activity throws ClassCastException on cancel.
                         getSystem(FragmentManagerHelper.class)
-                                .removeFragment((Context) AnchorIntroduceFragment.this.m(),
+                                .removeFragment((Context) AnchorIntroduceFragment.this.getActivity(),
                                         AnchorIntroduceFragment.class,
                                         R.anim.fragment_out_from_y);
-                        ((ActivityAnchorZone) AnchorIntroduceFragment.this.m())
+                        ((ActivityAnchorZone) AnchorIntroduceFragment.this.getActivity())
                                 .isIntroduce = false;
                     }
                 });
@@ -57,7 +57,7 @@ public class AnchorIntroduceFragment extends BaseFragment {
         // TextUtils.isEmpty treats null and "" alike, so a missing "introduce" key also shows
         // anchor_no_introduce.
         if (TextUtils.isEmpty(introduce)) {
-            tv.setText(a(R.string.anchor_no_introduce));
+            tv.setText(getString(R.string.anchor_no_introduce));
         } else {
             tv.setText(introduce);
         }

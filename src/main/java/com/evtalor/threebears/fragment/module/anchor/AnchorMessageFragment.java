@@ -107,8 +107,8 @@ public class AnchorMessageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean hidden) {
-        super.d(hidden);
+    public void setUserVisibleHint(boolean hidden) {
+        super.setUserVisibleHint(hidden);
         // This only runs when hidden is false. It then hides the keyboard using the send button's
         // window token.
         if (!hidden) {
@@ -192,10 +192,10 @@ public class AnchorMessageFragment extends BaseFragment {
         // later toggles reuse the same instance instead of creating another.
         if (emojiFragment == null) {
             emojiFragment = new EmojiPanelFragment();
-            p().a()
-                    .a(emojiLayout.getId(), emojiFragment)
-                    .c(emojiFragment)
-                    .b();
+            getChildFragmentManager().beginTransaction()
+                    .add(emojiLayout.getId(), emojiFragment)
+                    .show(emojiFragment)
+                    .commit();
         }
 
         if (emojiLayout.getVisibility() == View.VISIBLE) {

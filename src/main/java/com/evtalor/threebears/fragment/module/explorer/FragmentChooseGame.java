@@ -255,12 +255,12 @@ public class FragmentChooseGame extends BaseFragment implements View.OnClickList
         }
 
         @Override
-        public ViewHolder onCreateItemHolder(View itemView, int type) {
+        public ViewHolder newViewHolder(View itemView, int type) {
             return new ViewHolder(itemView);
         }
 
         @Override
-        public void bindViewHolder(ViewHolder viewHolder, int position, int type) {
+        public void bindItemView(ViewHolder viewHolder, int position, int type) {
             Game item = getItem(position);
             if (item.isChoosen) {//被选中
                 viewHolder.mChoose.setTextColor(whiteColor);

@@ -103,10 +103,10 @@ public class SearchVideoFragment extends SearchBaseFragment {
                     setCategoryTabs(response.cate_list, resetFilters);
                     if (resetPaging) {
                         // A fresh load replaces the rows; an append with a null page adds nothing.
-                        adapter.replaceData(response.data_list);
+                        adapter.replaceItems(response.data_list);
                     } else {
                         if (response.data_list != null) {
-                            adapter.addData(response.data_list);
+                            adapter.addItems(response.data_list);
                         }
                     }
                     // Receives the page list even when it is null.
@@ -121,7 +121,7 @@ public class SearchVideoFragment extends SearchBaseFragment {
                 // append keeps the rows already shown.
                 if (resetPaging) {
                     setCategoryTabs(null, resetFilters);
-                    adapter.setData(null);
+                    adapter.setItems(null);
                 }
                 refreshLayout.finishLoad();
             }

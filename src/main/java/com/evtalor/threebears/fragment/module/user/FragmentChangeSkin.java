@@ -65,8 +65,8 @@ public class FragmentChangeSkin extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pairs with the unregister in y(). The "change_skin" subscriber below only fires while
         // registered.
         EventBus.getDefault().register(this);
@@ -241,8 +241,8 @@ public class FragmentChangeSkin extends BaseFragment {
      * harmless.
      */
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
         if (skinAdapter != null) {
             skinAdapter.release();

@@ -154,7 +154,7 @@ public class FragmentFavoritePost extends BaseFragment implements ActivityFavori
             }
         });
 
-        adapter.setViewHolderConfig(new OnItemClickListener() {
+        adapter.setOnItemClickListener(new OnItemClickListener() {
             @Override
             public void onItemClick(View v, int pos) {
                 Video data = adapter.getItem(pos);
@@ -268,7 +268,7 @@ public class FragmentFavoritePost extends BaseFragment implements ActivityFavori
                                 public void onButtonClick(Dialog dialog, View btn, String tag) {
                                     // The position is read when the user confirms, not when they
                                     // long-press.
-                                    deletePost(ViewHolder.this.e(), adapter.getItem(ViewHolder.this.e()));
+                                    deletePost(ViewHolder.this.getLayoutPosition(), adapter.getItem(ViewHolder.this.getLayoutPosition()));
                                     dialog.dismiss();
                                 }
                             }, new ConfirmDialog.ButtonListener() {
@@ -305,7 +305,7 @@ public class FragmentFavoritePost extends BaseFragment implements ActivityFavori
                 super.onSuccess(list, err);
                 AppUtils.showToast(err.message);
                 adapter.getItems().remove(data);
-                adapter.e();
+                adapter.notifyDataSetChanged();
             }
 
             @Override
@@ -349,7 +349,7 @@ public class FragmentFavoritePost extends BaseFragment implements ActivityFavori
             @Override
             public void onComplete() {
                 super.onComplete();
-                adapter.e();
+                adapter.notifyDataSetChanged();
                 AppUtils.dismissLoading();
             }
         });

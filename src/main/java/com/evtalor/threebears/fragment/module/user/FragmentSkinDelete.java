@@ -64,8 +64,8 @@ public class FragmentSkinDelete extends BaseFragment {
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (skinAdapter != null) {
             skinAdapter.release();
             skinAdapter = null;

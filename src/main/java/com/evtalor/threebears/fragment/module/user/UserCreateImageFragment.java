@@ -48,7 +48,7 @@ public class UserCreateImageFragment extends BaseFragment {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_create_short_video,
                 container, false);
         // The "id" argument becomes the user id sent with every list request.
-        userId = k().getString("id");
+        userId = getArguments().getString("id");
         // Views must exist before the tabs load. Tab selection and list requests use
         // refreshLayout, adapter and bannerLayout without null checks.
         loadContent();
@@ -87,26 +87,26 @@ public class UserCreateImageFragment extends BaseFragment {
         // not stack listeners.
         if (tabLayout == null) {
             tabLayout = (TabLayout) rootView.findViewById(R.id.hot_tab_lay);
-            tabLayout.a(new TabLayout.b() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.e tab) {
+                public void onTabSelected(TabLayout.Tab tab) {
                     // The loading indicator shown here is dismissed by the list request's
                     // onFinish.
-                    AppUtils.showLoading(m());
-                    loadBanner(true, tab.a() + "");
-                    loadVideoList(tab.a() + "", true);
+                    AppUtils.showLoading(getActivity());
+                    loadBanner(true, tab.getTag() + "");
+                    loadVideoList(tab.getTag() + "", true);
                     // The list request above takes the category as a parameter. Refresh and paging
                     // read this field, so it must hold the selected category.
-                    cateId = tab.a() + "";
+                    cateId = tab.getTag() + "";
                 }
 
                 @Override
-                public void b(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -114,15 +114,15 @@ public class UserCreateImageFragment extends BaseFragment {
         }
         for (int i = 0; i < result.size(); i++) {
             // 给tab创建view
-            TabLayout.e tab = tabLayout.a();
-            View inflate = View.inflate(m(),
+            TabLayout.Tab tab = tabLayout.newTab();
+            View inflate = View.inflate(getActivity(),
                     R.layout.tab_social_ground,
                     null);
             ((TextView) inflate.findViewById(R.id.text))
                     .setText(result.get(i).title);
-            tab.a((Object) result.get(i).id);
-            tab.a(inflate);
-            tabLayout.a(tab);
+            tab.setTag((Object) result.get(i).id);
+            tab.setCustomView(inflate);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -181,8 +181,8 @@ public class UserCreateImageFragment extends BaseFragment {
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Banner auto-scroll runs only while the fragment is visible.
         if (!visible) {
             if (bannerLayout != null)
@@ -193,21 +193,21 @@ public class UserCreateImageFragment extends BaseFragment {
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         if (bannerLayout != null)
             bannerLayout.startAutoScroll();
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         bannerLayout.stopAutoScroll();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (bannerLayout != null)
             bannerLayout.destroyDrawingCache();
         bannerLayout = null;
@@ -257,12 +257,12 @@ public class UserCreateImageFragment extends BaseFragment {
      */
     private void initViews() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new GridLayoutManager(l(), 2));
+        recyclerView.setLayoutManager(new GridLayoutManager(getContext(), 2));
 
         // The layout must keep the recycler as the direct child of AutoLoadRefreshLayout, or this
         // cast fails.
         refreshLayout = (AutoLoadRefreshLayout) recyclerView.getParent();
-        adapter = new UserCreateVideoAdapter2(m());
+        adapter = new UserCreateVideoAdapter2(getActivity());
         recyclerView.setAdapter(adapter);
         addBannerHeader();
         // 加载更多
@@ -273,7 +273,7 @@ public class UserCreateImageFragment extends BaseFragment {
             }
 
             @Override
-            public void onPaging(AutoLoadRefreshLayout layout, View targetView, int pagingIndex) {
+            public void onLoadMore(AutoLoadRefreshLayout layout, View targetView, int pagingIndex) {
                 loadVideoList(cateId, false);
             }
         });
@@ -282,7 +282,7 @@ public class UserCreateImageFragment extends BaseFragment {
             public void onItemClick(int position) {
                 Bundle bundle = new Bundle();
                 bundle.putString("play_id", adapter.getItem(position).getPlayId());
-                ToastUtils.startActivity(m(), ActivityPlayAlbumInfo.class, bundle);
+                ToastUtils.startActivity(getActivity(), ActivityPlayAlbumInfo.class, bundle);
             }
         });
     }

@@ -77,7 +77,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_user_create_short_video,
                 container, false);
-        userId = k().getString("id");
+        userId = getArguments().getString("id");
         // The shared video view and controller are bound before the adapter is created, because
         // the adapter receives both.
         initViews();
@@ -97,7 +97,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     public boolean isVideoAttached() {
         View view = mediaController.getView();
         if (!fullscreen) {
-            mediaController.release();
+            mediaController.release3();
         }
         return view != null && view.getParent() != null;
     }
@@ -105,8 +105,8 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     private void bindVideoView() {
         // The host must be ActivityUserCreate, or these casts fail. The video view and controller
         // belong to the activity and are shared with it.
-        videoView = ((ActivityUserCreate) m()).mVideoView;
-        mediaController = ((ActivityUserCreate) m()).mMediaPlayerController;
+        videoView = ((ActivityUserCreate) getActivity()).mVideoView;
+        mediaController = ((ActivityUserCreate) getActivity()).mMediaPlayerController;
     }
 
     private void attachVideo(final ViewGroup container) {
@@ -134,7 +134,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
             // released afterwards. Nothing happens when the video has no parent.
             mediaController.handleBackPressed();
             ((ViewGroup) videoView.getParent()).removeView(videoView);
-            mediaController.release();
+            mediaController.release3();
         }
     }
 
@@ -143,9 +143,9 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
      */
     private void initRecycler() {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
-        recyclerView.setLayoutManager(new LinearLayoutManager(l(), OrientationHelper.VERTICAL, false));
+        recyclerView.setLayoutManager(new LinearLayoutManager(getContext(), OrientationHelper.VERTICAL, false));
         refreshLayout = (AutoLoadRefreshLayout) recyclerView.getParent();
-        videoAdapter = new UserCreateVideoAdapter(m(), videoView, mediaController);
+        videoAdapter = new UserCreateVideoAdapter(getActivity(), videoView, mediaController);
         recyclerView.setAdapter(videoAdapter);
 
         // 添加Banner
@@ -159,7 +159,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
             }
 
             @Override
-            public void onPaging(AutoLoadRefreshLayout layout, View targetView, int pagingIndex) {
+            public void onLoadMore(AutoLoadRefreshLayout layout, View targetView, int pagingIndex) {
                 loadVideoList(cateId, false);
             }
         });
@@ -203,15 +203,15 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        recyclerView.c(0);
+                        recyclerView.smoothScrollToPosition(0);
                         AppUtils.dismissLoading();
                     }
                 });
     }
 
     @Override
-    public void d(boolean visible) {
-        super.d(visible);
+    public void setUserVisibleHint(boolean visible) {
+        super.setUserVisibleHint(visible);
         // Hiding the fragment also takes the video out of its list cell.
         if (!visible) {
             detachVideo();
@@ -223,15 +223,15 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     }
 
     @Override
-    public void w() {
-        super.w();
+    public void onResume() {
+        super.onResume();
         bannerLayout.startAutoScroll();
         paused = false;
     }
 
     @Override
-    public void x() {
-        super.x();
+    public void onPause() {
+        super.onPause();
         // paused is set before detaching, so a configuration change arriving while paused does not
         // move the video again.
         paused = true;
@@ -240,14 +240,14 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onStop() {
+        super.onStop();
         bannerLayout.stopAutoScroll();
     }
 
     @Override
-    public void y() {
-        super.y();
+    public void onDestroy() {
+        super.onDestroy();
         if (bannerLayout != null)
             bannerLayout.destroyDrawingCache();
         bannerLayout = null;
@@ -257,7 +257,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         videoAdapter = null;
         refreshLayout = null;
         if (mediaController != null) {
-            mediaController.onActivityDestroy();
+            mediaController.onActivityDestroy2();
         }
     }
 
@@ -278,14 +278,14 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
             return;
         }
         // The controller sees the new configuration before the video is moved.
-        mediaController.onConfigChanged(newConfig);
+        mediaController.onConfigurationChanged2(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             attachVideo(originalContainer);
             fullscreen = false;
         } else {
             // The fullscreen container is taken from the host activity once and reused afterwards.
             if (fullscreenContainer == null) {
-                fullscreenContainer = ((ActivityUserCreate) m()).mLayout;
+                fullscreenContainer = ((ActivityUserCreate) getActivity()).mLayout;
             }
             // The current parent is captured before the move so portrait can put the video back.
             // If the video has no parent, originalContainer becomes null and the next portrait
@@ -300,24 +300,24 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     private void bindTabs(List<GameTab> result) {
         if (tabLayout == null) {
             tabLayout = (TabLayout) rootView.findViewById(R.id.hot_tab_lay);
-            tabLayout.a(new TabLayout.b() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.e tab) {
-                    AppUtils.showLoading(m());
+                public void onTabSelected(TabLayout.Tab tab) {
+                    AppUtils.showLoading(getActivity());
                     // Switching category removes any playing video before its list is replaced.
                     detachVideo();
-                    loadBanner(true, tab.a() + "");
-                    loadVideoList(tab.a() + "", true);
-                    cateId = tab.a() + "";
+                    loadBanner(true, tab.getTag() + "");
+                    loadVideoList(tab.getTag() + "", true);
+                    cateId = tab.getTag() + "";
                 }
 
                 @Override
-                public void b(TabLayout.e tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
 
                 }
 
                 @Override
-                public void c(TabLayout.e tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
 
                 }
             });
@@ -325,15 +325,15 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         }
         for (int i = 0; i < result.size(); i++) {
             // 给tab创建view
-            TabLayout.e tab = tabLayout.a();
-            View inflate = View.inflate(m(),
+            TabLayout.Tab tab = tabLayout.newTab();
+            View inflate = View.inflate(getActivity(),
                     R.layout.tab_social_ground,
                     null);
             ((TextView) inflate.findViewById(R.id.text))
                     .setText(result.get(i).title);
-            tab.a((Object) result.get(i).id);
-            tab.a(inflate);
-            tabLayout.a(tab);
+            tab.setTag((Object) result.get(i).id);
+            tab.setCustomView(inflate);
+            tabLayout.addTab(tab);
         }
     }
 
@@ -423,12 +423,12 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         // A video already attached somewhere has its controller reset before moving to the new
         // cell.
         if (videoView.getParent() != null) {
-            mediaController.reset();
+            mediaController.reset3();
         }
 
         // The view is placed in the cell before the controller is given the new video.
         attachVideo(container);
-        mediaController.setVideoBean(videoInfo);
+        mediaController.setVideoBean2(videoInfo);
     }
 
     @Override
@@ -436,7 +436,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         // Detaching also releases the controller, and pause is called after that.
         detachVideo();
         if (mediaController != null) {
-            mediaController.pause();
+            mediaController.pause3();
         }
     }
 

@@ -298,7 +298,7 @@ public class UserPlayListFragment extends BaseFragment implements ActivityFavori
      * request.
      */
     @Override
-    public void onDeleteAll() {
+    public void deleteAll() {
         IdTypeRequest request = new IdTypeRequest("User", "userCommentDel");
         request.type = "all_collect_user_album";
         AppUtils.showProgressDialog(getContext());
