@@ -36,6 +36,7 @@ public class GridVideoRecyclerAdapter extends HeadFootRecyclerAdapter<GridVideoR
     private String source;
     private boolean hideGameNameFlag;
     private boolean hideGameName;
+    private boolean gridMode;
 
     @Override
     public GridViewHolder newViewHolder(View view, int viewType) {
@@ -60,6 +61,10 @@ public class GridVideoRecyclerAdapter extends HeadFootRecyclerAdapter<GridVideoR
      */
     public void setHideGameNameFlag(boolean hideGameNameFlag){
         this.hideGameNameFlag=hideGameNameFlag;
+    }
+
+    public void setGridMode(boolean gridMode) {
+        this.gridMode = gridMode;
     }
     @Override
     public void bindItemView(final GridViewHolder holder, int position, int viewType) {

@@ -29,6 +29,7 @@ import java.util.List;
  * icons.
  */
 public class VideoListAdapter2 extends ListBaseAdapter<Video> {
+    private boolean editMode;
     private LayoutInflater inflater;
     private Context context;
     private String skipTag;
@@ -50,6 +51,10 @@ public class VideoListAdapter2 extends ListBaseAdapter<Video> {
 
     public VideoListAdapter2(Context context, String source, String secondary) {
         init(context, source, secondary);
+    }
+
+    public void setEditMode(boolean editMode) {
+        this.editMode = editMode;
     }
 
     public VideoListAdapter2(Context context, List<Video> list) {

@@ -17,6 +17,7 @@ public class Anchor implements Serializable {
     public String id;
     @DatabaseField(columnName = "name")
     public String name;
+    public String intro;
     @DatabaseField(columnName = "image")
     public String image;
     @DatabaseField(columnName = "type")

@@ -314,6 +314,7 @@ public class ActivityAnchorZone extends BaseFragmentActivity implements View.OnC
                 switch (position) {
                     case 0:
                         bundle.putSerializable("anchor", anchor);
+                        bundle.putString("intro", anchor == null ? null : anchor.intro);
                         fragment = new AnchorRecommendFragment();
                         break;
                     case 1:

@@ -27,7 +27,7 @@ import com.evtalor.framework.system.ResponseListener;
 import com.evtalor.framework.util.ScreenUtils;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter.TabPagerAdapter;
-import com.evtalor.threebears.fragment.module.ranking.RankFragment;
+import com.evtalor.threebears.fragment.module.explorer.RankFragment;
 import com.evtalor.threebears.model.resp.GameTab;
 import com.evtalor.threebears.util.AppUtils;
 import com.evtalor.threebears.view.FilterPopup;
