@@ -61,6 +61,7 @@ public class BackendServer {
     public BackendServer(Store store, int port) throws IOException {
         this.store = store;
         HomeApi.register(router);
+        GameApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");
