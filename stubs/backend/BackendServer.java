@@ -62,6 +62,15 @@ public class BackendServer {
         this.store = store;
         HomeApi.register(router);
         GameApi.register(router);
+        VideoApi.register(router);
+        MenuApi.register(router);
+        BbsApi.register(router);
+        CircleApi.register(router);
+        MineApi2.register(router);
+        UserApi.register(router);
+        MineApi.register(router);
+        DownloadApi.register(router);
+        ScreenApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");

@@ -128,9 +128,9 @@ final class HomeApi {
         return r;
     }
 
-    /** List<Game>: the home tabs; flag_fixed "1" tabs stay, status "1" tabs are shown. */
+    /** List<Game>: the home tabs (as the user saved them, MenuApi); flag_fixed "1" tabs stay, status "1" tabs are shown. */
     static Object menu(Call c) {
-        return c.store.list("games");
+        return Store.array(MenuApi.forUser(c, c.store.all("games")));
     }
 
     /** List<IndexBanner> of one home tab (id), newest first, paged. */

@@ -60,6 +60,12 @@ public class Store {
     public final JsonObject data;
     private final Map<String, Session> sessions = new ConcurrentHashMap<>();
     private final Map<String, Upload> uploads = new ConcurrentHashMap<>();
+    /** The last SMS code issued per phone. */
+    private final Map<String, String> smsCodes = new ConcurrentHashMap<>();
+    /** User id -> time of a login whose session Base/sync has not handed out yet. */
+    private final Map<String, Long> pendingLogins = new ConcurrentHashMap<>();
+    /** uc -> time the session's user last gave the right password (User/checkPassword). */
+    private final Map<String, Long> checkedPasswords = new ConcurrentHashMap<>();
 
     public Store(JsonObject data) {
         this.data = data;
@@ -222,6 +228,49 @@ public class Store {
         if (uc != null) {
             sessions.remove(uc);
         }
+    }
+
+    /** A user has just logged in; Base/sync may hand out the session once. */
+    public void addLogin(String userId) {
+        pendingLogins.put(userId, now());
+    }
+
+    public boolean claimLogin(String userId) {
+        return userId != null && pendingLogins.remove(userId) != null;
+    }
+
+    public void markPasswordChecked(String uc) {
+        if (uc != null) {
+            checkedPasswords.put(uc, now());
+        }
+    }
+
+    public boolean passwordChecked(String uc, long withinSeconds) {
+        Long at = uc == null ? null : checkedPasswords.get(uc);
+        return at != null && now() - at <= withinSeconds;
+    }
+
+    // ---- SMS codes ----
+
+    /** A new 6-digit code for the phone; it replaces the one issued before. */
+    public String issueSmsCode(String phone) {
+        String code = String.format("%06d", RANDOM.nextInt(1000000));
+        smsCodes.put(phone, code);
+        return code;
+    }
+
+    /** The code last issued for the phone, or null. */
+    public String smsCode(String phone) {
+        return phone == null ? null : smsCodes.get(phone);
+    }
+
+    /** True when code is the one issued for the phone; a code works once. */
+    public boolean useSmsCode(String phone, String code) {
+        if (phone == null || code == null || !code.equals(smsCodes.get(phone))) {
+            return false;
+        }
+        smsCodes.remove(phone);
+        return true;
     }
 
     // ---- uploads ----

@@ -160,8 +160,11 @@ public class VersionManager {
 		if(TextUtils.isEmpty(currentVersion) || TextUtils.isEmpty(latestVersion)) {
 			return;
 		}
-		int result = (latestVersion.trim().replace(".", "")
-				.compareTo(currentVersion.trim().replace(".", "")));
+		String[] latest = latestVersion.trim().split("\\."), current = currentVersion.trim().split("\\.");
+		int result = 0;
+		for (int i = 0; result == 0 && i < Math.max(latest.length, current.length); i++) {
+			result = Integer.compare(i < latest.length ? Integer.parseInt(latest[i]) : 0, i < current.length ? Integer.parseInt(current[i]) : 0);
+		}
 		// 版本比较
 		if(result > 0) {
 			showUpdateDialog();

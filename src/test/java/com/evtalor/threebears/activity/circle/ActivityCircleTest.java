@@ -1,0 +1,105 @@
+package com.evtalor.threebears.activity.circle;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.evtalor.framework.system.ServiceLocator;
+import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.R;
+import com.evtalor.threebears.fragment.module.feed.CircleFeedFragment;
+import com.evtalor.threebears.system.UserManager;
+import com.google.gson.JsonObject;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J36: a circle with its feed; following and leaving it changes it on the server. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityCircleTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("threebears.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("threebears.server");
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    static void login() throws InterruptedException {
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        UserManager users = ServiceLocator.getInstance().getSystem(UserManager.class);
+        users.login("13800000001", "123456", null);
+        settle();
+        assertTrue(users.isLoggedIn());
+    }
+
+    /** The feed list of the circle's "all" tab. */
+    static RecyclerView allFeed(ActivityCircle circle) {
+        for (Fragment f : circle.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CircleFeedFragment && "all".equals(f.getArguments().getString("type"))) {
+                return f.getView().findViewById(R.id.recyclerview);
+            }
+        }
+        return null;
+    }
+
+    private JsonObject follow() {
+        for (JsonObject f : server.store.all("circle_follows")) {
+            if ("1001".equals(f.get("uid").getAsString()) && "302".equals(f.get("circle_id").getAsString())) {
+                return f;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void circleShowsItsFeedAndFollowingChangesTheServer() throws Exception {
+        login();
+        ActivityCircle circle = Robolectric.buildActivity(ActivityCircle.class,
+                new Intent().putExtra("id", "302")).setup().get();
+        settle();
+        assertEquals("星海争霸圈", ((TextView) circle.findViewById(R.id.title)).getText().toString());
+        assertEquals("你最喜欢的战术", ((TextView) circle.findViewById(R.id.topic_title)).getText().toString());
+        RecyclerView feed = allFeed(circle);
+        assertEquals(2, feed.getAdapter().getItemCount());
+
+        circle.findViewById(R.id.join_circle).performClick();
+        settle();
+        assertNotNull(follow());
+        assertEquals("3101", server.store.find("circles", "302").get("join_num").getAsString());
+
+        circle.findViewById(R.id.join_circle).performClick();
+        settle();
+        assertNull(follow());
+        assertEquals("3100", server.store.find("circles", "302").get("join_num").getAsString());
+    }
+}

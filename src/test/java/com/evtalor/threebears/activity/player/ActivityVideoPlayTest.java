@@ -1,0 +1,89 @@
+package com.evtalor.threebears.activity.player;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.evtalor.play.VideoView;
+import com.evtalor.threebears.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** J18: a video opened from a list loads its info and play URL and plays through its states. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityVideoPlayTest {
+
+    private BackendServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("threebears.server", server.baseUrl());
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("threebears.server");
+    }
+
+    /** The device on Wi-Fi: playback needs no mobile-data confirmation. */
+    static void onWifi() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(15);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    @Test
+    public void videoFromAListLoadsAndPlaysThroughItsStates() throws Exception {
+        onWifi();
+        Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("1", null, false, "home"));
+        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
+        VideoView videoView = activity.findViewById(R.id.video_view);
+        await(videoView::isPlaying);
+        assertEquals(1, videoView.getStatus());
+
+        // description and related videos (same game) from Base/videoInfo
+        TextView title = activity.findViewById(R.id.play_fl_description).findViewById(R.id.tv_title);
+        assertEquals("星海争霸：三兵营速攻教学", title.getText().toString());
+        RecyclerView related = activity.findViewById(R.id.player_about_recycler);
+        assertEquals(3, related.getAdapter().getItemCount());
+
+        videoView.pause();
+        assertEquals(2, videoView.getStatus());
+        videoView.start();
+        assertEquals(1, videoView.getStatus());
+        videoView.seekTo(videoView.getDuration() - 200);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        await(() -> videoView.getStatus() == 7);
+    }
+}

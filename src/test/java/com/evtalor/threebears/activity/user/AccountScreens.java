@@ -1,0 +1,90 @@
+package com.evtalor.threebears.activity.user;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+
+import com.evtalor.framework.system.ServiceLocator;
+import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.R;
+import com.evtalor.threebears.system.UserManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+import java.util.function.BooleanSupplier;
+
+import backend.BackendServer;
+
+/** The backend stand-in and the steps the account tests share: the Mine tab, typing, waiting. */
+public abstract class AccountScreens {
+
+    protected BackendServer server;
+    protected MainActivity main;
+
+    @Before
+    public void startServer() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("threebears.server", server.baseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+        System.clearProperty("threebears.server");
+    }
+
+    /** Runs the main looper until done holds (or about 3 s pass); returns done's last value. */
+    protected static boolean settle(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 150; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    protected static void settle() throws InterruptedException {
+        settle(() -> false);
+    }
+
+    protected static UserManager users() {
+        return ServiceLocator.getInstance().getSystem(UserManager.class);
+    }
+
+    /** Starts the app and opens the Mine tab (我的). */
+    protected void openMineTab() throws InterruptedException {
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+        TabLayout tabs = main.findViewById(R.id.main_tab_layout);
+        tabs.getTabAt(4).select();
+        settle();
+    }
+
+    /** The activity the given one started last, created and resumed from its intent. */
+    protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle();
+        return activity;
+    }
+
+    protected static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    protected static void click(Activity activity, int id) {
+        assertTrue(activity.findViewById(id).performClick());
+    }
+}

@@ -1,0 +1,316 @@
+/*
+ * Part of the stand-in of the app's backend server (see BackendServer): the community forum (Bbs
+ * controller, posts' comments and likes) and the news articles with their comments, computed from
+ * the store.
+ */
+package backend;
+
+import backend.Api.Call;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static backend.Store.num;
+import static backend.Store.str;
+
+final class BbsApi {
+
+    private static final Pattern IMG = Pattern.compile("<img src='([^']*)' />");
+
+    private BbsApi() {
+    }
+
+    static void register(Api.Router r) {
+        r.on("Bbs/bbsCate", BbsApi::bbsCate)
+                .on("Bbs/cateInfo", BbsApi::cateInfo)
+                .on("Bbs/bbsTopList", BbsApi::bbsTopList)
+                .on("Bbs/bbsList", BbsApi::bbsList)
+                .on("Bbs/bbsInfo", BbsApi::bbsInfo)
+                .on("Bbs/uploadImages", BbsApi::uploadImages)
+                .on("Bbs/sendBbs", BbsApi::sendBbs)
+                .on("Base/userPublishCommentList", BbsApi::userPublishCommentList)
+                .on("User/userPublishComment", BbsApi::userPublishComment)
+                .on("User/interactUserPublish", BbsApi::interactUserPublish)
+                .on("News/detail", BbsApi::newsDetail)
+                .on("News/comments", BbsApi::newsComments)
+                .on("User/commentNews", BbsApi::commentNews);
+    }
+
+    // ---- forum ----
+
+    /** List<Game>: the forum's categories, one per game (type 3), hot ones flagged is_hot. */
+    static Object bbsCate(Call c) {
+        return Store.array(c.store.where("games", g -> "3".equals(str(g, "type"))));
+    }
+
+    /** Game: one category (id) with its post count. */
+    static Object cateInfo(Call c) {
+        JsonObject g = category(c, c.need("id"));
+        JsonObject result = g.deepCopy();
+        result.addProperty("bbs_num", String.valueOf(c.store.where("posts",
+                p -> Objects.equals(str(g, "id"), str(p, "cate_id"))).size()));
+        return result;
+    }
+
+    /** List<Video>: the pinned posts (of one category, cate_id or id, when given) in the chosen order. */
+    static Object bbsTopList(Call c) {
+        return posts(c, true, sorted(c, c.store.where("posts", p -> "1".equals(str(p, "is_top")) && inCate(c, p))));
+    }
+
+    /** List<Video>: the other posts (of one category when given), paged, in the chosen order. */
+    static Object bbsList(Call c) {
+        List<JsonObject> items = sorted(c, c.store.where("posts", p -> !"1".equals(str(p, "is_top")) && inCate(c, p)));
+        return posts(c, false, items);
+    }
+
+    /** Video: one post with the user's like and collect state; each read counts a view. */
+    static Object bbsInfo(Call c) {
+        JsonObject p = post(c, c.need("id"));
+        Store.bump(p, "view_num", 1);
+        return asVideo(c, p);
+    }
+
+    /** {file0, file1 ...}: the uploaded images of a logged-in user, as the paths they are served under. */
+    static Object uploadImages(Call c) {
+        c.needUser();
+        if (c.files.isEmpty()) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "请选择图片");
+        }
+        JsonObject result = new JsonObject();
+        for (Map.Entry<String, Store.Upload> f : c.files.entrySet()) {
+            result.addProperty(f.getKey(), c.store.saveUpload(f.getValue()));
+        }
+        c.message = "上传成功";
+        return result;
+    }
+
+    /** A new post of the logged-in user in a category; its images are the <img> tags of the content. */
+    static Object sendBbs(Call c) {
+        JsonObject u = c.needUser();
+        JsonObject g = category(c, c.need("cate_id"));
+        String title = c.str("title");
+        String content = c.str("content");
+        if (title == null || title.trim().isEmpty()) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "标题不能为空");
+        }
+        if (content == null || content.trim().isEmpty()) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "内容不能为空");
+        }
+        JsonArray gallery = new JsonArray();
+        Matcher m = IMG.matcher(content);
+        while (m.find()) {
+            gallery.add(m.group(1));
+        }
+        long now = Store.now();
+        JsonObject p = new JsonObject();
+        p.addProperty("cate_id", str(g, "id"));
+        p.addProperty("cate_title", str(g, "title"));
+        p.addProperty("title", title);
+        p.addProperty("content", content);
+        p.addProperty("uid", str(u, "id"));
+        p.addProperty("nickname", str(u, "nickname"));
+        p.addProperty("user_image", str(u, "image"));
+        p.addProperty("level", str(u, "level"));
+        p.add("gallery", gallery);
+        p.addProperty("comment_num", "0");
+        p.addProperty("like_num", "0");
+        p.addProperty("view_num", "0");
+        p.addProperty("is_top", "0");
+        p.addProperty("create_time", String.valueOf(now));
+        p.addProperty("publish_time", time(now));
+        c.store.add("posts", p);
+        c.message = "发布成功";
+        return asVideo(c, p);
+    }
+
+    /** List<Comment>: the comments on one post (id; type bbs), newest first, paged. */
+    static Object userPublishCommentList(Call c) {
+        String id = c.need("id");
+        String type = c.str("type") == null ? "bbs" : c.str("type");
+        List<JsonObject> items = c.store.where("publish_comments",
+                o -> id.equals(str(o, "publish_id")) && type.equals(str(o, "type")));
+        items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
+        return c.page(items, 20);
+    }
+
+    /** Comment: the logged-in user's comment on a post; the post counts it. */
+    static Object userPublishComment(Call c) {
+        JsonObject u = c.needUser();
+        String type = c.str("type") == null ? "bbs" : c.str("type");
+        JsonObject p = post(c, c.need("id"));
+        JsonObject comment = comment(u, c.need("content"));
+        comment.addProperty("publish_id", str(p, "id"));
+        comment.addProperty("type", type);
+        c.store.add("publish_comments", comment);
+        Store.bump(p, "comment_num", 1);
+        p.addProperty("reply_time", str(comment, "create_time"));
+        c.message = "评论成功";
+        return comment;
+    }
+
+    /** Likes (status 1) or unlikes (0) the posts in list for the logged-in user; a post counts each like once. */
+    static Object interactUserPublish(Call c) {
+        JsonObject u = c.needUser();
+        JsonElement list = c.data.get("list");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "参数错误：缺少list");
+        }
+        String message = "点赞成功";
+        for (JsonElement e : list.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject p = post(c, str(item, "id"));
+            JsonObject like = like(c, str(u, "id"), str(p, "id"));
+            if ("1".equals(str(item, "status"))) {
+                if (like != null) {
+                    throw new Api.ApiError(4010, "您已经赞过了");
+                }
+                like = new JsonObject();
+                like.addProperty("uid", str(u, "id"));
+                like.addProperty("publish_id", str(p, "id"));
+                c.store.list("publish_likes").add(like);
+                Store.bump(p, "like_num", 1);
+            } else if (like != null) {
+                c.store.list("publish_likes").remove(like);
+                Store.bump(p, "like_num", -1);
+                message = "已取消点赞";
+            }
+        }
+        c.message = message;
+        return new JsonObject();
+    }
+
+    // ---- news ----
+
+    /** SocialInfo: one article; each read counts a view. */
+    static Object newsDetail(Call c) {
+        JsonObject n = news(c, c.need("id"));
+        Store.bump(n, "view_num", 1);
+        return n;
+    }
+
+    /** List<TopicReply>: the comments on one article (id), newest first, paged. */
+    static Object newsComments(Call c) {
+        String id = news(c, c.need("id")).get("id").getAsString();
+        List<JsonObject> items = c.store.where("news_comments", o -> id.equals(str(o, "news_id")));
+        items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
+        return c.page(items, 20);
+    }
+
+    /** TopicReply: the logged-in user's comment on an article; the article counts it. */
+    static Object commentNews(Call c) {
+        JsonObject u = c.needUser();
+        JsonObject n = news(c, c.need("id"));
+        JsonObject comment = comment(u, c.need("content"));
+        comment.addProperty("news_id", str(n, "id"));
+        comment.addProperty("top_status", "0");
+        c.store.add("news_comments", comment);
+        Store.bump(n, "comment_num", 1);
+        c.message = "评论成功";
+        return comment;
+    }
+
+    // ---- helpers ----
+
+    private static JsonObject category(Call c, String id) {
+        JsonObject g = c.store.find("games", id);
+        if (g == null || !"3".equals(str(g, "type"))) {
+            throw new Api.ApiError(Api.NOT_FOUND, "分类不存在");
+        }
+        return g;
+    }
+
+    private static JsonObject post(Call c, String id) {
+        JsonObject p = c.store.find("posts", id);
+        if (p == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "帖子不存在");
+        }
+        return p;
+    }
+
+    private static JsonObject news(Call c, String id) {
+        JsonObject n = c.store.find("news", id);
+        if (n == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "资讯不存在");
+        }
+        return n;
+    }
+
+    private static JsonObject like(Call c, String uid, String postId) {
+        for (JsonObject l : c.store.all("publish_likes")) {
+            if (Objects.equals(uid, str(l, "uid")) && Objects.equals(postId, str(l, "publish_id"))) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    private static boolean inCate(Call c, JsonObject p) {
+        String cate = c.str("cate_id") != null ? c.str("cate_id") : c.str("id");
+        return cate == null || cate.equals(str(p, "cate_id"));
+    }
+
+    /** sort: send = newest posts, hot = most comments and likes, reply (default) = newest reply. */
+    private static List<JsonObject> sorted(Call c, List<JsonObject> items) {
+        String sort = c.str("sort") == null ? "reply" : c.str("sort");
+        Comparator<JsonObject> order;
+        if ("send".equals(sort)) {
+            order = Store.byNum("create_time");
+        } else if ("hot".equals(sort)) {
+            order = Comparator.comparingLong(p -> num(p, "comment_num") + num(p, "like_num"));
+        } else {
+            order = Comparator.comparingLong(p -> Math.max(num(p, "create_time"), num(p, "reply_time")));
+        }
+        items.sort(order.thenComparing(Store.byNum("id")).reversed());
+        return items;
+    }
+
+    private static JsonArray posts(Call c, boolean all, List<JsonObject> items) {
+        JsonArray result = new JsonArray();
+        for (JsonElement e : all ? Store.array(items) : c.page(items, 20)) {
+            result.add(asVideo(c, e.getAsJsonObject()));
+        }
+        return result;
+    }
+
+    /** A post as the app's Video reads it: intro is the text without image tags, with the user's states. */
+    private static JsonObject asVideo(Call c, JsonObject p) {
+        JsonObject v = p.deepCopy();
+        v.addProperty("intro", IMG.matcher(str(p, "content") == null ? "" : str(p, "content")).replaceAll("").trim());
+        v.addProperty("image_num", String.valueOf(p.has("gallery") ? p.getAsJsonArray("gallery").size() : 0));
+        JsonObject u = c.user();
+        v.addProperty("like_status", u != null && like(c, str(u, "id"), str(p, "id")) != null ? "1" : "0");
+        v.addProperty("collect_status", "0");
+        v.addProperty("status", "2");
+        return v;
+    }
+
+    private static JsonObject comment(JsonObject u, String content) {
+        if (content.trim().isEmpty()) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "评论内容不能为空");
+        }
+        JsonObject comment = new JsonObject();
+        comment.addProperty("uid", str(u, "id"));
+        comment.addProperty("nickname", str(u, "nickname"));
+        comment.addProperty("image", str(u, "image"));
+        comment.addProperty("level", num(u, "level"));
+        comment.addProperty("content", content);
+        comment.addProperty("top_num", "0");
+        comment.addProperty("reply_num", "0");
+        comment.addProperty("create_time", String.valueOf(Store.now()));
+        return comment;
+    }
+
+    static String time(long seconds) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(seconds * 1000));
+    }
+}
