@@ -64,6 +64,7 @@ public class BackendServer {
         GameApi.register(router);
         VideoApi.register(router);
         MenuApi.register(router);
+        HomeFeedApi.register(router);
         BbsApi.register(router);
         CircleApi.register(router);
         MineApi2.register(router);

@@ -416,10 +416,20 @@ final class MineApi2 {
 
     // ---- my posts ----
 
-    /** List<Video>: the forum posts (type "bbs") user id wrote, newest first, paged. */
+    /**
+     * List<Video>: the forum posts (type "bbs") user id wrote, newest first, paged; a post without
+     * a review status is published (status "2").
+     */
     static Object myUserPublish(Call c) {
         String id = c.need("id");
-        List<JsonObject> items = c.store.where("posts", o -> id.equals(str(o, "uid")));
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonObject p : c.store.where("posts", o -> id.equals(str(o, "uid")))) {
+            JsonObject v = p.deepCopy();
+            if (str(v, "status") == null) {
+                v.addProperty("status", "2");
+            }
+            items.add(v);
+        }
         items.sort(Store.byNum("create_time").reversed());
         return c.page(items, 20);
     }

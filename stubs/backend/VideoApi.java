@@ -80,6 +80,7 @@ final class VideoApi {
                 o -> vid.equals(str(o, "video_id")) && "0".equals(str(o, "pid"))).size()));
         out.addProperty("collect_status", uid != null && !c.store.where("collects", o -> uid.equals(str(o, "user_id"))
                 && "video".equals(str(o, "type")) && vid.equals(str(o, "item_id"))).isEmpty() ? "1" : "0");
+        out.addProperty("fav_status", str(out, "collect_status"));
         out.addProperty("like_status", mark(c, "video_likes", uid, "video", vid) ? "1" : "0");
         JsonObject anchor = c.store.find("anchors", str(v, "anchor_id"));
         if (anchor != null) {
@@ -129,7 +130,7 @@ final class VideoApi {
 
     /**
      * PlayUrl: the stream of the asked stream_type (low, normal, high, hd2), else the best there
-     * is, as a URL of this server's /files.
+     * is, as a URL of this server's /files, with its kind (mp4 or m3u8).
      */
     static Object playUrl(Call c, boolean isShort) {
         JsonObject v = video(c, isShort);
@@ -149,7 +150,8 @@ final class VideoApi {
         JsonObject r = new JsonObject();
         r.addProperty("url", str(streams, type));
         r.addProperty("stream_type", type);
-        r.addProperty("type", c.str("type"));
+        // the file's kind, which the downloader picks its downloader by
+        r.addProperty("type", str(streams, type).endsWith(".m3u8") ? "m3u8" : "mp4");
         r.addProperty("parse_type", "1");
         r.addProperty("page_link", str(v, "page_link"));
         r.addProperty("is_download", str(v, "is_download"));
@@ -398,46 +400,40 @@ final class VideoApi {
         return out;
     }
 
-    /** Adds a video (id) to, or takes it out of, the user's play lists: multi = [{id, status}]. */
+    /** Adds videos to, or takes them out of, one of the user's play lists (id): multi = [{id, status}]. */
     static Object albumVideoAdd(Call c) {
         JsonObject user = c.needUser();
-        JsonObject v = c.store.find("videos", c.need("id"));
-        if (v == null) {
-            throw new ApiError(Api.NOT_FOUND, "视频不存在");
+        JsonObject album = c.store.find("albums", c.need("id"));
+        if (album == null || !Objects.equals(str(album, "uid"), str(user, "id"))) {
+            throw new ApiError(Api.NOT_FOUND, "播放单不存在");
+        }
+        if (!album.has("videos")) {
+            album.add("videos", new JsonArray());
         }
         JsonElement multi = c.data.get("multi");
         if (multi != null && multi.isJsonArray()) {
             for (JsonElement e : multi.getAsJsonArray()) {
                 JsonObject item = e.getAsJsonObject();
-                JsonObject album = c.store.find("albums", str(item, "id"));
-                if (album == null || !Objects.equals(str(album, "uid"), str(user, "id"))) {
-                    throw new ApiError(Api.NOT_FOUND, "播放单不存在");
+                JsonObject v = c.store.find("videos", str(item, "id"));
+                if (v == null) {
+                    throw new ApiError(Api.NOT_FOUND, "视频不存在");
                 }
-                if (!album.has("videos")) {
-                    album.add("videos", new JsonArray());
-                }
-                JsonArray videos = album.getAsJsonArray("videos");
-                boolean has = false;
-                for (JsonElement x : videos) {
-                    has |= x.getAsString().equals(str(v, "id"));
-                }
-                boolean want = !"0".equals(str(item, "status"));
-                if (want && !has) {
-                    videos.add(str(v, "id"));
-                    album.addProperty("image", str(v, "image"));
-                } else if (!want && has) {
-                    JsonArray left = new JsonArray();
-                    for (JsonElement x : videos) {
-                        if (!x.getAsString().equals(str(v, "id"))) {
-                            left.add(x);
-                        }
+                JsonArray left = new JsonArray();
+                for (JsonElement x : album.getAsJsonArray("videos")) {
+                    if (!x.getAsString().equals(str(v, "id"))) {
+                        left.add(x);
                     }
-                    album.add("videos", left);
                 }
-                album.addProperty("last_time", String.valueOf(Store.now()));
+                if (!"0".equals(str(item, "status"))) {
+                    left.add(str(v, "id"));
+                    album.addProperty("image", str(v, "image"));
+                }
+                album.add("videos", left);
             }
         }
-        c.message = "操作成功";
+        album.addProperty("video_num", String.valueOf(album.getAsJsonArray("videos").size()));
+        album.addProperty("last_time", String.valueOf(Store.now()));
+        c.message = "添加成功";
         return "";
     }
 

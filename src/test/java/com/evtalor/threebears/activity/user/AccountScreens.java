@@ -13,6 +13,7 @@ import android.widget.EditText;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.system.ResultCallback;
 import com.evtalor.threebears.system.UserManager;
 
 import org.junit.After;
@@ -61,6 +62,19 @@ public abstract class AccountScreens {
         return ServiceLocator.getInstance().getSystem(UserManager.class);
     }
 
+    /** Logs in through UserManager as the login screen does; true when the server accepted. */
+    protected static boolean logsIn(String name, String password) throws InterruptedException {
+        final Boolean[] result = new Boolean[1];
+        users().login(name, password, new ResultCallback() {
+            @Override
+            public void onResult(boolean success, String message) {
+                result[0] = success;
+            }
+        });
+        settle(() -> result[0] != null);
+        return Boolean.TRUE.equals(result[0]);
+    }
+
     /** Starts the app and opens the Mine tab (我的). */
     protected void openMineTab() throws InterruptedException {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -72,6 +86,7 @@ public abstract class AccountScreens {
 
     /** The activity the given one started last, created and resumed from its intent. */
     protected static <T extends Activity> T next(Activity from, Class<T> type) throws InterruptedException {
+        settle(() -> shadowOf(from).peekNextStartedActivity() != null);
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("nothing started from " + from.getClass().getSimpleName(), intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));

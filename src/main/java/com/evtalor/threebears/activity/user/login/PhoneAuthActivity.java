@@ -144,7 +144,7 @@ public class PhoneAuthActivity extends BaseToolBarActivity {
         if (TextUtils.isEmpty(inputCode)) {
             showToast(getString(R.string.notice_test_code_can_not_empty));
             return;
-        } else if (!inputCode.matches("[0-9]{4}")) {
+        } else if (!inputCode.matches("[0-9]{6}")) {
             showToast(getString(R.string.notice_test_code_illegal));
             return;
         } else {

@@ -56,8 +56,8 @@ public class ActivitySavePath extends BaseToolBarActivity {
     private void initViews() {
         romRadio = (RadioButton) findViewById(R.id.mobile_rom);
         sdRadio = (RadioButton) findViewById(R.id.mobile_SD);
-        // The array needs at least two entries: index 0 labels internal storage, index 1 the SD
-        // card.
+        // The array needs at least two entries: index 0 labels the SD card, index 1 internal
+        // storage.
         String[] pathSelect = getResources().getStringArray(R.array.path_select);
         String mobileRomPath = ServiceLocator.getInstance().getSystem(PlayerConfig.class).romPath;
         String mobileSdPath = ServiceLocator.getInstance().getSystem(PlayerConfig.class).sdPath;
@@ -65,11 +65,11 @@ public class ActivitySavePath extends BaseToolBarActivity {
         if (TextUtils.isEmpty(mobileRomPath)) {
             mobileRomPath = "不可用";
         }
-        romRadio.setText(Html.fromHtml(pathSelect[0] + "<br>" + "<font color='" + "#808080" + "'>" + mobileRomPath + "</font>"));
+        romRadio.setText(Html.fromHtml(pathSelect[1] + "<br>" + "<font color='" + "#808080" + "'>" + mobileRomPath + "</font>"));
         if (TextUtils.isEmpty(mobileSdPath)) {
             mobileSdPath = "不可用";
         }
-        sdRadio.setText(Html.fromHtml(pathSelect[1] + "<br>" + "<font color='" + "#808080" + "'>" + mobileSdPath + "</font>"));
+        sdRadio.setText(Html.fromHtml(pathSelect[0] + "<br>" + "<font color='" + "#808080" + "'>" + mobileSdPath + "</font>"));
 
         ((RadioGroup) romRadio.getParent()).setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override

@@ -11,7 +11,6 @@ import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.AccountScreens;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
 import com.evtalor.threebears.activity.user.userinfo.ActivityFindPasswordNextstep;
-import com.evtalor.threebears.system.ResultCallback;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,19 +22,6 @@ import backend.Store;
 /** J05 register with the SMS code the server issued; J06 reset a forgotten password. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountScreens {
-
-    /** Logs in through UserManager as the login screen does; true when the server accepted. */
-    private boolean logsIn(String name, String password) throws InterruptedException {
-        final Boolean[] result = new Boolean[1];
-        users().login(name, password, new ResultCallback() {
-            @Override
-            public void onResult(boolean success, String message) {
-                result[0] = success;
-            }
-        });
-        settle(() -> result[0] != null);
-        return result[0];
-    }
 
     private void logout() throws InterruptedException {
         users().logout(null);

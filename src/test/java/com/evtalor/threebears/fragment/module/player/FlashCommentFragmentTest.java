@@ -47,7 +47,17 @@ public class FlashCommentFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // the login lives in the app's process-wide UserManager: log out for the next test
+        UserManager users = ServiceLocator.getInstance().getSystem(UserManager.class);
+        if (users.isLoggedIn()) {
+            for (int i = 0; i < 50; i++) { // the screen's last requests finish first
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(15);
+            }
+            users.logout(null);
+            await(() -> !users.isLoggedIn());
+        }
         server.stop();
         System.clearProperty("threebears.server");
     }

@@ -1,0 +1,170 @@
+package com.evtalor.threebears.fragment.module.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.player.ActivityVideoPlay;
+import com.evtalor.threebears.fragment.FragmentTabMain;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import backend.BackendServer;
+
+/** J12: the home tab's pages load from the server and open their targets. */
+@RunWith(RobolectricTestRunner.class)
+public class HomePagesTest {
+
+    private BackendServer server;
+    private MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        server = BackendServer.start(0);
+        System.setProperty("threebears.server", server.baseUrl());
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        settle();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        System.clearProperty("threebears.server");
+    }
+
+    static void settle() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+    }
+
+    /** The home page at this position, shown. */
+    private View page(int position) throws InterruptedException {
+        ((ViewPager) main.findViewById(R.id.fragment_tab_main_vp)).setCurrentItem(position);
+        settle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentTabMain) {
+                for (Fragment p : f.getChildFragmentManager().getFragments()) {
+                    if (p.getUserVisibleHint() && p.getView() != null) {
+                        return p.getView();
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static View clickable(View v) {
+        if (v.hasOnClickListeners()) {
+            return v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            View found = clickable(((ViewGroup) v).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Scrolls the page's lists by this many pixels (down when positive). */
+    static void scroll(View v, int by) {
+        if (v instanceof android.support.v7.widget.RecyclerView) {
+            v.scrollBy(0, by);
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            scroll(((ViewGroup) v).getChildAt(i), by);
+        }
+    }
+
+    static String texts(View v) {
+        if (v instanceof TextView) {
+            return ((TextView) v).getText() + (v.isShown() ? "" : "(hidden)") + "|";
+        }
+        StringBuilder s = new StringBuilder();
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            s.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return s.toString();
+    }
+
+    /** Taps the row or cell that shows this text; returns the screen it starts. */
+    static Intent tap(MainActivity main, View page, String text) throws InterruptedException {
+        View v = withText(page, text);
+        for (int i = 0; v == null && i < 16; i++) {
+            scroll(page, i < 8 ? 300 : -300);
+            settle();
+            v = withText(page, text);
+        }
+        assertNotNull(text + " in " + texts(page), v);
+        while (!v.hasOnClickListeners() && !(v.getParent() instanceof android.widget.AdapterView)) {
+            v = (View) v.getParent();
+        }
+        if (!v.hasOnClickListeners()) {
+            android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+            int position = list.getPositionForView(v);
+            list.performItemClick(v, position, list.getItemIdAtPosition(position));
+        } else {
+            v.performClick();
+        }
+        settle();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull(text, next);
+        return next;
+    }
+
+    @Test
+    public void picksPageShowsBannerShortcutsAndSectionsAndOpensThem() throws Exception {
+        View picks = page(0);
+        assertNotNull(withText(picks, "排行榜"));
+        assertNotNull(withText(picks, "热门推荐"));
+        Intent play = tap(main, picks, "决赛第一局");
+        assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
+
+        View banner = picks.findViewById(R.id.banner_view);
+        clickable(banner).performClick();
+        settle();
+        Intent opened = shadowOf(main).getNextStartedActivity();
+        assertNotNull(opened);
+    }
+
+    @Test
+    public void personalisedFeedShowsShortcutsAndUsersVideos() throws Exception {
+        View feed = page(1);
+        assertNotNull(withText(feed, "热门话题"));
+        Intent play = tap(main, feed, "一波五杀");
+        assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
+        assertEquals("9", play.getStringExtra("video_id"));
+    }
+}

@@ -1,0 +1,105 @@
+/*
+ * Part of the stand-in of the app's backend server (see BackendServer): the home tab's pages
+ * beyond HomeApi: a game page's category row (Index/menuCate) and the personalised feed
+ * (Index/userPublishRec). Computed from the store and from what the app sent.
+ */
+package backend;
+
+import backend.Api.ApiError;
+import backend.Api.Call;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Objects;
+
+import static backend.Store.str;
+
+final class HomeFeedApi {
+
+    private HomeFeedApi() {
+    }
+
+    static void register(Api.Router r) {
+        r.on("Index/menuCate", HomeFeedApi::menuCate)
+                .on("Index/userPublishRec", HomeFeedApi::userPublishRec);
+    }
+
+    /** List<GameTab> {id, title, type} of one game (id): the game's menu. */
+    static Object menuCate(Call c) {
+        JsonObject game = c.store.find("games", c.need("id"));
+        if (game == null) {
+            throw new ApiError(Api.NOT_FOUND, "游戏不存在");
+        }
+        JsonArray tabs = new JsonArray();
+        if (game.has("menu")) {
+            for (JsonElement e : game.getAsJsonArray("menu")) {
+                JsonObject m = e.getAsJsonObject();
+                JsonObject t = new JsonObject();
+                t.addProperty("id", str(m, "id"));
+                t.addProperty("title", str(m, "name"));
+                t.addProperty("type", str(m, "type"));
+                tabs.add(t);
+            }
+        }
+        return tabs;
+    }
+
+    /**
+     * List<RecordItem> {id, record_id, record_type, show_type, create_time, info} of a feed tab
+     * (cate_id), newest first, paged: the users' short videos (record_type 4, shown as a video,
+     * show_type 1) and the news (record_type 5; show_type 3 for an image set, news type "2",
+     * else 2). When cate_id names a game, only that game's. On the first page the tab's running
+     * home ads (position 100) go in at their location (record_type 6, shown as a video).
+     */
+    static Object userPublishRec(Call c) {
+        Store s = c.store;
+        String cate = c.str("cate_id");
+        boolean game = cate != null && s.find("games", cate) != null && !"1".equals(str(s.find("games", cate), "flag_fixed"));
+        List<JsonObject> records = new ArrayList<>();
+        for (JsonObject v : s.where("videos", v -> "1".equals(str(v, "is_short")) && v.has("uid")
+                && (!game || Objects.equals(cate, str(v, "game_id"))))) {
+            records.add(record("video_" + str(v, "id"), 4, 1, v));
+        }
+        for (JsonObject n : s.where("news", n -> !game || Objects.equals(cate, str(n, "cate_id")))) {
+            JsonObject info = n.deepCopy();
+            info.remove("content");
+            records.add(record("news_" + str(n, "id"), 5, "2".equals(str(n, "type")) ? 3 : 2, info));
+        }
+        records.sort(Store.byNum("create_time").reversed());
+        JsonArray page = c.page(records, 20);
+        if (Math.max(1, c.num("page", 1)) == 1) {
+            List<JsonObject> ads = s.where("ads", a -> "100".equals(str(a, "position_id"))
+                    && Objects.equals(cate, str(a, "cate_id")) && HomeApi.running(a));
+            ads.sort(Store.byNum("location"));
+            for (JsonObject a : ads) {
+                int at = (int) Math.min(Store.num(a, "location"), page.size());
+                JsonArray withAd = new JsonArray();
+                for (int i = 0; i < page.size(); i++) {
+                    if (i == at) {
+                        withAd.add(record("ad_" + str(a, "id"), 6, 1, a));
+                    }
+                    withAd.add(page.get(i));
+                }
+                if (at == page.size()) {
+                    withAd.add(record("ad_" + str(a, "id"), 6, 1, a));
+                }
+                page = withAd;
+            }
+        }
+        return page;
+    }
+
+    private static JsonObject record(String recordId, int recordType, int showType, JsonObject info) {
+        JsonObject r = new JsonObject();
+        r.addProperty("id", recordId);
+        r.addProperty("record_id", recordId);
+        r.addProperty("record_type", recordType);
+        r.addProperty("show_type", showType);
+        r.add("create_time", info.get("create_time"));
+        r.add("info", info);
+        return r;
+    }
+}
