@@ -72,6 +72,8 @@ public class BackendServer {
         MineApi.register(router);
         DownloadApi.register(router);
         ScreenApi.register(router);
+        CompetitionApi.register(router);
+        GameZoneApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");

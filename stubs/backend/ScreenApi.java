@@ -106,7 +106,7 @@ final class ScreenApi {
      */
     static Object orderVideo(Call c) {
         String id = c.str("id");
-        String game = c.str("game_id");
+        String game = c.str("game_id") == null ? null : GameZoneApi.gameOfMenu(c, c.str("game_id"));
         List<JsonObject> videos = c.store.where("videos", v -> game != null
                 ? game.equals(str(v, "game_id")) && (id == null || "0".equals(id) || id.equals(str(v, "anchor_id")))
                 : Objects.equals(id, str(v, "cate_id")));

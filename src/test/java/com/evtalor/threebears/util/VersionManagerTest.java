@@ -81,6 +81,7 @@ public class VersionManagerTest {
 
     @Test
     public void forcedUpdateDownloadsThePackageAndStartsTheInstaller() throws Exception {
+        server.store.find("versions", "2").addProperty("type", "2");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         settle(50);
         AlertDialog dialog = offer();

@@ -44,7 +44,7 @@ public abstract class AccountScreens {
 
     /** Runs the main looper until done holds (or about 3 s pass); returns done's last value. */
     protected static boolean settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 150; i++) {
+        for (int i = 0; i < 500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;

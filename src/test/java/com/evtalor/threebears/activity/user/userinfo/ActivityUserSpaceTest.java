@@ -73,7 +73,7 @@ public class ActivityUserSpaceTest {
         MineTesting.login("13800000003");
         ActivityUserSpace space = open("1001");
         space.findViewById(R.id.focus).performClick();
-        settleUntil(() -> "2".equals(serverFans("1001")));
+        settleUntil(() -> "2".equals(serverFans("1001")) && (fansLabel + "2").equals(fans(space)));
         assertEquals("2", serverFans("1001"));
         assertEquals(fansLabel + "2", fans(space));
         synchronized (server.store) {
@@ -81,7 +81,7 @@ public class ActivityUserSpaceTest {
         }
 
         space.findViewById(R.id.focus).performClick();
-        settleUntil(() -> "1".equals(serverFans("1001")));
+        settleUntil(() -> "1".equals(serverFans("1001")) && (fansLabel + "1").equals(fans(space)));
         assertEquals("1", serverFans("1001"));
         assertEquals(fansLabel + "1", fans(space));
     }

@@ -14,7 +14,11 @@ import android.widget.TextView;
 
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.game.ActivityGame;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
+import com.evtalor.threebears.activity.h5.ActivityWebView;
+import com.evtalor.threebears.model.resp.Game;
+import com.evtalor.threebears.model.resp.GameTab;
 import com.evtalor.threebears.fragment.FragmentTabMain;
 
 import org.junit.After;
@@ -166,5 +170,37 @@ public class HomePagesTest {
         Intent play = tap(main, feed, "一波五杀");
         assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
         assertEquals("9", play.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void gamePageShowsItsCategoriesAndOpensThemAndItsVideos() throws Exception {
+        View game = page(2);
+        Intent cate = tap(main, game, "主播");
+        assertEquals(ActivityGame.class.getName(), cate.getComponent().getClassName());
+        assertEquals("101", ((Game) cate.getSerializableExtra("game")).id);
+        assertEquals("1013", ((GameTab) cate.getSerializableExtra("mGameTab")).id);
+
+        Intent play = tap(main, game, "星海争霸：三兵营速攻教学");
+        assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
+        assertEquals("1", play.getStringExtra("video_id"));
+    }
+
+    /** J45: the notice image, the feed's ad row and a section's ad open their targets; a click is counted. */
+    @Test
+    public void adsOpenTheirTargetsAndCountTheClick() throws Exception {
+        main.findViewById(R.id.show_image).performClick();
+        settle();
+        assertEquals("3", shadowOf(main).getNextStartedActivity().getStringExtra("video_id"));
+
+        Intent row = tap(main, page(1), "方块大陆周边");
+        assertEquals(ActivityWebView.class.getName(), row.getComponent().getClassName());
+        assertEquals(server.baseUrl() + "/h5/fx_mall", row.getStringExtra("url"));
+
+        clickable(page(2).findViewById(R.id.ad_view)).performClick();
+        settle();
+        Intent ad = shadowOf(main).getNextStartedActivity();
+        assertEquals(ActivityVideoPlay.class.getName(), ad.getComponent().getClassName());
+        assertEquals("3", ad.getStringExtra("video_id"));
+        assertEquals(1, backend.Store.num(server.store.find("ads", "3"), "click_num"));
     }
 }
