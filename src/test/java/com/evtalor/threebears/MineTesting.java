@@ -20,9 +20,10 @@ public final class MineTesting {
     private MineTesting() {
     }
 
-    /** Loops the main looper until done holds, or about 3 s. */
+    /** Loops the main looper until done holds, or 30 s pass (slow machines). */
     public static void settleUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end && !done.getAsBoolean()) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

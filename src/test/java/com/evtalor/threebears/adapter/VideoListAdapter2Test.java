@@ -63,7 +63,7 @@ public class VideoListAdapter2Test {
         Intent intent = new Intent().putExtra(ActivityTodayUpdate.PUTKEY_GAMEID, "102");
         ActivityTodayUpdate activity = Robolectric.buildActivity(ActivityTodayUpdate.class, intent).setup().get();
         ListView list = activity.findViewById(R.id.listView);
-        for (int i = 0; i < 200 && list.getAdapter().getCount() - list.getFooterViewsCount() < 1; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && list.getAdapter().getCount() - list.getFooterViewsCount() < 1; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }

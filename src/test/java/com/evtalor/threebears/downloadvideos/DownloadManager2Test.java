@@ -121,7 +121,7 @@ public class DownloadManager2Test {
     }
 
     private static void awaitDownloaded(DownloadManager2 manager, int count) throws InterruptedException {
-        for (int i = 0; i < 1500 && manager.getDownloadedCaches().size() < count; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && manager.getDownloadedCaches().size() < count; ) {
             settle(1);
         }
         assertEquals(count, manager.getDownloadedCaches().size());

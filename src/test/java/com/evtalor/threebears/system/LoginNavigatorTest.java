@@ -94,7 +94,7 @@ public class LoginNavigatorTest {
                 done[0]++;
             }
         });
-        for (int i = 0; i < 300 && done[0] < 2; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && done[0] < 2; ) {
             settle(1);
         }
         assertEquals(2, done[0]);

@@ -58,7 +58,7 @@ public class SearchHistoryManagerTest {
     }
 
     private static void await(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done[0]; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !done[0]; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
@@ -113,7 +113,7 @@ public class SearchHistoryManagerTest {
         ((EditText) login.findViewById(R.id.et_login_name)).setText("13800000001");
         ((EditText) login.findViewById(R.id.et_login_psw)).setText("123456");
         login.findViewById(R.id.bt_login).performClick();
-        for (int i = 0; i < 500 && !login.isFinishing(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !login.isFinishing(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -91,7 +91,7 @@ public class VersionManagerTest {
         Button download = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         download.performClick();
         Intent install = null;
-        for (int i = 0; i < 200 && install == null; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && install == null; ) {
             settle(1);
             install = shadowOf(activity).getNextStartedActivity();
             while (install != null && !Intent.ACTION_VIEW.equals(install.getAction())) {

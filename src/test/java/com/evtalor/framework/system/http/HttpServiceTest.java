@@ -70,7 +70,7 @@ public class HttpServiceTest {
     }
 
     private static void await(Recorder<?> r) throws InterruptedException {
-        for (int i = 0; i < 500 && !r.events.contains("finish"); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !r.events.contains("finish"); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

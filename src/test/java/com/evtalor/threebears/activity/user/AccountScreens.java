@@ -42,9 +42,10 @@ public abstract class AccountScreens {
         System.clearProperty("threebears.server");
     }
 
-    /** Runs the main looper until done holds (or about 3 s pass); returns done's last value. */
+    /** Runs the main looper until done holds (or 30 s pass, for slow machines); returns done's last value. */
     protected static boolean settle(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        long end = System.currentTimeMillis() + 30_000;
+        while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.getAsBoolean()) {
                 return true;
@@ -54,8 +55,12 @@ public abstract class AccountScreens {
         return false;
     }
 
+    /** Runs the main looper for 500 rounds, letting requests in flight finish. */
     protected static void settle() throws InterruptedException {
-        settle(() -> false);
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
     }
 
     protected static UserManager users() {

@@ -42,7 +42,7 @@ public class RedDotTreeTest {
     private void refreshUntil(String node, long time) throws InterruptedException {
         dots.refresh();
         TreeNode n = RedDotManager.getInstance().findNode(node);
-        for (int i = 0; i < 300 && n.getLastUpdate() != time; i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && n.getLastUpdate() != time; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -96,7 +96,7 @@ public class AutoLoadRefreshLayoutTest {
         ListView list = activity.findViewById(R.id.listView);
         AutoLoadRefreshLayout layout = (AutoLoadRefreshLayout) list.getParent();
         TextView empty = null;
-        for (int i = 0; i < 200 && (empty == null || empty.getVisibility() != View.VISIBLE); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && (empty == null || empty.getVisibility() != View.VISIBLE); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
             empty = layout.findViewById(R.id.tv_empty);

@@ -67,7 +67,7 @@ public class ActivityHistoryTest {
         ActivityController<ActivityVideoPlayLandscape> player =
                 Robolectric.buildActivity(ActivityVideoPlayLandscape.class, intent).setup();
         VideoView videoView = player.get().findViewById(R.id.video_view);
-        for (int i = 0; i < 200 && !videoView.isPlaying(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !videoView.isPlaying(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }

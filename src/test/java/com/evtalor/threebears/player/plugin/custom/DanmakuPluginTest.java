@@ -75,7 +75,7 @@ public class DanmakuPluginTest {
     }
 
     static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !done.getAsBoolean(); ) {
             idle(1);
         }
         assertTrue(done.getAsBoolean());

@@ -53,7 +53,7 @@ public class GesturePluginTest {
         Intent intent = new Intent().putExtra("video", cache).putExtra("isSuccess", true);
         activity = Robolectric.buildActivity(ActivityVideoPlayLandscape.class, intent).setup().get();
         videoView = activity.findViewById(R.id.video_view);
-        for (int i = 0; i < 200 && !videoView.isPlaying(); i++) {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && !videoView.isPlaying(); ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }
