@@ -74,6 +74,10 @@ public class BackendServer {
         ScreenApi.register(router);
         CompetitionApi.register(router);
         GameZoneApi.register(router);
+        AnchorApi.register(router);
+        RankApi.register(router);
+        VoteApi.register(router);
+        SubscriptionApi.register(router);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         pool = Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "backend");

@@ -94,6 +94,10 @@ final class GameZoneApi {
         }
         for (JsonElement e : order.getAsJsonArray()) {
             JsonObject o = e.getAsJsonObject();
+            if ("2".equals(str(o, "type"))) {
+                SubscriptionApi.order(c, uid, o);
+                continue;
+            }
             JsonObject anchor = c.store.find("anchors", str(o, "id"));
             if (anchor == null) {
                 throw new ApiError(Api.NOT_FOUND, "主播不存在");
@@ -142,6 +146,9 @@ final class GameZoneApi {
 
     /** List<SubscribeItem> (type 1): the anchors the user does not subscribe to yet, most subscribed first, without order_status. */
     static Object recOrder(Call c) {
+        if ("2".equals(c.str("type"))) {
+            return SubscriptionApi.recommend(c);
+        }
         if (!"1".equals(c.str("type"))) {
             throw new ApiError(Api.BAD_PARAMS, "不支持的推荐类型：" + c.str("type"));
         }

@@ -95,12 +95,19 @@ final class MineApi {
     }
 
     /**
-     * Clears all the user's collects of a type (all_collect_user_video / _bbs / _album); other
-     * types delete the user's own posts by id (MineApi2).
+     * Clears all the user's collects of a type (all_collect_user_video / _bbs / _album); a video
+     * comment (video_comment / video_short_comment) goes to VideoApi, an anchor board message
+     * (anchor_message) to AnchorApi; other types delete the user's own posts by id (MineApi2).
      */
     static Object userCommentDel(Call c) {
         String userId = str(c.needUser(), "id");
         String type = c.str("type");
+        if ("video_comment".equals(type) || "video_short_comment".equals(type)) {
+            return VideoApi.deleteComment(c);
+        }
+        if ("anchor_message".equals(type)) {
+            return AnchorApi.messageDel(c);
+        }
         if (type == null || !type.startsWith("all_collect_user_")) {
             return MineApi2.userCommentDel(c);
         }

@@ -130,6 +130,7 @@ final class ScreenApi {
      * List<Anchor>: the anchors of a game (cate_id) ranked by title: "subscribe" by subscribers,
      * "hot" by the plays of their videos published in the period (type all, monthly, weekly,
      * daily), "protection" by the gifts (kind "rewards", num each) given to them in the period.
+     * A video title (videoVisit, videoBarrage, videoComment) ranks videos (RankApi.videoRank).
      */
     static Object rankNew(Call c) {
         String game = c.need("cate_id");
@@ -137,6 +138,9 @@ final class ScreenApi {
         long days = "daily".equals(c.str("type")) ? 1 : "weekly".equals(c.str("type")) ? 7
                 : "monthly".equals(c.str("type")) ? 30 : 0;
         long since = days == 0 ? 0 : Store.now() - days * 86400;
+        if (rank.startsWith("video")) {
+            return RankApi.videoRank(c, game, rank, since);
+        }
         Map<String, Long> score = new HashMap<>();
         List<JsonObject> anchors = c.store.where("anchors", a -> game.equals(str(a, "game_id")));
         for (JsonObject a : anchors) {

@@ -313,6 +313,29 @@ final class VideoApi {
         return "";
     }
 
+    /** Deletes the logged-in user's own comment (id) with its replies. */
+    static Object deleteComment(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject o = c.store.find("comments", c.need("id"));
+        if (o == null || !Objects.equals(str(o, "uid"), str(user, "id"))) {
+            throw new ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        String id = str(o, "id");
+        JsonArray all = c.store.list("comments");
+        for (int i = all.size() - 1; i >= 0; i--) {
+            JsonObject x = all.get(i).getAsJsonObject();
+            if (id.equals(str(x, "id")) || id.equals(str(x, "pid"))) {
+                all.remove(i);
+            }
+        }
+        JsonObject parent = c.store.find("comments", str(o, "pid"));
+        if (parent != null) {
+            Store.bump(parent, "reply_num", -1);
+        }
+        c.message = "删除成功";
+        return "";
+    }
+
     // ---- report, collect ----
 
     /** Keeps a viewer's report of a playback problem with a video (id). */

@@ -200,7 +200,7 @@ public class AnchorMessageFragment extends BaseFragment {
 
         if (emojiLayout.getVisibility() == View.VISIBLE) {
             emojiLayout.setVisibility(View.GONE);
-            AppUtils.showSoftInput(getActivity(), replyEditText);
+            AppUtils.showSoftInput(getActivity(), messageEditText);
         } else {
             AppUtils.hideSoftInput(getActivity());
             emojiLayout.setVisibility(View.VISIBLE);

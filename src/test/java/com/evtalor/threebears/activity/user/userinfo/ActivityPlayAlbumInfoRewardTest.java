@@ -76,6 +76,7 @@ public class ActivityPlayAlbumInfoRewardTest extends AccountScreens {
 
         // with 25 cookies in the server's data (and the recharge link on): the gift is paid
         server.store.user("1001").addProperty("currency", "25");
+        settle(); // user-info answers still under way from the login hold the old balance: let them land first
         final boolean[] refreshed = {false};
         users().refreshUserInfo(new ResultCallback() {
             @Override
@@ -88,7 +89,8 @@ public class ActivityPlayAlbumInfoRewardTest extends AccountScreens {
         dialog = reward(page, 1);
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tv_go_pay).getVisibility());
         dialog.findViewById(R.id.bt_pay_reward).performClick();
-        assertTrue(settle(() -> "打赏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertTrue(String.valueOf(ShadowToast.getTextOfLatestToast()),
+                settle(() -> "打赏成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
         assertEquals(15, server.store.user("1001").get("currency").getAsLong());
         assertEquals(10, server.store.user("1002").get("charm").getAsLong()); // the owner's charm
         assertTrue(settle(() -> "15".equals(users().user.currency)));

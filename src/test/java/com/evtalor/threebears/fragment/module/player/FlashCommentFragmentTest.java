@@ -1,15 +1,19 @@
 package com.evtalor.threebears.fragment.module.player;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.R;
@@ -26,15 +30,23 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
+import backend.Store;
 
-/** J20: the comments of a long video; only a logged-in user posts, and not an empty comment. */
+/**
+ * J20: the comments of a long video; only a logged-in user posts, and not an empty comment; a
+ * logged-in user likes and reports a comment and deletes their own.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FlashCommentFragmentTest {
 
@@ -129,5 +141,69 @@ public class FlashCommentFragmentTest {
         dialog.getView().findViewById(R.id.comment_btn_send).performClick();
         await(() -> comments(list).size() == 3);
         assertEquals("三兵营学会了", comments(list).get(0));
+    }
+
+    /** The shown row of the comment with this text, after the list has laid out. */
+    private static View row(ListView list, String content) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView text = list.getChildAt(i).findViewById(R.id.comment);
+            if (text != null && content.equals(text.getText().toString())) {
+                return list.getChildAt(i);
+            }
+        }
+        throw new AssertionError("no row " + content);
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp") // the placeholder-sized rows need a tall screen to be shown together
+    public void aLoggedInUserLikesAndReportsACommentAndDeletesTheirOwn() throws Exception {
+        Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("1", null, false, "home"));
+        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.iv_comment) != null);
+        boolean[] loggedIn = {false};
+        // 13800000002 (user 1002) wrote "讲得很清楚" (1201); "收藏了" (1202) is user 1003's
+        ServiceLocator.getInstance().getSystem(UserManager.class).login("13800000002", "123456",
+                new ResultCallback() {
+                    @Override
+                    public void onResult(boolean success, String result) {
+                        loggedIn[0] = success;
+                    }
+                });
+        await(() -> loggedIn[0]);
+        activity.findViewById(R.id.iv_comment).performClick();
+        await(() -> shown(activity, FlashCommentFragment.class) != null);
+        ListView list = shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.listView);
+        await(() -> comments(list).size() == 2);
+        Store store = server.store;
+
+        // like: the server counts it and the row shows the new count
+        row(list, "收藏了").findViewById(R.id.dian_zan).performClick();
+        await(() -> "1".equals(Store.str(store.find("comments", "1202"), "top_num")));
+        await(() -> "1".equals(((TextView) row(list, "收藏了").findViewById(R.id.dian_zan)).getText().toString()));
+
+        // another's comment: its popup has no delete; report is recorded once for this user
+        row(list, "收藏了").performClick();
+        PopupWindow options = popup();
+        assertTrue(options.isShowing());
+        assertEquals(View.GONE, options.getContentView().findViewById(R.id.option_copy).getVisibility());
+        options.getContentView().findViewById(R.id.option_zan).performClick();
+        assertFalse(options.isShowing());
+        await(() -> store.where("comment_reports", o -> "1002".equals(Store.str(o, "uid"))
+                && "1202".equals(Store.str(o, "target"))).size() == 1);
+        await(() -> "举报成功".equals(ShadowToast.getTextOfLatestToast()));
+
+        // own comment: the popup offers delete; it leaves the server and the list
+        row(list, "讲得很清楚").performClick();
+        TextView delete = options.getContentView().findViewById(R.id.option_copy);
+        assertEquals(View.VISIBLE, delete.getVisibility());
+        assertEquals(activity.getString(R.string.delete), delete.getText().toString());
+        delete.performClick();
+        await(() -> store.find("comments", "1201") == null);
+        await(() -> comments(list).equals(Arrays.asList("收藏了")));
     }
 }
