@@ -30,6 +30,18 @@ public final class MineTesting {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Runs the looper, its clock advancing, until the supplied text holds want (30 s at most). */
+    public static String waitFor(java.util.function.Supplier<String> shown, String want) throws InterruptedException {
+        long end = System.currentTimeMillis() + 30_000;
+        String s = shown.get();
+        while (!s.contains(want) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50));
+            Thread.sleep(20);
+            s = shown.get();
+        }
+        return s;
+    }
+
     /** The texts of a view and its descendants, joined with "|". */
     public static String texts(android.view.View view) {
         StringBuilder sb = new StringBuilder();

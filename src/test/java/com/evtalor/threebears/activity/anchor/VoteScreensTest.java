@@ -3,11 +3,11 @@ package com.evtalor.threebears.activity.anchor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static com.evtalor.threebears.MineTesting.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -32,9 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 
-import java.time.Duration;
 import java.util.List;
-import java.util.function.Supplier;
 
 import backend.BackendServer;
 
@@ -56,17 +54,6 @@ public class VoteScreensTest {
         ServiceLocator.getInstance().getSystem(UserManager.class).user = null;
         server.stop();
         System.clearProperty("threebears.server");
-    }
-
-    static String waitFor(Supplier<String> shown, String want) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        String s = shown.get();
-        while (!s.contains(want) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            s = shown.get();
-        }
-        return s;
     }
 
     /** The texts of every row the list's adapter draws, in order. */

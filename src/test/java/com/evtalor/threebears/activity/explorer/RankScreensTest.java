@@ -3,11 +3,11 @@ package com.evtalor.threebears.activity.explorer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.evtalor.threebears.MineTesting.waitFor;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -32,8 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.function.Supplier;
 
 import backend.BackendServer;
 import backend.Store;
@@ -56,18 +54,6 @@ public class RankScreensTest {
         ServiceLocator.getInstance().getSystem(UserManager.class).user = null;
         server.stop();
         System.clearProperty("threebears.server");
-    }
-
-    /** Runs the looper, its clock advancing, until the supplied text holds want (30 s at most). */
-    static String waitFor(Supplier<String> shown, String want) throws InterruptedException {
-        long end = System.currentTimeMillis() + 30_000;
-        String s = shown.get();
-        while (!s.contains(want) && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(20);
-            s = shown.get();
-        }
-        return s;
     }
 
     static View withText(View v, String text) {
