@@ -204,7 +204,7 @@ public class GameContentFragment extends LazyLoadFragment implements View.OnClic
         // the selected anchor ("0" until one is picked), the sort and the type, with the game id
         // passed separately.
         if (gameEntity.getType().equals("4")) {
-            request.setAction("choiceVideo");
+            request.setApi("choiceVideo");
             request.id = gameEntity.getId();
         } else {
             request.id = anchorId;
