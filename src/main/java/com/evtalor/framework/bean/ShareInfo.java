@@ -21,6 +21,4 @@ public class ShareInfo {
     public String text;
     /** 分享图片地址 */
     public String imageUrl;
-    /** 分享图片地址 */
-    public String image;
 }

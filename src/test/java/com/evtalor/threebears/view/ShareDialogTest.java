@@ -98,6 +98,7 @@ public class ShareDialogTest {
         assertEquals(3, info.type);
         assertEquals("星海争霸：三兵营速攻教学", info.title);
         assertTrue(info.url, info.url.endsWith("v3.html?vid=1"));
+        assertTrue(info.imageUrl, info.imageUrl.endsWith("/files/img/cover.png"));
         await(() -> shares() == before + 1);
         await(() -> "分享成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast())));
         assertFalse(dialog.isShowing());

@@ -245,7 +245,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 			info.title = topicMessage.title;
 			info.url = TOPIC_INFO_SHARE_URL + topicMessage.id;
 			info.content = getString(R.string.share_content);
-			info.image = topicMessage.image;
+			info.imageUrl = topicMessage.image;
 			getSystem(LoginNavigator.class).share(this, info, new ShareDialog.OnShareListener() {
 
 				@Override

@@ -221,20 +221,20 @@ public class CircleFeedFragment extends BaseFragment {
                     shareInfo.title = (TextUtils.isEmpty(ground.topic_title) ? getString(R.string.To_share_the) + ground.nickname + getString(R.string.A_small_video) : ground.topic_title);
                     shareInfo.url = String.format("https://api.video.example/h5/v/sv.html?svid=%s", ground.join_id);
                     shareInfo.content = ground.content;
-                    shareInfo.image = ground.join_info.image;
+                    shareInfo.imageUrl = ground.join_info.image;
                 } else if("43".equals(ground.type)){
                     shareInfo.title = (ground.nickname +getString(R.string.in_app) +
                             getString(R.string.app_name) +getString(R.string.send_a_red_bag) );
                     shareInfo.url="http://api.video.example/h5/hongbao/index.html?id="+ground.join_id;
                     shareInfo.content = getString(R.string.join_in_app);
-                    shareInfo.image = ground.join_info.image;
+                    shareInfo.imageUrl = ground.join_info.image;
                 }else {
                     shareInfo.title = (TextUtils.isEmpty(ground.topic_title) ? getString(R.string.To_share_the) + ground.nickname + getString(R.string.The_dynamics_of_the) : ground.topic_title);
                     // This link uses the item's own id rather than join_id, and the image is
                     // cate_image.
                     shareInfo.url = String.format("http://api.video.example/h5/topic/topic.html?tid=%s", ground.id);
                     shareInfo.content = ground.content;
-                    shareInfo.image = ground.cate_image;
+                    shareInfo.imageUrl = ground.cate_image;
                 }
 
 

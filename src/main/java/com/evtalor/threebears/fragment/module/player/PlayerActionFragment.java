@@ -223,7 +223,7 @@ public class PlayerActionFragment extends BaseFragment implements View.OnClickLi
         shareInfo.title=video.title;
         shareInfo.url=buildShareUrl();
         shareInfo.content=getString(R.string.share_content);
-        shareInfo.image= video.image;
+        shareInfo.imageUrl= video.image;
         shareDialog = getSystem(LoginNavigator.class).showShareDialog(getActivity(),shareInfo,new ShareDialog.OnShareListener() {
 
             @Override
