@@ -87,20 +87,9 @@ public class HttpRequest {
         return this;
     }
 
-    public String getApiName() {
-        return apiName;
-    }
-
     public HttpRequest setApiName(String apiName) {
         this.apiName = apiName;
         return this;
-    }
-
-    /**
-     * Same as setApiName.
-     */
-    public HttpRequest setAction(String action) {
-        return setApiName(action);
     }
 
     public boolean isParseResponse() {
@@ -202,10 +191,6 @@ public class HttpRequest {
         return this;
     }
 
-    public boolean isListResult() {
-        return listResult;
-    }
-
     public HttpRequest setListResult(boolean listResult) {
         this.listResult = listResult;
         return this;
@@ -224,10 +209,6 @@ public class HttpRequest {
         return setMode(mode);
     }
 
-    public int getCacheMode() {
-        return cacheMode;
-    }
-
     public HttpRequest setCacheMode(int cacheMode) {
         this.cacheMode = cacheMode;
         return this;
@@ -237,26 +218,14 @@ public class HttpRequest {
         return setCacheMode(cacheType);
     }
 
-    public int getRequestType() {
-        return requestType;
-    }
-
     public HttpRequest setRequestType(int requestType) {
         this.requestType = requestType;
         return this;
     }
 
-    public int getFlag() {
-        return flag;
-    }
-
     public HttpRequest setFlag(int flag) {
         this.flag = flag;
         return this;
-    }
-
-    public int getFilter() {
-        return filter;
     }
 
     public HttpRequest setFilter(int filter) {

@@ -21,13 +21,6 @@ public class RequestData {
         this.url = url;
     }
 
-    /**
-     * 日志中标识此请求的名字
-     */
-    public String getLogFlag() {
-        return logFlag;
-    }
-
     public void setLogFlag(String logFlag) {
         this.logFlag = logFlag;
     }

@@ -15,10 +15,6 @@ public class District {
 		this.name = name;
 	}
 
-	public String getZipcode() {
-		return zipcode;
-	}
-
 	public void setZipcode(String zipcode) {
 		this.zipcode = zipcode;
 	}

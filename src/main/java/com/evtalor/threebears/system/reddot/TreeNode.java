@@ -27,10 +27,6 @@ public class TreeNode {
         return parent;
     }
 
-    public List<TreeNode> getChildren() {
-        return children;
-    }
-
     public void addChild(TreeNode child) {
         child.parent = this;
         children.add(child);
