@@ -23,11 +23,6 @@ import backend.Store;
 @RunWith(RobolectricTestRunner.class)
 public class RegisterTest extends AccountScreens {
 
-    private void logout() throws InterruptedException {
-        users().logout(null);
-        assertTrue(settle(() -> !users().isLoggedIn()));
-    }
-
     @Test
     public void registerWithTheIssuedCode() throws Exception {
         openMineTab();
@@ -69,7 +64,8 @@ public class RegisterTest extends AccountScreens {
             assertEquals(phone, Store.str(server.store.userByName(phone), "phone"));
         }
 
-        logout();
+        // the new account's password logs in afresh (logout itself is ActivitySetupTest's)
+        users().user = null;
         assertTrue(logsIn(phone, "abc123"));
     }
 

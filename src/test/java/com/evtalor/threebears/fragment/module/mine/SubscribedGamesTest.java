@@ -97,13 +97,16 @@ public class SubscribedGamesTest {
     public void followedGameShowsItsUpdatesUntilUnfollowed() throws Exception {
         MainActivity main = MineTesting.login("13800000001");
         View games = page(main, 2, GameSelfFragment.class);
+        MineTesting.settleUntil(() -> games.findViewById(R.id.head_game_self_recommend).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, games.findViewById(R.id.head_game_self_recommend).getVisibility());
         ListView list = games.findViewById(R.id.list_game_self);
         row(list, "星海争霸-最新|").findViewById(R.id.state_self_txt).performClick();
-        MineTesting.settle();
+        MineTesting.settleUntil(() -> MineTesting.texts(list).contains("已订阅|"));
         assertTrue(MineTesting.texts(row(list, "星海争霸-最新|")).contains("已订阅|"));
 
-        String shown = MineTesting.texts(page(main, 0, MineVideoFragment.class));
+        View updates = page(main, 0, MineVideoFragment.class);
+        MineTesting.settleUntil(() -> MineTesting.texts(updates).contains("星海争霸：三兵营速攻教学|"));
+        String shown = MineTesting.texts(updates);
         assertTrue(shown, shown.contains("星海争霸|") && shown.contains("星海争霸：三兵营速攻教学|")
                 && shown.contains("星海争霸：天梯第一视角|"));
         assertFalse(shown, shown.contains("星海争霸：后期运营思路|") || shown.contains("英雄远征"));
@@ -114,16 +117,18 @@ public class SubscribedGamesTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(refresh)).onRefresh();
-        MineTesting.settle();
+        MineTesting.settleUntil(() -> games.findViewById(R.id.head_game_self_my).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, games.findViewById(R.id.head_game_self_my).getVisibility());
         View followed = row(list, "星海争霸：三兵营速攻教学|");
         assertEquals(1, list.getCount());
         followed.findViewById(R.id.game_self_subscribe).performClick();
-        MineTesting.settle();
+        MineTesting.settleUntil(() -> games.findViewById(R.id.head_game_self_recommend).getVisibility() == View.VISIBLE);
         assertEquals(View.VISIBLE, games.findViewById(R.id.head_game_self_recommend).getVisibility());
         assertNotNull(row(list, "星海争霸-最新|"));
 
-        shown = MineTesting.texts(page(main, 0, MineVideoFragment.class));
+        View reloaded = page(main, 0, MineVideoFragment.class);
+        MineTesting.settleUntil(() -> !MineTesting.texts(reloaded).contains("星海争霸：三兵营速攻教学|"));
+        shown = MineTesting.texts(reloaded);
         assertFalse(shown, shown.contains("星海争霸：三兵营速攻教学|"));
     }
 }
