@@ -77,6 +77,7 @@ public class ActivityMatchTest extends AccountScreens {
             return competitions(a).getChildCount() == 1 && "1101".equals(firstMatch(a)); }));
         TabLayout days = page(a, MatchScheduleFragment.class).getView().findViewById(R.id.tab);
         assertEquals(2, days.getTabCount());
+        settle(); // the first game's day answers still under way land before the switch
 
         // Another game: ActivitySelectGame stores it and hands it back; both lists reload.
         click(a, R.id.menu_name);
@@ -89,7 +90,7 @@ public class ActivityMatchTest extends AccountScreens {
         shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("102", new PrefsStore<MatchGame>("app_main", "MatchGame").load().id);
         // Its days are 2024-04-24 and 2034-04-23; with no match today the last day is shown.
-        assertTrue(settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(String.valueOf(firstMatch(a)), settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return "1104".equals(firstMatch(a)); }));
 
         // A competition opens its zone.
