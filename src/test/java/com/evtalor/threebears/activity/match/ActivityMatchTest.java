@@ -30,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** J31: the match home asks for a game once, lists its competitions and schedule, and follows a new choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,11 @@ public class ActivityMatchTest extends AccountScreens {
         return list.getAdapter().getCount() == 0 ? null : ((Match) list.getAdapter().getItem(0)).getId();
     }
 
+    /** The schedule's first row is one of the given game's matches. */
+    private static boolean gameShown(ActivityMatch a, String... ids) {
+        return Arrays.asList(ids).contains(firstMatch(a));
+    }
+
     @Test
     public void asksForAGameOnceThenLoadsAndFollowsTheChoice() throws Exception {
         ActivityMatch first = Robolectric.buildActivity(ActivityMatch.class).setup().get();
@@ -73,10 +79,11 @@ public class ActivityMatchTest extends AccountScreens {
         ActivityMatch a = Robolectric.buildActivity(ActivityMatch.class).setup().get();
         assertTrue(a.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof MatchGameDialog));
         assertEquals("星海争霸", ((TextView) a.findViewById(R.id.menu_name)).getText().toString());
-        assertTrue(settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return competitions(a).getChildCount() == 1 && "1101".equals(firstMatch(a)); }));
+        // Its days are 2024-04-16 and 2024-04-23; with no match today the last day is selected.
         TabLayout days = page(a, MatchScheduleFragment.class).getView().findViewById(R.id.tab);
-        assertEquals(2, days.getTabCount());
+        assertTrue(settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return competitions(a).getChildCount() == 1 && days.getTabCount() == 2 && days.getSelectedTabPosition() == 1
+                    && gameShown(a, "1101", "1102"); }));
         settle(); // the first game's day answers still under way land before the switch
 
         // Another game: ActivitySelectGame stores it and hands it back; both lists reload.
@@ -89,9 +96,12 @@ public class ActivityMatchTest extends AccountScreens {
         assertTrue(select.isFinishing());
         shadowOf(a).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
         assertEquals("102", new PrefsStore<MatchGame>("app_main", "MatchGame").load().id);
-        // Its days are 2024-04-24 and 2034-04-23; with no match today the last day is shown.
-        assertTrue(String.valueOf(firstMatch(a)), settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            return "1104".equals(firstMatch(a)); }));
+        // Its days are 2024-04-24 and 2034-04-23 in place of the first game's; the last is selected
+        // again. Both days' matches are asked for and may answer in either order (the list keeps the
+        // last answer), so the rows are checked to be this game's.
+        assertTrue(settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return days.getTabCount() == 2 && days.getSelectedTabPosition() == 1 && gameShown(a, "1103", "1104"); }));
+        assertEquals("04/24", ((TextView) days.getTabAt(0).getCustomView().findViewById(R.id.text_tab)).getText().toString());
 
         // A competition opens its zone.
         settle(() -> { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
