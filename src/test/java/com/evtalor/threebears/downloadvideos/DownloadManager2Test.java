@@ -120,11 +120,23 @@ public class DownloadManager2Test {
         }
     }
 
-    private static void awaitDownloaded(DownloadManager2 manager, int count) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end && manager.getDownloadedCaches().size() < count; ) {
+    /**
+     * Waits for the success broadcasts too: the downloader marks the shared record finished before
+     * the manager writes it to the database and then broadcasts.
+     */
+    private void awaitDownloaded(DownloadManager2 manager, int count) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30_000; System.currentTimeMillis() < end
+                && (manager.getDownloadedCaches().size() < count || successes() < count); ) {
             settle(1);
         }
         assertEquals(count, manager.getDownloadedCaches().size());
+        assertEquals(count, successes());
+    }
+
+    private long successes() {
+        synchronized (events) {
+            return events.stream().filter(e -> e.startsWith("success:")).count();
+        }
     }
 
     /** Video 1 is offered as HLS only, video 2 as one mp4 file. */
