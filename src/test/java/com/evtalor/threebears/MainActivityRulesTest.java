@@ -48,6 +48,7 @@ public class MainActivityRulesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     private static MainActivity launch() throws InterruptedException {

@@ -47,6 +47,7 @@ public class MainActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     private static Fragment shown(MainActivity activity) {

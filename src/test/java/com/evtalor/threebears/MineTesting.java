@@ -71,6 +71,21 @@ public final class MineTesting {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        awaitCalls();
+    }
+
+    /**
+     * Runs the main looper until the app's HTTP client has no call running or queued, and the
+     * answers have been handed to their callbacks (30 s at most: a loaded machine answers slowly).
+     */
+    public static void awaitCalls() throws InterruptedException {
+        okhttp3.Dispatcher calls = com.evtalor.framework.other.HttpClientManager.getInstance().httpClient.dispatcher();
+        long end = System.currentTimeMillis() + 30_000;
+        while (calls.runningCallsCount() + calls.queuedCallsCount() > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Starts MainActivity and logs in with a seeded account (password 123456). */

@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.fragment.module.feed.CircleFeedFragment;
 import com.evtalor.threebears.system.UserManager;
@@ -51,6 +52,7 @@ public class ActivityCircleTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     static void login() throws InterruptedException {

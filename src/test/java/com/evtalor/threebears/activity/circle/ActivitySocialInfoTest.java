@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.fragment.module.player.PlayerBottomFragment;
 import com.evtalor.threebears.model.SocialInfo;
@@ -52,6 +53,7 @@ public class ActivitySocialInfoTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     @Test

@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.fragment.FragmentTabSocial;
 import com.evtalor.threebears.system.UserManager;
@@ -60,6 +61,7 @@ public class ActivitySendBbsTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     private static android.view.View socialTab(MainActivity main) throws InterruptedException {

@@ -54,6 +54,7 @@ public class GameScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(15);
         }
+        MineTesting.awaitCalls();
     }
 
     static View withText(View v, String text) {
@@ -91,32 +92,31 @@ public class GameScreensTest {
                 list = f.getView().findViewById(R.id.recycler_view);
             }
         }
-        String shown = MineTesting.texts(list);
+        View games = list;
+        String shown = MineTesting.waitFor(() -> MineTesting.texts(games), "英雄远征|");
         assertTrue(shown, shown.contains("星海争霸|") && shown.contains("英雄远征|"));
         assertFalse("fixed menus are no games: " + shown, shown.contains("精选|"));
         tap(list, "星海争霸");
-        settle();
+        MineTesting.settleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
         Intent intent = shadowOf(main).getNextStartedActivity();
         assertEquals(ActivityGame.class.getName(), intent.getComponent().getClassName());
         assertEquals("101", ((Game) intent.getSerializableExtra("game")).id);
 
         ActivityGame game = Robolectric.buildActivity(ActivityGame.class, intent).setup().get();
-        settle();
         TabLayout tabs = game.findViewById(R.id.pagerSlidingTab);
+        MineTesting.settleUntil(() -> tabs.getTabCount() == 3);
         assertEquals(3, tabs.getTabCount());
         assertEquals("最新", tabs.getTabAt(0).getText().toString());
         View page = game.findViewById(R.id.pager_game);
         // 最新: the game's videos, anchors above them
-        String latest = MineTesting.texts(page);
+        String latest = MineTesting.waitFor(() -> MineTesting.texts(page), "小熊解说|");
         assertTrue(latest, latest.contains("小熊解说|"));
         page.findViewById(R.id.recycler_view).scrollBy(0, 2000);
-        settle();
-        latest = MineTesting.texts(page);
+        latest = MineTesting.waitFor(() -> MineTesting.texts(page), "星海争霸：天梯第一视角|");
         assertTrue(latest, latest.contains("星海争霸：天梯第一视角|") && !latest.contains("英雄远征"));
         // 精选 (type 4): the videos picked into that menu only
         tabs.getTabAt(1).select();
-        settle();
-        String picks = MineTesting.texts(page);
+        String picks = MineTesting.waitFor(() -> MineTesting.texts(page), "春季赛决赛第一局|");
         assertTrue(picks, picks.contains("春季赛决赛第一局|"));
         MineTesting.lastStarted();
         tap(page, "春季赛决赛第一局");

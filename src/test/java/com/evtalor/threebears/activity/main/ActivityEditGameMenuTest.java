@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.model.User;
 import com.evtalor.threebears.system.SearchHistoryManager;
@@ -63,6 +64,7 @@ public class ActivityEditGameMenuTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     private static String tabs(MainActivity main) {

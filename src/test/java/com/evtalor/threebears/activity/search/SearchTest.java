@@ -49,14 +49,14 @@ public class SearchTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(15);
         }
+        MineTesting.awaitCalls();
     }
 
     @Test
     public void hotWordGivesVideoResultsAndEmptyWordOnlyWarns() throws Exception {
         ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class).setup().get();
-        settle();
         GridView grid = search.findViewById(R.id.gridView);
-        String words = MineTesting.texts(grid);
+        String words = MineTesting.waitFor(() -> MineTesting.texts(grid), "决赛|");
         assertTrue(words, words.startsWith("星海争霸|英雄远征|决赛|"));
 
         grid.performItemClick(grid.getChildAt(2), 2, 0);
@@ -64,8 +64,7 @@ public class SearchTest {
         assertEquals(ActivitySearchResult.class.getName(), intent.getComponent().getClassName());
         assertEquals("决赛", intent.getStringExtra("search_word"));
         ActivitySearchResult result = Robolectric.buildActivity(ActivitySearchResult.class, intent).setup().get();
-        settle();
-        String videos = MineTesting.texts(result.getWindow().getDecorView());
+        String videos = MineTesting.waitFor(() -> MineTesting.texts(result.getWindow().getDecorView()), "春季赛决赛第一局");
         assertTrue(videos, videos.contains("春季赛决赛第一局") && !videos.contains("三兵营速攻教学"));
 
         ((EditText) search.findViewById(R.id.search_txt)).setText("   ");

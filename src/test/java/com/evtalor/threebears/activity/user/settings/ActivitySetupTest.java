@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.db.DatabaseHelper;
 import com.evtalor.threebears.system.PlayerConfig;
@@ -54,6 +55,7 @@ public class ActivitySetupTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }
+        MineTesting.awaitCalls();
     }
 
     private static <T extends android.app.Activity> ActivityController<T> open(android.app.Activity from, int id, Class<T> type) {

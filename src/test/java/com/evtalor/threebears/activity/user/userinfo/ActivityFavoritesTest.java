@@ -13,6 +13,7 @@ import android.widget.ListView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.adapter2.HeadFootRecyclerAdapter;
 import com.evtalor.threebears.fragment.module.user.FavoritesFragment;
@@ -55,6 +56,7 @@ public class ActivityFavoritesTest {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(15);
         }
+        MineTesting.awaitCalls();
     }
 
     private static View page(ActivityFavorites activity, Class<? extends Fragment> type) {

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.evtalor.threebears.MainActivity;
+import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.game.ActivityGame;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
@@ -56,6 +57,7 @@ public class HomePagesTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Thread.sleep(20);
         }
+        MineTesting.awaitCalls();
     }
 
     /** The home page at this position, shown. */
