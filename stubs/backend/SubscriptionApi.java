@@ -93,7 +93,8 @@ final class SubscriptionApi {
 
     /**
      * List<CheckableItem> / List<VideoTag2> {id, title}: "0" for all, then each followed game once;
-     * Mine/myOrderGame has nothing to offer (an error) when the user follows none.
+     * following none is an error (GameSelfFragment hides its recommendations when Mine/gameMenu
+     * answers).
      */
     static Object games(Call c) {
         List<JsonObject> items = new ArrayList<>();
@@ -109,7 +110,7 @@ final class SubscriptionApi {
                 items.add(HomeApi.copy(game, "id", "title", "image", "intro"));
             }
         }
-        if (seen.isEmpty() && "myOrderGame".equalsIgnoreCase(c.action)) {
+        if (seen.isEmpty()) {
             throw new ApiError(Api.NOT_FOUND, "还没有订阅游戏");
         }
         return Store.array(items);
