@@ -72,6 +72,8 @@ public class BackendServer {
         MineApi.register(router);
         DownloadApi.register(router);
         ScreenApi.register(router);
+        OriginalApi.register(router);
+        TaskApi.register(router);
         CompetitionApi.register(router);
         GameZoneApi.register(router);
         AnchorApi.register(router);

@@ -12,6 +12,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
@@ -43,7 +44,10 @@ final class BbsApi {
                 .on("User/interactUserPublish", BbsApi::interactUserPublish)
                 .on("News/detail", BbsApi::newsDetail)
                 .on("News/comments", BbsApi::newsComments)
-                .on("User/commentNews", BbsApi::commentNews);
+                .on("User/commentNews", BbsApi::commentNews)
+                .on("Mine/myReplyUserPublish", BbsApi::myReplyUserPublish)
+                .on("Bbs/shareBbs", BbsApi::shareBbs)
+                .on("User/newsCommentInteract", BbsApi::likeNewsComment);
     }
 
     // ---- forum ----
@@ -189,6 +193,43 @@ final class BbsApi {
         return new JsonObject();
     }
 
+    /**
+     * List<Message>: the posts user id commented on (type, bbs), each with the user's newest
+     * comment on it as reply and that comment's time as reply_time; newest reply first, paged.
+     */
+    static Object myReplyUserPublish(Call c) {
+        String uid = c.need("id");
+        String type = c.str("type") == null ? "bbs" : c.str("type");
+        List<JsonObject> comments = c.store.where("publish_comments", o -> uid.equals(str(o, "uid")) && type.equals(str(o, "type")));
+        comments.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
+        List<JsonObject> items = new ArrayList<>();
+        List<String> seen = new ArrayList<>();
+        for (JsonObject o : comments) {
+            JsonObject p = c.store.find("posts", str(o, "publish_id"));
+            if (p != null && !seen.contains(str(p, "id"))) {
+                seen.add(str(p, "id"));
+                JsonObject m = asVideo(c, p);
+                m.add("reply", o);
+                m.addProperty("reply_time", time(num(o, "create_time")));
+                items.add(m);
+            }
+        }
+        return c.page(items, 20);
+    }
+
+    /** Counts a share of a post (id) and logs who shared it. */
+    static Object shareBbs(Call c) {
+        JsonObject p = post(c, c.need("id"));
+        Store.bump(p, "share_num", 1);
+        JsonObject log = new JsonObject();
+        log.addProperty("kind", "bbs");
+        log.addProperty("id", str(p, "id"));
+        HomeApi.logUser(c, log);
+        c.store.list("share_logs").add(log);
+        c.message = "分享成功";
+        return "";
+    }
+
     // ---- news ----
 
     /** SocialInfo: one article; each read counts a view. */
@@ -203,7 +244,25 @@ final class BbsApi {
         String id = news(c, c.need("id")).get("id").getAsString();
         List<JsonObject> items = c.store.where("news_comments", o -> id.equals(str(o, "news_id")));
         items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
-        return c.page(items, 20);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : c.page(items, 20)) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            o.addProperty("top_status", VideoApi.mark(c, "news_comment_likes", str(c.user(), "id"), "comment", str(o, "id")) ? "1" : "0");
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Likes an article's comment (id) once per user; the comment counts it (top_num). */
+    static Object likeNewsComment(Call c) {
+        String uid = str(c.needUser(), "id");
+        JsonObject o = c.store.find("news_comments", c.need("id"));
+        if (o == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        VideoApi.likeOnce(c, "news_comment_likes", uid, "comment", str(o, "id"));
+        Store.bump(o, "top_num", 1);
+        return "";
     }
 
     /** TopicReply: the logged-in user's comment on an article; the article counts it. */

@@ -41,7 +41,9 @@ final class CircleApi {
                 .on("User/getRedPacket", CircleApi::getRedPacket)
                 .on("User/redPacketInfo", CircleApi::redPacketInfo)
                 .on("User/redPacketList", CircleApi::redPacketList)
-                .on("User/userDataSimple", CircleApi::userDataSimple);
+                .on("User/userDataSimple", CircleApi::userDataSimple)
+                .on("User/topicMessageLike", CircleApi::likeDynamic)
+                .on("User/shareTopicMessage", CircleApi::shareDynamic);
     }
 
     // ---- circles and topics ----
@@ -282,6 +284,41 @@ final class CircleApi {
         return Api.OK;
     }
 
+    /** Likes (status "1", once per user) or unlikes a dynamic (id); the dynamic counts it. */
+    static Object likeDynamic(Call c) {
+        String uid = str(c.needUser(), "id");
+        JsonObject d = c.store.find("dynamics", c.need("id"));
+        if (d == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "动态不存在");
+        }
+        if ("0".equals(c.str("status"))) {
+            if (VideoApi.mark(c, "dynamic_likes", uid, "dynamic", str(d, "id"))) {
+                VideoApi.toggle(c, "dynamic_likes", uid, "dynamic", str(d, "id"));
+                Store.bump(d, "like_num", -1);
+            }
+            c.message = "已取消点赞";
+            return "";
+        }
+        VideoApi.likeOnce(c, "dynamic_likes", uid, "dynamic", str(d, "id"));
+        Store.bump(d, "like_num", 1);
+        return "";
+    }
+
+    /** Counts a share of a dynamic, or of a circle (id), and logs who shared it. */
+    static Object shareDynamic(Call c) {
+        String id = c.need("id");
+        JsonObject d = c.store.find("dynamics", id);
+        JsonObject target = d != null ? d : circle(c, id);
+        Store.bump(target, "share_num", 1);
+        JsonObject log = new JsonObject();
+        log.addProperty("kind", d != null ? "dynamic" : "circle");
+        log.addProperty("id", id);
+        HomeApi.logUser(c, log);
+        c.store.list("share_logs").add(log);
+        c.message = "分享成功";
+        return "";
+    }
+
     private static JsonObject got(JsonObject bag, String uid) {
         for (JsonElement e : bag.getAsJsonArray("gets")) {
             if (Objects.equals(uid, str(e.getAsJsonObject(), "uid"))) {
@@ -339,9 +376,7 @@ final class CircleApi {
     /** A dynamic as the app's SocialGround reads it; a red bag carries the bag as join_info. */
     private static JsonObject ground(Call c, JsonObject d) {
         JsonObject g = d.deepCopy();
-        if (!g.has("like_status")) {
-            g.addProperty("like_status", "0");
-        }
+        g.addProperty("like_status", VideoApi.mark(c, "dynamic_likes", str(c.user(), "id"), "dynamic", str(d, "id")) ? "1" : "0");
         if ("43".equals(str(d, "type"))) {
             JsonObject bag = c.store.find("red_packets", str(d, "join_id"));
             if (bag != null) {

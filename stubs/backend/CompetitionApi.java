@@ -46,6 +46,7 @@ final class CompetitionApi {
                 .on("Competition/matchVideoList", CompetitionApi::matchVideoList)
                 .on("Competition/matchCommentList", CompetitionApi::matchCommentList)
                 .on("User/commentMatch", CompetitionApi::commentMatch)
+                .on("User/matchCommentInteract", CompetitionApi::likeComment)
                 .on("Competition/matchMomentRound", CompetitionApi::matchMomentRound)
                 .on("Competition/matchMoment", CompetitionApi::matchMoment)
                 .on("Competition/teamInfo", CompetitionApi::teamInfo)
@@ -236,6 +237,18 @@ final class CompetitionApi {
         o.addProperty("create_time", String.valueOf(Store.now()));
         c.message = "评论成功";
         return replyOut(c, c.store.add("match_comments", o));
+    }
+
+    /** Likes a match comment (id) once per user; the comment counts it (top_num). */
+    static Object likeComment(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject o = c.store.find("match_comments", c.need("id"));
+        if (o == null) {
+            throw new ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        VideoApi.likeOnce(c, "match_comment_likes", str(user, "id"), "comment", str(o, "id"));
+        Store.bump(o, "top_num", 1);
+        return "";
     }
 
     /** List<String>: the rounds of a match (id) that have moments, in order. */

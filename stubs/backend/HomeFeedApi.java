@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in of the app's backend server (see BackendServer): the home tab's pages
- * beyond HomeApi: a game page's category row (Index/menuCate) and the personalised feed
- * (Index/userPublishRec). Computed from the store and from what the app sent.
+ * beyond HomeApi: a game page's category row (Index/menuCate), the personalised feed
+ * (Index/userPublishRec) and the video lists behind the sections (换一换, more, game_videos).
+ * Computed from the store and from what the app sent.
  */
 package backend;
 
@@ -24,7 +25,44 @@ final class HomeFeedApi {
 
     static void register(Api.Router r) {
         r.on("Index/menuCate", HomeFeedApi::menuCate)
-                .on("Index/userPublishRec", HomeFeedApi::userPublishRec);
+                .on("Index/userPublishRec", HomeFeedApi::userPublishRec)
+                .on("Base/recommendVideo", HomeFeedApi::recommendVideo)
+                .on("Index/choiceVideoList", HomeFeedApi::choiceVideoList)
+                .on("Base/cateVideo", HomeFeedApi::cateVideo);
+    }
+
+    /**
+     * List<Video> (换一换): page n of the long videos by plays, 4 a page; past the last page it
+     * starts again from the first.
+     */
+    static Object recommendVideo(Call c) {
+        List<JsonObject> videos = c.store.where("videos", v -> "0".equals(str(v, "is_short")));
+        videos.sort(Store.byNum("play_num").reversed());
+        int pages = Math.max(1, (videos.size() + 3) / 4);
+        int from = (int) ((Math.max(1, c.num("page", 1)) - 1) % pages) * 4;
+        return Store.array(videos.subList(from, Math.min(from + 4, videos.size())));
+    }
+
+    /** List<Video>: all the videos of a home section (id), picked and sorted as the section does, paged. */
+    static Object choiceVideoList(Call c) {
+        String id = c.need("id");
+        JsonObject section = null;
+        for (JsonObject o : c.store.where("sections", o -> id.equals(str(o, "id")))) {
+            section = o.deepCopy();
+            section.addProperty("size", Integer.MAX_VALUE);
+        }
+        if (section == null) {
+            throw new ApiError(Api.NOT_FOUND, "栏目不存在");
+        }
+        return c.page(HomeApi.sectionVideos(c.store, section), 20);
+    }
+
+    /** List<Video>: the videos of a category or game (id), newest first, paged. */
+    static Object cateVideo(Call c) {
+        String id = c.need("id");
+        List<JsonObject> videos = c.store.where("videos", v -> id.equals(str(v, "cate_id")) || id.equals(str(v, "game_id")));
+        videos.sort(Store.byNum("create_time").reversed());
+        return c.page(videos, 20);
     }
 
     /** List<GameTab> {id, title, type} of one game (id): the game's menu. */

@@ -24,6 +24,7 @@ final class MineApi {
     static void register(Api.Router r) {
         r.on("Mine/myCollectUserPublish", MineApi::myCollect)
                 .on("User/collectUserPublish", MineApi::collect)
+                .on("User/collectAlbum", MineApi::collectAlbum)
                 .on("User/userCommentDel", MineApi::userCommentDel)
                 .on("Base/skinList", MineApi::skinList);
     }
@@ -92,6 +93,20 @@ final class MineApi {
             }
         }
         return new ArrayList<>();
+    }
+
+    /** multi = [{id, status}]: status "1" collects the play list id, else removes it (as User/collectUserPublish type 5). */
+    static Object collectAlbum(Call c) {
+        JsonElement multi = c.data.get("multi");
+        if (multi == null || !multi.isJsonArray()) {
+            throw new ApiError(Api.BAD_PARAMS, "参数错误：缺少multi");
+        }
+        for (JsonElement e : multi.getAsJsonArray()) {
+            JsonObject item = e.getAsJsonObject();
+            item.addProperty("type", "5");
+        }
+        c.data.add("list", multi);
+        return collect(c);
     }
 
     /**

@@ -9,6 +9,7 @@ package backend;
 import backend.Api.ApiError;
 import backend.Api.Call;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
@@ -86,9 +87,9 @@ final class ScreenApi {
         return c.page(videos, 20);
     }
 
-    /** GameList {all: [Game2]}: the anchors of a game (id), initial = the first letter of the name. */
+    /** GameList {all: [Game2]}: the anchors of a game (id, or one of its menus), initial = the first letter of the name. */
     static Object initialOrderList(Call c) {
-        String game = c.need("id");
+        String game = GameZoneApi.gameOfMenu(c, c.need("id"));
         JsonArray all = new JsonArray();
         for (JsonObject a : c.store.where("anchors", o -> game.equals(str(o, "game_id")))) {
             JsonObject g = HomeApi.copy(a, "id", "name", "image", "type", "video_num", "order_num", "game_id");
@@ -102,7 +103,7 @@ final class ScreenApi {
 
     /**
      * List<Video> of a subscription: with game_id, that game's videos of the anchor id ("0" all);
-     * without, the videos of the category id. sort "hot" by plays, else newest first; paged.
+     * without, the videos of the category id. sort "hot" or "2" by plays, else newest first; paged.
      */
     static Object orderVideo(Call c) {
         String id = c.str("id");
@@ -110,7 +111,7 @@ final class ScreenApi {
         List<JsonObject> videos = c.store.where("videos", v -> game != null
                 ? game.equals(str(v, "game_id")) && (id == null || "0".equals(id) || id.equals(str(v, "anchor_id")))
                 : Objects.equals(id, str(v, "cate_id")));
-        videos.sort(Store.byNum("hot".equals(c.str("sort")) ? "play_num" : "create_time").reversed());
+        videos.sort(Store.byNum("hot".equals(c.str("sort")) || "2".equals(c.str("sort")) ? "play_num" : "create_time").reversed());
         return c.page(videos, 20);
     }
 
@@ -170,15 +171,19 @@ final class ScreenApi {
     /**
      * VideoCateList {cate_list, data_list} for type video / shortVideo: the videos whose title,
      * intro or game matches the keyword, in a category or game (cate_id, "0" or none all); newest
-     * first, paged. cate_list is the games the matches come from.
+     * first, paged. cate_list is the games the matches come from. Type anchor and album go to
+     * searchAnchors and searchAlbums.
      */
     static Object search2(Call c) {
         String type = c.need("type");
+        String keyword = c.str("keyword") == null ? "" : c.str("keyword");
+        String cate = c.str("cate_id");
+        if ("anchor".equals(type) || "album".equals(type)) {
+            return "anchor".equals(type) ? searchAnchors(c, keyword, cate) : searchAlbums(c, keyword, cate);
+        }
         if (!"video".equals(type) && !"shortVideo".equals(type)) {
             throw new ApiError(Api.BAD_PARAMS, "不支持的搜索类型：" + type);
         }
-        String keyword = c.str("keyword") == null ? "" : c.str("keyword");
-        String cate = c.str("cate_id");
         String isShort = "shortVideo".equals(type) ? "1" : "0";
         List<JsonObject> videos = c.store.where("videos", v -> isShort.equals(str(v, "is_short"))
                 && (cate == null || "0".equals(cate) || cate.equals(str(v, "cate_id")) || cate.equals(str(v, "game_id")))
@@ -194,6 +199,68 @@ final class ScreenApi {
         r.add("cate_list", cates);
         r.add("data_list", c.page(videos, 20));
         return r;
+    }
+
+    /**
+     * AnchorCateList {cate_list, data_list}: the anchors whose name or intro matches the keyword,
+     * of a game (cate_id, "0" or none all); sort videoNum / orderNum by those counts, else as
+     * stored; paged. cate_list is the games of all the matches.
+     */
+    static Object searchAnchors(Call c, String keyword, String cate) {
+        List<JsonObject> found = c.store.where("anchors", a -> contains(a, "name", keyword) || contains(a, "intro", keyword));
+        JsonArray cates = new JsonArray();
+        for (JsonObject g : c.store.all("games")) {
+            if (found.stream().anyMatch(a -> Objects.equals(str(g, "id"), str(a, "game_id")))) {
+                cates.add(HomeApi.copy(g, "id", "title", "type"));
+            }
+        }
+        found.removeIf(a -> cate != null && !"0".equals(cate) && !cate.equals(str(a, "game_id")));
+        String sort = "videoNum".equals(c.str("sort")) ? "video_num" : "orderNum".equals(c.str("sort")) ? "order_num" : null;
+        if (sort != null) {
+            found.sort(Store.byNum(sort).reversed());
+        }
+        JsonArray list = new JsonArray();
+        for (JsonElement a : c.page(found, 20)) {
+            list.add(withOrderStatus(c, a.getAsJsonObject(), "order_status"));
+        }
+        JsonObject r = new JsonObject();
+        r.add("cate_list", cates);
+        r.add("data_list", list);
+        return r;
+    }
+
+    /**
+     * PlaySingleCateList {cate_list, data_list}: the play lists whose title or owner matches the
+     * keyword, of a game (cate_id, "0" or none all; a list's cate_id or cate_title names its game);
+     * sort videoNum / collectNum by those counts, else as stored; paged.
+     */
+    static Object searchAlbums(Call c, String keyword, String cate) {
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject a : c.store.where("albums", a -> contains(a, "title", keyword) || contains(a, "nickname", keyword))) {
+            found.add(VideoApi.albumOut(c, a));
+        }
+        JsonArray cates = new JsonArray();
+        for (JsonObject g : c.store.all("games")) {
+            if (found.stream().anyMatch(a -> ofGame(a, g))) {
+                cates.add(HomeApi.copy(g, "id", "title", "type"));
+            }
+        }
+        JsonObject game = c.store.find("games", cate);
+        found.removeIf(a -> cate != null && !"0".equals(cate) && (game == null || !ofGame(a, game)));
+        String sort = "videoNum".equals(c.str("sort")) ? "video_num" : "collectNum".equals(c.str("sort")) ? "collect_num" : null;
+        if (sort != null) {
+            found.sort(Store.byNum(sort).reversed());
+        }
+        JsonObject r = new JsonObject();
+        r.add("cate_list", cates);
+        r.add("data_list", c.page(found, 20));
+        return r;
+    }
+
+    /** A play list is filed under a game by its cate_id, or (seeded ones) by its cate_title. */
+    static boolean ofGame(JsonObject album, JsonObject game) {
+        return Objects.equals(str(game, "id"), str(album, "cate_id"))
+                || (str(album, "cate_id") == null && Objects.equals(str(game, "title"), str(album, "cate_title")));
     }
 
     /**

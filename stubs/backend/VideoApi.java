@@ -49,6 +49,10 @@ final class VideoApi {
         r.on("Mine/myAlbum", VideoApi::myAlbum);
         r.on("User/albumAdd", VideoApi::albumAdd);
         r.on("User/albumVideoAdd", VideoApi::albumVideoAdd);
+        r.on("Mine/albumInfo", VideoApi::albumInfo);
+        r.on("Mine/albumVideo", VideoApi::albumVideo);
+        r.on("User/albumEdit", VideoApi::albumEdit);
+        r.on("User/albumDel", VideoApi::albumDel);
         r.on("User/giftList", VideoApi::giftList);
         r.on("User/rewardGift", VideoApi::rewardGift);
         r.on("User/share", c -> share(c, "video"));
@@ -460,6 +464,94 @@ final class VideoApi {
         return "";
     }
 
+    /**
+     * A play list as PlaySingleEntity reads it: video_num from its videos, collect_num from the
+     * collects of it, collect_status "1" when the logged-in user collects it.
+     */
+    static JsonObject albumOut(Call c, JsonObject a) {
+        JsonObject out = a.deepCopy();
+        out.remove("videos");
+        String id = str(a, "id");
+        String uid = str(c.user(), "id");
+        if (a.has("videos")) {
+            out.addProperty("video_num", String.valueOf(a.getAsJsonArray("videos").size()));
+        }
+        List<JsonObject> collects = c.store.where("collects", o -> "album".equals(str(o, "type")) && id.equals(str(o, "item_id")));
+        out.addProperty("collect_num", String.valueOf(collects.size()));
+        out.addProperty("collect_status", collects.stream().anyMatch(o -> Objects.equals(uid, str(o, "user_id"))) ? "1" : "0");
+        return out;
+    }
+
+    static JsonObject album(Call c, String id) {
+        JsonObject a = c.store.find("albums", id);
+        if (a == null) {
+            throw new ApiError(Api.NOT_FOUND, "播放单不存在");
+        }
+        return a;
+    }
+
+    /** PlaySingleEntity: one play list (id); each view counts a visit. */
+    static Object albumInfo(Call c) {
+        JsonObject a = album(c, c.need("id"));
+        Store.bump(a, "visit_num", 1);
+        return albumOut(c, a);
+    }
+
+    /** List<Video>: the videos of a play list (id) in the order they were added, paged. */
+    static Object albumVideo(Call c) {
+        JsonObject a = album(c, c.need("id"));
+        List<JsonObject> items = new java.util.ArrayList<>();
+        for (JsonElement e : a.has("videos") ? a.getAsJsonArray("videos") : new JsonArray()) {
+            JsonObject v = c.store.find("videos", e.getAsString());
+            if (v != null) {
+                items.add(v);
+            }
+        }
+        return c.page(items, 20);
+    }
+
+    /** Multipart: params {id, title, cate_id} and, when a new cover was picked, file0. */
+    static Object albumEdit(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject a = album(c, c.need("id"));
+        if (!Objects.equals(str(a, "uid"), str(user, "id"))) {
+            throw new ApiError(Api.NOT_FOUND, "播放单不存在");
+        }
+        a.addProperty("title", c.need("title"));
+        JsonObject game = c.store.find("games", c.str("cate_id"));
+        if (game != null) {
+            a.addProperty("cate_id", str(game, "id"));
+            a.addProperty("cate_title", str(game, "title"));
+        }
+        Store.Upload cover = c.files.get("file0");
+        if (cover != null && cover.bytes.length > 0) {
+            a.addProperty("image", c.store.saveUpload(cover));
+        }
+        c.message = "修改成功";
+        return "";
+    }
+
+    /** Deletes the logged-in user's play lists multi = [{id}], and the collects of them. */
+    static Object albumDel(Call c) {
+        String uid = str(c.needUser(), "id");
+        JsonElement multi = c.data.get("multi");
+        if (multi == null || !multi.isJsonArray() || multi.getAsJsonArray().size() == 0) {
+            throw new ApiError(Api.BAD_PARAMS, "参数错误：缺少multi");
+        }
+        for (JsonElement e : multi.getAsJsonArray()) {
+            JsonObject a = album(c, str(e.getAsJsonObject(), "id"));
+            if (!uid.equals(str(a, "uid"))) {
+                throw new ApiError(Api.NOT_FOUND, "播放单不存在");
+            }
+            c.store.list("albums").remove(a);
+            for (JsonObject o : c.store.where("collects", o -> "album".equals(str(o, "type")) && str(a, "id").equals(str(o, "item_id")))) {
+                c.store.list("collects").remove(o);
+            }
+        }
+        c.message = "删除成功";
+        return "";
+    }
+
     // ---- gifts and shares ----
 
     /** List<GiftItem>: the gifts, paged. */
@@ -524,6 +616,15 @@ final class VideoApi {
         }
         return !c.store.where(kind, o -> uid.equals(str(o, "uid")) && Objects.equals(type, str(o, "type"))
                 && Objects.equals(id, str(o, "target"))).isEmpty();
+    }
+
+    /** Sets a like mark; a user likes an item once, a second like is refused. */
+    static void likeOnce(Call c, String kind, String uid, String type, String id) {
+        if (mark(c, kind, uid, type, id)) {
+            throw new ApiError(4010, "您已经赞过了");
+        }
+        toggle(c, kind, uid, type, id);
+        c.message = "点赞成功";
     }
 
     /** Sets the mark when it is absent, removes it when present; true when it is now set. */
