@@ -25,7 +25,7 @@ import static backend.Store.str;
 
 final class BbsApi {
 
-    private static final Pattern IMG = Pattern.compile("<img src='([^']*)' />");
+    static final Pattern IMG = Pattern.compile("<img src='([^']*)' />");
 
     private BbsApi() {
     }
@@ -140,7 +140,7 @@ final class BbsApi {
         List<JsonObject> items = c.store.where("publish_comments",
                 o -> id.equals(str(o, "publish_id")) && type.equals(str(o, "type")));
         items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
-        return c.page(items, 20);
+        return timed(c.page(items, 20));
     }
 
     /** Comment: the logged-in user's comment on a post; the post counts it. */
@@ -155,7 +155,7 @@ final class BbsApi {
         Store.bump(p, "comment_num", 1);
         p.addProperty("reply_time", str(comment, "create_time"));
         c.message = "评论成功";
-        return comment;
+        return timed(comment);
     }
 
     /** Likes (status 1) or unlikes (0) the posts in list for the logged-in user; a post counts each like once. */
@@ -203,7 +203,7 @@ final class BbsApi {
         String id = news(c, c.need("id")).get("id").getAsString();
         List<JsonObject> items = c.store.where("news_comments", o -> id.equals(str(o, "news_id")));
         items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
-        return c.page(items, 20);
+        return timed(c.page(items, 20));
     }
 
     /** TopicReply: the logged-in user's comment on an article; the article counts it. */
@@ -216,7 +216,20 @@ final class BbsApi {
         c.store.add("news_comments", comment);
         Store.bump(n, "comment_num", 1);
         c.message = "评论成功";
-        return comment;
+        return timed(comment);
+    }
+
+    /** TopicReply: the user's reply to a news comment, listed with the article's comments. */
+    static Object replyNewsComment(Call c, JsonObject u, JsonObject parent) {
+        JsonObject reply = comment(u, c.need("content"));
+        reply.addProperty("news_id", str(parent, "news_id"));
+        reply.addProperty("pid", str(parent, "id"));
+        reply.addProperty("to_user", str(parent, "nickname"));
+        reply.addProperty("top_status", "0");
+        c.store.add("news_comments", reply);
+        Store.bump(news(c, str(parent, "news_id")), "comment_num", 1);
+        c.message = "回复成功";
+        return timed(reply);
     }
 
     // ---- helpers ----
@@ -284,7 +297,7 @@ final class BbsApi {
 
     /** A post as the app's Video reads it: intro is the text without image tags, with the user's states. */
     private static JsonObject asVideo(Call c, JsonObject p) {
-        JsonObject v = p.deepCopy();
+        JsonObject v = timed(p);
         v.addProperty("intro", IMG.matcher(str(p, "content") == null ? "" : str(p, "content")).replaceAll("").trim());
         v.addProperty("image_num", String.valueOf(p.has("gallery") ? p.getAsJsonArray("gallery").size() : 0));
         JsonObject u = c.user();
@@ -308,6 +321,21 @@ final class BbsApi {
         comment.addProperty("reply_num", "0");
         comment.addProperty("create_time", String.valueOf(Store.now()));
         return comment;
+    }
+
+    /** A copy whose create_time is the text the screens print as it comes. */
+    static JsonObject timed(JsonObject o) {
+        JsonObject r = o.deepCopy();
+        r.addProperty("create_time", time(num(o, "create_time")));
+        return r;
+    }
+
+    static JsonArray timed(JsonArray items) {
+        JsonArray r = new JsonArray();
+        for (JsonElement e : items) {
+            r.add(timed(e.getAsJsonObject()));
+        }
+        return r;
     }
 
     static String time(long seconds) {

@@ -11,9 +11,11 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.ThreadLocalRandom;
+import java.util.regex.Matcher;
 
 import static backend.Store.num;
 import static backend.Store.str;
@@ -106,12 +108,13 @@ final class CircleApi {
         return result;
     }
 
-    /** TopicMessage: one topic with its count of dynamics. */
+    /** TopicMessage: one topic with its count of dynamics; each read counts a view. */
     static Object topicInfo(Call c) {
         JsonObject t = c.store.find("topics", c.need("id"));
         if (t == null) {
             throw new Api.ApiError(Api.NOT_FOUND, "话题不存在");
         }
+        Store.bump(t, "view_num", 1);
         return topic(c, t);
     }
 
@@ -130,17 +133,22 @@ final class CircleApi {
     // ---- red bags ----
 
     /**
-     * SocialGround: a red bag (type 43) of paw wolf skins in num parts, sent by the logged-in user
+     * SocialGround: a message (type 28: text with img tags; 35: the short video num; 36: the play
+     * list num) or a red bag (type 43) of paw wolf skins in num parts, sent by the logged-in user
      * into a circle (cate_id) or topic; the skins leave the user's balance at once.
      */
     static Object sendCommunityDynamic(Call c) {
         JsonObject u = c.needUser();
-        if (!"43".equals(c.str("type"))) {
+        String type = c.str("type") == null ? "" : c.str("type");
+        if (!Arrays.asList("28", "35", "36", "43").contains(type)) {
             throw new Api.ApiError(Api.BAD_PARAMS, "不支持的动态类型");
         }
         JsonObject topic = c.str("topic_id") == null ? null : c.store.find("topics", c.str("topic_id"));
         String cateId = c.str("cate_id") != null ? c.str("cate_id") : topic == null ? null : str(topic, "cate_id");
         JsonObject circle = circle(c, cateId);
+        if (!"43".equals(type)) {
+            return message(c, u, type, circle, topic);
+        }
         long paw = c.num("paw", 0);
         long count = c.num("num", 0);
         if (count < 1) {
@@ -170,8 +178,40 @@ final class CircleApi {
         bag.add("gets", new JsonArray());
         c.store.add("red_packets", bag);
 
+        JsonObject d = dynamic(u, "43", circle, topic);
+        d.addProperty("content", wish);
+        d.add("images", new JsonArray());
+        d.addProperty("join_id", str(bag, "id"));
+        c.store.add("dynamics", d);
+        c.message = "红包发送成功";
+        return ground(c, d);
+    }
+
+    /** A message of type 28, 35 or 36; an attachment (num) must exist. */
+    private static Object message(Call c, JsonObject u, String type, JsonObject circle, JsonObject topic) {
+        String content = c.str("content") == null ? "" : c.str("content");
+        JsonObject d = dynamic(u, type, circle, topic);
+        JsonArray images = new JsonArray();
+        Matcher m = BbsApi.IMG.matcher(content);
+        while (m.find()) {
+            images.add(m.group(1));
+        }
+        d.addProperty("content", m.replaceAll("").trim());
+        d.add("images", images);
+        if (!"28".equals(type)) {
+            if (c.store.find("35".equals(type) ? "videos" : "albums", c.need("num")) == null) {
+                throw new Api.ApiError(Api.NOT_FOUND, "35".equals(type) ? "视频不存在" : "播单不存在");
+            }
+            d.addProperty("join_id", c.need("num"));
+        }
+        c.store.add("dynamics", d);
+        c.message = "发布成功";
+        return ground(c, d);
+    }
+
+    private static JsonObject dynamic(JsonObject u, String type, JsonObject circle, JsonObject topic) {
         JsonObject d = new JsonObject();
-        d.addProperty("type", "43");
+        d.addProperty("type", type);
         d.addProperty("uid", str(u, "id"));
         d.addProperty("nickname", str(u, "nickname"));
         d.addProperty("image", str(u, "image"));
@@ -183,16 +223,11 @@ final class CircleApi {
             d.addProperty("topic_id", str(topic, "id"));
             d.addProperty("topic_title", str(topic, "title"));
         }
-        d.addProperty("content", wish);
-        d.add("images", new JsonArray());
-        d.addProperty("join_id", str(bag, "id"));
         d.addProperty("like_num", "0");
         d.addProperty("reply_num", "0");
         d.addProperty("share_num", "0");
-        d.addProperty("create_time", String.valueOf(now));
-        c.store.add("dynamics", d);
-        c.message = "红包发送成功";
-        return ground(c, d);
+        d.addProperty("create_time", String.valueOf(Store.now()));
+        return d;
     }
 
     /** {status}: 2000 the user may grab, 4218 already grabbed, 4217 none left, 4219 expired. */
@@ -336,11 +371,17 @@ final class CircleApi {
         return result;
     }
 
-    /** A dynamic as the app's SocialGround reads it; a red bag carries the bag as join_info. */
+    /**
+     * A dynamic as the app's SocialGround reads it, its time as text; a red bag carries the bag,
+     * a short video (35) the video and a play list (36) the list as join_info.
+     */
     private static JsonObject ground(Call c, JsonObject d) {
-        JsonObject g = d.deepCopy();
+        JsonObject g = BbsApi.timed(d);
         if (!g.has("like_status")) {
             g.addProperty("like_status", "0");
+        }
+        if ("35".equals(str(d, "type")) || "36".equals(str(d, "type"))) {
+            g.add("join_info", joinInfo(c, d));
         }
         if ("43".equals(str(d, "type"))) {
             JsonObject bag = c.store.find("red_packets", str(d, "join_id"));
@@ -355,5 +396,20 @@ final class CircleApi {
             }
         }
         return g;
+    }
+
+    /** TypeAct of a dynamic's short video (35) or play list (36), by join_id; null when gone. */
+    static JsonObject joinInfo(Call c, JsonObject d) {
+        JsonObject o = c.store.find("35".equals(str(d, "type")) ? "videos" : "albums", str(d, "join_id"));
+        if (o == null) {
+            return null;
+        }
+        JsonObject info = new JsonObject();
+        for (String k : new String[] {"id", "uid", "title", "intro", "image", "nickname", "video_num", "duration"}) {
+            if (o.has(k)) {
+                info.add(k, o.get(k));
+            }
+        }
+        return info;
     }
 }

@@ -194,9 +194,11 @@ final class HomeApi {
 
     /** List<RespAd> of a position (position_id) on a tab (cate_id); cate_id "0" ads show on every tab. */
     static Object ad(Call c) {
-        String position = c.str("position_id");
-        String cate = c.str("cate_id");
-        List<JsonObject> items = c.store.where("ads", a -> Objects.equals(position, str(a, "position_id"))
+        return ads(c.store, c.str("position_id"), c.str("cate_id"));
+    }
+
+    static JsonArray ads(Store s, String position, String cate) {
+        List<JsonObject> items = s.where("ads", a -> Objects.equals(position, str(a, "position_id"))
                 && ("0".equals(str(a, "cate_id")) || Objects.equals(cate, str(a, "cate_id"))) && running(a));
         items.sort(Store.byNum("location"));
         return Store.array(items);

@@ -49,8 +49,8 @@ final class HomeFeedApi {
 
     /**
      * List<RecordItem> {id, record_id, record_type, show_type, create_time, info} of a feed tab
-     * (cate_id), newest first, paged: the users' short videos (record_type 4, shown as a video,
-     * show_type 1) and the news (record_type 5; show_type 3 for an image set, news type "2",
+     * (cate_id), newest first, paged: the long videos (record_type 4, shown as a video,
+     * show_type 1, opened by their record_id) and the news (record_type 5; show_type 3 for an image set, news type "2",
      * else 2). When cate_id names a game, only that game's. On the first page the tab's running
      * home ads (position 100) go in at their location (record_type 6, shown as a video).
      */
@@ -59,14 +59,20 @@ final class HomeFeedApi {
         String cate = c.str("cate_id");
         boolean game = cate != null && s.find("games", cate) != null && !"1".equals(str(s.find("games", cate), "flag_fixed"));
         List<JsonObject> records = new ArrayList<>();
-        for (JsonObject v : s.where("videos", v -> "1".equals(str(v, "is_short")) && v.has("uid")
+        for (JsonObject v : s.where("videos", v -> !"1".equals(str(v, "is_short"))
                 && (!game || Objects.equals(cate, str(v, "game_id"))))) {
-            records.add(record("video_" + str(v, "id"), 4, 1, v));
+            JsonObject info = v.deepCopy();
+            if (!info.has("nickname")) {
+                info.addProperty("nickname", str(v, "anchor_name"));
+            }
+            records.add(record("video_" + str(v, "id"), str(v, "id"), 4, 1, info));
         }
         for (JsonObject n : s.where("news", n -> !game || Objects.equals(cate, str(n, "cate_id")))) {
             JsonObject info = n.deepCopy();
             info.remove("content");
-            records.add(record("news_" + str(n, "id"), 5, "2".equals(str(n, "type")) ? 3 : 2, info));
+            // ActivityImageNews shows images_count as its comment counter and hands it on to the comments
+            info.addProperty("images_count", str(n, "comment_num"));
+            records.add(record("news_" + str(n, "id"), str(n, "id"), 5, "2".equals(str(n, "type")) ? 3 : 2, info));
         }
         records.sort(Store.byNum("create_time").reversed());
         JsonArray page = c.page(records, 20);
@@ -79,12 +85,12 @@ final class HomeFeedApi {
                 JsonArray withAd = new JsonArray();
                 for (int i = 0; i < page.size(); i++) {
                     if (i == at) {
-                        withAd.add(record("ad_" + str(a, "id"), 6, 1, a));
+                        withAd.add(record("ad_" + str(a, "id"), "ad_" + str(a, "id"), 6, 1, a));
                     }
                     withAd.add(page.get(i));
                 }
                 if (at == page.size()) {
-                    withAd.add(record("ad_" + str(a, "id"), 6, 1, a));
+                    withAd.add(record("ad_" + str(a, "id"), "ad_" + str(a, "id"), 6, 1, a));
                 }
                 page = withAd;
             }
@@ -92,9 +98,9 @@ final class HomeFeedApi {
         return page;
     }
 
-    private static JsonObject record(String recordId, int recordType, int showType, JsonObject info) {
+    private static JsonObject record(String id, String recordId, int recordType, int showType, JsonObject info) {
         JsonObject r = new JsonObject();
-        r.addProperty("id", recordId);
+        r.addProperty("id", id);
         r.addProperty("record_id", recordId);
         r.addProperty("record_type", recordType);
         r.addProperty("show_type", showType);

@@ -53,30 +53,78 @@ final class MineApi2 {
 
     // ---- space, follows, blocks ----
 
-    /** User: the user id as the viewer sees it (follow_status, is_block towards them). */
+    /** User: the user id as the viewer sees it (follow_status, is_block towards them), with the likes their posts got. */
     static Object userZone(Call c) {
         JsonObject u = c.store.user(c.need("id"));
         if (u == null) {
             throw new ApiError(Api.NOT_FOUND, "用户不存在");
         }
-        return viewUser(c.store, u, c.user());
+        JsonObject v = viewUser(c.store, u, c.user());
+        long likes = 0;
+        for (String kind : new String[] {"posts", "dynamics"}) {
+            for (JsonObject o : c.store.where(kind, o -> Objects.equals(str(u, "id"), str(o, "uid")))) {
+                likes += num(o, "like_num");
+            }
+        }
+        v.addProperty("like_num", String.valueOf(likes));
+        return v;
     }
 
-    /** List<TopicItem>: what user id posted in the circles, newest first, paged. */
+    /**
+     * List<TopicItem>: what user id did, newest first, paged: messages in the circles (28, with
+     * the circle; 35, 36 with the short video or play list as join_info), follows (37), posts
+     * (45) and replies to posts (47, with the reply).
+     */
     static Object myDynamic(Call c) {
         String id = c.need("id");
         List<JsonObject> items = new ArrayList<>();
         for (JsonObject d : c.store.where("dynamics", o -> id.equals(str(o, "uid")))) {
-            JsonObject t = new JsonObject();
-            t.addProperty("id", str(d, "id"));
-            t.addProperty("type", str(d, "type"));
-            t.addProperty("title", str(d, "content"));
-            t.addProperty("create_time", str(d, "create_time"));
-            t.addProperty("join_id", str(d, "cate_id"));
-            items.add(t);
+            String type = str(d, "type");
+            JsonObject info = "35".equals(type) || "36".equals(type) ? CircleApi.joinInfo(c, d)
+                    : "28".equals(type) ? c.store.find("circles", str(d, "cate_id")) : null;
+            if (info != null) {
+                items.add(item(d, type, str(d, "content"), str(info, "id"), info));
+            }
+        }
+        for (JsonObject f : c.store.where("follows", o -> id.equals(str(o, "uid")))) {
+            JsonObject u = c.store.user(str(f, "fid"));
+            if (u != null) {
+                items.add(item(f, "37", "关注了", str(u, "id"), Store.publicUser(u)));
+            }
+        }
+        for (JsonObject p : c.store.where("posts", o -> id.equals(str(o, "uid")))) {
+            items.add(item(p, "45", str(p, "title"), str(p, "id"), postInfo(p)));
+        }
+        for (JsonObject r : c.store.where("publish_comments", o -> id.equals(str(o, "uid")) && "bbs".equals(str(o, "type")))) {
+            JsonObject p = c.store.find("posts", str(r, "publish_id"));
+            if (p != null) {
+                JsonObject info = postInfo(p);
+                info.add("reply", r);
+                items.add(item(r, "47", str(p, "title"), str(p, "id"), info));
+            }
         }
         items.sort(Store.byNum("create_time").reversed());
-        return c.page(items, 20);
+        return BbsApi.timed(c.page(items, 20));
+    }
+
+    private static JsonObject item(JsonObject from, String type, String title, String joinId, JsonObject info) {
+        JsonObject t = new JsonObject();
+        t.addProperty("id", type + "_" + str(from, "id"));
+        t.addProperty("type", type);
+        t.addProperty("title", title);
+        t.addProperty("create_time", str(from, "create_time"));
+        t.addProperty("join_id", joinId);
+        t.add("join_info", info);
+        return t;
+    }
+
+    private static JsonObject postInfo(JsonObject p) {
+        JsonObject info = new JsonObject();
+        info.addProperty("id", str(p, "id"));
+        info.addProperty("title", str(p, "title"));
+        info.addProperty("intro", BbsApi.IMG.matcher(str(p, "content") == null ? "" : str(p, "content")).replaceAll("").trim());
+        info.add("gallery", p.has("gallery") ? p.get("gallery") : new JsonArray());
+        return info;
     }
 
     /** List<User>: whom user id follows, newest first, paged. */
@@ -431,7 +479,7 @@ final class MineApi2 {
             items.add(v);
         }
         items.sort(Store.byNum("create_time").reversed());
-        return c.page(items, 20);
+        return BbsApi.timed(c.page(items, 20));
     }
 
     /** Deletes the logged-in user's own post id (comma-separated ids allowed). */

@@ -67,7 +67,7 @@ final class VideoApi {
 
     /**
      * Video: the video with its anchor, the user's statuses, related videos (same game) and, for
-     * long videos, recommendations from other games.
+     * long videos, recommendations from other games and the player's ads.
      */
     static Object videoInfo(Call c, boolean isShort) {
         JsonObject v = video(c, isShort);
@@ -107,6 +107,9 @@ final class VideoApi {
         }
         out.add("relate_video_list", rel);
         if (!isShort) {
+            // the description page's ads (position 400) and the pause ads (position 500)
+            out.add("ad", HomeApi.ads(c.store, "400", str(v, "game_id")));
+            out.add("ad_play", HomeApi.ads(c.store, "500", str(v, "game_id")));
             JsonArray rec = new JsonArray();
             for (JsonObject o : c.store.where("videos", o -> "0".equals(str(o, "is_short")) && !Objects.equals(str(o, "id"), vid)
                     && !Objects.equals(str(o, "game_id"), str(v, "game_id")))) {
@@ -212,7 +215,7 @@ final class VideoApi {
     static JsonObject commentOut(Call c, JsonObject o) {
         JsonObject user = c.user();
         String uid = user == null ? null : str(user, "id");
-        JsonObject out = o.deepCopy();
+        JsonObject out = BbsApi.timed(o);
         out.addProperty("top_status", mark(c, "comment_likes", uid, "comment", str(o, "id")) ? 1 : 0);
         out.addProperty("report_status", mark(c, "comment_reports", uid, "comment", str(o, "id")) ? 1 : 0);
         out.addProperty("reply_num", String.valueOf(c.store.where("comments", r -> Objects.equals(str(o, "id"), str(r, "pid"))).size()));
@@ -231,9 +234,9 @@ final class VideoApi {
         return out;
     }
 
-    /** List<Comment>: the replies to one comment (id), oldest first, paged. */
+    /** List<Comment>: the replies to one comment (pid; id is the video), oldest first, paged. */
     static Object replyList(Call c) {
-        String pid = c.need("id");
+        String pid = c.need("pid");
         List<JsonObject> items = c.store.where("comments", o -> pid.equals(str(o, "pid")));
         items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")));
         JsonArray out = new JsonArray();
@@ -272,10 +275,13 @@ final class VideoApi {
         return "";
     }
 
-    /** Replies to a comment (id) as the logged-in user. */
+    /** Replies to a comment (id) as the logged-in user; a news comment's reply is the new TopicReply. */
     static Object replyComment(Call c) {
         JsonObject user = c.needUser();
         JsonObject parent = c.store.find("comments", c.need("id"));
+        if (parent == null && c.store.find("news_comments", c.need("id")) != null) {
+            return BbsApi.replyNewsComment(c, user, c.store.find("news_comments", c.need("id")));
+        }
         if (parent == null) {
             throw new ApiError(Api.NOT_FOUND, "评论不存在");
         }

@@ -169,9 +169,9 @@ public class HomePagesTest {
     public void personalisedFeedShowsShortcutsAndUsersVideos() throws Exception {
         View feed = page(1);
         assertNotNull(withText(feed, "热门话题"));
-        Intent play = tap(main, feed, "一波五杀");
+        Intent play = tap(main, feed, "英雄远征：新英雄上手");
         assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
-        assertEquals("9", play.getStringExtra("video_id"));
+        assertEquals("4", play.getStringExtra("video_id"));
     }
 
     @Test
