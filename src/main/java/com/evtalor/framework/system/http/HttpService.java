@@ -413,8 +413,9 @@ public class HttpService extends FrameworkComponent {
     }
 
     /**
-     * 回调的类型参数: 沿父类向上找到第一个带类型参数的父类, 例如
-     * new BaseRequestCallback<List<Video>>(){} 得到 List<Video>; 没有类型参数时为 Object
+     * 回调的类型参数: 沿父类向上找到 RequestCallback 或其直接子类 (BaseRequestCallback) 的类型参数, 例如
+     * new BaseRequestCallback<List<Video>>(){} 得到 List<Video>, OrderToggleCallback<Anchor> 得到 String;
+     * 没有类型参数时为 Object
      */
     private static Type getDataType(Object callback) {
         if (callback == null) {
@@ -423,7 +424,8 @@ public class HttpService extends FrameworkComponent {
         Class<?> clazz = callback.getClass();
         while (clazz != null && clazz != RequestCallback.class) {
             Type superType = clazz.getGenericSuperclass();
-            if (superType instanceof ParameterizedType) {
+            Class<?> raw = superType instanceof ParameterizedType ? (Class<?>) ((ParameterizedType) superType).getRawType() : null;
+            if (raw == RequestCallback.class || raw != null && raw.getSuperclass() == RequestCallback.class) {
                 Type type = ((ParameterizedType) superType).getActualTypeArguments()[0];
                 return type instanceof Class || type instanceof ParameterizedType ? type : Object.class;
             }

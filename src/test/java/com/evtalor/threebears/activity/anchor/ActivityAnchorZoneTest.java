@@ -161,6 +161,22 @@ public class ActivityAnchorZoneTest {
         assertTrue(page(zone, AnchorMessageFragment.class).contains("谢谢支持"));
     }
 
+    @Test
+    public void aLoggedInUserSubscribesInTheZoneAndUnsubscribes() throws Exception {
+        MineTesting.login("13800000001");
+        ActivityAnchorZone zone = openZone();
+        TextView count = zone.findViewById(R.id.anchor_play_num);
+        assertEquals("订阅数：1200", count.getText().toString());
+        // the answer's empty data is read as the callback's String, so the toggle lands
+        assertTrue(zone.findViewById(R.id.focus).performClick());
+        assertTrue(count.getText().toString(), settle(() -> "订阅数：1201".contentEquals(count.getText()), 30_000));
+        assertEquals("1201", Store.str(server.store.find("anchors", "201"), "order_num"));
+        assertTrue(zone.findViewById(R.id.focus).performClick());
+        assertTrue(count.getText().toString(), settle(() -> "订阅数：1200".contentEquals(count.getText()), 30_000));
+        assertEquals("1200", Store.str(server.store.find("anchors", "201"), "order_num"));
+        assertEquals(0, server.store.where("anchor_orders", o -> "1001".equals(Store.str(o, "uid"))).size());
+    }
+
     /** Long-presses the shown row with the text and returns the option the popup offers. */
     private static TextView longPress(ListView board, String text) {
         int at = -1;
