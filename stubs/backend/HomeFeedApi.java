@@ -32,14 +32,21 @@ final class HomeFeedApi {
     }
 
     /**
-     * List<Video> (换一换): page n of the long videos by plays, 4 a page; past the last page it
-     * starts again from the first.
+     * List<Video> (换一换): the next 4 of the long videos, newest first, wrapping round. Which four:
+     * page n asks for the n-th; page 1 (the app signs its request once and sends that page again on
+     * every tap) gives the batch after the ones this user (or guest) was given before.
      */
     static Object recommendVideo(Call c) {
         List<JsonObject> videos = c.store.where("videos", v -> "0".equals(str(v, "is_short")));
-        videos.sort(Store.byNum("play_num").reversed());
+        videos.sort(Store.byNum("create_time").reversed());
+        String uid = str(c.user(), "id");
+        long asked = c.store.where("recommend_logs", o -> Objects.equals(uid, str(o, "uid"))).size();
+        JsonObject log = new JsonObject();
+        HomeApi.logUser(c, log);
+        c.store.list("recommend_logs").add(log);
+        long page = c.num("page", 1);
         int pages = Math.max(1, (videos.size() + 3) / 4);
-        int from = (int) ((Math.max(1, c.num("page", 1)) - 1) % pages) * 4;
+        int from = (int) ((page > 1 ? page - 1 : asked) % pages) * 4;
         return Store.array(videos.subList(from, Math.min(from + 4, videos.size())));
     }
 

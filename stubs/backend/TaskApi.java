@@ -99,11 +99,20 @@ final class TaskApi {
         }
     }
 
-    /** List<Action>: the activities, newest first, paged. */
+    /** List<Action>: the activities, newest first, paged; the screen shows intro (the detail) and create_time as sent. */
     static Object activityCenter(Call c) {
         List<JsonObject> items = c.store.all("actions");
         items.sort(Store.byNum("create_time").reversed());
-        return c.page(items, 20);
+        JsonArray out = new JsonArray();
+        for (JsonElement e : c.page(items, 20)) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            if (!o.has("intro")) {
+                o.addProperty("intro", str(o, "detail") == null ? "" : str(o, "detail"));
+            }
+            o.addProperty("create_time", BbsApi.time(num(o, "create_time")).substring(0, 10));
+            out.add(o);
+        }
+        return out;
     }
 
     /** List<Action>: the cups, latest start first, paged; is_current 1 running, 0 to come, -1 over. */
