@@ -372,10 +372,19 @@ public class ActivityUserPendant extends BaseFragmentActivity {
          * shows the selected state.
          */
         PendantViewHolder selectedHolder; // 选中的头像框
-        int selectedPosition; // 选中的头像框在列表中的位置
+        int selectedPosition = -1; // 选中的头像框在列表中的位置
 
         public RecomPendantAdapter() {
             super(R.layout.item_view_pendant);
+        }
+
+        /**
+         * A new list clears the selection: the old position may name another frame now.
+         */
+        @Override
+        public void setItems(List<ShopItem> items) {
+            selectPendant(selectedHolder);
+            super.setItems(items);
         }
 
         @Override

@@ -2,10 +2,12 @@ package com.evtalor.threebears.activity.user.userinfo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -142,5 +144,31 @@ public class AvatarTest extends AccountScreens {
         String frameUrl = server.baseUrl() + "/files/img/cover.png";
         assertTrue(settle(() -> frameUrl.equals(ReflectionHelpers.getField(main.findViewById(R.id.ci_user), "skinUri"))));
         assertEquals("20", ((android.widget.TextView) main.findViewById(R.id.tv_cookie)).getText().toString());
+    }
+
+    @Test
+    public void buyOffersOnlyAFrameChosenInTheListShown() throws Exception {
+        synchronized (server.store) {
+            server.store.user("1003").addProperty("currency", "50");
+        }
+        ActivityUserPendant pendant = openPendant("13800000003");
+        RecyclerView list = pendant.findViewById(R.id.recycler_view);
+        assertTrue(settle(() -> list.getAdapter().getItemCount() >= 4));
+        // nothing chosen yet: 购买 offers no frame
+        Dialog last = ShadowDialog.getLatestDialog();
+        click(pendant, R.id.bt_buy_pendant);
+        assertSame(last, ShadowDialog.getLatestDialog());
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+
+        assertTrue(list.findViewHolderForAdapterPosition(2).itemView.performClick());
+        click(pendant, R.id.bt_buy_pendant);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        RecyclerView owned = pendant.findViewById(R.id.my_head_recycler_view);
+        assertTrue(settle(() -> owned.getAdapter().getItemCount() == 1));
+        settle();
+        // the list reloaded after the purchase has nothing chosen either
+        last = ShadowDialog.getLatestDialog();
+        click(pendant, R.id.bt_buy_pendant);
+        assertSame(last, ShadowDialog.getLatestDialog());
     }
 }
