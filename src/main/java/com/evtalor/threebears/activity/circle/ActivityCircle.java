@@ -312,6 +312,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 		topicLayout.setOnClickListener(this);
 		findViewById(R.id.back).setOnClickListener(this);
 		findViewById(R.id.more_topic).setOnClickListener(this);
+		findViewById(R.id.share_circle).setOnClickListener(this);
 	}
 
 

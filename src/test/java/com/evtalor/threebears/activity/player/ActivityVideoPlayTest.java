@@ -86,4 +86,58 @@ public class ActivityVideoPlayTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         await(() -> videoView.getStatus() == 7);
     }
+
+    /** The view showing this text, or null. */
+    static android.view.View shown(android.view.View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** The view carrying this transition name, or null. */
+    static android.view.View named(android.view.View v, String name) {
+        if (name.equals(v.getTransitionName())) {
+            return v;
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            android.view.View found = named(((android.view.ViewGroup) v).getChildAt(i), name);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** J18 from the home feed: the player shares the cover and loads once its enter transition ends. */
+    @Test
+    public void videoFromTheHomeFeedLoadsWhenItsEnterTransitionEnds() throws Exception {
+        onWifi();
+        com.evtalor.threebears.MainActivity main = Robolectric.buildActivity(com.evtalor.threebears.MainActivity.class).setup().get();
+        android.view.View[] cell = new android.view.View[1];
+        await(() -> (cell[0] = shown(main.getWindow().getDecorView(), "决赛第一局")) != null);
+        while (!cell[0].hasOnClickListeners()) {
+            cell[0] = (android.view.View) cell[0].getParent();
+        }
+        cell[0].performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
+        VideoView videoView = activity.findViewById(R.id.video_view);
+
+        // Robolectric runs no window transitions. As a device's window does, the shared-element
+        // enter transition runs on the view that carries the shared name, and then ends.
+        android.view.ViewGroup decor = (android.view.ViewGroup) activity.getWindow().getDecorView();
+        android.view.View shared = named(decor, activity.getString(R.string.trans_video_bg));
+        assertTrue(shared != null);
+        android.transition.TransitionManager.beginDelayedTransition(decor,
+                activity.getWindow().getSharedElementEnterTransition().addTarget(shared));
+        decor.requestLayout();
+        await(videoView::isPlaying);
+    }
 }
