@@ -31,6 +31,7 @@ public class User {
     public String guide_status;    // "1": 需要新手引导
     public String modified_password;
     public String modified_nickname;
+    public String interest_games;  // 感兴趣的游戏, 逗号分隔
 
     public String getId() {
         return user_id;

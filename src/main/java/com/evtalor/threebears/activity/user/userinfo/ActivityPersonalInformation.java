@@ -16,6 +16,7 @@ import com.evtalor.threebears.frame.BaseToolBarActivity;
 import com.evtalor.threebears.model.User;
 import com.evtalor.threebears.system.ResultCallback;
 import com.evtalor.threebears.system.UserManager;
+import com.evtalor.threebears.util.AppUtils;
 
 /**
  * 编辑资料: avatar, nickname, ID, bound phone and games of interest of the logged-in user. Each
@@ -90,6 +91,7 @@ public class ActivityPersonalInformation extends BaseToolBarActivity implements 
         }
         // An empty phone means none is bound yet; the row then offers binding.
         phoneText.setText(TextUtils.isEmpty(user.phone) ? getString(R.string.Binding_mobile_phone) : user.phone);
+        gamesText.setText(AppUtils.toDisplayText(user.interest_games));
         if (user.image != null) {
             getSystem(ImageLoader.class).displayImage(this, headImage, user.image, R.drawable.icon_user_default);
         }
@@ -134,6 +136,8 @@ public class ActivityPersonalInformation extends BaseToolBarActivity implements 
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_INTERESTING_GAME && resultCode == RESULT_OK && data != null) {
+            // Kept on the user too, so onResume shows the new games.
+            getSystem(UserManager.class).user.interest_games = AppUtils.toSubmitText(data.getStringExtra("userInfo"));
             gamesText.setText(data.getStringExtra("userInfo"));
         }
     }
