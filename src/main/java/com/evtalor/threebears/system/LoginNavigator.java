@@ -583,6 +583,7 @@ public class LoginNavigator extends FrameworkComponent {
         cache.id = video.id;
         cache.title = video.title;
         cache.image = video.image;
+        cache.duration = video.duration;
         DownloadManager2.getInstance().start(cache, new DownloadManager2.DownloadCallback() {
             @Override
             public void onResult(boolean result, String message) {
