@@ -54,7 +54,9 @@ import com.evtalor.threebears.player.MediaController;
 import com.evtalor.threebears.player.VideoInfo;
 import com.evtalor.threebears.player.VideoUpdateListener;
 import com.evtalor.threebears.system.LoginNavigator;
+import com.evtalor.threebears.system.ResultCallback;
 import com.evtalor.threebears.system.StatisticsService;
+import com.evtalor.threebears.system.UserManager;
 import com.evtalor.threebears.view.transition.TransitionListenerAdapter;
 
 import java.util.ArrayList;
@@ -640,5 +642,23 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     @Subscriber(tag = "scroll_comment")
     private void scrollComment(String bundle) {
         showFlashFragment(FlashCommentFragment.class);
+    }
+
+    /**
+     * The comment bar's text is posted on the video; the comment overlay loads it with the others.
+     */
+    @Subscriber(tag = "play_comment_success")
+    private void sendComment(String content) {
+        ResultCallback callback = new ResultCallback() {
+            @Override
+            public void onResult(boolean success, String result) {
+                showToast(success ? getString(R.string.notice_publish_success) : result);
+            }
+        };
+        if (video.mIsShortVideo) {
+            getSystem(UserManager.class).commentShortVideo(video.id, content, callback);
+        } else {
+            getSystem(UserManager.class).commentVideo(video.id, content, callback);
+        }
     }
 }
