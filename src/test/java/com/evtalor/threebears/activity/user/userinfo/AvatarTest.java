@@ -158,7 +158,7 @@ public class AvatarTest extends AccountScreens {
         Dialog last = ShadowDialog.getLatestDialog();
         click(pendant, R.id.bt_buy_pendant);
         assertSame(last, ShadowDialog.getLatestDialog());
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // butterknife takes clicks again
 
         assertTrue(list.findViewHolderForAdapterPosition(2).itemView.performClick());
         click(pendant, R.id.bt_buy_pendant);
@@ -170,5 +170,6 @@ public class AvatarTest extends AccountScreens {
         last = ShadowDialog.getLatestDialog();
         click(pendant, R.id.bt_buy_pendant);
         assertSame(last, ShadowDialog.getLatestDialog());
+        shadowOf(android.os.Looper.getMainLooper()).idle(); // butterknife takes clicks again
     }
 }
