@@ -50,8 +50,8 @@ final class HomeFeedApi {
     /**
      * List<RecordItem> {id, record_id, record_type, show_type, create_time, info} of a feed tab
      * (cate_id), newest first, paged: the long videos (record_type 4, shown as a video,
-     * show_type 1, opened by their record_id) and the news (record_type 5; show_type 3 for an image set, news type "2",
-     * else 2). When cate_id names a game, only that game's. On the first page the tab's running
+     * show_type 1) and the news (record_type 5; show_type 3 for an image set, news type "2",
+     * else 2), each opened by its own id as record_id. When cate_id names a game, only that game's. On the first page the tab's running
      * home ads (position 100) go in at their location (record_type 6, shown as a video).
      */
     static Object userPublishRec(Call c) {
