@@ -10,12 +10,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.explorer.ActivityPostTopic;
 import com.evtalor.threebears.fragment.module.feed.CircleFeedFragment;
 import com.evtalor.threebears.system.UserManager;
 import com.google.gson.JsonObject;
@@ -103,5 +105,28 @@ public class ActivityCircleTest {
         settle();
         assertNull(follow());
         assertEquals("3100", server.store.find("circles", "302").get("join_num").getAsString());
+    }
+
+    /** A message posted from the circle into one of its topics is kept as type 28 and joins the feed. */
+    @Test
+    public void aMessageIsPostedIntoTheCircle() throws Exception {
+        login();
+        ActivityCircle circle = Robolectric.buildActivity(ActivityCircle.class,
+                new Intent().putExtra("id", "302")).setup().get();
+        settle();
+        circle.findViewById(R.id.send_act).performClick();
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.send_act).performClick();
+        Intent post = shadowOf(circle).getNextStartedActivity();
+        post.putExtra("TopicId", "401");
+        ActivityPostTopic sender = Robolectric.buildActivity(ActivityPostTopic.class, post).setup().get();
+        ((EditText) sender.findViewById(R.id.wirte_value)).setText("三兵营又赢了");
+        sender.findViewById(R.id.send).performClick();
+        settle();
+        JsonObject sent = server.store.find("dynamics", "507");
+        assertEquals("28", sent.get("type").getAsString());
+        assertEquals("401", sent.get("topic_id").getAsString());
+        shadowOf(circle).receiveResult(post, shadowOf(sender).getResultCode(), shadowOf(sender).getResultIntent());
+        settle();
+        assertEquals(3, allFeed(circle).getAdapter().getItemCount());
     }
 }

@@ -19,6 +19,7 @@ import com.evtalor.threebears.fragment.module.player.PlayerBottomFragment;
 import com.evtalor.threebears.model.SocialInfo;
 import com.evtalor.threebears.model.TopicReply;
 import com.evtalor.threebears.system.UserManager;
+import com.evtalor.threebears.view.CommentDialog;
 import com.google.gson.JsonObject;
 
 import org.junit.After;
@@ -27,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import backend.BackendServer;
 
@@ -108,5 +110,47 @@ public class ActivitySocialInfoTest {
         assertEquals("冠军实至名归", mine.get("content").getAsString());
         assertEquals("1", server.store.find("news", "701").get("comment_num").getAsString());
         assertEquals("冠军实至名归", ((TopicReply) list.getAdapter().getItem(1)).content);
+    }
+
+    /** A reply to another user's comment on the article is kept under that comment and shown first. */
+    @Test
+    public void aCommentOnTheArticleTakesAReply() throws Exception {
+        JsonObject old = new JsonObject();
+        old.addProperty("news_id", "701");
+        old.addProperty("uid", "1002");
+        old.addProperty("nickname", "星际玩家");
+        old.addProperty("content", "决赛太精彩");
+        old.addProperty("create_time", "1713913700");
+        server.store.add("news_comments", old);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle();
+        ServiceLocator.getInstance().getSystem(UserManager.class).login("13800000001", "123456", null);
+        settle();
+
+        SocialInfo info = new SocialInfo();
+        info.id = "701";
+        ActivitySocialInfo activity = Robolectric.buildActivity(ActivitySocialInfo.class,
+                new Intent().putExtra("info", info)).setup().get();
+        settle();
+        android.webkit.WebView web = (android.webkit.WebView) ((ViewGroup) activity.webView).getChildAt(0);
+        shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
+        settle();
+        ListView list = activity.findViewById(R.id.listView);
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.option_report).performClick();
+        settle();
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            if (f instanceof CommentDialog) {
+                ((EditText) f.getView().findViewById(R.id.fragment_play_page_comment_et_msg)).setText("同感");
+                f.getView().findViewById(R.id.comment_btn_send).performClick();
+            }
+        }
+        settle();
+
+        JsonObject reply = server.store.all("news_comments").get(1);
+        assertEquals("1", reply.get("pid").getAsString());
+        assertEquals("同感", reply.get("content").getAsString());
+        assertEquals("星际玩家", ((TopicReply) list.getAdapter().getItem(1)).to_user);
     }
 }

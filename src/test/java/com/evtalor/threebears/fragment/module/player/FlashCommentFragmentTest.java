@@ -206,4 +206,41 @@ public class FlashCommentFragmentTest {
         await(() -> store.find("comments", "1201") == null);
         await(() -> comments(list).equals(Arrays.asList("收藏了")));
     }
+
+    /** A comment's replies: the list shows them (read by pid) and a logged-in user's reply joins it. */
+    @Test
+    @Config(qualifiers = "h4000dp")
+    public void aCommentsRepliesShowAndTakeANewOne() throws Exception {
+        Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("1", null, false, "home"));
+        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
+        await(() -> activity.findViewById(R.id.iv_comment) != null);
+        boolean[] loggedIn = {false};
+        ServiceLocator.getInstance().getSystem(UserManager.class).login("13800000001", "123456",
+                new ResultCallback() {
+                    @Override
+                    public void onResult(boolean success, String result) {
+                        loggedIn[0] = success;
+                    }
+                });
+        await(() -> loggedIn[0]);
+        activity.findViewById(R.id.iv_comment).performClick();
+        await(() -> shown(activity, FlashCommentFragment.class) != null);
+        ListView list = shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.listView);
+        await(() -> comments(list).size() == 2);
+        row(list, "讲得很清楚").findViewById(R.id.reply_num).performClick();
+        await(() -> shown(activity, CommentReplyFragment.class) != null);
+        CommentReplyFragment replies = shown(activity, CommentReplyFragment.class);
+        ListView replyList = replies.getView().findViewById(R.id.listView);
+        await(() -> comments(replyList).equals(Arrays.asList("同意，节奏讲得很细")));
+
+        replies.getView().findViewById(R.id.edit_bg).performClick();
+        await(() -> replies.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentDialog));
+        CommentDialog dialog = (CommentDialog) replies.getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentDialog).findFirst().get();
+        ((EditText) dialog.getView().findViewById(R.id.fragment_play_page_comment_et_msg)).setText("我也这么觉得");
+        dialog.getView().findViewById(R.id.comment_btn_send).performClick();
+        await(() -> comments(replyList).size() == 2);
+        assertEquals("1201", Store.str(server.store.where("comments",
+                o -> "我也这么觉得".equals(Store.str(o, "content"))).get(0), "pid"));
+    }
 }
