@@ -47,7 +47,7 @@ public class ActivityUserCreateTest {
                 new Intent().putExtra("game_id", "101")).setup().get();
         View page = create.findViewById(R.id.circle_page);
         String lists = MineTesting.waitFor(() -> MineTesting.texts(page), "星海教学合集|");
-        assertTrue(lists, lists.contains("全部||星海争霸|") && lists.contains("星际玩家|视频数：2|星海教学合集|"));
+        assertTrue(lists, lists.contains("全部||星海争霸|") && lists.contains("星海教学合集|星际玩家|视频数：2|"));
 
         RecyclerView grid = page.findViewById(R.id.recycler_view);
         MineTesting.lastStarted();
