@@ -155,6 +155,7 @@ public class HomePagesTest {
         View picks = page(0);
         assertNotNull(withText(picks, "排行榜"));
         assertNotNull(withText(picks, "热门推荐"));
+        assertNotNull("the text notice shows", withText(picks, "五一活动开启，签到领饼干"));
         Intent play = tap(main, picks, "决赛第一局");
         assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
 
