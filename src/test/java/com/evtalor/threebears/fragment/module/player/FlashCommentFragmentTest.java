@@ -155,19 +155,13 @@ public class FlashCommentFragmentTest {
         throw new AssertionError("no row " + content);
     }
 
-    private static PopupWindow popup() {
-        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-    }
-
-    @Test
-    @Config(qualifiers = "h4000dp") // the placeholder-sized rows need a tall screen to be shown together
-    public void aLoggedInUserLikesAndReportsACommentAndDeletesTheirOwn() throws Exception {
+    /** Opens video 1's player, logs the account in, and opens the comments once both rows are shown. */
+    private ActivityVideoPlay openComments(String username) throws Exception {
         Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("1", null, false, "home"));
         ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
         await(() -> activity.findViewById(R.id.iv_comment) != null);
         boolean[] loggedIn = {false};
-        // 13800000002 (user 1002) wrote "讲得很清楚" (1201); "收藏了" (1202) is user 1003's
-        ServiceLocator.getInstance().getSystem(UserManager.class).login("13800000002", "123456",
+        ServiceLocator.getInstance().getSystem(UserManager.class).login(username, "123456",
                 new ResultCallback() {
                     @Override
                     public void onResult(boolean success, String result) {
@@ -179,6 +173,19 @@ public class FlashCommentFragmentTest {
         await(() -> shown(activity, FlashCommentFragment.class) != null);
         ListView list = shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.listView);
         await(() -> comments(list).size() == 2);
+        return activity;
+    }
+
+    private static PopupWindow popup() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+    }
+
+    @Test
+    @Config(qualifiers = "h4000dp") // the placeholder-sized rows need a tall screen to be shown together
+    public void aLoggedInUserLikesAndReportsACommentAndDeletesTheirOwn() throws Exception {
+        // 13800000002 (user 1002) wrote "讲得很清楚" (1201); "收藏了" (1202) is user 1003's
+        ActivityVideoPlay activity = openComments("13800000002");
+        ListView list = shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.listView);
         Store store = server.store;
 
         // like: the server counts it and the row shows the new count
@@ -211,22 +218,8 @@ public class FlashCommentFragmentTest {
     @Test
     @Config(qualifiers = "h4000dp")
     public void aCommentsRepliesShowAndTakeANewOne() throws Exception {
-        Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("1", null, false, "home"));
-        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
-        await(() -> activity.findViewById(R.id.iv_comment) != null);
-        boolean[] loggedIn = {false};
-        ServiceLocator.getInstance().getSystem(UserManager.class).login("13800000001", "123456",
-                new ResultCallback() {
-                    @Override
-                    public void onResult(boolean success, String result) {
-                        loggedIn[0] = success;
-                    }
-                });
-        await(() -> loggedIn[0]);
-        activity.findViewById(R.id.iv_comment).performClick();
-        await(() -> shown(activity, FlashCommentFragment.class) != null);
+        ActivityVideoPlay activity = openComments("13800000001");
         ListView list = shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.listView);
-        await(() -> comments(list).size() == 2);
         row(list, "讲得很清楚").findViewById(R.id.reply_num).performClick();
         await(() -> shown(activity, CommentReplyFragment.class) != null);
         CommentReplyFragment replies = shown(activity, CommentReplyFragment.class);
