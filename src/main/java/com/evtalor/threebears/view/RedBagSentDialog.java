@@ -39,7 +39,7 @@ public class RedBagSentDialog extends Dialog implements View.OnClickListener {
                 + "<font color='#FF3B16'>" + rbNums + "</font>"
                 + "<font color='#323232'>" + context.getString(R.string.ge) + "</font>");
 
-        Spanned sTotal = Html.fromHtml("<font color='#323232'>" + context.getString(R.string.rest_wolf) + "</font>"
+        Spanned sTotal = Html.fromHtml("<font color='#323232'>" + context.getString(R.string.total_nums) + "</font>"
                 + "<font color='#FF3B16'>" + total + "</font>"
                 + "<font color='#323232'>" + context.getString(R.string.ge) + "</font>");
 

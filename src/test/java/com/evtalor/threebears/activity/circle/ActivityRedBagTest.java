@@ -90,6 +90,26 @@ public class ActivityRedBagTest {
     }
 
     @Test
+    public void sendingConfirmsTheTotalThenPostsTheBag() throws Exception {
+        com.evtalor.threebears.MineTesting.login("13800000004");
+        ActivityRedBag activity = Robolectric.buildActivity(ActivityRedBag.class, new Intent()
+                .putExtra("circleId", "302").putExtra("type", "1")).setup().get();
+        settle();
+        ((EditText) activity.findViewById(R.id.edit_nums)).setText("2");
+        ((EditText) activity.findViewById(R.id.wolf_nums)).setText("20");
+        activity.findViewById(R.id.send_rb).performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals("总计：20个", ((TextView) dialog.findViewById(R.id.total)).getText().toString());
+        assertEquals("剩余狼皮：200个", ((TextView) dialog.findViewById(R.id.rest)).getText().toString());
+        dialog.findViewById(R.id.confirm).performClick();
+        settle();
+        assertEquals("180", server.store.user("1004").get("paw").getAsString());
+        assertEquals("20", server.store.all("red_packets").get(server.store.all("red_packets").size() - 1)
+                .get("total_price").getAsString());
+    }
+
+    @Test
     public void grabOnceThenAlreadyGotThenGoneAndExpired() throws Exception {
         long now = Store.now();
         bag(3, 5, 3, now, now + 3600);

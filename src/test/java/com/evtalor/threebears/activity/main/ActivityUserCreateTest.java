@@ -11,6 +11,7 @@ import android.view.View;
 
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.fragment.module.main.HomePagesTest;
 import com.evtalor.threebears.activity.user.userinfo.ActivityPlayAlbumInfo;
 
 import org.junit.After;
@@ -49,8 +50,14 @@ public class ActivityUserCreateTest {
         String lists = MineTesting.waitFor(() -> MineTesting.texts(page), "星海教学合集|");
         assertTrue(lists, lists.contains("全部||星海争霸|") && lists.contains("星海教学合集|星际玩家|视频数：2|"));
 
-        RecyclerView grid = page.findViewById(R.id.recycler_view);
+        // the jumpCenter banner shows above the lists and opens its target
+        View banner = page.findViewById(R.id.banner_view);
+        assertTrue(banner.getHeight() > 0);
         MineTesting.lastStarted();
+        HomePagesTest.clickable(banner).performClick();
+        assertEquals(ActivityPlayAlbumInfo.class.getName(), MineTesting.lastStarted());
+
+        RecyclerView grid = page.findViewById(R.id.recycler_view);
         grid.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(ActivityPlayAlbumInfo.class.getName(), MineTesting.lastStarted());
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.circle.ActivityAllShortVideos;
 import com.evtalor.threebears.activity.game.ActivityGame;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
 import com.evtalor.threebears.activity.h5.ActivityWebView;
@@ -91,7 +92,7 @@ public class HomePagesTest {
         return null;
     }
 
-    static View clickable(View v) {
+    public static View clickable(View v) {
         if (v.hasOnClickListeners()) {
             return v;
         }
@@ -173,6 +174,21 @@ public class HomePagesTest {
         Intent play = tap(main, feed, "英雄远征：新英雄上手");
         assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
         assertEquals("4", play.getStringExtra("video_id"));
+    }
+
+    @Test
+    public void shortVideoShortcutListsRowsThatOpenThePlayer() throws Exception {
+        Intent list = tap(main, page(1), "短视频");
+        ActivityAllShortVideos shorts = Robolectric.buildActivity(ActivityAllShortVideos.class, list).setup().get();
+        settle();
+        View row = withText(shorts.getWindow().getDecorView(), "神级微操");
+        assertNotNull(texts(shorts.getWindow().getDecorView()), row);
+        while (row.getId() != R.id.parent) {
+            row = (View) row.getParent();
+        }
+        row.performClick();
+        settle();
+        assertEquals(ActivityVideoPlay.class.getName(), shadowOf(shorts).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
