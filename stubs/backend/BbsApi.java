@@ -41,6 +41,10 @@ final class BbsApi {
                 .on("Bbs/sendBbs", BbsApi::sendBbs)
                 .on("Base/userPublishCommentList", BbsApi::userPublishCommentList)
                 .on("User/userPublishComment", BbsApi::userPublishComment)
+                .on("User/replyUserPublishComment", BbsApi::replyUserPublishComment)
+                .on("User/interactUserPublishComment", BbsApi::interactUserPublishComment)
+                .on("User/reportUserPublishComment", BbsApi::reportUserPublishComment)
+                .on("User/reportUserPublish", BbsApi::reportUserPublish)
                 .on("User/interactUserPublish", BbsApi::interactUserPublish)
                 .on("News/detail", BbsApi::newsDetail)
                 .on("News/comments", BbsApi::newsComments)
@@ -137,14 +141,24 @@ final class BbsApi {
         return asVideo(c, p);
     }
 
-    /** List<Comment>: the comments on one post (id; type bbs), newest first, paged. */
+    /**
+     * List<Comment>: the comments on one post (id; type bbs), newest first, without their replies;
+     * sent with pid and no id, the replies to that comment, oldest first. Paged, with the user's
+     * like and report marks.
+     */
     static Object userPublishCommentList(Call c) {
-        String id = c.need("id");
         String type = c.str("type") == null ? "bbs" : c.str("type");
-        List<JsonObject> items = c.store.where("publish_comments",
-                o -> id.equals(str(o, "publish_id")) && type.equals(str(o, "type")));
-        items.sort(Store.byNum("create_time").thenComparing(Store.byNum("id")).reversed());
-        return timed(c.page(items, 20));
+        String pid = c.str("id") == null ? c.need("pid") : null;
+        String id = pid == null ? c.need("id") : null;
+        List<JsonObject> items = c.store.where("publish_comments", o -> type.equals(str(o, "type"))
+                && (pid != null ? pid.equals(str(o, "pid")) : id.equals(str(o, "publish_id")) && isTopLevel(o)));
+        Comparator<JsonObject> order = Store.byNum("create_time").thenComparing(Store.byNum("id"));
+        items.sort(pid != null ? order : order.reversed());
+        JsonArray out = new JsonArray();
+        for (JsonElement e : c.page(items, 20)) {
+            out.add(commentOut(c, e.getAsJsonObject()));
+        }
+        return out;
     }
 
     /** Comment: the logged-in user's comment on a post; the post counts it. */
@@ -160,6 +174,63 @@ final class BbsApi {
         p.addProperty("reply_time", str(comment, "create_time"));
         c.message = "评论成功";
         return timed(comment);
+    }
+
+    /** Comment: the logged-in user's reply to a post's comment (id), kept under it (pid); the comment counts it. */
+    static Object replyUserPublishComment(Call c) {
+        JsonObject u = c.needUser();
+        JsonObject parent = publishComment(c, c.need("id"));
+        JsonObject reply = comment(u, c.need("content"));
+        reply.addProperty("publish_id", str(parent, "publish_id"));
+        reply.addProperty("type", str(parent, "type"));
+        reply.addProperty("pid", str(parent, "id"));
+        reply.addProperty("to_uid", str(parent, "uid"));
+        reply.addProperty("to_user", str(parent, "nickname"));
+        c.store.add("publish_comments", reply);
+        Store.bump(parent, "reply_num", 1);
+        c.message = "回复成功";
+        return timed(reply);
+    }
+
+    /** Likes (status 1) or unlikes (0) the post comments in list for the logged-in user; a second like is refused. */
+    static Object interactUserPublishComment(Call c) {
+        String uid = str(c.needUser(), "id");
+        String message = "点赞成功";
+        for (JsonObject item : items(c)) {
+            JsonObject o = publishComment(c, str(item, "id"));
+            boolean liked = VideoApi.mark(c, "publish_comment_likes", uid, "comment", str(o, "id"));
+            if ("1".equals(str(item, "status"))) {
+                if (liked) {
+                    throw new Api.ApiError(4010, "您已经赞过了");
+                }
+                VideoApi.toggle(c, "publish_comment_likes", uid, "comment", str(o, "id"));
+                Store.bump(o, "top_num", 1);
+            } else if (liked) {
+                VideoApi.toggle(c, "publish_comment_likes", uid, "comment", str(o, "id"));
+                Store.bump(o, "top_num", -1);
+                message = "已取消点赞";
+            }
+        }
+        c.message = message;
+        return null;
+    }
+
+    /** Reports the post comments in list, once per user. */
+    static Object reportUserPublishComment(Call c) {
+        String uid = str(c.needUser(), "id");
+        for (JsonObject item : items(c)) {
+            reportOnce(c, "publish_comment_reports", uid, str(publishComment(c, str(item, "id")), "id"));
+        }
+        return null;
+    }
+
+    /** Reports the posts in list, once per user. */
+    static Object reportUserPublish(Call c) {
+        String uid = str(c.needUser(), "id");
+        for (JsonObject item : items(c)) {
+            reportOnce(c, "publish_reports", uid, str(post(c, str(item, "id")), "id"));
+        }
+        return null;
     }
 
     /** Likes (status 1) or unlikes (0) the posts in list for the logged-in user; a post counts each like once. */
@@ -307,6 +378,49 @@ final class BbsApi {
             throw new Api.ApiError(Api.NOT_FOUND, "帖子不存在");
         }
         return p;
+    }
+
+    private static JsonObject publishComment(Call c, String id) {
+        JsonObject o = c.store.find("publish_comments", id);
+        if (o == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        return o;
+    }
+
+    private static boolean isTopLevel(JsonObject o) {
+        return str(o, "pid") == null || "0".equals(str(o, "pid"));
+    }
+
+    /** A post comment with the user's like and report marks. */
+    private static JsonObject commentOut(Call c, JsonObject o) {
+        String uid = c.user() == null ? null : str(c.user(), "id");
+        JsonObject out = timed(o);
+        out.addProperty("top_status", VideoApi.mark(c, "publish_comment_likes", uid, "comment", str(o, "id")) ? 1 : 0);
+        out.addProperty("report_status", VideoApi.mark(c, "publish_comment_reports", uid, "comment", str(o, "id")) ? 1 : 0);
+        return out;
+    }
+
+    /** The items of the list the app sends ([{id, status, type}]). */
+    private static List<JsonObject> items(Call c) {
+        JsonElement list = c.data.get("list");
+        if (list == null || !list.isJsonArray() || list.getAsJsonArray().size() == 0) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "参数错误：缺少list");
+        }
+        List<JsonObject> items = new ArrayList<>();
+        for (JsonElement e : list.getAsJsonArray()) {
+            items.add(e.getAsJsonObject());
+        }
+        return items;
+    }
+
+    /** Sets a user's report mark on an item; a second report is refused. */
+    private static void reportOnce(Call c, String kind, String uid, String id) {
+        if (VideoApi.mark(c, kind, uid, "report", id)) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "已经举报过了");
+        }
+        VideoApi.toggle(c, kind, uid, "report", id);
+        c.message = "举报成功";
     }
 
     private static JsonObject news(Call c, String id) {
