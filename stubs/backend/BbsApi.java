@@ -51,7 +51,8 @@ final class BbsApi {
                 .on("User/commentNews", BbsApi::commentNews)
                 .on("Mine/myReplyUserPublish", BbsApi::myReplyUserPublish)
                 .on("Bbs/shareBbs", BbsApi::shareBbs)
-                .on("User/newsCommentInteract", BbsApi::likeNewsComment);
+                .on("User/newsCommentInteract", BbsApi::likeNewsComment)
+                .on("User/newsCommentReport", BbsApi::reportNewsComment);
     }
 
     // ---- forum ----
@@ -334,6 +335,17 @@ final class BbsApi {
         VideoApi.likeOnce(c, "news_comment_likes", uid, "comment", str(o, "id"));
         Store.bump(o, "top_num", 1);
         return "";
+    }
+
+    /** Reports an article's comment (id) once per user. */
+    static Object reportNewsComment(Call c) {
+        String uid = str(c.needUser(), "id");
+        JsonObject o = c.store.find("news_comments", c.need("id"));
+        if (o == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        reportOnce(c, "news_comment_reports", uid, str(o, "id"));
+        return null;
     }
 
     /** TopicReply: the logged-in user's comment on an article; the article counts it. */

@@ -29,8 +29,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
+import backend.Store;
 
 /** J38: a news article with its comments; a logged-in user comments on it. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,7 +114,10 @@ public class ActivitySocialInfoTest {
         assertEquals("冠军实至名归", ((TopicReply) list.getAdapter().getItem(1)).content);
     }
 
-    /** A reply to another user's comment on the article is kept under that comment and shown first. */
+    /**
+     * Another user's comment on the article is reported, then takes a reply, kept under that
+     * comment and shown first.
+     */
     @Test
     public void aCommentOnTheArticleTakesAReply() throws Exception {
         JsonObject old = new JsonObject();
@@ -136,6 +141,15 @@ public class ActivitySocialInfoTest {
         shadowOf(web).getWebViewClient().onPageFinished(web, shadowOf(web).getLastLoadedUrl());
         settle();
         ListView list = activity.findViewById(R.id.listView);
+        // 举报 in the comment's options: kept once for this user
+        list.performItemClick(list.getChildAt(1), 1, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.option_zan).performClick();
+        settle();
+        assertEquals(1, server.store.where("news_comment_reports", o -> "1001".equals(Store.str(o, "uid"))
+                && "1".equals(Store.str(o, "target"))).size());
+        assertEquals("举报成功", ShadowToast.getTextOfLatestToast());
+
         list.performItemClick(list.getChildAt(1), 1, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.option_report).performClick();
