@@ -1,9 +1,10 @@
 /*
  * Part of the stand-in of the app's backend server (see BackendServer): the Competition
  * controller's actions of the match screens (games, competitions, the schedule by date, a
- * match's videos, discussion and moments, teams) and User/commentMatch. Every answer is computed
- * from the store (competitions, teams, matches, videos with match_id / round / team_id, and the
- * kind "match_comments" kept while running) and from what the app sent. Dates are the schedule's
+ * match's videos, discussion and moments, teams) and User/commentMatch, the replies to and
+ * reports of match comments. Every answer is computed from the store (competitions, teams,
+ * matches, videos with match_id / round / team_id, and the kinds "match_comments" and
+ * "match_comment_reports" kept while running) and from what the app sent. Dates are the schedule's
  * days in China time, yyyyMMdd.
  */
 package backend;
@@ -47,6 +48,8 @@ final class CompetitionApi {
                 .on("Competition/matchCommentList", CompetitionApi::matchCommentList)
                 .on("User/commentMatch", CompetitionApi::commentMatch)
                 .on("User/matchCommentInteract", CompetitionApi::likeComment)
+                .on("User/replyMatchComment", CompetitionApi::replyComment)
+                .on("User/matchCommentReport", CompetitionApi::reportComment)
                 .on("Competition/matchMomentRound", CompetitionApi::matchMomentRound)
                 .on("Competition/matchMoment", CompetitionApi::matchMoment)
                 .on("Competition/teamInfo", CompetitionApi::teamInfo)
@@ -218,13 +221,28 @@ final class CompetitionApi {
     /** ReplyItem: the logged-in user's new comment (content) on a match (id). */
     static Object commentMatch(Call c) {
         JsonObject user = c.needUser();
-        String id = str(match(c), "id");
+        c.message = "评论成功";
+        return replyOut(c, newComment(c, user, str(match(c), "id"), null));
+    }
+
+    /**
+     * ReplyItem: the logged-in user's reply (content) to a match comment (id), kept as a comment
+     * on the same match under pid, with to_user the answered user's name; it joins the match's list.
+     */
+    static Object replyComment(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject parent = comment(c);
+        c.message = "回复成功";
+        return replyOut(c, newComment(c, user, str(parent, "match_id"), parent));
+    }
+
+    private static JsonObject newComment(Call c, JsonObject user, String matchId, JsonObject parent) {
         String content = c.str("content");
         if (content == null || content.trim().isEmpty()) {
             throw new ApiError(Api.BAD_PARAMS, "评论内容不能为空");
         }
         JsonObject o = new JsonObject();
-        o.addProperty("match_id", id);
+        o.addProperty("match_id", matchId);
         o.addProperty("uid", str(user, "id"));
         o.addProperty("nickname", str(user, "nickname"));
         o.addProperty("image", str(user, "image"));
@@ -232,20 +250,40 @@ final class CompetitionApi {
         o.addProperty("approve_title_icon", "");
         o.addProperty("approve_title", "");
         o.addProperty("content", content);
-        o.addProperty("to_user", "");
+        o.addProperty("to_user", parent == null ? "" : str(parent, "nickname"));
+        if (parent != null) {
+            o.addProperty("pid", str(parent, "id"));
+            o.addProperty("to_uid", str(parent, "uid"));
+        }
         o.addProperty("top_num", "0");
         o.addProperty("create_time", String.valueOf(Store.now()));
-        c.message = "评论成功";
-        return replyOut(c, c.store.add("match_comments", o));
+        return c.store.add("match_comments", o);
+    }
+
+    private static JsonObject comment(Call c) {
+        JsonObject o = c.store.find("match_comments", c.need("id"));
+        if (o == null) {
+            throw new ApiError(Api.NOT_FOUND, "评论不存在");
+        }
+        return o;
+    }
+
+    /** Keeps the logged-in user's report of a match comment (id), once per user. */
+    static Object reportComment(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject o = comment(c);
+        if (VideoApi.mark(c, "match_comment_reports", str(user, "id"), "comment", str(o, "id"))) {
+            throw new ApiError(Api.BAD_PARAMS, "已经举报过了");
+        }
+        VideoApi.toggle(c, "match_comment_reports", str(user, "id"), "comment", str(o, "id"));
+        c.message = "举报成功";
+        return "";
     }
 
     /** Likes a match comment (id) once per user; the comment counts it (top_num). */
     static Object likeComment(Call c) {
         JsonObject user = c.needUser();
-        JsonObject o = c.store.find("match_comments", c.need("id"));
-        if (o == null) {
-            throw new ApiError(Api.NOT_FOUND, "评论不存在");
-        }
+        JsonObject o = comment(c);
         VideoApi.likeOnce(c, "match_comment_likes", str(user, "id"), "comment", str(o, "id"));
         Store.bump(o, "top_num", 1);
         return "";

@@ -2,12 +2,15 @@ package com.evtalor.threebears.activity.match;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
@@ -22,8 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** J32: a match shows the tabs its menu names; commenting in its discussion needs a login. */
+/** J32: a match shows the tabs its menu names; commenting in its discussion needs a login; another user answers and reports a comment. */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMatchContentTest extends AccountScreens {
 
@@ -64,5 +68,30 @@ public class ActivityMatchContentTest extends AccountScreens {
         ReplyItem posted = (ReplyItem) comments.getAdapter().getItem(0);
         assertEquals("好比赛", posted.getContent());
         assertEquals("1001", posted.getUid());
+
+        // Another user answers that comment through the row's popup (回复), then reports it.
+        users().user = null;
+        assertTrue(logsIn("13800000002", "123456"));
+        comments.getChildAt(0).performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        TextView reply = popup.getContentView().findViewById(R.id.option_report);
+        assertEquals(a.getString(R.string.reply), reply.getText().toString());
+        reply.performClick();
+        input.setText("同意");
+        assertTrue(discuss.getView().findViewById(R.id.send).performClick());
+        assertTrue(settle(() -> comments.getAdapter().getCount() == 2));
+        ReplyItem answer = (ReplyItem) comments.getAdapter().getItem(0);
+        assertEquals(posted.getNickname(), answer.getToUser());
+        assertEquals(posted.getId(), server.store.find("match_comments", answer.getId()).get("pid").getAsString());
+        assertTrue(settle(() -> MineTesting.texts(comments.getChildAt(0)).contains("回复@" + posted.getNickname() + ":同意")));
+
+        comments.setSelection(1);
+        assertTrue(settle(() -> MineTesting.texts(comments.getChildAt(0)).contains("好比赛")));
+        comments.getChildAt(0).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.option_zan).performClick();
+        assertTrue(settle(() -> "举报成功".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))));
+        assertEquals(1, server.store.where("match_comment_reports",
+                o -> "1002".equals(o.get("uid").getAsString()) && posted.getId().equals(o.get("target").getAsString())).size());
     }
 }
