@@ -1,7 +1,8 @@
 /*
  * Part of the stand-in of the app's backend server (see BackendServer): circles, topics and their
- * feeds (dynamics), following circles, and the red bags of wolf skins sent into a feed, computed
- * from the store.
+ * feeds (dynamics), following circles, the answers to a message (kind "dynamic_replies"), the
+ * user's own short videos for a message's attachment, and the red bags of wolf skins sent into a
+ * feed, computed from the store.
  */
 package backend;
 
@@ -45,7 +46,9 @@ final class CircleApi {
                 .on("User/redPacketList", CircleApi::redPacketList)
                 .on("User/userDataSimple", CircleApi::userDataSimple)
                 .on("User/topicMessageLike", CircleApi::likeDynamic)
-                .on("User/shareTopicMessage", CircleApi::shareDynamic);
+                .on("User/shareTopicMessage", CircleApi::shareDynamic)
+                .on("User/topicMessageReply", CircleApi::replyDynamic)
+                .on("User/shortList", CircleApi::shortList);
     }
 
     // ---- circles and topics ----
@@ -352,6 +355,43 @@ final class CircleApi {
         c.store.list("share_logs").add(log);
         c.message = "分享成功";
         return "";
+    }
+
+    /**
+     * The logged-in user's answer (content) to a message (id), kept under the message's id; the
+     * message counts it (reply_num, which its feed row shows).
+     */
+    static Object replyDynamic(Call c) {
+        JsonObject u = c.needUser();
+        JsonObject d = c.store.find("dynamics", c.need("id"));
+        if (d == null) {
+            throw new Api.ApiError(Api.NOT_FOUND, "动态不存在");
+        }
+        String content = c.str("content");
+        if (content == null || content.trim().isEmpty()) {
+            throw new Api.ApiError(Api.BAD_PARAMS, "回复内容不能为空");
+        }
+        JsonObject r = new JsonObject();
+        r.addProperty("dynamic_id", str(d, "id"));
+        r.addProperty("uid", str(u, "id"));
+        r.addProperty("nickname", str(u, "nickname"));
+        r.addProperty("image", str(u, "image"));
+        r.addProperty("to_uid", str(d, "uid"));
+        r.addProperty("content", content);
+        r.addProperty("create_time", String.valueOf(Store.now()));
+        c.store.add("dynamic_replies", r);
+        Store.bump(d, "reply_num", 1);
+        c.message = "回复成功";
+        return BbsApi.timed(r);
+    }
+
+    /** List<Video>: the short videos of a user (id; the logged-in user when absent), newest first, paged. */
+    static Object shortList(Call c) {
+        JsonObject u = c.needUser();
+        String uid = c.str("id") != null ? c.str("id") : str(u, "id");
+        List<JsonObject> items = c.store.where("videos", v -> "1".equals(str(v, "is_short")) && uid.equals(str(v, "uid")));
+        items.sort(Store.byNum("create_time").reversed());
+        return c.page(items, 20);
     }
 
     private static JsonObject got(JsonObject bag, String uid) {
