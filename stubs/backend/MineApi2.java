@@ -271,6 +271,10 @@ final class MineApi2 {
             r.add("contact", contact);
             List<JsonObject> service = s.where("service_messages", o -> uid.equals(str(o, "uid")));
             r.add("service", row("在线客服", newest(service), "content", 0));
+            List<JsonObject> updates = SubscriptionApi.updates(c, uid);
+            if (!updates.isEmpty()) {
+                r.add("order_update", row("订阅更新", updates.get(0), "title", updates.size()));
+            }
         }
         return r;
     }

@@ -1,8 +1,9 @@
 /*
  * Part of the stand-in of the app's backend server (see BackendServer): the game side of the
  * subscriptions tab. A user follows a game's video category (a menu of data.json's games, order
- * type "2"); the followed games are the games of those categories. Every answer is computed from
- * the store and from what the app sent.
+ * type "2"); the followed games are the games of those categories. The subscription updates
+ * (Mine/orderUpdate) are the videos of the subscribed anchors and followed categories. Every
+ * answer is computed from the store and from what the app sent.
  */
 package backend;
 
@@ -26,7 +27,8 @@ final class SubscriptionApi {
         r.on("Mine/myOrderGame", SubscriptionApi::games)
                 .on("Mine/gameMenu", SubscriptionApi::games)
                 .on("Mine/myGame", SubscriptionApi::myGame)
-                .on("Mine/myVideo", SubscriptionApi::myVideo);
+                .on("Mine/myVideo", SubscriptionApi::myVideo)
+                .on("Mine/orderUpdate", SubscriptionApi::orderUpdate);
     }
 
     /** The categories that hold videos, each as {id, name, game}, in the games' menu order. */
@@ -150,6 +152,19 @@ final class SubscriptionApi {
         }
         videos.sort(Store.byNum("create_time").reversed());
         return c.page(videos, 20);
+    }
+
+    /** The long videos of the anchors uid subscribes to and of the categories uid follows, newest first. */
+    static List<JsonObject> updates(Call c, String uid) {
+        List<JsonObject> videos = c.store.where("videos", v -> !"1".equals(str(v, "is_short"))
+                && (VideoApi.mark(c, "anchor_orders", uid, "anchor", str(v, "anchor_id")) || followed(c, uid, str(v, "cate_id"))));
+        videos.sort(Store.byNum("create_time").reversed());
+        return videos;
+    }
+
+    /** List<Video>: the logged-in user's subscription updates, paged. */
+    static Object orderUpdate(Call c) {
+        return c.page(updates(c, str(c.needUser(), "id")), 20);
     }
 
     /** List<AlbumInfo> (Mine/recOrder type 2): the categories the user does not follow yet, most followed first. */

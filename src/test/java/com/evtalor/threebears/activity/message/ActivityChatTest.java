@@ -63,6 +63,34 @@ public class ActivityChatTest {
         assertTrue(all, all.contains("五一活动说明"));
     }
 
+    /** The 订阅更新 row appears once the user subscribes to an anchor and lists the anchor's videos, newest first. */
+    @Test
+    public void subscriptionUpdatesListTheSubscribedAnchorsVideos() throws Exception {
+        MineTesting.login("13800000001");
+        android.content.Intent toZone = new android.content.Intent().putExtra("anchor_id", "201");
+        com.evtalor.threebears.activity.anchor.ActivityAnchorZone zone = Robolectric.buildActivity(
+                com.evtalor.threebears.activity.anchor.ActivityAnchorZone.class, toZone).setup().get();
+        MineTesting.settle();
+        android.widget.TextView count = zone.findViewById(R.id.anchor_play_num);
+        zone.findViewById(R.id.focus).performClick();
+        settleUntil(() -> "订阅数：1201".contentEquals(count.getText()));
+
+        ActivityMyMsg msg = Robolectric.buildActivity(ActivityMyMsg.class).setup().get();
+        LinearLayout rows = msg.findViewById(R.id.linear_msg);
+        settleUntil(() -> rows.getChildCount() == 5);
+        View update = rows.getChildAt(4);
+        String row = MineTesting.texts(update);
+        assertTrue(row, row.startsWith("订阅更新|") && row.contains("|星海争霸：三兵营速攻教学|+3|"));
+        MineTesting.lastStarted();
+        update.performClick();
+        assertEquals(ActivityOrderUpdate.class.getName(), MineTesting.lastStarted());
+        ActivityOrderUpdate updates = Robolectric.buildActivity(ActivityOrderUpdate.class).setup().get();
+        ListView list = updates.findViewById(R.id.listView);
+        settleUntil(() -> list.getAdapter().getCount() == 3);
+        assertTrue(MineTesting.texts(list), MineTesting.texts(list).startsWith("星海争霸：三兵营速攻教学|"));
+        assertEquals(3, list.getAdapter().getCount());
+    }
+
     @Test
     public void chatNeedsLogin() throws Exception {
         ServiceLocator.getInstance().getSystem(UserManager.class).user = null; // logged out
