@@ -45,6 +45,7 @@ final class VideoApi {
         r.on("User/shortVideoCommentReport", VideoApi::reportComment);
         r.on("Base/videoFeedback", VideoApi::videoFeedback);
         r.on("User/videoInteract", VideoApi::videoInteract);
+        r.on("User/videoShortInteract", VideoApi::shortVideoInteract);
         r.on("Base/albumMenu", VideoApi::albumMenu);
         r.on("Mine/myAlbum", VideoApi::myAlbum);
         r.on("User/albumAdd", VideoApi::albumAdd);
@@ -91,6 +92,13 @@ final class VideoApi {
             JsonObject a = anchor.deepCopy();
             a.addProperty("order_status", mark(c, "anchor_orders", uid, "anchor", str(anchor, "id")) ? "1" : "0");
             out.add("anchor", a);
+        }
+        if (isShort) {
+            // the player shows the uploader's followers, the like count and state (top_num, top_status)
+            String author = str(v, "uid");
+            out.addProperty("fans_num", String.valueOf(c.store.where("follows", o -> Objects.equals(author, str(o, "fid"))).size()));
+            out.addProperty("top_num", str(v, "like_num"));
+            out.addProperty("top_status", str(out, "like_status"));
         }
         if (!isShort && !out.has("source_list")) {
             // one source: the video's own streams
@@ -373,6 +381,18 @@ final class VideoApi {
             toggle(c, "video_likes", str(user, "id"), "video", str(v, "id"));
             Store.bump(v, "like_num", want ? 1 : -1);
         }
+        return "";
+    }
+
+    /** Likes a short video (id) once per user, kept and counted as videoInteract does; a second like changes nothing. */
+    static Object shortVideoInteract(Call c) {
+        JsonObject user = c.needUser();
+        JsonObject v = video(c, true);
+        if (!mark(c, "video_likes", str(user, "id"), "video", str(v, "id"))) {
+            toggle(c, "video_likes", str(user, "id"), "video", str(v, "id"));
+            Store.bump(v, "like_num", 1);
+        }
+        c.message = "点赞成功";
         return "";
     }
 

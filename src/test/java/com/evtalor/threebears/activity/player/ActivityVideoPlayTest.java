@@ -87,6 +87,24 @@ public class ActivityVideoPlayTest {
         await(() -> videoView.getStatus() == 7);
     }
 
+    /** J18 short video: the uploader's followers show, and a like is stored and counted. */
+    @Test
+    public void shortVideoShowsItsUploadersFansAndKeepsALike() throws Exception {
+        onWifi();
+        com.evtalor.threebears.MineTesting.login("13800000003");
+        Intent intent = new Intent().putExtras(ActivityVideoPlay.getSkipBundle("11", null, true, ""));
+        ActivityVideoPlay activity = Robolectric.buildActivity(ActivityVideoPlay.class, intent).setup().get();
+        android.view.View description = activity.findViewById(R.id.play_fl_description);
+        TextView fans = description.findViewById(R.id.tv_order_num);
+        await(() -> "1粉丝".contentEquals(fans.getText()));
+        TextView like = description.findViewById(R.id.tv_like);
+        assertEquals("0", like.getText().toString());
+        like.performClick();
+        await(() -> "1".contentEquals(like.getText()) && like.isActivated());
+        assertEquals("1", backend.Store.str(server.store.find("videos", "11"), "like_num"));
+        assertEquals(1, server.store.where("video_likes", o -> "11".equals(backend.Store.str(o, "target"))).size());
+    }
+
     /** The view showing this text, or null. */
     static android.view.View shown(android.view.View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
