@@ -1,9 +1,9 @@
 /*
  * Part of the stand-in of the app's backend server (see BackendServer): an anchor zone's
  * recommended videos, video categories, albums and message board (kinds "anchor_albums" and
- * "anchor_messages", the messages and replies sent while running kept with them). Every answer is
- * computed from the store and from what the app sent. Anchor/info and Anchor/videoList are in
- * ScreenApi.
+ * "anchor_messages", the messages and replies sent while running kept with them), and an album's
+ * videos for the video-album screen (Index/albumVideoList). Every answer is computed from the
+ * store and from what the app sent. Anchor/info and Anchor/videoList are in ScreenApi.
  */
 package backend;
 
@@ -32,6 +32,7 @@ final class AnchorApi {
         r.on("Anchor/index", AnchorApi::index)
                 .on("Anchor/videoMenu", AnchorApi::videoMenu)
                 .on("Anchor/album", AnchorApi::album)
+                .on("Index/albumVideoList", AnchorApi::albumVideoList)
                 .on("Anchor/messageList", AnchorApi::messageList)
                 .on("Anchor/messageAdd", AnchorApi::messageAdd)
                 .on("User/anchorMessageReply", AnchorApi::messageReply);
@@ -87,6 +88,28 @@ final class AnchorApi {
         return tabs;
     }
 
+    /** The videos of an anchor album, in its order (ids no longer in the store left out). */
+    private static List<JsonObject> albumVideos(Call c, JsonObject a) {
+        List<JsonObject> videos = new ArrayList<>();
+        JsonElement ids = a.get("video_ids");
+        for (JsonElement v : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
+            JsonObject video = c.store.find("videos", v.getAsString());
+            if (video != null) {
+                videos.add(video);
+            }
+        }
+        return videos;
+    }
+
+    /** List<Video>: the videos of an anchor album (id), in its order, paged. */
+    static Object albumVideoList(Call c) {
+        JsonObject a = c.store.find("anchor_albums", c.need("id"));
+        if (a == null) {
+            throw new ApiError(Api.NOT_FOUND, "专题不存在");
+        }
+        return c.page(albumVideos(c, a), 20);
+    }
+
     /** List<Special>: the anchor's (id) albums, newest first, paged, each with its videos in order. */
     static Object album(Call c) {
         String id = str(anchor(c, c.need("id")), "id");
@@ -95,14 +118,7 @@ final class AnchorApi {
         JsonArray r = new JsonArray();
         for (JsonElement e : c.page(albums, 20)) {
             JsonObject a = e.getAsJsonObject();
-            JsonArray videos = new JsonArray();
-            JsonElement ids = a.get("video_ids");
-            for (JsonElement v : ids != null && ids.isJsonArray() ? ids.getAsJsonArray() : new JsonArray()) {
-                JsonObject video = c.store.find("videos", v.getAsString());
-                if (video != null) {
-                    videos.add(video);
-                }
-            }
+            JsonArray videos = Store.array(albumVideos(c, a));
             JsonObject s = HomeApi.copy(a, "id", "title", "image", "intro");
             s.addProperty("video_num", String.valueOf(videos.size()));
             s.addProperty("anchor_album_video_num", String.valueOf(videos.size()));

@@ -15,6 +15,8 @@ import android.widget.TextView;
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.explorer.ActivityExplorerVideoAblum;
+import com.evtalor.threebears.activity.explorer.ActivityFeiXiongCup;
 import com.evtalor.threebears.activity.game.ActivityGame;
 import com.evtalor.threebears.activity.player.ActivityVideoPlay;
 import com.evtalor.threebears.activity.h5.ActivityWebView;
@@ -173,6 +175,24 @@ public class HomePagesTest {
         Intent play = tap(main, feed, "英雄远征：新英雄上手");
         assertEquals(ActivityVideoPlay.class.getName(), play.getComponent().getClassName());
         assertEquals("4", play.getStringExtra("video_id"));
+    }
+
+    /** Two rows of the feed open the video album (its videos in order) and the cups, each filled. */
+    @Test
+    public void feedRowsOpenTheVideoAlbumAndTheCups() throws Exception {
+        Intent album = tap(main, page(1), "视频专题：天梯实战合集");
+        assertEquals(ActivityExplorerVideoAblum.class.getName(), album.getComponent().getClassName());
+        android.app.Activity albumScreen = Robolectric.buildActivity(ActivityExplorerVideoAblum.class, album).setup().get();
+        android.widget.ListView videos = albumScreen.findViewById(R.id.listView);
+        MineTesting.settleUntil(() -> videos.getAdapter().getCount() == 2);
+        assertEquals("星海争霸：天梯第一视角|", texts(videos.getChildAt(0).findViewById(R.id.title)));
+
+        Intent cups = tap(main, page(1), "飞熊杯赛程");
+        assertEquals(ActivityFeiXiongCup.class.getName(), cups.getComponent().getClassName());
+        android.app.Activity cupScreen = Robolectric.buildActivity(ActivityFeiXiongCup.class, cups).setup().get();
+        android.widget.ListView list = cupScreen.findViewById(R.id.listView);
+        MineTesting.settleUntil(() -> list.getAdapter().getCount() == 3);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
