@@ -99,6 +99,10 @@ final class VideoApi {
             out.addProperty("fans_num", String.valueOf(c.store.where("follows", o -> Objects.equals(author, str(o, "fid"))).size()));
             out.addProperty("top_num", str(v, "like_num"));
             out.addProperty("top_status", str(out, "like_status"));
+            // the uploader's avatar and whether the viewer follows the uploader
+            out.addProperty("user_avatar", str(v, "user_image"));
+            out.addProperty("follow_status", uid != null && !c.store.where("follows",
+                    o -> uid.equals(str(o, "uid")) && Objects.equals(author, str(o, "fid"))).isEmpty() ? "1" : "0");
         }
         if (!isShort && !out.has("source_list")) {
             // one source: the video's own streams

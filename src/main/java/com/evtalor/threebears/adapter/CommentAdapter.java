@@ -64,6 +64,10 @@ public class CommentAdapter extends ListBaseAdapter<Comment> {
         this.replyListener = replyListener;
     }
 
+    public void setMyList(boolean isMyList) {
+        this.isMyList = isMyList;
+    }
+
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         CommentViewHolder holder;

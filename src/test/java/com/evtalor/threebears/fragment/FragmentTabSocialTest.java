@@ -201,6 +201,13 @@ public class FragmentTabSocialTest {
         assertEquals("1", ((TextView) comments.getChildAt(1).findViewById(R.id.dian_zan)).getText().toString());
         assertEquals("点赞成功", ShadowToast.getTextOfLatestToast());
 
+        comments.getChildAt(1).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.option_zan).performClick();
+        settle();
+        assertEquals(1, server.store.where("publish_comment_reports", o -> "1002".equals(Store.str(o, "uid"))
+                && "1".equals(Store.str(o, "target"))).size());
+
         theme.findViewById(R.id.share).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.jubao).performClick();
         settle();

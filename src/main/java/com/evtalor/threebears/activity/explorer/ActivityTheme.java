@@ -216,6 +216,8 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
 
     private void setupCommentList() {
         commentAdapter = new CommentAdapter(this);
+        // The post's comments are user-publish comments: report and like go to their actions.
+        commentAdapter.setMyList(true);
         commentAdapter.setReplyListener(new CommentAdapter.ReplyListener() {
             @Override
             public void onReply(Comment comment) {
