@@ -220,7 +220,7 @@ final class BbsApi {
     static Object reportUserPublishComment(Call c) {
         String uid = str(c.needUser(), "id");
         for (JsonObject item : items(c)) {
-            reportOnce(c, "publish_comment_reports", uid, str(publishComment(c, str(item, "id")), "id"));
+            VideoApi.reportOnce(c, "publish_comment_reports", uid, "report", str(publishComment(c, str(item, "id")), "id"));
         }
         return null;
     }
@@ -229,7 +229,7 @@ final class BbsApi {
     static Object reportUserPublish(Call c) {
         String uid = str(c.needUser(), "id");
         for (JsonObject item : items(c)) {
-            reportOnce(c, "publish_reports", uid, str(post(c, str(item, "id")), "id"));
+            VideoApi.reportOnce(c, "publish_reports", uid, "report", str(post(c, str(item, "id")), "id"));
         }
         return null;
     }
@@ -344,7 +344,7 @@ final class BbsApi {
         if (o == null) {
             throw new Api.ApiError(Api.NOT_FOUND, "评论不存在");
         }
-        reportOnce(c, "news_comment_reports", uid, str(o, "id"));
+        VideoApi.reportOnce(c, "news_comment_reports", uid, "report", str(o, "id"));
         return null;
     }
 
@@ -424,15 +424,6 @@ final class BbsApi {
             items.add(e.getAsJsonObject());
         }
         return items;
-    }
-
-    /** Sets a user's report mark on an item; a second report is refused. */
-    private static void reportOnce(Call c, String kind, String uid, String id) {
-        if (VideoApi.mark(c, kind, uid, "report", id)) {
-            throw new Api.ApiError(Api.BAD_PARAMS, "已经举报过了");
-        }
-        VideoApi.toggle(c, kind, uid, "report", id);
-        c.message = "举报成功";
     }
 
     private static JsonObject news(Call c, String id) {

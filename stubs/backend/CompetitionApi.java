@@ -272,11 +272,7 @@ final class CompetitionApi {
     static Object reportComment(Call c) {
         JsonObject user = c.needUser();
         JsonObject o = comment(c);
-        if (VideoApi.mark(c, "match_comment_reports", str(user, "id"), "comment", str(o, "id"))) {
-            throw new ApiError(Api.BAD_PARAMS, "已经举报过了");
-        }
-        VideoApi.toggle(c, "match_comment_reports", str(user, "id"), "comment", str(o, "id"));
-        c.message = "举报成功";
+        VideoApi.reportOnce(c, "match_comment_reports", str(user, "id"), "comment", str(o, "id"));
         return "";
     }
 

@@ -327,11 +327,7 @@ final class VideoApi {
         if (o == null) {
             throw new ApiError(Api.NOT_FOUND, "评论不存在");
         }
-        if (mark(c, "comment_reports", str(user, "id"), "comment", str(o, "id"))) {
-            throw new ApiError(Api.BAD_PARAMS, "已经举报过了");
-        }
-        toggle(c, "comment_reports", str(user, "id"), "comment", str(o, "id"));
-        c.message = "举报成功";
+        reportOnce(c, "comment_reports", str(user, "id"), "comment", str(o, "id"));
         return "";
     }
 
@@ -655,6 +651,15 @@ final class VideoApi {
         }
         toggle(c, kind, uid, type, id);
         c.message = "点赞成功";
+    }
+
+    /** Sets a report mark; a user reports an item once, a second report is refused. */
+    static void reportOnce(Call c, String kind, String uid, String type, String id) {
+        if (mark(c, kind, uid, type, id)) {
+            throw new ApiError(Api.BAD_PARAMS, "已经举报过了");
+        }
+        toggle(c, kind, uid, type, id);
+        c.message = "举报成功";
     }
 
     /** Sets the mark when it is absent, removes it when present; true when it is now set. */

@@ -105,20 +105,6 @@ public class ActivityVideoPlayTest {
         assertEquals(1, server.store.where("video_likes", o -> "11".equals(backend.Store.str(o, "target"))).size());
     }
 
-    /** The view showing this text, or null. */
-    static android.view.View shown(android.view.View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText()) && v.isShown()) {
-            return v;
-        }
-        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-            android.view.View found = shown(((android.view.ViewGroup) v).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** The view carrying this transition name, or null. */
     static android.view.View named(android.view.View v, String name) {
         if (name.equals(v.getTransitionName())) {
@@ -139,7 +125,7 @@ public class ActivityVideoPlayTest {
         onWifi();
         com.evtalor.threebears.MainActivity main = Robolectric.buildActivity(com.evtalor.threebears.MainActivity.class).setup().get();
         android.view.View[] cell = new android.view.View[1];
-        await(() -> (cell[0] = shown(main.getWindow().getDecorView(), "决赛第一局")) != null);
+        await(() -> (cell[0] = com.evtalor.threebears.fragment.module.main.HomePagesTest.withText(main.getWindow().getDecorView(), "决赛第一局")) != null);
         while (!cell[0].hasOnClickListeners()) {
             cell[0] = (android.view.View) cell[0].getParent();
         }
