@@ -8,6 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.time.ZoneId;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -17,6 +18,9 @@ public final class Api {
 
     private Api() {
     }
+
+    /** The zone of every time and day a route reads or writes: the data's times are Beijing time. */
+    public static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
 
     /** Answers one Controller/action; the result becomes the envelope's data. */
     public interface Handler {

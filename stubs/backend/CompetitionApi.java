@@ -16,7 +16,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
@@ -27,7 +26,6 @@ import static backend.Store.str;
 
 final class CompetitionApi {
 
-    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
@@ -92,7 +90,7 @@ final class CompetitionApi {
     }
 
     static String day(JsonObject m) {
-        return Instant.ofEpochSecond(num(m, "start_time")).atZone(ZONE).format(DAY);
+        return Instant.ofEpochSecond(num(m, "start_time")).atZone(Api.ZONE).format(DAY);
     }
 
     /**
@@ -114,7 +112,7 @@ final class CompetitionApi {
             list.add(d);
         }
         JsonObject r = new JsonObject();
-        r.addProperty("today", LocalDate.now(ZONE).format(DAY));
+        r.addProperty("today", LocalDate.now(Api.ZONE).format(DAY));
         r.add("list", list);
         return r;
     }
@@ -172,7 +170,7 @@ final class CompetitionApi {
         JsonObject m = match(c);
         String id = str(m, "id");
         JsonObject r = HomeApi.copy(m, "id", "title", "side1", "side2");
-        r.addProperty("start_time", Instant.ofEpochSecond(num(m, "start_time")).atZone(ZONE).format(TIME));
+        r.addProperty("start_time", Instant.ofEpochSecond(num(m, "start_time")).atZone(Api.ZONE).format(TIME));
         r.addProperty("analyze_show", "1".equals(str(m, "analyze_show")) ? "1" : "0");
         r.addProperty("share_image", str(m.getAsJsonObject("side1"), "image"));
         JsonArray menu = new JsonArray();
@@ -201,7 +199,7 @@ final class CompetitionApi {
     static JsonObject replyOut(Call c, JsonObject o) {
         JsonObject user = c.user();
         JsonObject r = o.deepCopy();
-        r.addProperty("create_time", Instant.ofEpochSecond(num(o, "create_time")).atZone(ZONE).format(TIME));
+        r.addProperty("create_time", Instant.ofEpochSecond(num(o, "create_time")).atZone(Api.ZONE).format(TIME));
         r.addProperty("top_status", VideoApi.mark(c, "match_comment_likes", str(user, "id"), "comment", str(o, "id")) ? "1" : "0");
         return r;
     }

@@ -9,7 +9,6 @@ import backend.Api.Call;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
 import java.util.Objects;
 
@@ -28,7 +27,7 @@ final class GameApi {
     /** List<Video>: the videos of one game (id) put up since midnight today, newest first, paged. */
     static Object todayUpdate(Call c) {
         String game = c.str("id");
-        long midnight = LocalDate.now().atStartOfDay(ZoneId.systemDefault()).toEpochSecond();
+        long midnight = LocalDate.now(Api.ZONE).atStartOfDay(Api.ZONE).toEpochSecond();
         List<JsonObject> items = c.store.where("videos",
                 v -> Objects.equals(game, str(v, "game_id")) && num(v, "create_time") >= midnight);
         items.sort(Store.byNum("create_time").reversed());

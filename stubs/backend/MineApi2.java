@@ -15,7 +15,6 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -419,7 +418,7 @@ final class MineApi2 {
     }
 
     private static LocalDate today() {
-        return LocalDate.now(ZoneId.systemDefault());
+        return LocalDate.now(Api.ZONE);
     }
 
     private static boolean signedOn(Store s, String uid, LocalDate day) {
@@ -508,7 +507,7 @@ final class MineApi2 {
     }
 
     private static String time(long seconds) {
-        return Instant.ofEpochSecond(seconds).atZone(ZoneId.systemDefault()).toLocalDateTime()
+        return Instant.ofEpochSecond(seconds).atZone(Api.ZONE).toLocalDateTime()
                 .toString().replace('T', ' ');
     }
 }

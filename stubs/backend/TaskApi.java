@@ -11,7 +11,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.time.LocalDate;
-import java.time.ZoneId;
 import java.util.List;
 
 import static backend.Store.num;
@@ -36,7 +35,7 @@ final class TaskApi {
      */
     static Object taskCenter(Call c) {
         JsonObject u = c.user();
-        String today = LocalDate.now(ZoneId.systemDefault()).toString();
+        String today = LocalDate.now(Api.ZONE).toString();
         JsonObject r = new JsonObject();
         r.addProperty("sign_status", u != null && !c.store.where("signs",
                 o -> str(u, "id").equals(str(o, "uid")) && today.equals(str(o, "date"))).isEmpty() ? 1 : 0);
@@ -81,10 +80,10 @@ final class TaskApi {
             return 0;
         }
         String uid = str(u, "id");
-        long since = today ? LocalDate.now(ZoneId.systemDefault()).atStartOfDay(ZoneId.systemDefault()).toEpochSecond() : 0;
+        long since = today ? LocalDate.now(Api.ZONE).atStartOfDay(Api.ZONE).toEpochSecond() : 0;
         switch (link) {
             case "sign":
-                String day = LocalDate.now(ZoneId.systemDefault()).toString();
+                String day = LocalDate.now(Api.ZONE).toString();
                 return c.store.where("signs", o -> uid.equals(str(o, "uid")) && (!today || day.equals(str(o, "date")))).size();
             case "video":
                 return c.store.where("play_logs", o -> uid.equals(str(o, "uid")) && num(o, "status") == 1 && num(o, "create_time") >= since).size();

@@ -87,6 +87,9 @@ final class VideoApi {
                 && "video".equals(str(o, "type")) && vid.equals(str(o, "item_id"))).isEmpty() ? "1" : "0");
         out.addProperty("fav_status", str(out, "collect_status"));
         out.addProperty("like_status", mark(c, "video_likes", uid, "video", vid) ? "1" : "0");
+        // the player shows the like count and state (top_num, top_status) of every video
+        out.addProperty("top_num", str(v, "like_num"));
+        out.addProperty("top_status", str(out, "like_status"));
         JsonObject anchor = c.store.find("anchors", str(v, "anchor_id"));
         if (anchor != null) {
             JsonObject a = anchor.deepCopy();
@@ -94,11 +97,9 @@ final class VideoApi {
             out.add("anchor", a);
         }
         if (isShort) {
-            // the player shows the uploader's followers, the like count and state (top_num, top_status)
+            // the player shows the uploader's followers
             String author = str(v, "uid");
             out.addProperty("fans_num", String.valueOf(c.store.where("follows", o -> Objects.equals(author, str(o, "fid"))).size()));
-            out.addProperty("top_num", str(v, "like_num"));
-            out.addProperty("top_status", str(out, "like_status"));
             // the uploader's avatar and whether the viewer follows the uploader
             out.addProperty("user_avatar", str(v, "user_image"));
             out.addProperty("follow_status", uid != null && !c.store.where("follows",

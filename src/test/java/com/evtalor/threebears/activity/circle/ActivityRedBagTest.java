@@ -87,6 +87,10 @@ public class ActivityRedBagTest {
         assertFalse(ShadowDialog.getLatestDialog() instanceof com.evtalor.threebears.view.RedBagSentDialog);
         assertEquals(before, server.store.all("dynamics").size());
         assertEquals("0", server.store.user("1001").get("paw").getAsString());
+        // more bags than skins: the notice tells why nothing is sent
+        ((EditText) activity.findViewById(R.id.edit_nums)).setText("7");
+        TextView notice = activity.findViewById(R.id.notice);
+        assertEquals(View.VISIBLE + "红包个数不能多于狼皮数", notice.getVisibility() + notice.getText().toString());
     }
 
     @Test

@@ -47,6 +47,8 @@ public class ActivityUserCreateTest {
         ActivityUserCreate create = Robolectric.buildActivity(ActivityUserCreate.class,
                 new Intent().putExtra("game_id", "101")).setup().get();
         View page = create.findViewById(R.id.circle_page);
+        // the bar and the tabs sit above the pages
+        assertTrue(create.findViewById(R.id.pagerSlidingTab).getBottom() <= page.getTop());
         String lists = MineTesting.waitFor(() -> MineTesting.texts(page), "星海教学合集|");
         assertTrue(lists, lists.contains("全部||星海争霸|") && lists.contains("星海教学合集|星际玩家|视频数：2|"));
 

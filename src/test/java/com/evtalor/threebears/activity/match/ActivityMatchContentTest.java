@@ -54,6 +54,7 @@ public class ActivityMatchContentTest extends AccountScreens {
                 .filter(f -> f instanceof MatchCommentFragment).findFirst().get();
         EditText input = discuss.getView().findViewById(R.id.published);
         ListView comments = discuss.getView().findViewById(R.id.listView);
+        assertEquals("发表赛事评论", String.valueOf(input.getHint()));
 
         MineTesting.lastStarted();
         input.setText("好比赛");

@@ -80,7 +80,8 @@ public class ActivityChatTest {
         settleUntil(() -> rows.getChildCount() == 5);
         View update = rows.getChildAt(4);
         String row = MineTesting.texts(update);
-        assertTrue(row, row.startsWith("订阅更新|") && row.contains("|星海争霸：三兵营速攻教学|+3|"));
+        assertTrue(row, row.startsWith("订阅更新|") && row.contains("|星海争霸：三兵营速攻教学|+3|")
+                && row.contains("2024-04-24 07:06")); // the list's time, in the data's zone
         MineTesting.lastStarted();
         update.performClick();
         assertEquals(ActivityOrderUpdate.class.getName(), MineTesting.lastStarted());

@@ -75,6 +75,7 @@ public class ActivityVideoPlayTest {
         // description and related videos (same game) from Base/videoInfo
         TextView title = activity.findViewById(R.id.play_fl_description).findViewById(R.id.tv_title);
         assertEquals("星海争霸：三兵营速攻教学", title.getText().toString());
+        assertEquals("158", ((TextView) activity.findViewById(R.id.play_fl_description).findViewById(R.id.tv_like)).getText().toString());
         RecyclerView related = activity.findViewById(R.id.player_about_recycler);
         assertEquals(3, related.getAdapter().getItemCount());
 

@@ -2,6 +2,7 @@ package com.evtalor.threebears.fragment.module.main;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -194,6 +195,8 @@ public class HomePagesTest {
         android.widget.ListView list = cupScreen.findViewById(R.id.listView);
         MineTesting.settleUntil(() -> list.getAdapter().getCount() == 3);
         assertEquals(3, list.getAdapter().getCount());
+        View cover = list.getChildAt(0).findViewById(R.id.img); // a banner across the row, not a strip
+        assertTrue(cover.getWidth() + "x" + cover.getHeight(), cover.getWidth() > cover.getHeight());
     }
 
     @Test
