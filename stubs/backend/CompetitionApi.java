@@ -27,7 +27,6 @@ import static backend.Store.str;
 final class CompetitionApi {
 
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
-    private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm");
 
     private CompetitionApi() {
     }
@@ -170,7 +169,7 @@ final class CompetitionApi {
         JsonObject m = match(c);
         String id = str(m, "id");
         JsonObject r = HomeApi.copy(m, "id", "title", "side1", "side2");
-        r.addProperty("start_time", Instant.ofEpochSecond(num(m, "start_time")).atZone(Api.ZONE).format(TIME));
+        r.addProperty("start_time", BbsApi.time(num(m, "start_time")));
         r.addProperty("analyze_show", "1".equals(str(m, "analyze_show")) ? "1" : "0");
         r.addProperty("share_image", str(m.getAsJsonObject("side1"), "image"));
         JsonArray menu = new JsonArray();
@@ -199,7 +198,7 @@ final class CompetitionApi {
     static JsonObject replyOut(Call c, JsonObject o) {
         JsonObject user = c.user();
         JsonObject r = o.deepCopy();
-        r.addProperty("create_time", Instant.ofEpochSecond(num(o, "create_time")).atZone(Api.ZONE).format(TIME));
+        r.addProperty("create_time", BbsApi.time(num(o, "create_time")));
         r.addProperty("top_status", VideoApi.mark(c, "match_comment_likes", str(user, "id"), "comment", str(o, "id")) ? "1" : "0");
         return r;
     }
