@@ -15,6 +15,7 @@ import com.google.gson.JsonObject;
 
 import java.time.Instant;
 import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -507,7 +508,7 @@ final class MineApi2 {
     }
 
     private static String time(long seconds) {
-        return Instant.ofEpochSecond(seconds).atZone(Api.ZONE).toLocalDateTime()
-                .toString().replace('T', ' ');
+        return Instant.ofEpochSecond(seconds).atZone(Api.ZONE)
+                .format(DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"));
     }
 }

@@ -56,6 +56,18 @@ public final class MineTesting {
         return sb.toString();
     }
 
+    /** Taps the bar's navigation (back) button; fails when the bar shows none. */
+    public static void tapNavigation(android.view.View bar) {
+        android.view.ViewGroup group = (android.view.ViewGroup) bar;
+        for (int i = 0; i < group.getChildCount(); i++) {
+            if (group.getChildAt(i) instanceof android.widget.ImageButton) {
+                group.getChildAt(i).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("the bar shows no back button");
+    }
+
     /** The class name of the activity started most recently, on any context. */
     public static String lastStarted() {
         org.robolectric.shadows.ShadowApplication app = shadowOf(org.robolectric.RuntimeEnvironment.getApplication());

@@ -192,6 +192,9 @@ public class MissingScreensTest {
         ActivityMyCookie cookie = open(ActivityMyCookie.class, null);
         awaitText(cookie, "饼干：5");
         awaitText(cookie, "每日签到");
+        View cookieList = (View) cookie.findViewById(R.id.listView).getParent();
+        assertTrue(cookie.findViewById(R.id.tv_cookie_num).getBottom() <= cookieList.getTop()
+                && cookie.findViewById(R.id.my_record).getBottom() <= cookieList.getTop());
         ActivitySetup setup = open(ActivitySetup.class, null);
         assertEquals(View.VISIBLE, setup.findViewById(R.id.tv_logout).getVisibility());
         awaitText(open(ActivityGuideStepFirst.class, null), "星海争霸");

@@ -76,6 +76,7 @@ public class ActivityAnchorSetTest {
     static ListView openFirstGame(ActivityAnchorSet set) throws InterruptedException {
         TabLayout tabs = set.findViewById(R.id.pagerSlidingTab);
         assertTrue("game tabs", settle(() -> tabs.getTabCount() > 0, 30_000));
+        assertTrue(tabs.getBottom() <= set.findViewById(R.id.activity_new_all_anchor_vp).getTop());
         ListView list = set.findViewById(R.id.activity_new_all_anchor_vp).findViewById(R.id.country_lvcountry);
         assertTrue("anchors of the first game", settle(() -> row(list, "小熊解说") != null, 30_000));
         return list;

@@ -5,6 +5,7 @@ import static com.evtalor.threebears.activity.circle.ActivityCircleTest.login;
 import static com.evtalor.threebears.activity.circle.ActivityCircleTest.settle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
@@ -79,6 +80,9 @@ public class ActivityRedBagTest {
         ActivityRedBag activity = Robolectric.buildActivity(ActivityRedBag.class, new Intent()
                 .putExtra("circleId", "302").putExtra("type", "1")).setup().get();
         settle();
+        // the labelled skins field sits with the bag count, above the rest, 发送 and the total
+        assertEquals("狼皮", ((TextView) activity.findViewById(R.id.wolf_txt)).getText().toString());
+        assertTrue(activity.findViewById(R.id.wolf_nums).getBottom() <= activity.findViewById(R.id.rest_wolf).getTop());
         ((EditText) activity.findViewById(R.id.edit_nums)).setText("2");
         ((EditText) activity.findViewById(R.id.wolf_nums)).setText("5");
         activity.findViewById(R.id.send_rb).performClick();

@@ -122,5 +122,7 @@ public class GameScreensTest {
         tap(page, "春季赛决赛第一局");
         settle();
         assertEquals(ActivityVideoPlay.class.getName(), MineTesting.lastStarted());
+        MineTesting.tapNavigation(game.findViewById(R.id.game_toolbar));
+        assertTrue(game.isFinishing());
     }
 }

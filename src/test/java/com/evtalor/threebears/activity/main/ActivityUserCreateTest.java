@@ -67,5 +67,7 @@ public class ActivityUserCreateTest {
         String videos = MineTesting.waitFor(() -> MineTesting.texts(page), "神级微操|");
         assertTrue(videos, videos.contains("熊猫观众|") && videos.contains("神级微操|"));
         assertFalse(videos, videos.contains("一波五杀"));
+        MineTesting.tapNavigation(create.findViewById(R.id.toolbar));
+        assertTrue(create.isFinishing());
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -47,6 +48,11 @@ public class ActivityMatchContentTest extends AccountScreens {
         assertEquals(a.getString(R.string.video_game), pager.getAdapter().getPageTitle(0));
         assertEquals(a.getString(R.string.discuss_the_zone), pager.getAdapter().getPageTitle(1));
         assertEquals(a.getString(R.string.moment), pager.getAdapter().getPageTitle(2));
+        // title and time, then both teams in one row, then the tabs over the pages
+        View left = a.findViewById(R.id.left_logo), right = a.findViewById(R.id.right_logo);
+        assertTrue(a.findViewById(R.id.time).getBottom() <= ((View) left.getParent()).getTop()
+                && left.getTop() == right.getTop() && left.getRight() <= right.getLeft());
+        assertTrue(a.findViewById(R.id.tab).getBottom() <= pager.getTop());
 
         pager.setCurrentItem(1);
         settle();

@@ -11,6 +11,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,6 +86,7 @@ public class ActivityMatchTest extends AccountScreens {
             return competitions(a).getChildCount() == 1 && days.getTabCount() == 2 && days.getSelectedTabPosition() == 1
                     && gameShown(a, "1101", "1102"); }));
         settle(); // the first game's day answers still under way land before the switch
+        assertTrue(days.getBottom() <= ((View) schedule(a).getParent()).getTop());
 
         // Another game: ActivitySelectGame stores it and hands it back; both lists reload.
         click(a, R.id.menu_name);
@@ -114,5 +116,6 @@ public class ActivityMatchTest extends AccountScreens {
         // Its four tabs: schedule, trivia, intro, teams.
         ViewPager pages = zone.findViewById(R.id.pager);
         assertTrue(settle(() -> pages.getAdapter().getCount() == 4));
+        assertTrue(zone.findViewById(R.id.tab).getBottom() <= pages.getTop());
     }
 }

@@ -53,6 +53,9 @@ public class ActivityFeedbackTest {
         assertEquals("内容不能为空", ShadowToast.getTextOfLatestToast());
         assertEquals(0, feedbacks());
         assertFalse(feedback.isFinishing());
+        MineTesting.tapNavigation(feedback.findViewById(R.id.toolbar));
+        assertTrue(feedback.isFinishing());
+        feedback = Robolectric.buildActivity(ActivityFeedback.class).setup().get();
 
         ((EditText) feedback.findViewById(R.id.activity_suggestion_actv_content)).setText("视频加载很慢");
         ((EditText) feedback.findViewById(R.id.activity_suggetion_connact)).setText("qq 12345");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
@@ -84,5 +85,10 @@ public class ActivityUserSpaceTest {
         settleUntil(() -> "1".equals(serverFans("1001")) && (fansLabel + "1").equals(fans(space)));
         assertEquals("1", serverFans("1001"));
         assertEquals(fansLabel + "1", fans(space));
+        // the follow list opens under its heading
+        space.findViewById(R.id.anchor_play_num).performClick();
+        View panel = space.findViewById(R.id.user_container_description);
+        settleUntil(() -> panel.findViewById(R.id.listView) != null);
+        assertTrue(panel.findViewById(R.id.title).getBottom() <= ((View) panel.findViewById(R.id.listView).getParent()).getTop());
     }
 }

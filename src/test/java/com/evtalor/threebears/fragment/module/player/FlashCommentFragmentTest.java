@@ -225,6 +225,7 @@ public class FlashCommentFragmentTest {
         CommentReplyFragment replies = shown(activity, CommentReplyFragment.class);
         ListView replyList = replies.getView().findViewById(R.id.listView);
         await(() -> comments(replyList).equals(Arrays.asList("同意，节奏讲得很细")));
+        assertTrue(replies.getView().findViewById(R.id.title).getBottom() <= ((View) replyList.getParent()).getTop());
 
         replies.getView().findViewById(R.id.edit_bg).performClick();
         await(() -> replies.getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentDialog));
