@@ -195,6 +195,8 @@ public class MissingScreensTest {
         View cookieList = (View) cookie.findViewById(R.id.listView).getParent();
         assertTrue(cookie.findViewById(R.id.tv_cookie_num).getBottom() <= cookieList.getTop()
                 && cookie.findViewById(R.id.my_record).getBottom() <= cookieList.getTop());
+        assertTrue(cookie.findViewById(R.id.iv_cookie).getHeight() > 0);
+        assertEquals("最近获得记录", ((TextView) cookie.findViewById(R.id.my_record)).getText().toString());
         ActivitySetup setup = open(ActivitySetup.class, null);
         assertEquals(View.VISIBLE, setup.findViewById(R.id.tv_logout).getVisibility());
         awaitText(open(ActivityGuideStepFirst.class, null), "星海争霸");

@@ -83,6 +83,8 @@ public class ActivityRedBagTest {
         // the labelled skins field sits with the bag count, above the rest, 发送 and the total
         assertEquals("狼皮", ((TextView) activity.findViewById(R.id.wolf_txt)).getText().toString());
         assertTrue(activity.findViewById(R.id.wolf_nums).getBottom() <= activity.findViewById(R.id.rest_wolf).getTop());
+        assertTrue(activity.findViewById(R.id.rest_wolf).getBottom() <= activity.findViewById(R.id.total_wolf).getTop()
+                && activity.findViewById(R.id.total_wolf).getBottom() <= activity.findViewById(R.id.send_rb).getTop());
         ((EditText) activity.findViewById(R.id.edit_nums)).setText("2");
         ((EditText) activity.findViewById(R.id.wolf_nums)).setText("5");
         activity.findViewById(R.id.send_rb).performClick();

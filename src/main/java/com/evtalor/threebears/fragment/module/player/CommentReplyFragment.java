@@ -73,10 +73,18 @@ public class CommentReplyFragment extends BaseFragment {
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		initTitleAndActions();
-		// viewCreated is set only after the first load. Until then updateComment just stores its
-		// values, and initTitleAndActions and this load read them later.
+		// viewCreated is set only after each view's first load. Until then updateComment just
+		// stores its values, and initTitleAndActions and this load read them later.
 		loadComments(true);
 		viewCreated = true;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The removed panel is kept and added again later: the next view makes its own header.
+		viewCreated = false;
+		headerView = null;
 	}
 
 	private boolean viewCreated = false;
@@ -197,8 +205,8 @@ public class CommentReplyFragment extends BaseFragment {
 	}
 
 	/**
-	 * With a comment, the header is inflated once and then reused, and later changes only rebind
-	 * it. Without a comment, any existing header is removed.
+	 * With a comment, the header is inflated once per view and then reused, and later changes
+	 * only rebind it. Without a comment, any existing header is removed.
 	 */
 	private void initHeader() {
 		if (comment == null) {

@@ -90,5 +90,14 @@ public class ActivityUserSpaceTest {
         View panel = space.findViewById(R.id.user_container_description);
         settleUntil(() -> panel.findViewById(R.id.listView) != null);
         assertTrue(panel.findViewById(R.id.title).getBottom() <= ((View) panel.findViewById(R.id.listView).getParent()).getTop());
+        assertEquals("TA的粉丝|", MineTesting.texts(panel.findViewById(R.id.title)));
+
+        // my own fans list keeps the layout's heading
+        MineTesting.login("13800000001");
+        ActivityUserSpace mine = open("1001");
+        mine.findViewById(R.id.anchor_play_num).performClick();
+        View own = mine.findViewById(R.id.user_container_description);
+        settleUntil(() -> own.findViewById(R.id.title) != null);
+        assertEquals("我的粉丝|", MineTesting.texts(own.findViewById(R.id.title)));
     }
 }

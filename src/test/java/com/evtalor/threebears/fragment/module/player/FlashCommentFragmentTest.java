@@ -236,5 +236,22 @@ public class FlashCommentFragmentTest {
         await(() -> comments(replyList).size() == 2);
         assertEquals("1201", Store.str(server.store.where("comments",
                 o -> "我也这么觉得".equals(Store.str(o, "content"))).get(0), "pid"));
+
+        // closed, then opened again on the other comment in the same player: its header and a reply of its own
+        replies.getView().findViewById(R.id.cancel).performClick();
+        await(() -> shown(activity, CommentReplyFragment.class) == null);
+        row(list, "收藏了").findViewById(R.id.reply_num).performClick();
+        await(() -> shown(activity, CommentReplyFragment.class) != null && shown(activity, CommentReplyFragment.class).getView() != null);
+        View second = shown(activity, CommentReplyFragment.class).getView();
+        ListView secondList = second.findViewById(R.id.listView);
+        await(() -> secondList.getHeaderViewsCount() == 1 && comments(secondList).isEmpty());
+        assertEquals("收藏了", ((TextView) secondList.getChildAt(0).findViewById(R.id.comment)).getText().toString());
+        second.findViewById(R.id.edit_bg).performClick();
+        await(() -> shown(activity, CommentReplyFragment.class).getChildFragmentManager().getFragments().stream().anyMatch(f -> f instanceof CommentDialog));
+        CommentDialog again = (CommentDialog) shown(activity, CommentReplyFragment.class).getChildFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof CommentDialog).findFirst().get();
+        ((EditText) again.getView().findViewById(R.id.fragment_play_page_comment_et_msg)).setText("也收藏了");
+        again.getView().findViewById(R.id.comment_btn_send).performClick();
+        await(() -> comments(secondList).equals(Arrays.asList("也收藏了")));
     }
 }
