@@ -612,10 +612,16 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     @Override
     public void hideFlashFragment() {
         if (flashFragment != null) {
-            // Removed by class with the out animation. Clearing the field makes back fall through
-            // next time.
-            getSystem(FragmentManagerHelper.class).removeFragment(this, flashFragment.getClass(), R.anim.fragment_out);
+            // Removed by class with the out animation. A tracked overlay still added under it is on
+            // screen again and becomes flashFragment; only when none is left does back fall through.
+            BaseFragment removed = flashFragment;
+            getSystem(FragmentManagerHelper.class).removeFragment(this, removed.getClass(), R.anim.fragment_out);
             flashFragment = null;
+            for (BaseFragment f : flashFragments) {
+                if (f != removed && f.isAdded()) {
+                    flashFragment = f;
+                }
+            }
         }
     }
 

@@ -105,6 +105,11 @@ public class ActivityRedBagTest {
         ActivityRedBag activity = Robolectric.buildActivity(ActivityRedBag.class, new Intent()
                 .putExtra("circleId", "302").putExtra("type", "1")).setup().get();
         settle();
+        // both number fields take digits only: typing "3个" keeps the 3
+        EditText count = activity.findViewById(R.id.edit_nums), skins = activity.findViewById(R.id.wolf_nums);
+        count.getText().append("3个");
+        skins.getText().append("3个");
+        assertEquals("3|3", count.getText() + "|" + skins.getText());
         ((EditText) activity.findViewById(R.id.edit_nums)).setText("2");
         ((EditText) activity.findViewById(R.id.wolf_nums)).setText("20");
         activity.findViewById(R.id.send_rb).performClick();

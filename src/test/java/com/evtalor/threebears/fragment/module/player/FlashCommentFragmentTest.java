@@ -253,5 +253,18 @@ public class FlashCommentFragmentTest {
         ((EditText) again.getView().findViewById(R.id.fragment_play_page_comment_et_msg)).setText("也收藏了");
         again.getView().findViewById(R.id.comment_btn_send).performClick();
         await(() -> comments(secondList).equals(Arrays.asList("也收藏了")));
+
+        // Back closes the panel and the list's 关闭 then closes the list; reopened, Back closes it before the player
+        activity.onBackPressed();
+        await(() -> shown(activity, CommentReplyFragment.class) == null);
+        shown(activity, FlashCommentFragment.class).getView().findViewById(R.id.tv_more).performClick();
+        await(() -> shown(activity, FlashCommentFragment.class) == null);
+        activity.findViewById(R.id.iv_comment).performClick();
+        await(() -> shown(activity, FlashCommentFragment.class) != null);
+        activity.onBackPressed();
+        await(() -> shown(activity, FlashCommentFragment.class) == null);
+        assertFalse(activity.isFinishing());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
     }
 }
