@@ -94,6 +94,8 @@ public class AnchorVideoFragment extends BaseFragment {
         // Page and page size come from the refresh layout's paging state, sent as strings.
         request.page = refreshLayout.getPageCount() + "";
         request.pagesize = refreshLayout.getPageSize() + "";
+        // Read now: a load-more fired before this reply moves the layout's page on.
+        final boolean firstPage = refreshLayout.isFirstPage();
         getSystem(HttpService.class).request(getActivity(), request,
                 new BaseRequestCallback<List<Video>>() {
                     @Override
@@ -105,7 +107,7 @@ public class AnchorVideoFragment extends BaseFragment {
                         // current category.
                         videoAdapter.setHideGameName(!"0".equals(cateId));
                         // The first page replaces the items and later pages append to them.
-                        if (refreshLayout.isFirstPage()) {
+                        if (firstPage) {
                             videoAdapter.setItems(list);
                         } else {
                             videoAdapter.addItems(list);
