@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -105,8 +106,8 @@ public class ActivityAnchorZoneTest {
         ViewGroup tabs = zone.findViewById(R.id.anchor_paly_type);
         assertTrue(tabs.getChildAt(2).performClick());
         // the grid laid out again before the reply fires a load-more; the category's first page still replaces the grid
-        android.widget.AbsListView grid = zone.findViewById(R.id.player_about_gv);
-        ((android.widget.AbsListView.OnScrollListener) grid.getParent()).onScroll(grid, 0, grid.getChildCount(), grid.getCount());
+        AbsListView grid = zone.findViewById(R.id.player_about_gv);
+        ((AbsListView.OnScrollListener) grid.getParent()).onScroll(grid, 0, grid.getChildCount(), grid.getCount());
         assertTrue(settle(() -> !page(zone, AnchorVideoFragment.class).contains("三兵营速攻教学"), 30_000));
         shown = shows(zone, AnchorVideoFragment.class, "星海争霸：后期运营思路|");
         assertTrue(shown, !shown.contains("天梯第一视角"));
