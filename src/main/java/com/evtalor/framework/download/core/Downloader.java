@@ -18,6 +18,7 @@ public class Downloader {
 
     private final LinkedList<Runnable> tasks = new LinkedList<>();
     private volatile int status = STATUS_IDLE;
+    private boolean running;
 
     /**
      * @return one of the STATUS_ values
@@ -41,19 +42,20 @@ public class Downloader {
             return;
         }
         status = STATUS_DOWNLOADING;
+        if (running) {
+            return;
+        }
+        running = true;
         TaskExecutor.getInstance().execute(new BaseTask() {
             @Override
             public void run() {
                 Runnable task;
-                while (status == STATUS_DOWNLOADING && (task = next()) != null) {
+                while ((task = next()) != null) {
                     try {
                         task.run();
                     } catch (Exception e) {
                         status = STATUS_ERROR;
                     }
-                }
-                if (status == STATUS_DOWNLOADING) {
-                    status = STATUS_IDLE;
                 }
             }
         });
@@ -77,6 +79,13 @@ public class Downloader {
     }
 
     private synchronized Runnable next() {
-        return tasks.pollFirst();
+        Runnable task = status == STATUS_DOWNLOADING ? tasks.pollFirst() : null;
+        if (task == null) {
+            running = false;
+            if (status == STATUS_DOWNLOADING) {
+                status = STATUS_IDLE;
+            }
+        }
+        return task;
     }
 }
