@@ -64,7 +64,13 @@ public class HttpSystem extends BaseSystem {
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    deliverError(e, listener);
+                    return;
+                }
                 if (response.isSuccessful()) {
                     handleBody(body, key, true, listener);
                 } else {
