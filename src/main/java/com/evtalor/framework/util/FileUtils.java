@@ -25,7 +25,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Method;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.Arrays;
+import java.util.Locale;
 
 public class FileUtils {
     private static DecimalFormat integerFormat = new DecimalFormat("#0");
@@ -222,11 +224,11 @@ public class FileUtils {
                     } else if (dirFile.isDirectory()) {
                         boolean flag1 = false;
                         boolean flag2 = false;
-                        // Empties the subdirectory first, then deleteFile removes the directory
+                        // Empties the subdirectory first, then File.delete removes the directory
                         // itself.
                         flag1 = deleteDirectory(filePath + "/" + tempList[i]);
-                        flag2 = deleteFile(filePath + "/" + tempList[i]);
-                        flag = flag1 && flag2;
+                        flag2 = new File(filePath + "/" + tempList[i]).delete();
+                        flag = flag2;
                     }
                 }
             } else {
@@ -319,7 +321,7 @@ public class FileUtils {
     private static double formatSizeValue(long size, int unit) {
         // Rounds to two decimals and parses back. Example: 1536 bytes with unit 2 gives "1.50",
         // then 1.5.
-        DecimalFormat df = new DecimalFormat("#.00");
+        DecimalFormat df = new DecimalFormat("#.00", new DecimalFormatSymbols(Locale.US));
 
         double sizeValue = 0;
 
