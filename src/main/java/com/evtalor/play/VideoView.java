@@ -278,7 +278,7 @@ public class VideoView extends FrameLayout implements VideoPlayerControl {
         LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT, Gravity.CENTER);
         renderUIView.setLayoutParams(lp);
-        addView(renderUIView);
+        addView(renderUIView, 0);
         this.renderView.addRenderCallback(renderCallback);
     }
 
