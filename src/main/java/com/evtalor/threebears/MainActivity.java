@@ -380,10 +380,11 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null) {
-            // -1 means no tab was requested. Values of 5 or more fall back to tab 0 in selectTab.
+            // -1 means no tab was requested. Values of 5 or more fall back to tab 0. Selecting the
+            // tab runs selectTab through the tab listener, which also clears the tab's red dot.
             int tabClick = intent.getIntExtra(KEY_TAB_CLICK, -1);
             if (tabClick >= 0) {
-                selectTab(tabClick);
+                mBottomTabLayout.getTabAt(tabClick >= tabCount ? 0 : tabClick).select();
             }
         }
     }
@@ -542,9 +543,9 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
             if (videoView.getParent() != null) {
                 mediaController.reset3();
             }
-            // communityFragment is read only when homeFragment.u() returns true, and must then be
-            // non-null.
-            if (homeFragment != null && (!homeFragment.isHidden() || !communityFragment.isHidden())) {
+            // communityFragment stays null until the community tab has been opened once.
+            if (homeFragment != null && (!homeFragment.isHidden()
+                    || (communityFragment != null && !communityFragment.isHidden()))) {
                 attachVideoView(playerContainer);
                 // loopVideo is cleared and isLoaded set before the bean is handed to the
                 // controller.
