@@ -204,6 +204,7 @@ public class ActivityAnchorVoteHistory extends BaseToolBarActivity
 				holder.percentView.setLayoutParams(new RelativeLayout.LayoutParams((int) (screenWidth * Float.parseFloat(item.option_percent) / 100), RelativeLayout.LayoutParams.MATCH_PARENT));
 			} else
 			{//未投票
+				holder.contentText.setText(item.title);
 				holder.percentView.setVisibility(View.GONE);
 				holder.percentText.setVisibility(View.GONE);
 			}
