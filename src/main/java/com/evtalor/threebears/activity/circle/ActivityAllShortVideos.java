@@ -249,6 +249,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
         }
         // The activity always comes back with the player in portrait.
         mediaController.switchToPortrait();
+        landscape = false;
     }
 
     @Override
