@@ -450,6 +450,10 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 
 				break;
 			case R.id.share_circle:
+				// Ignored until circle info has loaded.
+				if (circleInfo == null) {
+					break;
+				}
 				ShareInfo shareInfo = new ShareInfo();
 				shareInfo.title = circleInfo.title;
 				shareInfo.url = "http://api.video-portal.example/h5/fx_topic/topic.html?tid=" + circleInfo.id;
