@@ -77,9 +77,9 @@ public class ActivityImageNews extends BaseFragmentActivity implements View.OnCl
 			@Override
 			public void onSuccess(SocialInfo data, ResponseError e) {
 				super.onSuccess(data, e);
-				// content must be non-empty: the count comes from it and item 0's intro is shown
-				// below.
-				imageCount = data.content.size();
+				// The count comes from content, and item 0's intro is shown below; an empty or
+				// null content gives a count of 0 and no intro.
+				imageCount = data.content == null ? 0 : data.content.size();
 				newsTitle = data.title;
 				socialInfo = data;
 
@@ -93,7 +93,7 @@ public class ActivityImageNews extends BaseFragmentActivity implements View.OnCl
 
 				// Text is page, separator, total, then intro. The big style spans only character
 				// 0. Example: 3 of 8 gives "3" + separator + "8" + intro, with "3" enlarged.
-				SpannableString ss = new SpannableString("1" + getString(R.string.left_line) + imageCount + socialInfo.content.get(0).intro);
+				SpannableString ss = new SpannableString("1" + getString(R.string.left_line) + imageCount + (imageCount > 0 ? socialInfo.content.get(0).intro : ""));
 				ss.setSpan(new TextAppearanceSpan(ActivityImageNews.this,
 								R.style.text_big), 0, 1,
 						Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -198,6 +198,9 @@ public class ActivityImageNews extends BaseFragmentActivity implements View.OnCl
 	}
 
 	private void shareNews() {
+		if (socialInfo == null) {
+			return;
+		}
 		ShareInfo shareInfo = new ShareInfo();
 		// The share link carries the news id and the user code from getUserCode(3).
 		shareInfo.url = shareUrlBase + newsId+"&uc="+getSystem(SearchHistoryManager.class).getUserCode(3);
