@@ -17,6 +17,8 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.math.BigInteger;
+
 import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.framework.system.http.HttpService;
@@ -198,9 +200,9 @@ public class ActivityRedBag extends BaseFragmentActivity implements
                     R.color.text_color_default));
             return;
         }
-        int total = Integer.parseInt(wolfs);
-        int sent = Integer.parseInt(nums);
-        if (sent - total <= 0) {
+        BigInteger total = new BigInteger(wolfs);
+        BigInteger sent = new BigInteger(nums);
+        if (sent.compareTo(total) <= 0) {
             setNoticeVisible(false);
             wolfLabel.setTextColor(getResources().getColor(
                     R.color.text_color_default));
