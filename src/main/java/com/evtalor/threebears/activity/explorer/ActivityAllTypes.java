@@ -208,10 +208,14 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 
 	/**
 	 * chooseIcon1 is the tapped tile's tick and the other two are cleared. The id is found by
-	 * comparing chooseIcon1 against the tick fields, so its title tag must already be set by a
-	 * loaded hot game.
+	 * comparing chooseIcon1 against the tick fields; a tile whose title tag is not yet set by a
+	 * loaded hot game is ignored.
 	 */
 	private void selectTopGame(ImageView chooseIcon1, ImageView chooseIcon2, ImageView chooseIcon3) {
+		TextView title = firstChoose==chooseIcon1?firstTitle:secondChoose==chooseIcon1?secondTitle:thirdTitle;
+		if (title.getTag() == null) {
+			return;
+		}
         // A tile selection replaces any grid selection.
         if (selectedIndex >= 0) {
             gameAdapter.getItem(selectedIndex).isChoosen = false;
@@ -222,7 +226,7 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 		chooseIcon2.setImageResource(0);
 		chooseIcon3.setImageResource(0);
 		Bundle bundle=new Bundle();
-		bundle.putString("id",firstChoose==chooseIcon1?firstTitle.getTag().toString():secondChoose==chooseIcon1?secondTitle.getTag().toString():thirdTitle.getTag().toString());
+		bundle.putString("id",title.getTag().toString());
 		ToastUtils.startActivity(this,ActivityBbsInfo.class,bundle);
 	}
 
