@@ -155,12 +155,14 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
     }
 
     /**
-     * Requires dailyTask to be non-null: sign_status and invite_friend are read directly. Each
-     * call inflates a fresh header and footer.
+     * Requires dailyTask to be non-null: sign_status and invite_friend are read directly. The
+     * header and footer are inflated on the first call and refilled on later calls.
      */
     private void initHeaderFooter() {
-        headerView = (ViewGroup) inflater.inflate(R.layout.item_task_header, null);
-        footerView = (ViewGroup) inflater.inflate(R.layout.item_task_footer, null);
+        if (headerView == null)
+            headerView = (ViewGroup) inflater.inflate(R.layout.item_task_header, null);
+        if (footerView == null)
+            footerView = (ViewGroup) inflater.inflate(R.layout.item_task_footer, null);
 
         // Looked up only once, so later calls leave signButton bound to the first header.
         if (signButton == null)
@@ -238,6 +240,7 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
     private void populateSpecialTasks() {
         // The section stays hidden when special_task is null. Views are cleared first so a
         // repeated call does not duplicate the rows.
+        headerView.findViewById(R.id.special_layout).setVisibility(View.GONE);
         if (null != dailyTask && null != dailyTask.special_task) {
             LinearLayout specialLayout = (LinearLayout) headerView.findViewById(R.id.special_layout);
             specialLayout.setVisibility(View.VISIBLE);
@@ -274,6 +277,7 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
         // Only the first novice_task entry is shown, and only if its task list is non-null.
         // Otherwise the whole novice section is hidden.
         if (null != dailyTask && null != dailyTask.novice_task && dailyTask.novice_task.size() != 0 && dailyTask.novice_task.get(0).task != null) {
+            headerView.findViewById(R.id.daily_new_task_layout).setVisibility(View.VISIBLE);
             final ImageView arrow = (ImageView) headerView.findViewById(R.id.daily_arrow_down);
             newTaskDetailLayout = (LinearLayout) headerView.findViewById(R.id.new_task_detail);
             newTaskDetailLayout.setVisibility(View.VISIBLE);
