@@ -35,6 +35,7 @@ import com.evtalor.threebears.view.PagerSlidingTabStrip;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -94,7 +95,7 @@ public class ActivityExplorerVideoRankList extends BaseToolBarActivity
 	}
 
 	List<GameTab> tabs;
-	Map<Integer, VideoRankFragment> fragmentCache;
+	Map<Integer, VideoRankFragment> fragmentCache = new HashMap<Integer, VideoRankFragment>();
 	TextView titleView;
 	
 	final void initViews()
