@@ -35,6 +35,7 @@ import com.evtalor.threebears.view.PagerSlidingTabStrip;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -67,7 +68,7 @@ public class ActivityRankList extends BaseToolBarActivity
 	}
 
 	List<GameTab> tabs;
-	Map<Integer, RankFragment> fragmentCache;
+	Map<Integer, RankFragment> fragmentCache = new HashMap<Integer, RankFragment>();
 	TextView titleView;
 	
 	final void initViews()
