@@ -134,7 +134,7 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
                     title = video.title;
                     imageUrl = video.gallery == null || video.gallery.size() < 1 ? "" : video.gallery.get(0);
                     content = video.intro;
-                    shareUrl = baseUrl + "id=" + Uri.encode(themeId) + "&cate_id=" + Uri.encode(video.cate_id) + "&isNight=" + getSystem(ColorProvider.class).getNightMode() ;
+                    shareUrl = baseUrl.substring(0, baseUrl.indexOf('?') + 1) + "id=" + Uri.encode(themeId) + "&cate_id=" + Uri.encode(video.cate_id) + "&isNight=" + getSystem(ColorProvider.class).getNightMode() ;
 
                     String cate = TextUtils.isEmpty(video.cate_id) ? "" : video.cate_id;
                     baseUrl = baseUrl + "uc=" + getSystem(SearchHistoryManager.class).getUc(2) + "&id=" + Uri.encode(themeId) + Uri.encode(cate) + "&isNight=" + getSystem(ColorProvider.class).getNightMode() ;
