@@ -241,6 +241,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 			super.onBackPressed();
 			break;
 		case R.id.share_circle:// 分享
+			if (topicMessage == null) break;
 			ShareInfo info = new ShareInfo();
 			info.title = topicMessage.title;
 			info.url = TOPIC_INFO_SHARE_URL + topicMessage.id;
@@ -270,6 +271,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 				public void onSelect(boolean isSelectItemOne) {
 					if (isSelectItemOne) {
 						if (getSystem(UserManager.class).isLoggedIn()) {
+							if (topicMessage == null) return;
 							Intent intent = new Intent(ActivityTopicInfo.this, ActivityPostTopic.class);
 							intent.putExtra("cateId", topicMessage.cate_id);
 							intent.putExtra("TopicId", topicMessage.id);
@@ -279,6 +281,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 						}
 					} else {
 						if (getSystem(UserManager.class).isLoggedIn()) {
+							if (topicMessage == null) return;
 							Intent intent2 = new Intent(ActivityTopicInfo.this, ActivityRedBag.class);
 							intent2.putExtra("circleId", topicMessage.cate_id);
 							intent2.putExtra("topicId", topicMessage.id);
@@ -440,7 +443,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 			mMediaPlayerController.onConfigurationChanged2(newConfig);
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				((ViewGroup) mVideoLayout).removeView(mVideoView);
-				if (mMediaPlayerController.isStartPending()) {
+				if (mMediaPlayerController.isStartPending() && videoParent != null) {
 					videoParent.addView(mVideoView);
 				}
 			} else {
