@@ -277,6 +277,15 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof RankFragment) {
+				fragmentMap.put(position, (RankFragment) item);
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			return gameTabs == null ? 0 : gameTabs.size();
 		}
