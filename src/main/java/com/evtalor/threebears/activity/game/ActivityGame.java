@@ -149,7 +149,7 @@ public class ActivityGame extends BaseFragmentActivity {
                                 GameListEntity entity = gameList.get(indexTab);
                                 // Selects the first tab whose id and type both match the requested
                                 // tab. With no match, the pager stays where it is.
-                                if (gameTab.id.equals(entity.getId()) && gameTab.type.equals(entity.getType())) {
+                                if (TextUtils.equals(gameTab.id, entity.getId()) && TextUtils.equals(gameTab.type, entity.getType())) {
                                     viewPager.setCurrentItem(indexTab);
                                     break;
                                 }
