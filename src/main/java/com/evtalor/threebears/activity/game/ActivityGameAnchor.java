@@ -325,7 +325,9 @@ public class ActivityGameAnchor extends BaseToolBarActivity {
          */
         public int compareAnchors(Game2 anchor1, Game2 anchor2) {
             // @ 排在最前，# 排在最后
-            if (anchor1.getSortLetters().equals("@") || anchor2.getSortLetters().equals("#")) {
+            if (anchor1.getSortLetters().equals(anchor2.getSortLetters())) {
+                return 0;
+            } else if (anchor1.getSortLetters().equals("@") || anchor2.getSortLetters().equals("#")) {
                 return -1;
             } else if (anchor1.getSortLetters().equals("#") || anchor2.getSortLetters().equals("@")) {
                 return 1;
