@@ -83,6 +83,9 @@ public class ActivityMatchZoneOther extends BaseFragmentActivity implements
                     @Override
                     public void onSuccess(MatchInfo object, ErrorInfo exception) {
                         super.onSuccess(object, exception);
+                        if (object == null) {
+                            return;
+                        }
                         getSystem(SystemImageLoader.class).displayImage(ActivityMatchZoneOther.this, logoImg,
                                 object.background, R.drawable.default_img,
                                 R.drawable.default_img, R.drawable.default_img);
