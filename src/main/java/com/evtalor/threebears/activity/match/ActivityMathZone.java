@@ -186,7 +186,9 @@ public class ActivityMathZone extends BaseFragmentActivity implements View.OnCli
                 break;
             case R.id.match_confirm:
                 // 确认继续
-                getSystem(StatisticsTracker.class).trackEvent("detail", matchInfo.album_list.get(selectedAlbum).id, "2", matchInfo.id);
+                if (selectedAlbum >= 0) {
+                    getSystem(StatisticsTracker.class).trackEvent("detail", matchInfo.album_list.get(selectedAlbum).id, "2", matchInfo.id);
+                }
                 requestAlbumMatch();
                 break;
         }
