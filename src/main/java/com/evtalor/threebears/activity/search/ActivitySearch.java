@@ -216,7 +216,7 @@ public class ActivitySearch extends BaseToolBarActivity implements
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Enter key actions are consumed and do nothing. Every other editor action falls
 				// through.
-				if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+				if (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
 					return true;
 				}
 				return false;

@@ -1,12 +1,14 @@
 package com.evtalor.threebears.activity.search;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.GridView;
 
@@ -74,5 +76,9 @@ public class SearchTest {
         settle();
         assertNull(shadowOf(search).getNextStartedActivity());
         assertEquals(search.getString(R.string.notice_search_context_can_not_be_empty), ShadowToast.getTextOfLatestToast());
+
+        // The keyboard's own search key hands the listener no key event; the screen stays open.
+        ((EditText) search.findViewById(R.id.search_txt)).onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        assertFalse(search.isFinishing());
     }
 }
