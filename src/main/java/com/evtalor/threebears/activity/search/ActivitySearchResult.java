@@ -11,6 +11,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
@@ -60,6 +61,15 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 		@Override
 		public int getCount() {
 			return games.size();
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object obj = super.instantiateItem(container, position);
+			if (obj instanceof SearchBaseFragment) {
+				fragmentCache.put(position, (SearchBaseFragment) obj);
+			}
+			return obj;
 		}
 
 		public SearchBaseFragment getTabFragment(int position) {
