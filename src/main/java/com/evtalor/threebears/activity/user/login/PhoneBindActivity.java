@@ -81,6 +81,12 @@ public class PhoneBindActivity extends BaseToolBarActivity {
         addPhoneWatcher();
     }
 
+    @Override
+    protected void onDestroy() {
+        EventBus.getDefault().unregister(this);
+        super.onDestroy();
+    }
+
     private void readIntentExtras() {
         tempNickname = getIntent().getStringExtra(TEMP_USER_NICKNAME);
     }
