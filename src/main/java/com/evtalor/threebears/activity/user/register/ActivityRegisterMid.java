@@ -111,6 +111,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
         countdownView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                countdownView.setEnabled(false);
                 countdownView.setTextColor(getResources().getColor(R.color.text_light_gray));
 
                 if (isRegister) {
@@ -162,13 +163,14 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
             public void run() {
                 int i = countdown;
                 //页面销毁后handler为null，停止倒计时
-                while (countingDown && i > 0 && handler != null) {
+                Handler h;
+                while (countingDown && i > 0 && (h = handler) != null) {
                     Message msg = new Message();
                     // Decrement before sending, so the last message carries 0, which is the
                     // handler's signal to unlock.
                     msg.arg1 = --i;
                     msg.what = COUNTDOWN_WHAT;
-                    handler.sendMessage(msg);
+                    h.sendMessage(msg);
                     SystemClock.sleep(1000);
                 }
             }
@@ -242,10 +244,12 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
                         public void onError(ResponseError error) {
                             super.onError(error);
                             showToast(error.message);
+                            countdownView.setEnabled(true);
                         }
                     });
                 } else {
                     showToast(msg);
+                    countdownView.setEnabled(true);
                 }
             }
         });
@@ -281,14 +285,17 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
                             public void onError(ResponseError error) {
                                 super.onError(error);
                                 showToast(error.message);
+                                countdownView.setEnabled(true);
                             }
                         });
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        countdownView.setEnabled(true);
                     }
 
                 } else {
                     showToast(msg);
+                    countdownView.setEnabled(true);
                 }
             }
         });

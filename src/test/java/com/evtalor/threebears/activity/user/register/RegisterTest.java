@@ -70,6 +70,25 @@ public class RegisterTest extends AccountScreens {
     }
 
     @Test
+    public void resendIsLockedUntilTheCodeRequestIsAnswered() throws Exception {
+        openMineTab();
+        click(main, R.id.tv_register);
+        ActivityRegisterFirstStep first = next(main, ActivityRegisterFirstStep.class);
+        type(first, R.id.activity_find_password_phone, "13900000008");
+        click(first, R.id.activity_find_password_nextstep);
+        assertTrue(settle(first::isFinishing));
+        ActivityRegisterMid mid = next(first, ActivityRegisterMid.class);
+        View resend = mid.findViewById(R.id.phone_text);
+        assertTrue(settle(resend::isEnabled));
+
+        // a second tap before the server answers sends no second SMS
+        click(mid, R.id.phone_text);
+        assertFalse(resend.isEnabled());
+        // the new code's countdown unlocks it again
+        assertTrue(settle(resend::isEnabled));
+    }
+
+    @Test
     public void resetAForgottenPassword() throws Exception {
         openMineTab();
         click(main, R.id.bt_login);
