@@ -213,7 +213,8 @@ public class ActivitySavePath extends BaseToolBarActivity {
                     getSystem(LoginNavigator.class).handlePermissionDenied();
                 }
             });
-        } else if (!permissionDialog.isShowing()) {
+        }
+        if (!permissionDialog.isShowing()) {
             permissionDialog.show();
         }
     }

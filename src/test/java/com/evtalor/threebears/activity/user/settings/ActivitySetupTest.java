@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.support.v7.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -30,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import backend.BackendServer;
 
@@ -79,6 +81,11 @@ public class ActivitySetupTest {
         assertTrue(((RadioButton) path.findViewById(R.id.mobile_SD)).getText().toString().startsWith("SD卡"));
         assertTrue(rom.getText().toString().contains(config.romPath));
         assertEquals(config.romPath, config.downloadPath);
+        // storage refused at the first ask: the explanation with its way to the settings shows
+        ShadowActivity.PermissionsRequest asked = shadowOf(path).getLastRequestedPermission();
+        path.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_DENIED});
+        assertTrue(path.permissionDialog.isShowing());
 
         // parallel downloads: pick 5
         ActivityController<ActivityDownloadNumSetting> num = open(setup, R.id.tv_download_num, ActivityDownloadNumSetting.class);
