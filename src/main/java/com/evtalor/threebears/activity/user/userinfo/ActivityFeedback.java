@@ -110,7 +110,7 @@ public class ActivityFeedback extends BaseToolBarActivity {
         // long feedback wrap onto new lines.
         contentEdit = (EditText) this.findViewById(R.id.activity_suggestion_actv_content);
         assert contentEdit != null;
-        contentEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        contentEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
 
         contentEdit.setSingleLine(false);
         contentEdit.setHorizontallyScrolling(false);
