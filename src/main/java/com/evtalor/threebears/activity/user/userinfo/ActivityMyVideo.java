@@ -126,6 +126,7 @@ public class ActivityMyVideo extends BaseToolBarActivity {
                             // Each position must still index a row in the adapter's current items.
                             itemid.id = adapter.getItems().get(selectedPositions.get(j)).id;
                             request.multi.add(itemid);
+                            removeList.add(adapter.getItems().get(selectedPositions.get(j)));
                             if (j == 0) {
                                 id = id + adapter.getItems().get(selectedPositions.get(j)).id;
                             } else {
@@ -143,9 +144,6 @@ public class ActivityMyVideo extends BaseToolBarActivity {
                                         // The selected Video objects are gathered first and then
                                         // removed by object. Removing by position one at a time
                                         // would shift the later rows and remove the wrong videos.
-                                        for (int i = 0; i < selectedPositions.size(); i++) {
-                                            removeList.add(adapter.getItems().get(selectedPositions.get(i)));
-                                        }
                                         for (int i = 0; i < removeList.size(); i++) {
                                             adapter.getItems().remove(removeList.get(i));
                                         }
@@ -348,9 +346,9 @@ public class ActivityMyVideo extends BaseToolBarActivity {
                                                     @Override
                                                     public void onSuccess(String o, ResponseError error) {
                                                         super.onSuccess(o, error);
-                                                        // Removes by the int position captured when this row
+                                                        // Removes the Video captured when this row
                                                         // was bound.
-                                                        getItems().remove(position);
+                                                        getItems().remove(item);
                                                         selectedPositions.clear();
                                                         notifyDataSetChanged();
                                                     }
