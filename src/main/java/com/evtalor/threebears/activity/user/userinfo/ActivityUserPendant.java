@@ -351,11 +351,15 @@ public class ActivityUserPendant extends BaseFragmentActivity {
                             AppUtils.dismissLoading();
                         } catch (JSONException e1) {
                             e1.printStackTrace();
+                            AppUtils.dismissLoading();
+                            showToast("头像上传失败");
                         }
                     }
 
                     @Override
                     public void onFailure(String s, String s1) {
+                        AppUtils.dismissLoading();
+                        showToast("头像上传失败");
                     }
                 });
             }
