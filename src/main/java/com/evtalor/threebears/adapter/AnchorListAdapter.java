@@ -122,6 +122,10 @@ public class AnchorListAdapter extends ListBaseAdapter<SubscribeItem> {
             }
             if ("0".equals(item.getState())) {
                 // State "0" shows the subscribed label on a grey background.
+                holder.subscribeLayout.setVisibility(View.VISIBLE);
+                holder.unsubscribeText.setVisibility(View.GONE);
+                holder.timeText.setVisibility(View.GONE);
+                convertView.setOnClickListener(null);
                 holder.stateText.setText(R.string.have_subscribed);
                 holder.stateText.setBackgroundDrawable(this.context
                         .getResources()
