@@ -227,11 +227,12 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
                 }
             };
             // Row 0's more and refresh controls share one RefreshClickListener, created on the
-            // first bind and kept afterwards. Its adapter is reassigned on every bind because the
-            // grid adapter may have been replaced above.
+            // first bind and kept afterwards. Its page and adapter are reassigned on every bind
+            // because the list or the grid adapter may have been replaced.
             if (position == 0) {
                 if (refreshListener == null)
                     refreshListener = new RefreshClickListener(holder.refreshView, page);
+                refreshListener.item = page;
                 refreshListener.setAdapter((VideoGridAdapter) holder.gridView.getAdapter());
                 holder.moreView.setOnClickListener(refreshListener);
                 holder.refreshView.setOnClickListener(refreshListener);
@@ -324,6 +325,7 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
                     public void onSuccess(List<Video> response, ResponseError error) {
                         super.onSuccess(response, error);
                         // Success replaces the grid's items rather than appending to them.
+                        item.video_list = response;
                         if (adapter != null)
                             adapter.setItems(response);
                     }
@@ -337,7 +339,8 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        rotateAnimator.cancel();
+                        if (rotateAnimator != null)
+                            rotateAnimator.cancel();
                     }
                 });
 
