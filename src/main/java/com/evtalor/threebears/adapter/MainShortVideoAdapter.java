@@ -83,6 +83,9 @@ public class MainShortVideoAdapter extends
 	public void bindItemView(ViewHolder holder, int position,
 			int item_pos) {
 		Video video = (Video) getItem(position);
+		if (updateMsgView.getParent() == holder.itemView) {
+			((ViewGroup) holder.itemView).removeView(updateMsgView);
+		}
 		// Rows with show_type "2" show only a banner ad. Its height is the video height plus the
 		// bottom bar height, so it matches a video row.
 		if ("2".equals(video.show_type)) {
