@@ -70,9 +70,13 @@ public class MatchGameAdapter extends ListBaseAdapter<MatchGame> {
 			}
 		}else{
 			// The saved id is turned into a string to compare with it.id. Rows that do not match
-			// keep whatever colour their recycled view already had.
+			// get the same style colour as when nothing is saved.
 			if ((game.id + "").equals(it.id))
 				tv.setTextColor(context.getResources().getColor(R.color.main_color));
+			else if (style == 1)
+				tv.setTextColor(context.getResources().getColor(R.color.text_color_80));
+			else if (style == 2)
+				tv.setTextColor(context.getResources().getColor(R.color.color_white));
 		}
 
 		return convertView;
