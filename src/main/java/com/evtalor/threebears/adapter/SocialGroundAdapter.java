@@ -71,9 +71,9 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
     private OnItemActionListener actionListener;
 
     /**
-     * Row whose video cover was last tapped; -1 means none. It is set before playback is tried, so
-     * it holds the row even when nothing started. onScrolled uses it to drop the shared video view
-     * once that row scrolls off.
+     * Row whose video cover was last tapped or auto-played; -1 means none. A tap sets it before
+     * playback is tried, so it holds the row even when nothing started. onScrolled uses it to drop
+     * the shared video view once that row scrolls off.
      */
     private int playingPosition = -1;
 
@@ -775,6 +775,9 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                             // Any exception from the lookup or the attach, such as an out-of-range
                             // position, is printed and scrolling goes on.
                             attachVideoToGroup(container, groundList.get(position));
+                            if (container != null && videoView.getParent() == container) {
+                                playingPosition = position;
+                            }
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -795,7 +798,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     int first = layoutManager.findFirstVisibleItemPosition();
                     int last = layoutManager.findLastVisibleItemPosition();
 
-                    // -1 means no row was tapped, so nothing is removed.
+                    // -1 means no row was tapped or auto-played, so nothing is removed.
                     if (playingPosition >= 0) {
                         //播放项滑出可见范围时移除视频
                         if (playingPosition < first || playingPosition > last) {
