@@ -48,7 +48,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 
 	private Context context;
 	/**
-	 * Adapter position of the row that last got the player by click or setPosition. -1 means none,
+	 * Adapter position of the row that last got the player by click, auto-play or setPosition. -1 means none,
 	 * and the scroll check then detaches nothing.
 	 */
 	private int playingPosition = -1;
@@ -256,8 +256,9 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 						if (child != null) {
 							ViewGroup view = (ViewGroup) child.findViewById(R.id.video_parent);
 							try {
-								// playingPosition is not changed here; only a click or setPosition
-								// updates it.
+								// playingPosition is set before playback starts, so the scroll
+								// listener can detach this row once it leaves the screen.
+								playingPosition = firstVisibleItemPosition;
 								playVideoInView(view, getItem(firstVisibleItemPosition));
 							} catch (Exception e) {
 								e.printStackTrace();
