@@ -43,7 +43,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
             footers = new ArrayList<>();
         }
         footers.add(view);
-        notifyItemInserted(getItemCount());
+        notifyItemInserted(getItemCount() - 1);
     }
 
     public View getHeader(int position) {
@@ -72,7 +72,7 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
         if (headers != null) {
             for (int i = 0; i < headers.size(); i++) {
                 View curView = headers.get(i);
-                notifyItemRemoved(i);
+                notifyItemRemoved(0);
                 if (curView.getParent() != null) {
                     ViewGroup vg = (ViewGroup) curView.getParent();
                     vg.removeView(curView);
