@@ -66,8 +66,10 @@ public class ImageDownloadTask extends AsyncTask<String, Void, String> {
             out.close();
         } catch (IOException e) {
             e.printStackTrace();
+            filePath = "";
         } catch (Exception e) {
             e.printStackTrace();
+            filePath = "";
         }
         return filePath;
     }
