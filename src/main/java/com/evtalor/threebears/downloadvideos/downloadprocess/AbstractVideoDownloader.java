@@ -29,7 +29,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.SocketTimeoutException;
 import java.util.Map;
-import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -244,8 +243,6 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                         throw new ExceptionUrlInvalid(e, getErrorMessage(R.string.dow_error_9));
                     }
                     OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.newBuilder()
-                            .connectTimeout(0, TimeUnit.SECONDS)
-                            .readTimeout(0, TimeUnit.SECONDS)
                             .retryOnConnectionFailure(true)
                             .build();
                     Response response;
@@ -303,7 +300,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                                 float progress = Math.min(99.99f, (
                                         (float) Math.round((
                                                         index * oneProgress +
-                                                                (downLoadSize * 1f) / totalSize * step
+                                                                (totalSize > 0 ? (downLoadSize * 1f) / totalSize * step : 0)
                                                 ) * 100) / 100));
                                 cache.setProgress(progress);
                             } catch (IOException e) {
@@ -328,11 +325,11 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                             " fileSize=" + segFile.length() + " ==？" + (totalSize == segFile.length()) + " isPause?" + (cache.getStatus() == 2));
                     long length = segFile.length();
                     // Status 2, logged as pause, deletes the partial piece so the existence check
-                    // will not take it as finished later. A length differing from totalSize also
-                    // deletes it, and index-- makes the loop fetch the same index again.
+                    // will not take it as finished later. When totalSize is known, a length differing
+                    // from it also deletes it, and index-- makes the loop fetch the same index again.
                     if (cache.getStatus() == 2) {
                         FileUtils.deleteQuietly(segFile);
-                    } else if (totalSize != length) {
+                    } else if (totalSize >= 0 && totalSize != length) {
                         // 大小不一致时删除文件，重新下载该分段
                         FileUtils.deleteQuietly(segFile);
                         index--;
@@ -345,12 +342,12 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                     break;
                 }
                 //完整的文件
-                newContent = newContent.replace(segment, "file:/" + downloadPath + fileName);
+                newContent = replaceLine(newContent, segment, "file:/" + downloadPath + fileName);
                 //替换成本地的文件地址
                 FileUtils.writeFile(nativeFilePath, newContent);
                 // The playlist is rewritten and saved after every piece, so localPath names a file
-                // already pointing at the pieces done so far; String.replace swaps every
-                // occurrence of the piece text.
+                // already pointing at the pieces done so far; only the first occurrence of the
+                // piece text standing as its own line is swapped.
                 cache.localPath = nativeFilePath;
                 cache.save();
             }
@@ -373,6 +370,24 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
             throw new ExceptionUnknown(e, getErrorMessage(R.string.dow_error_16));
         }
         Logger2.info(tag, "downloadSeg,over!");
+    }
+
+    private static String replaceLine(String content, String line, String replacement) {
+        int from = 0;
+        while (!line.isEmpty()) {
+            int pos = content.indexOf(line, from);
+            if (pos < 0) {
+                break;
+            }
+            int end = pos + line.length();
+            boolean startOk = pos == 0 || Character.isWhitespace(content.charAt(pos - 1));
+            boolean endOk = end == content.length() || Character.isWhitespace(content.charAt(end));
+            if (startOk && endOk) {
+                return content.substring(0, pos) + replacement + content.substring(end);
+            }
+            from = pos + 1;
+        }
+        return content;
     }
 
     private String getErrorMessage(int id) {
