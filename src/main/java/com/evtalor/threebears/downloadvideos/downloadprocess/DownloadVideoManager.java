@@ -14,6 +14,7 @@ import com.evtalor.threebears.system.PlayerConfig;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
 
@@ -34,7 +35,7 @@ public class DownloadVideoManager {
 
 	private DownloadVideoManager(Context context) {
 		this.context = context;
-		tasks = new ArrayList<>();
+		tasks = new CopyOnWriteArrayList<>();
 		// newFixedThreadPool throws if this value is zero or negative.
 		downloadSize = ServiceLocator.getInstance().getService(PlayerConfig.class).downloadSize;
 		Logger2.log(tag, "DownloadVideoBackManager: mDownloadSize=" + downloadSize);
