@@ -260,8 +260,13 @@ public class DownloadVideoService extends Service {
         List<VideoCache> videoCacheList = queryUnfinishedCaches();
         if (!AppUtils.isEmpty(videoCacheList)) {
             for (VideoCache videoCache : videoCacheList) {
-                // Only the in-memory objects get status 2 here.
+                // Status 2 is written back to the database for each row.
                 videoCache.setStatus(2);
+                try {
+                    DatabaseHelper.getInstance(context).getDao(VideoCache.class).update(videoCache);
+                } catch (SQLException e) {
+                    e.printStackTrace();
+                }
             }
         }
     }
@@ -285,7 +290,7 @@ public class DownloadVideoService extends Service {
                                 downloading = false;
 
                                 // Downloads keep going when isMobileDataAllowed is true. That
-                                // includes any case where AppUtils.isMobileNetwork reports false.
+                                // follows the mobile-data setting even before mobile connects.
                                 if (!isMobileDataAllowed()) {
                                     // 非wifi情况下, 暂停所有下载
                                     List<VideoCache> unfinishedCaches = null;
@@ -359,8 +364,8 @@ public class DownloadVideoService extends Service {
             SharedPreferences sharedPreferences = context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS);
             return sharedPreferences != null && sharedPreferences.getBoolean("key_download_may_flow_env", false);
         }
-        // Off the mobile network, downloads are always allowed.
-        return true;
+        // Off the mobile network, the same setting decides, since mobile data may connect later.
+        return context.getSharedPreferences("config", Context.MODE_MULTI_PROCESS).getBoolean("key_download_may_flow_env", false);
     }
 
     /**
