@@ -231,4 +231,34 @@ public class DownloadManager2Test {
             assertEquals(100, saved.getStatus());
         }
     }
+
+    @Test
+    public void aPlaylistWithLineFeedsAndTitledEntriesFetchesEverySegment() throws Exception {
+        // bare line feeds and a title after each EXTINF comma, as many servers write playlists
+        StringBuilder playlist = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:4\n");
+        for (int i = 0; i < 3; i++) {
+            playlist.append("#EXTINF:4.0,Part ").append(i + 1).append('\n')
+                    .append(server.baseUrl()).append("/files/hls/seg").append(i).append(".ts\n");
+        }
+        playlist.append("#EXT-X-ENDLIST\n");
+        JsonObject hls = new JsonObject();
+        hls.addProperty("high", server.store.saveUpload(new Store.Upload("index.m3u8",
+                "application/vnd.apple.mpegurl", playlist.toString().getBytes("UTF-8"))));
+        server.store.find("videos", "1").add("streams", hls);
+        DownloadManager2 manager = startProcess();
+
+        ServiceLocator.getInstance().getSystem(LoginNavigator.class).downloadVideo(app, video("1"), new View(app));
+        awaitDownloaded(manager, 1);
+        String local = new String(Files.readAllBytes(new File(manager.getVideoCache("1").localPath).toPath()), "UTF-8");
+        List<String> segments = new ArrayList<>();
+        for (String line : local.split("\n")) {
+            if (line.startsWith("file:/")) {
+                segments.add(line.substring(6));
+            }
+        }
+        assertEquals(local, 3, segments.size());
+        for (int i = 0; i < 3; i++) {
+            assertArrayEquals(Store.resource("files/hls/seg" + i + ".ts"), Files.readAllBytes(new File(segments.get(i)).toPath()));
+        }
+    }
 }

@@ -29,9 +29,9 @@ public class HlsSegmentDownloader extends AbstractVideoDownloader {
 
     @Override
     String[] splitPlaylist(String playlist) {
-        // Only CRLF breaks lines. With bare LF endings the whole text is one line holding "#EXT",
+        // CRLF or bare LF breaks lines. If no line is left without "#EXT",
         // the list stays empty and the comma split is used.
-        String[] segArray = playlist.split("\r\n");
+        String[] segArray = playlist.split("\r?\n");
         List segList = new ArrayList();
         for (String line : segArray) {
             if (!line.contains("#EXT")) segList.add(line);
