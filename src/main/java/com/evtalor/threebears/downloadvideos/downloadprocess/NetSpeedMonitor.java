@@ -90,7 +90,7 @@ public class NetSpeedMonitor extends Thread {
     /**
      * 加入需要监听网速的列表
      */
-    public void addTask(VideoCache cache) {
+    public synchronized void addTask(VideoCache cache) {
         // Null is ignored; an entry with the same tag is replaced at its position, otherwise the
         // cache is appended.
         if (cache != null) {
@@ -111,7 +111,7 @@ public class NetSpeedMonitor extends Thread {
     /**
      * 移除网速监听列表
      */
-    public void removeTask(VideoCache cache) {
+    public synchronized void removeTask(VideoCache cache) {
 
         if (cache != null) {
             for (int i = 0; i < tasks.size(); i++) {
@@ -148,7 +148,7 @@ public class NetSpeedMonitor extends Thread {
     /**
      * 获取正在下载的任务的任务列表
      */
-    private List<VideoCache> getDownloadingTasks() {
+    private synchronized List<VideoCache> getDownloadingTasks() {
         // Returns null, not an empty list, when nothing is in status 1.
         List<VideoCache> list = null;
         for (int j = 0; j < tasks.size(); j++) {
