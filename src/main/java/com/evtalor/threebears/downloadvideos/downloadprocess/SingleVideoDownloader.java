@@ -106,8 +106,8 @@ public class SingleVideoDownloader implements UrlDownloader {
             throw new ExceptionUrlInvalid(ea, getErrorMessage(R.string.dow_error_1));
         }
         OkHttpClient okHttpClient = HttpClientManager.getInstance().httpClient.newBuilder()
-                .connectTimeout(0, TimeUnit.SECONDS)
-                .readTimeout(0, TimeUnit.SECONDS)
+                .connectTimeout(HttpClientManager.getInstance().httpClient.connectTimeoutMillis(), TimeUnit.MILLISECONDS)
+                .readTimeout(HttpClientManager.getInstance().httpClient.readTimeoutMillis(), TimeUnit.MILLISECONDS)
                 .retryOnConnectionFailure(true)
                 .build();
 
@@ -119,6 +119,10 @@ public class SingleVideoDownloader implements UrlDownloader {
             if (cache.getStatus() == 1) {
                 if (response.isSuccessful() == true) {
                     InputStream inputStream = new BufferedInputStream(response.body().byteStream());
+                    if (response.code() != 206) {
+                        // A full body (range not honoured) is written from the start of the file.
+                        cache.downloadedSize = 0;
+                    }
                     RandomAccessFile accessFile = new RandomAccessFile(file, "rw");
                     if (cache.downloadedSize != 0) {
                         // Writing continues at the recorded count, so resumed bytes land after
@@ -147,7 +151,7 @@ public class SingleVideoDownloader implements UrlDownloader {
                         downLoadSize += tmp;
                         // Rounded to two decimals and capped at 99.99, e.g. 1 of 3 bytes gives
                         // 33.33; 100 is set only after the stream ends with status 1.
-                        float progress = Math.min(99.99f, (
+                        float progress = contentLength < 0 ? 0 : Math.min(99.99f, (
                                 (float) Math.round((float) downLoadSize / totalSize * 100f * 100f) / 100));
                         cache.setProgress(progress);
                         cache.localPath = filePath;
@@ -161,7 +165,7 @@ public class SingleVideoDownloader implements UrlDownloader {
                     }
                     if (cache.getStatus() == 1) {
                         cache.setProgress(100f);
-                        cache.fileSize = "" + FileUtils.getFileSize(cache.path, 3);
+                        cache.fileSize = "" + FileUtils.getFileSize(filePath, 3);
                         cache.setStatus(100);
                         if (listener != null) {
                             listener.onSuccess(cache);
