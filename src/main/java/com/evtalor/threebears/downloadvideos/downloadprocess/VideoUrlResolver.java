@@ -355,8 +355,13 @@ public class VideoUrlResolver {
             public void onResponse(Call call, Response response) throws IOException {
                 if (response.isSuccessful()) {
                     String result = response.body().string();
-                    ParseResult parseResult2 = new Gson().fromJson(result, ParseResult.class);
-                    if (!AppUtils.isEmpty(parseResult2.getStreams())) {
+                    ParseResult parseResult2 = null;
+                    try {
+                        parseResult2 = new Gson().fromJson(result, ParseResult.class);
+                    } catch (Exception e) {
+                        DebugLog.error(TAG, "customYouku3 onResponse %s", e.getLocalizedMessage());
+                    }
+                    if (parseResult2 != null && !AppUtils.isEmpty(parseResult2.getStreams())) {
                         String playUrl = parseResult2.getStreams().get(0).getUrl();
                         if (!TextUtils.isEmpty(playUrl)) {
                             onUrlResolved(playUrl);
