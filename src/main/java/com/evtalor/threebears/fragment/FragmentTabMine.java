@@ -111,7 +111,7 @@ public class FragmentTabMine extends BaseFragment {
             refreshMessagePoint();
         }
         // The fragment chosen above is passed with R.id.fl_header and a fade transition.
-        getFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
+        getChildFragmentManager().beginTransaction().setTransition(FragmentTransaction.TRANSIT_FRAGMENT_FADE)
             .replace(R.id.fl_header, fragment).commitAllowingStateLoss();
     }
 
@@ -298,7 +298,9 @@ public class FragmentTabMine extends BaseFragment {
                                         showToast("夜间模式加载成功");
                                         // Undoes the forced setChecked(false) above, so the switch
                                         // is on only after a successful load.
-                                        mSwitchNight.toggle();
+                                        if (mSwitchNight != null) {
+                                            mSwitchNight.toggle();
+                                        }
                                         EventBus.getDefault().post(true, "change_skin");
                                     }
 
