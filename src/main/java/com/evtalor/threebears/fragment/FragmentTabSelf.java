@@ -114,13 +114,14 @@ public class FragmentTabSelf extends BaseFragment {
     }
 
     /**
-     * rootView2 is set only on the first call and is reused by refreshTabLayout. The tab view is
-     * inflated and added to the toolbar once, and tabs link to the pager only when viewPager and
-     * pagerAdapter exist.
+     * rootView2 is set on the first call for each new view and is reused by refreshTabLayout. The
+     * tab view is inflated and added to the toolbar once per view, and tabs link to the pager only
+     * when viewPager and pagerAdapter exist.
      */
     private void initTabLayout(View view) {
-        if (rootView2 == null) {
+        if (rootView2 != view) {
             rootView2 = view;
+            tabView = null;
         }
         if (getActivity() == null) {
             Logger2.log("FragmentTabSubs", "getActivity()==NULL");
