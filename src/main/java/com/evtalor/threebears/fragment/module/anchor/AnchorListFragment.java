@@ -192,7 +192,9 @@ public class AnchorListFragment extends LazyLoadFragment {
          */
         @Override
         public int compare(Game2 anchor1, Game2 anchor2) {
-            if (anchor1.getSortLetters().equals("@") || anchor2.getSortLetters().equals("#")) {
+            if (anchor1.getSortLetters().equals(anchor2.getSortLetters())) {
+                return 0;
+            } else if (anchor1.getSortLetters().equals("@") || anchor2.getSortLetters().equals("#")) {
                 return -1;
             } else if (anchor1.getSortLetters().equals("#") || anchor2.getSortLetters().equals("@")) {
                 return 1;
