@@ -1,5 +1,6 @@
 package com.evtalor.threebears.fragment.module.anchor;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -95,7 +96,11 @@ public class AnchorShopFragment extends BaseFragment {
                     Uri uri = Uri.parse(shops.get(position).link);
                     // 创建Intent意图
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        // no installed app can open this link
+                    }
                 }
 
             }
