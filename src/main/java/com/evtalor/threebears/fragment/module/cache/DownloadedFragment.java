@@ -214,9 +214,13 @@ public class DownloadedFragment extends BaseFragment {
                                                 AppUtils.hideLoading();
                                                 // Drops the deleted items from the adapter without
                                                 // reloading from DownloadManager2.
-                                                adapter.getItems().removeAll(selectedCaches);
+                                                if (adapter != null) {
+                                                    adapter.getItems().removeAll(selectedCaches);
+                                                }
                                                 selectedCaches.clear();
-                                                adapter.notifyDataSetChanged();
+                                                if (adapter != null) {
+                                                    adapter.notifyDataSetChanged();
+                                                }
                                                 AppUtils.showToast(R.string.notice_delete_success_1);
                                             }
                                         });
@@ -342,6 +346,11 @@ public class DownloadedFragment extends BaseFragment {
             adapter.release();
             adapter = null;
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 
@@ -448,8 +457,10 @@ public class DownloadedFragment extends BaseFragment {
                                                     if (!TextUtils.isEmpty(cache.title) && cache.title.length() > MAX_TIPS_LENGTH) {
                                                         title = cache.title.substring(0, MAX_TIPS_LENGTH);
                                                     }
-                                                    adapter.notifyItemRemoved(position);
-                                                    adapter.getItems().remove(cache);
+                                                    if (adapter != null) {
+                                                        adapter.notifyItemRemoved(position);
+                                                        adapter.getItems().remove(cache);
+                                                    }
                                                     showToast(title + getString(R.string.delete_success));
                                                 }
                                             });
