@@ -344,7 +344,8 @@ public class CircleFeedFragment extends BaseFragment {
 
     @Subscriber(tag = "loginCallBack")
     private void login(User user) {
-        // Refreshes the feed after a login. Unlike reload(), this does not reset the page to 1.
+        // Refreshes the feed after a login. Like reload(), this resets the page to 1.
+        swipRecycle.setPage(1);
         loadData(true);
     }
 }
