@@ -349,7 +349,8 @@ public class MainFirstFragment extends BaseFragment {
 			} else {
 				itemView.setVisibility(View.INVISIBLE);
 			}
-			itemView.setVisibility(View.VISIBLE);
+			if (model != null)
+				itemView.setVisibility(View.VISIBLE);
 			modelLayout.addView(itemView);
 		}
 	}
