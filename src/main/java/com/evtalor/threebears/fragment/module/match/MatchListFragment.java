@@ -131,13 +131,14 @@ public class MatchListFragment extends BaseFragment {
     }
 
     private void replaceItems(List<Activity2> data) {
-        page = 1;
+        page = 2;
         adapter.setData(data);
 
     }
 
     private void appendItems(List<Activity2> data) {
         if (data.size() < pageSize) {
+            adapter.addData(data);
             swipeRefreshLayout.setLoadEnable(false);
         } else {
             swipeRefreshLayout.setLoadEnable(true);
@@ -170,6 +171,10 @@ public class MatchListFragment extends BaseFragment {
         }
 
         public void addData(List<Activity2> data) {
+            if (competitions == null) {
+                setData(data);
+                return;
+            }
             competitions.addAll(data);
             notifyDataSetChanged();
         }
