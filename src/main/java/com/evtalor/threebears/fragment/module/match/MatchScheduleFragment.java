@@ -105,6 +105,7 @@ public class MatchScheduleFragment extends BaseFragment {
 		gameId = game.id;
 		page = 1;
 		tabLayout.removeAllTabs();
+		adapter.setItems(null);
 		refreshLayout.setRefreshing(true);
 		loadSchedule();
 	}
@@ -138,6 +139,9 @@ public class MatchScheduleFragment extends BaseFragment {
 						dates.add(i, date);
 						tabDates.add(date);
 					}
+				} else if (page == 1) {
+					// No tab will be selected, so no match load will end the refresh.
+					refreshLayout.finishLoad();
 				}
 				addDateTabs();
 				// If today is not in the list, the last date is used; five dates with no match
