@@ -147,7 +147,7 @@ public class WonderfulVideoFragment extends BaseFragment {
                 // request was sent.
                 if (!roundId.equals("-1")) {
                     videoAdapter.setItems(result);
-                } else {
+                } else if (defaultAdapter != null) {
                     defaultAdapter.setItems(result);
                 }
             }
@@ -158,7 +158,7 @@ public class WonderfulVideoFragment extends BaseFragment {
                 // On error the current list is emptied before loading stops.
                 if (!roundId.equals("-1")) {
                     videoAdapter.setItems(null);
-                } else {
+                } else if (defaultAdapter != null) {
                     defaultAdapter.setItems(null);
                 }
                 refreshLayout.finishLoad();
