@@ -331,7 +331,7 @@ public class AnchorFragment extends LazyLoadFragment {
 														// this response, so the position is checked before
 														// removing.
 														if (position < shownAnchors.size()) {
-															shownAnchors.remove(position);
+															allAnchors.remove(shownAnchors.remove(position));
 
 															// Removing the last row reloads everything, so an
 															// empty list swaps to the recommendation view
@@ -491,7 +491,9 @@ public class AnchorFragment extends LazyLoadFragment {
 
 	@Override
 	protected void loadData() {
-		AppUtils.showLoading(getActivity());
+		if (getSystem(UserManager.class).isLoggedIn()) {
+			AppUtils.showLoading(getActivity());
+		}
 		loadAnchors();
 
 	}

@@ -8,6 +8,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.evtalor.framework.model.ResponseError;
@@ -19,6 +20,7 @@ import com.evtalor.threebears.activity.user.login.ActivityLogin;
 import com.evtalor.threebears.fragment.FragmentTabSelf;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.Anchor;
+import com.evtalor.threebears.model.SubscribeItem;
 import com.evtalor.threebears.system.UserManager;
 
 import org.junit.After;
@@ -120,6 +122,21 @@ public class SubscribedAnchorsTest {
         MineTesting.settle();
         shown = MineTesting.texts(page);
         assertFalse(shown, shown.contains("星海争霸：三兵营速攻教学|"));
+    }
+
+    @Test
+    public void searchAfterUnsubscribingLeavesTheAnchorOut() throws Exception {
+        MainActivity main = MineTesting.login("13800000001");
+        assertEquals(null, order("201", "0"));
+        assertEquals(null, order("203", "0"));
+        View page = anchorPage(main);
+        ListView list = page.findViewById(R.id.list_anchor_self);
+        String name = ((SubscribeItem) list.getItemAtPosition(list.getHeaderViewsCount())).getName();
+        list.getChildAt(list.getHeaderViewsCount()).findViewById(R.id.state_self_txt).performClick();
+        MineTesting.settle();
+        ((EditText) page.findViewById(R.id.search_txt)).setText(name);
+        MineTesting.settle();
+        assertEquals(0, list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
     }
 
     @Test
