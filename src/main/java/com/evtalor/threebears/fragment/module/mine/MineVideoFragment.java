@@ -114,6 +114,10 @@ public class MineVideoFragment extends LazyLoadFragment {
      * Blocks duplicate page requests from scroll callbacks; only a successful load clears it.
      */
     private boolean loadingMore;
+    /**
+     * Set when the last successful load returned a short page, so no further page is requested.
+     */
+    private boolean lastPageLoaded;
     private boolean firstLoad = true;
     /**
      * 1-based. A new tag or a pull-to-refresh resets it to 1.
@@ -225,6 +229,7 @@ public class MineVideoFragment extends LazyLoadFragment {
                         videoList.setAreHeadersSticky(true);
                         loadEndView.setVisibility(View.VISIBLE);
                         // A short page, such as 13 items, is taken as the last one.
+                        lastPageLoaded = response.size() < 20;
                         if (response.size() < 20) {
                             videoList.removeFooterView(loadEndView);
                         }
@@ -364,7 +369,7 @@ public class MineVideoFragment extends LazyLoadFragment {
 
             @Override
             public void onScroll(AbsListView absListView, int i, int i2, int i3) {
-                if (!loadingMore && !refreshLayout.isRefreshing() && videos.size() != 0) {
+                if (!loadingMore && !lastPageLoaded && !refreshLayout.isRefreshing() && videos.size() != 0) {
                     // Load more only when every page so far was full and fewer than 3 rows lie
                     // past the last visible one. For example, with 40 videos and a total count of
                     // 42, first visible 30 and 10 visible, 42 − 40 = 2 triggers page 3. With 35
