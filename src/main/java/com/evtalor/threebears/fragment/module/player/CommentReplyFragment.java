@@ -404,6 +404,7 @@ public class CommentReplyFragment extends BaseFragment {
 			public void onResult(boolean isSuccess, String errMessage) {
 				if (isSuccess) {
 					showToast(getString(R.string.conmment_successfully));
+					refreshLayout.resetPaging();
 					loadComments(true);
 				} else {
 					showToast(errMessage);
