@@ -174,6 +174,7 @@ public class FlashCommentFragment extends BaseFragment {
                     if (isSucess) {
                         //回复成功
                         showToast(getString(R.string.conmment_successfully));
+                        refreshLayout.resetPaging();
                         loadComments(true);
                     }else {
                         showToast(info);
@@ -197,6 +198,7 @@ public class FlashCommentFragment extends BaseFragment {
             @Override
             public void onResult(boolean isSucess, String info) {
                 if (isSucess) {
+                    refreshLayout.resetPaging();
                     loadComments(true);
                 }else {
                     showToast(info);
@@ -342,6 +344,7 @@ public class FlashCommentFragment extends BaseFragment {
         if (video.fx_comment == null) {
             if (header!=null){
                 commentList.removeHeaderView(header);
+                header = null;
             }
         } else {
             if (header == null){
