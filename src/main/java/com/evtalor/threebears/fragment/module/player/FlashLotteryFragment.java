@@ -228,6 +228,8 @@ public class FlashLotteryFragment extends BaseFragment{
                 });
             }else{
                 holder.userAvatar.setVisibility(View.GONE);
+                holder.isOpenText.setOnClickListener(null);
+                holder.lotteryNumBg.setVisibility(View.VISIBLE);
                 holder.isOpenText.setTextColor(getResources().getColor(R.color.color_orange_red));
                 holder.lotteryNumLabel.setText(R.string.comment_on_the_number_of);
                 holder.isOpenText.setText(getString(R.string.did_not_open));
