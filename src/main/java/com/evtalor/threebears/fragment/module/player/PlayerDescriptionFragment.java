@@ -307,7 +307,7 @@ public class PlayerDescriptionFragment extends BaseFragment {
                 if (video.mIsShortVideo) {
                     bundle.putString("userId", video.uid);
                     ToastUtils.startActivity(getActivity(), ActivityUserSpace.class, bundle);
-                } else {
+                } else if (video.anchor != null) {
                     bundle.putString("anchor_id", video.anchor.id);
                     bundle.putString("anchorFrom", "player");
                     ToastUtils.startActivity(getActivity(), ActivityAnchorZone.class, bundle);
@@ -328,6 +328,9 @@ public class PlayerDescriptionFragment extends BaseFragment {
                             updateFollowButton();
                             getSystem(StatisticsService.class).report("user_follow", video.uid, "1", "1");
                         } else {
+                            if (video.mIsShortVideo) {
+                                video.follow_status = AppUtils.toggleStatus(video.follow_status);
+                            }
                             showToast(data);
                         }
                     }
