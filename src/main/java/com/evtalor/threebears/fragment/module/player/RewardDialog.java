@@ -257,11 +257,15 @@ public class RewardDialog extends Dialog {
 
     private void pay() {
         if (!ServiceLocator.getInstance().getSystem(UserManager.class).isLoggedIn()) {
-            // The dialog must be built with an Activity context, since the context is cast here.
-            ServiceLocator.getInstance().getSystem(LoginNavigator.class).startLogin((Activity) getContext());
+            // Login is started from the current Activity, as in the constructor.
+            ServiceLocator.getInstance().getSystem(LoginNavigator.class)
+                    .startLogin(ServiceLocator.getInstance().getSystem(ActivityProvider.class).getCurrentActivity());
             return;
         }
         GiftItem giftItem = (GiftItem) adapter.getItem(adapter.selectedPosition);
+        if (giftItem == null) {
+            return;
+        }
         int giftNum = AppUtils.parseInt(mEdNum.getText().toString().trim());
         if (giftNum <= 0) {
             AppUtils.showToast(R.string.reward_msg_1);

@@ -16,6 +16,8 @@ import com.evtalor.threebears.activity.user.AccountScreens;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
 import com.evtalor.threebears.system.ResultCallback;
 
+import com.google.gson.JsonArray;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -51,6 +53,25 @@ public class ActivityPlayAlbumInfoRewardTest extends AccountScreens {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         gifts.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_reward).performClick();
         return dialog;
+    }
+
+    @Test
+    public void payWithNoGiftListedKeepsTheDialog() throws Exception {
+        JsonArray gifts = server.store.list("gifts");
+        while (gifts.size() > 0) {
+            gifts.remove(0);
+        }
+        Intent intent = new Intent().putExtra("play_id", "1");
+        ActivityPlayAlbumInfo page = Robolectric.buildActivity(ActivityPlayAlbumInfo.class, intent).setup().get();
+        settle();
+        assertTrue(logsIn("13800000001", "123456"));
+        page.findViewById(R.id.shang_play_list).performClick();
+        settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.tv_add).performClick();
+        settle();
+        dialog.findViewById(R.id.bt_pay_reward).performClick();
+        assertTrue(dialog.isShowing());
     }
 
     @Test
