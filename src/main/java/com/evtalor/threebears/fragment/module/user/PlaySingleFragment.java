@@ -90,15 +90,17 @@ public class PlaySingleFragment extends BaseFragment implements
 	}
 
 	/**
-	 * Both events reload using whatever page count the refresh layout currently holds.
+	 * Both events reset paging and reload from the first page.
 	 */
 	@Subscriber(tag = "add_album_success")
 	public void whileAddAlbumSuccess(PlaySingleEntity entity) {
+		refreshLayout.resetPaging();
 		loadData();
 	}
 
 	@Subscriber(tag = "edit_play_album_is_success")
 	public void whileEditPalyAlbumSuccess(Boolean isSuccess) {
+		refreshLayout.resetPaging();
 		loadData();
 	}
 
