@@ -288,9 +288,11 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
                 fullscreenContainer = ((ActivityUserCreate) getActivity()).mLayout;
             }
             // The current parent is captured before the move so portrait can put the video back.
-            // If the video has no parent, originalContainer becomes null and the next portrait
-            // attach does nothing.
-            if (videoView != null)
+            // If the video has no parent, nothing is moved to fullscreen.
+            if (videoView == null || videoView.getParent() == null) {
+                return;
+            }
+            if (videoView.getParent() != fullscreenContainer)
                 originalContainer = (ViewGroup) videoView.getParent();
             attachVideo(fullscreenContainer);
             fullscreen = true;
