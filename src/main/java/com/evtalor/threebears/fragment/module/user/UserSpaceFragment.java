@@ -403,6 +403,8 @@ public class UserSpaceFragment extends BaseFragment {
             }
 
             holder.time.setText(item.create_time);
+            holder.title.setOnClickListener(null);
+            holder.title.setClickable(false);
 
             // A new listener is set on each bind, replacing whatever a recycled view held, so a
             // tap always opens the item now shown.
