@@ -15,8 +15,8 @@ public class AdInfo {
 
 
 	/**
-	 * Returns an empty string when imgs is null or empty; otherwise one of the urls in imgs,
-	 * compared by height.
+	 * Returns an empty string when imgs is null or empty; otherwise the url of the tallest image
+	 * in imgs (the first of equal heights).
 	 */
 	public String getBestImageUrl() {
 		int maxWidth = -1;
@@ -28,6 +28,7 @@ public class AdInfo {
 					resultUrl = vStream.url;
 				} else {
 					if (maxWidth - vStream.h < 0) {
+						maxWidth = vStream.h;
 						resultUrl = vStream.url;
 					}
 				}
