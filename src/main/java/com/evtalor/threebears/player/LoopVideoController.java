@@ -37,6 +37,9 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 
 	private Video nextVideo;
 
+	/** 数据源变更计数，用于识别旧请求 */
+	private int generation;
+
 	public LoopVideoController(Context context) {
 		this.context = context;
 	}
@@ -78,6 +81,7 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 			positionInPage = positionInPage > 0 ? positionInPage : 0;
 			// Cached pages are kept only when an equal LoopVideo is set again.
 			if (!mLoopVideo.equals(loopVideo)) {
+				generation++;
 				loopVideo = mLoopVideo;
 				if (pages != null) {
 					pages.clear();
@@ -139,10 +143,14 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 			// page is zero-based here, while the request's page is one higher.
 			loopVideoListRequest.page = (page + 1) + "";
 			loopVideoListRequest.pagesize = "50";
+			final int requestGeneration = generation;
 			ServiceLocator.getInstance().getService(HttpService.class).sendRequest(context, loopVideoListRequest, new BaseRequestCallback<List<Video>>() {
 				@Override
 				public void onSuccess(List<Video> object, ResponseError error) {
 					super.onSuccess(object, error);
+					if (requestGeneration != generation) {
+						return;
+					}
 					if (callback != null) {
 						callback.onLoaded(object, page);
 					}
@@ -157,6 +165,9 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 				@Override
 				public void onFailure(ResponseError error) {
 					super.onFailure(error);
+					if (requestGeneration != generation) {
+						return;
+					}
 					if (callback != null) {
 						callback.onLoaded(null, page);
 					}
@@ -201,6 +212,7 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 							// 下一页未加载时先发起请求
 							if (!pages.containsKey(nextPage) && nextPage < getCount()) {
 								loadPage(nextPage, null);
+								page = null;
 							} else {
 								page = pages.get(nextPage);
 							}
@@ -220,6 +232,7 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 	}
 
 	public void reset() {
+		generation++;
 		if (pages != null) {
 			// These are the same lists handed to onLoaded, so those get emptied too.
 			for (List<Video> childPages : pages.values()) {
