@@ -57,11 +57,8 @@ public class PluginAdvertisement extends BasePlugin {
     @Override
     public void onVideoReady() {
         super.onVideoReady();
-        // Only ever set to true, and only here; a null or empty adList leaves the previous value
-        // unchanged.
-        if (currentVideo.adPlays != null && currentVideo.adPlays.size() > 0) {
-            hasAds = true;
-        }
+        // Set here for each video; a null or empty adList clears it.
+        hasAds = currentVideo.adPlays != null && currentVideo.adPlays.size() > 0;
     }
 
     @Override
@@ -74,6 +71,7 @@ public class PluginAdvertisement extends BasePlugin {
             // createPopup registers with EventBus and binds views, so the null check keeps that to
             // a single run.
             if (popupWindow == null) createPopup();
+            mAdView.setAdData(currentVideo.adPlays);
             popupWindow.showAtLocation(player.getView(), Gravity.CENTER, 0, 0);
         }
     }
