@@ -205,6 +205,9 @@ public class PluginReward extends BasePlugin {
 
         // selectedPosition starts at 0, so the first gift is used when none was tapped.
         GiftItem selected = (GiftItem) adapter.getItem(adapter.selectedPosition);
+        if (selected == null) {
+            return;
+        }
         int num = AppUtils.parseInt(mEdNum.getText().toString().trim());
         if (num <= 0) {
             ToastUtils.show(R.string.reward_msg_1);
