@@ -109,7 +109,7 @@ public class PluginTips extends BasePlugin {
 
     /**
      * msg is only logged. After 800 ms the text is taken over by updateSpeedRunnable, which shows
-     * the network speed until onHideTips2.
+     * the network speed until onHideTips2 or showError.
      */
     @Override public void showLoading(String msg) {
         Logger2.d(TAG, "onShowTipsBuffer(),msg=" + msg);
@@ -122,6 +122,8 @@ public class PluginTips extends BasePlugin {
 
     @Override public void showError(String msg) {
         Logger2.d(TAG, "onShowTipsError(),msg=" + msg);
+        mTipsTextView.removeCallbacks(updateSpeedRunnable);
+        mLoadView.smoothToHide();
         mErrorBg.setVisibility(View.VISIBLE);
         mTipsLayout.setVisibility(View.VISIBLE);
         mTipsTextView.setText(msg);
@@ -211,7 +213,7 @@ public class PluginTips extends BasePlugin {
     };
     /**
      * Reschedules itself every 800 ms. It stops when the text view, player or video control is
-     * null, or when onHideTips2 removes it.
+     * null, or when onHideTips2 or showError removes it.
      */
     private Runnable updateSpeedRunnable = new Runnable() {
 
