@@ -87,9 +87,9 @@ public class RecordPlugin extends BasePlugin {
 
     @Override
     public void onVideoReady() {
-        // When a new video replaces one that has a record, the previous video's position is saved
-        // before the fields are reset.
-        if (currentVideo != null && historyRecord != null) {
+        // When a new video replaces one that has a record and had started playing, the previous
+        // video's position is saved before the fields are reset.
+        if (currentVideo != null && historyRecord != null && isPlaybackStarted) {
             DebugLog.log(TAG, "onSetVideoBean: before %s", currentVideo.videoId);
             saveRecordPosition();
         }
