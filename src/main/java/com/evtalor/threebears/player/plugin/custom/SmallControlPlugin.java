@@ -190,6 +190,8 @@ public class SmallControlPlugin extends BasePlugin {
         // hideControls sets visible to false, so the next update replays the show animations.
         if (!visible) {
             visible = true;
+            hideTopAnimator.cancel();
+            hideBottomAnimator.cancel();
             controlTopLayout.setVisibility(View.VISIBLE);
             showTopLayout();
             bottomLayout.setVisibility(View.VISIBLE);
