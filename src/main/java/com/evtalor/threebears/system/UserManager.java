@@ -247,6 +247,7 @@ public class UserManager extends FrameworkComponent {
     public void logout(LoginNavigator.NetworkCheckCallback callback) {
 
         String access_token = getSystem(SearchHistoryManager.class).getString(0);
+        final User logoutUser = user;
         LoginNavigator.NetworkCheckCallback networkCheckCallback = new LoginNavigator.NetworkCheckCallback() {
             public void onComplete(boolean status, String message) {
                 if (status) {
@@ -282,8 +283,8 @@ public class UserManager extends FrameworkComponent {
             public void run() {
                 com.umeng.message.f pushAgent = com.umeng.message.f.a(context);
                 try {
-                    if (user != null) {
-                        com.umeng.message.f.a(context).b(user.user_id, "userId");
+                    if (logoutUser != null) {
+                        com.umeng.message.f.a(context).b(logoutUser.user_id, "userId");
                         pushAgent.e().a();
                     }
                 } catch (Exception e) {
