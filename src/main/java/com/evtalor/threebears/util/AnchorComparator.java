@@ -15,9 +15,11 @@ public class AnchorComparator implements Comparator {
 
 	public int compareAnchors(Anchor left, Anchor right){
 		int result = -1;
-		// Earlier branches win: left "@" or right "荐" gives -1, even when both sides match. Only
+		// Equal names give 0. Otherwise earlier branches win: left "@" or right "荐" gives -1. Only
 		// right "#" can reach the third branch. A result of 2 simply means greater.
-		if(left.anchor_first_name.equals("@") || right.anchor_first_name.equals("荐")){
+		if(left.anchor_first_name.equals(right.anchor_first_name)){
+			result = 0;
+		}else if(left.anchor_first_name.equals("@") || right.anchor_first_name.equals("荐")){
 			//左边为@开头直接排序
 			result = -1;
 		}else if(left.anchor_first_name.equals("荐") || right.anchor_first_name.equals("@")){
