@@ -92,17 +92,17 @@ public class FileDownloader {
                         .enqueue(new Callback() {
                             @Override
                             public void onFailure(Call call, IOException e) {
-                                // onError is only called here, for a request that failed outright.
+                                // onError is called here for a request that failed outright.
                                 downloading = false;
                                 FileDownloader.this.callback.onError(e);
                             }
 
                             @Override
                             public void onResponse(Call call, Response response) throws IOException {
-                                // An unsuccessful response only clears the flag; no callback is
-                                // made.
+                                // An unsuccessful response clears the flag and reports an error.
                                 if (!response.isSuccessful()) {
                                     downloading = false;
+                                    FileDownloader.this.callback.onError(new IOException("HTTP " + response.code()));
                                     return;
                                 }
                                 if (downloading == false) {
@@ -153,8 +153,11 @@ public class FileDownloader {
                                     }
                                 } catch (FileNotFoundException t) {
                                     t.printStackTrace();
+                                    FileDownloader.this.callback.onError(t);
                                 } catch (IOException io) {
                                     Logger2.d(tag, io.toString());
+                                    new File(saveDir, FileDownloader.this.fileName).delete();
+                                    FileDownloader.this.callback.onError(io);
                                 } finally {
                                     AppUtils.closeQuietly(input);
                                     if (output != null) output.flush();

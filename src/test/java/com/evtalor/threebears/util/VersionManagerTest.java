@@ -2,6 +2,7 @@ package com.evtalor.threebears.util;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import backend.BackendServer;
 
@@ -102,6 +104,20 @@ public class VersionManagerTest {
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals("com.evtalor.threebears.fileprovider", install.getData().getAuthority());
         assertTrue(install.getData().getPath().endsWith("threebears-1.2.0.apk"));
+    }
+
+    @Test
+    public void aPackageTheServerLacksEndsTheDownload() throws Exception {
+        server.store.find("versions", "2").addProperty("type", "2");
+        server.store.find("versions", "3").addProperty("apk_url", "/files/app/missing.apk");
+        Robolectric.buildActivity(MainActivity.class).setup();
+        settle(50);
+        offer().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        settle(100);
+        // the 404 ended the first download, so asking again starts a new one
+        VersionManager.getInstance().startDownload();
+        assertNotEquals("已经在下载", ShadowToast.getTextOfLatestToast());
+        settle(100);
     }
 
     @Test
