@@ -302,7 +302,7 @@ public class VersionManager {
 				data = Uri.parse("file://" + apk.toString());
 			}
 			intent.setDataAndType(data, "application/vnd.android.package-archive");
-			contextRef.get().startActivity(intent);
+			Framework.appContext.startActivity(intent);
 		}
 	}
 }
