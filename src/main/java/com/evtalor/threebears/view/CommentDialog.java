@@ -222,6 +222,7 @@ public class CommentDialog extends DialogFragment implements
         dialog = null;
         sendListener = null;
         editText = null;
+        rootView = null;
 
         emojiconFragment=null;
         emojiContainer=null;
