@@ -85,9 +85,9 @@ public class ConfirmDialog extends Dialog {
             findViewById(R.id.input_layout).setVisibility(View.VISIBLE);
             inputView = (EditText) findViewById(R.id.input);
 
-            // With input enabled, title must be non-null or this equals call throws. This one
+            // With input enabled, title may be null here. This one
             // exact title switches the field to a numeric keyboard.
-            if (title.equals("请输入QQ")) {
+            if ("请输入QQ".equals(title)) {
                 inputView.setInputType(InputType.TYPE_CLASS_NUMBER);
             }
         }
