@@ -75,8 +75,8 @@ public class FixGridLayout extends ViewGroup {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // Every child is forced to exactly the cell size. The height counts rows as if there were
-        // 3 columns, so 7 children give ceil(7/3) = 3 rows. The width asks for all cells in one
+        // Every child is forced to exactly the cell size. The height counts rows from the columns
+        // that fit in the resolved width, as onLayout does. The width asks for all cells in one
         // row.
         int ms = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
         int cm = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
@@ -84,8 +84,10 @@ public class FixGridLayout extends ViewGroup {
         for (int index = 0; index < count; index++) {
             getChildAt(index).measure(ms, cm);
         }
-        setMeasuredDimension(resolveSize(cellWidth * count, widthMeasureSpec),
-                resolveSize((int) (Math.ceil(count / 3.0) * cellHeight),
+        int width = resolveSize(cellWidth * count, widthMeasureSpec);
+        int columns = Math.max(1, cellWidth > 0 ? width / cellWidth : 1);
+        setMeasuredDimension(width,
+                resolveSize((int) (Math.ceil(count / (double) columns) * cellHeight),
                         heightMeasureSpec));
     }
 
