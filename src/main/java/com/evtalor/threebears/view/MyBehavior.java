@@ -13,7 +13,7 @@ import com.evtalor.play.Logger2;
  * base Behavior, so it changes no layout.
  */
 @CoordinatorLayout.DefaultBehavior(MyBehavior.class)
-public class MyBehavior extends CoordinatorLayout.Behavior<FloatingActionButton> {
+public class MyBehavior extends FloatingActionButton.Behavior {
 
     private String TAG = "MyBehavior";
 
