@@ -128,6 +128,7 @@ public class PointImageView extends ImageView {
 
     public void setPointColor(int pointColor) {
         this.pointColor = pointColor;
+        paint.setColor(pointColor);
         invalidate();
     }
 
