@@ -159,6 +159,7 @@ public class PullScrollView
                 break;
 
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (pulling) {
                     headerView.layout(headerRect.left,
                             headerRect.top,
