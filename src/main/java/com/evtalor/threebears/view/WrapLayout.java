@@ -39,6 +39,7 @@ public class WrapLayout extends LinearLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
         int iBlockLeft = 0;
+        int rowBottom = 0;
         int myMeasureWidth = MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
         int left = 0;
@@ -50,7 +51,8 @@ public class WrapLayout extends LinearLayout {
 
         for (int i = 0; i < childCount; i++) {
             View v = getChildAt(i);
-            v.measure(MeasureSpec.EXACTLY, MeasureSpec.EXACTLY);
+            v.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
             int nChildWidth = v.getMeasuredWidth();
             int nChildHeight = v.getMeasuredHeight();
@@ -70,13 +72,14 @@ public class WrapLayout extends LinearLayout {
                 currentLeft = getPaddingLeft();
                 currentRight = currentLeft + v.getMeasuredWidth();
 
-                lineTop += nChildHeight + verticalSpacing;
+                lineTop = rowBottom + verticalSpacing;
 
                 // Marks this child as the first one on the new row for the next computeLeft calls.
                 iBlockLeft = i;
             }
 
             currentBottom = lineTop + v.getMeasuredHeight();
+            rowBottom = Math.max(rowBottom, currentBottom);
 
             childBound.left = currentLeft;
             childBound.top = lineTop;
@@ -86,8 +89,8 @@ public class WrapLayout extends LinearLayout {
 
         }
 
-        // With no children currentBottom stays 0, so the height is just the bottom padding.
-        setMeasuredDimension(myMeasureWidth, currentBottom
+        // With no children rowBottom stays 0, so the height is just the bottom padding.
+        setMeasuredDimension(myMeasureWidth, rowBottom
                 + getPaddingBottom());
 
     }
