@@ -135,11 +135,11 @@ public class DividerItemDecoration2 extends RecyclerView.ItemDecoration {
         super.getItemOffsets(outRect, view, parent, state);
 
         if (orientation == 1) {
-            // A nonzero dividerSize is reserved as-is, at the bottom for vertical lists and on the
-            // right for horizontal ones.
-            outRect.set(0, 0, 0, dividerSize != 0 ? dividerSize : divider.getIntrinsicHeight());
+            // A nonzero dividerSize, or any while no drawable is set, is reserved as-is, at the
+            // bottom for vertical lists and on the right for horizontal ones.
+            outRect.set(0, 0, 0, dividerSize != 0 || divider == null ? dividerSize : divider.getIntrinsicHeight());
         } else {
-            outRect.set(0, 0, dividerSize != 0 ? dividerSize : divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, dividerSize != 0 || divider == null ? dividerSize : divider.getIntrinsicWidth(), 0);
         }
     }
 }
