@@ -387,9 +387,8 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
      * 显示或隐藏码率选择框
      */
     final void toggleRatePopup() {
-        // The popup is created on first use and reused afterwards. Its options are filled only at
-        // creation.
-        if (ratePopup == null) {
+        // The popup is created again each time it is shown, so its options match the bound video.
+        if (ratePopup == null || !ratePopup.isShowing()) {
             createRatePopup();
         }
         if (!ratePopup.isShowing()) {
