@@ -42,6 +42,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
     private WindowManager.LayoutParams popupParams;
     private RadioGroup aspectGroup;
     private boolean popupAdded;
+    private BroadcastReceiver batteryReceiver;
     int pendingState;
     private Runnable hideRunnable = new TitleHideAspectRunnable(this);
 
@@ -75,6 +76,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
             // Rebuilds the bar for each new video. A null video leaves the current views in place.
             setOrientation(VERTICAL);
             removeAllViews();
+            historyView = null;
             initViews();
         }
     }
@@ -96,7 +98,7 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
         updateChrome(shown);
 
 
-        // A new receiver is registered on every initViews call.
+        // A new receiver is registered on every initViews call, replacing the previous one.
         registerBatteryReceiver();
 
         titleBar.findViewById(R.id.back).setOnClickListener(new TitleBackClickListener(this));
@@ -203,9 +205,29 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
     }
 
     private void registerBatteryReceiver() {
-        BroadcastReceiver batteryReceiver = new TitleBatteryReceiver(this);
+        if (batteryReceiver != null) {
+            getContext().unregisterReceiver(batteryReceiver);
+        }
+        batteryReceiver = new TitleBatteryReceiver(this);
         IntentFilter batteryFilter = new IntentFilter(Intent.ACTION_BATTERY_CHANGED);
         getContext().registerReceiver(batteryReceiver, batteryFilter);
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (titleBar != null && batteryReceiver == null) {
+            registerBatteryReceiver();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (batteryReceiver != null) {
+            getContext().unregisterReceiver(batteryReceiver);
+            batteryReceiver = null;
+        }
     }
 
 
