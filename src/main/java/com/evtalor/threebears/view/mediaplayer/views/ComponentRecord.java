@@ -223,6 +223,8 @@ public class ComponentRecord extends FrameLayout implements RecordView {
                     if (btnRecord != null) {
                         btnRecord.setOnTouchListener(new RecordTouchListener(this));
                     }
+                } else if (recordLayout.getParent() == null) {
+                    addView(recordLayout);
                 }
             } else {
                 removeAllViews();
