@@ -89,6 +89,9 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
                 footerView = LayoutInflater.from(getContext()).inflate(R.layout.view_autoload_end, null);
                 loadingBar = (CircularProgressBar) footerView.findViewById(R.id.progress_bar);
                 footerView.setOnClickListener(new FooterClickListener(this));
+            } else {
+                // footerview已添加
+                return;
             }
             if (listView instanceof ListView) {
                 // addFooterView需要在setAdapter前调用
@@ -514,7 +517,12 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
         if (listView != null) {
             // Read at completion time, so setAdapter must already have been called for the empty
             // check and the observer to work.
-            adapter = listView.getAdapter();
+            ListAdapter current = listView.getAdapter();
+            if (current != adapter && adapter != null && adapterObserver != null) {
+                adapter.unregisterDataSetObserver(adapterObserver);
+                adapterObserver = null;
+            }
+            adapter = current;
         }
     }
 
@@ -580,15 +588,25 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
 
-        // Drops listeners and the footer reference and detaches the scroll callback from the list.
-        autoRefreshListener = null;
-        footerView = null;
-        userScrollListener = null;
+        // Detaches the scroll callback and the adapter observer; onAttachedToWindow restores them.
         if (adapter != null && adapterObserver != null) {
             adapter.unregisterDataSetObserver(adapterObserver);
+            adapterObserver = null;
         }
         if (listView != null) {
             listView.setOnScrollListener(null);
+        }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (listView != null) {
+            listView.setOnScrollListener(this);
+        }
+        if (adapter != null && adapterObserver == null) {
+            adapterObserver = new AdapterObserver(this);
+            adapter.registerDataSetObserver(adapterObserver);
         }
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -88,6 +89,37 @@ public class AutoLoadRefreshLayoutTest {
         assertEquals(0, list.getFooterViewsCount());
         layout.onScroll(list, 20, 5, list.getAdapter().getCount());
         assertEquals(2, layout.getPageCount());
+    }
+
+    @Test
+    public void pagingWorksAfterTheLayoutIsDetachedAndReattached() throws Exception {
+        long now = Store.now();
+        for (int i = 1; i <= 25; i++) {
+            JsonObject v = new JsonObject();
+            v.addProperty("title", "今日视频" + i);
+            v.addProperty("game_id", "102");
+            v.addProperty("create_time", String.valueOf(now - i));
+            server.store.add("videos", v);
+        }
+        ActivityTodayUpdate activity = start("102");
+        ListView list = activity.findViewById(R.id.listView);
+        AutoLoadRefreshLayout layout = (AutoLoadRefreshLayout) list.getParent();
+        waitFor(list, 20);
+
+        // The layout leaves the window and comes back, as a kept page view does.
+        ViewGroup parent = (ViewGroup) layout.getParent();
+        int index = parent.indexOfChild(layout);
+        parent.removeView(layout);
+        parent.addView(layout, index);
+
+        layout.onScroll(list, 15, 5, list.getAdapter().getCount());
+        waitFor(list, 25);
+        assertEquals(2, layout.getPageCount());
+        assertEquals(25, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        // Leaving the window once more after the completed load must not fail.
+        parent.removeView(layout);
+        parent.addView(layout, index);
     }
 
     @Test
