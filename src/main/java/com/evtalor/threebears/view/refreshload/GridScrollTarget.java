@@ -17,7 +17,7 @@ public class GridScrollTarget implements ScrollTarget {
     private boolean observerRegistered;
 
 
-    private int numColumns = 0;
+    private int numColumns = -1;
 
     public GridScrollTarget(GridViewWithHeaderAndFooter gridView) {
         this.gridView = gridView;
