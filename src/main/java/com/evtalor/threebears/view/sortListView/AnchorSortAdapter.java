@@ -113,6 +113,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
                 });
             } else {
                 // already subscribed.
+                viewHolder.subscribeView.setOnClickListener(null);
                 viewHolder.subscribeView.setText(R.string.have_subscribed);
                 viewHolder.subscribeView.setBackgroundDrawable(activity.getResources()
                         .getDrawable(R.drawable.shape_rectangle_circular_main_gray));
