@@ -183,7 +183,13 @@ public class HttpService extends FrameworkComponent {
 
             @Override
             public void onResponse(Call call, okhttp3.Response response) throws IOException {
-                String body = response.body() != null ? response.body().string() : "";
+                String body;
+                try {
+                    body = response.body() != null ? response.body().string() : "";
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 if (!response.isSuccessful()) {
                     if (!useStaleCache(running)) {
                         deliverFailure(running, new ResponseInfo(response.code(), "网络错误(" + response.code() + ")", null));
