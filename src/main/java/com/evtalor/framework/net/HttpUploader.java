@@ -86,7 +86,13 @@ public class HttpUploader extends FrameworkHelper {
             public void onResponse(Call call, Response response) throws IOException {
                 // The body is read here on the network thread, once, and the same text is used for
                 // both outcomes.
-                final String responseBody = response.body().string();
+                final String responseBody;
+                try {
+                    responseBody = response.body().string();
+                } catch (IOException e) {
+                    onFailure(call, e);
+                    return;
+                }
                 // Non-2xx responses count as failures, with the raw body passed as data.
                 if (response.isSuccessful()) {
                     if (callback != null) {
