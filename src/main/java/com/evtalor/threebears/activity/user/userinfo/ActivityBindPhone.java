@@ -177,11 +177,12 @@ public class ActivityBindPhone extends BaseToolBarActivity {
 				Message msg;
 				int i = seconds;
 				// 最后发送 0，使按钮恢复可用
-				while (counting && i >= 0 && handler != null) {
+				Handler h;
+				while (counting && i >= 0 && (h = handler) != null) {
 					msg = new Message();
 					msg.arg1 = i--;
 					msg.what = countdownMessage;
-					handler.sendMessage(msg);
+					h.sendMessage(msg);
 					SystemClock.sleep(1000);
 				}
 
