@@ -89,11 +89,12 @@ public class ActivityMessageLogin extends BaseToolBarActivity {
                 int second = seconds;
                 // Ticks run from seconds-1 down to 0, one per second. For example, 60 shows 59
                 // through 0. The loop stops early once onDestroy clears isCounting or the handler.
-                while (isCounting && second > 0 && handler != null) {
+                Handler h;
+                while (isCounting && second > 0 && (h = handler) != null) {
                     Message msg = new Message();
                     msg.what = countdownMessageWhat;
                     msg.arg1 = --second;
-                    handler.sendMessage(msg); // 发送到 handler
+                    h.sendMessage(msg); // 发送到 handler
                     SystemClock.sleep(1000); // 休眠
                 }
             }
