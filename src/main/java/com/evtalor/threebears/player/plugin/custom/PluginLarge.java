@@ -258,6 +258,8 @@ public class PluginLarge extends BasePlugin {
 
             if (!controlsVisible) {
                 controlsVisible = true;
+                topHideAnimator.cancel();
+                bottomHideAnimator.cancel();
                 // Visibility is restored before animating, because the hide animators end by
                 // setting GONE.
                 mTopLayout.setVisibility(View.VISIBLE);
