@@ -2,8 +2,8 @@ package com.evtalor.framework.frame;
 
 public class FrameworkHelper {
     /**
-     * Empty body; calling setup() has no effect.
+     * Empty body; calling release() has no effect.
      */
-    public void setup() {
+    public void release() {
     }
 }

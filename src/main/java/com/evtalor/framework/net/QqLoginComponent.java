@@ -103,8 +103,8 @@ public class QqLoginComponent extends BaseComponent {
     }
 
     @Override
-    public void setup() {
-        super.setup();
+    public void release() {
+        super.release();
         // Release errors are swallowed so the rest of the cleanup still runs. callback and
         // loginUser stay assigned.
         try {

@@ -28,10 +28,10 @@ public class QqShareComponent extends ShareComponent {
     }
 
     @Override
-    public void setup() {
+    public void release() {
         // This drops the context, SDK instance, callback and listener. Any listener event after
         // this is ignored because callback is null.
-        super.setup();
+        super.release();
         context = null;
         if (tencent != null) {
             tencent.releaseResource();

@@ -64,8 +64,8 @@ public class QzoneShareComponent extends ShareComponent {
 	}
 
 	@Override
-	public void setup() {
-		super.setup();
+	public void release() {
+		super.release();
 		// After this, callback is null, so any later SDK result reaching QzoneListener is silently
 		// dropped.
 		context = null;

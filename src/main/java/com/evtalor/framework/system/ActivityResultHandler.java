@@ -70,7 +70,7 @@ public class ActivityResultHandler extends BaseSystem {
 
     private void releaseShare() {
         if (shareComponent != null) {
-            shareComponent.setup();
+            shareComponent.release();
             shareComponent = null;
         }
     }

@@ -206,7 +206,7 @@ public class ActivityLogin extends BaseToolBarActivity {
 
     private void releaseQqLogin() {
         if (qqLoginComponent != null) {
-            qqLoginComponent.setup();
+            qqLoginComponent.release();
             qqLoginComponent = null;
         }
     }
