@@ -140,9 +140,9 @@ public class MediaController implements PlayerControl, Serializable {
 	private static final int STATUS_RESET = 4;
 	private static final int STATUS_RELEASE = 5;
 	// 播放器返回的状态
-	private static final int STATUS_PAUSED = 6;
+	private static final int STATUS_ERROR = 6;
 	/**
-	 * STATUS_PAUSED and STATUS_COMPLETED are compared against getPlayStatus(). While no request is
+	 * STATUS_ERROR and STATUS_COMPLETED are compared against getPlayStatus(). While no request is
 	 * in flight, that returns videoView.getStatus(), so these two only work if they equal the
 	 * player's own codes.
 	 */
@@ -541,7 +541,7 @@ public class MediaController implements PlayerControl, Serializable {
 							if (playStatus == STATUS_COMPLETED) {
 								resetPlayback();
 								requestUrl();
-							} else if (playStatus == STATUS_PAUSED) {
+							} else if (playStatus == STATUS_ERROR) {
 								pluginManager.onError(true);
 							} else if (playState == STATUS_REQUEST_ERROR) {
 								playState = STATUS_REQUEST_RELATIVE;
