@@ -245,6 +245,15 @@ public class ActivityAnchorRank extends BaseToolBarActivity {
 		}
 
 		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object item = super.instantiateItem(container, position);
+			if (item instanceof RankListFragment) {
+				fragmentCache.put(position, (RankListFragment) item);
+			}
+			return item;
+		}
+
+		@Override
 		public int getCount() {
 			// Reports no pages until the tab list has loaded.
 			return gameTabs == null ? 0 : gameTabs.size();
