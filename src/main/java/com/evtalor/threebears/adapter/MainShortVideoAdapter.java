@@ -128,7 +128,7 @@ public class MainShortVideoAdapter extends
 		holder.mTvName.setTextColor(video.nickname_color);
 
 		// One listener serves every clickable part of the row. It is kept on the holder so scroll
-		// autoplay can call playVideo3.
+		// autoplay can call playVideo.
 		VideoItemClickListener2 listener2 = new VideoItemClickListener2(video,
 				position, holder, showUserInfo, fromPage, pageName, this);
 		holder.mSocialBg.setOnClickListener(listener2);
@@ -283,7 +283,7 @@ public class MainShortVideoAdapter extends
 								ViewHolder viewHolder = (ViewHolder) holder;
 								if (viewHolder.clickListener != null) {
 									viewHolder.clickListener
-											.playVideo3(viewHolder.mVideoLayout);
+											.playVideo(viewHolder.mVideoLayout);
 								}
 							}
 						}

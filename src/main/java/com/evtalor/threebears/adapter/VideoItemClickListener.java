@@ -65,7 +65,7 @@ public class VideoItemClickListener implements View.OnClickListener {
             case R.id.social_bg:
                 // The parent of the cover image becomes the container that the player is placed
                 // into.
-                playVideo2((ViewGroup) view.getParent());
+                playVideo((ViewGroup) view.getParent());
                 break;
             // 个人圈
             case R.id.img:
@@ -139,7 +139,7 @@ public class VideoItemClickListener implements View.OnClickListener {
      * play. The container's context must implement VideoPlaybackView, or a ClassCastException is
      * thrown.
      */
-    public void playVideo2(ViewGroup container) {
+    public void playVideo(ViewGroup container) {
         Logger2.debug("TAG", "playVideo: " + positionHolder.getPosition() + " " + position);
         video.mIsShortVideo = true;
         positionHolder.setPosition(position);

@@ -82,7 +82,7 @@ public class VideoItemClickListener2 implements View.OnClickListener {
             case R.id.social_bg:
                 // Plays inline in the cover's parent, so social_bg must sit directly inside a
                 // ViewGroup.
-                playVideo3((ViewGroup) view.getParent());
+                playVideo((ViewGroup) view.getParent());
                 break;
             case R.id.line_share:
                 ShareInfo shareInfo = new ShareInfo();
@@ -121,7 +121,7 @@ public class VideoItemClickListener2 implements View.OnClickListener {
         }
     }
 
-    public void playVideo3(ViewGroup viewGroup) {
+    public void playVideo(ViewGroup viewGroup) {
         Logger2.log("TAG","playVideo: " +playbackController.getPosition() + " " + position);
         video.mIsShortVideo = isUserVideo;
         // Runs before the context check, so the controller records this position even when the

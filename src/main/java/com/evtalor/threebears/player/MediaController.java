@@ -1129,22 +1129,22 @@ public class MediaController implements PlayerControl, Serializable {
 
 	@Override
 	public void showVolume(int progress, String percentage) {
-		pluginManager.onShowTipsVolume2(progress, percentage);
+		pluginManager.onShowTipsVolume(progress, percentage);
 	}
 
 	@Override
 	public void showBrightness(int progress, String percentage) {
-		pluginManager.onShowTipsBright2(progress, percentage);
+		pluginManager.onShowTipsBright(progress, percentage);
 	}
 
 	@Override
 	public void showSeekProgress(int progress, String position, String duration, boolean forward) {
-		pluginManager.onShowTipsSeekUI2(progress, position, duration, forward);
+		pluginManager.onShowTipsSeekUI(progress, position, duration, forward);
 	}
 
 	@Override
 	public void finishSeek() {
-		pluginManager.onHideTipsSeekUI2();
+		pluginManager.onHideTipsSeekUI();
 	}
 
 	@Override

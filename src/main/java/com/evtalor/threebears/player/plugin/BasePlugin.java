@@ -395,22 +395,22 @@ abstract public class BasePlugin implements Plugin {
     }
 
     @Override
-    public void onShowTipsBright2(int seekBarProgress, String percentage) {
+    public void onShowTipsBright(int seekBarProgress, String percentage) {
 
     }
 
     @Override
-    public void onShowTipsVolume2(int seekBarProgress, String percentage) {
+    public void onShowTipsVolume(int seekBarProgress, String percentage) {
 
     }
 
     @Override
-    public void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
+    public void onShowTipsSeekUI(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
 
     }
 
     @Override
-    public void onHideTipsSeekUI2() {
+    public void onHideTipsSeekUI() {
 
     }
 

@@ -525,30 +525,30 @@ public class PluginManager implements PluginListener {
     }
 
     @Override
-    public void onShowTipsBright2(int seekBarProgress, String percentage) {
+    public void onShowTipsBright(int seekBarProgress, String percentage) {
         for (Plugin plugin : plugins) {
-            plugin.onShowTipsBright2(seekBarProgress, percentage);
+            plugin.onShowTipsBright(seekBarProgress, percentage);
         }
     }
 
     @Override
-    public void onShowTipsVolume2(int seekBarProgress, String percentage) {
+    public void onShowTipsVolume(int seekBarProgress, String percentage) {
         for (Plugin plugin : plugins) {
-            plugin.onShowTipsVolume2(seekBarProgress, percentage);
+            plugin.onShowTipsVolume(seekBarProgress, percentage);
         }
     }
 
     @Override
-    public void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
+    public void onShowTipsSeekUI(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
         for (Plugin plugin : plugins) {
-            plugin.onShowTipsSeekUI2(seekBarProgress, newPosition, duration, ifForward);
+            plugin.onShowTipsSeekUI(seekBarProgress, newPosition, duration, ifForward);
         }
     }
 
     @Override
-    public void onHideTipsSeekUI2() {
+    public void onHideTipsSeekUI() {
         for (Plugin plugin : plugins) {
-            plugin.onHideTipsSeekUI2();
+            plugin.onHideTipsSeekUI();
         }
     }
 

@@ -181,13 +181,13 @@ public interface PluginBase {
    */
   void toggle();
 
-  void onShowTipsBright2(int seekBarProgress, String percentage);
+  void onShowTipsBright(int seekBarProgress, String percentage);
 
-  void onShowTipsVolume2(int seekBarProgress, String percentage);
+  void onShowTipsVolume(int seekBarProgress, String percentage);
 
-  void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward);
+  void onShowTipsSeekUI(int seekBarProgress, String newPosition, String duration, boolean ifForward);
 
-  void onHideTipsSeekUI2();
+  void onHideTipsSeekUI();
 
   /**
    * 保存当前播放位置

@@ -108,7 +108,7 @@ public class DanmakuPlugin extends BasePlugin {
 		// isPrepared checks elsewhere skip work.
 		if (!currentVideo.isSelectedStream && !currentVideo.isLive)
 		{
-			loadBarrage2(currentVideo.barrageUrl);
+			loadBarrage(currentVideo.barrageUrl);
 		}
 	}
 
@@ -476,7 +476,7 @@ public class DanmakuPlugin extends BasePlugin {
 	/**
 	 * 加载弹幕
 	 */
-	private void loadBarrage2(String barrageUrl) {
+	private void loadBarrage(String barrageUrl) {
 		Logger2.debug(TAG, "loadBarrage(),barrageUrl=" + barrageUrl);
 		try {
 			if (TextUtils.isEmpty(barrageUrl)) {

@@ -136,7 +136,7 @@ public class PluginTips extends BasePlugin {
         }
     }
 
-    @Override public void onShowTipsBright2(int seekBarProgress, String percentage) {
+    @Override public void onShowTipsBright(int seekBarProgress, String percentage) {
         Logger2.d(TAG, "onShowTipsBright(),seekBarProgress=" + seekBarProgress + ",percentage=" + percentage);
         mBrightLayout.setVisibility(View.VISIBLE);
         mBrightSeekBar.setProgress(seekBarProgress);
@@ -148,7 +148,7 @@ public class PluginTips extends BasePlugin {
         handler.postDelayed(hideBrightRunnable, 1000);
     }
 
-    @Override public void onShowTipsVolume2(int seekBarProgress, String percentage) {
+    @Override public void onShowTipsVolume(int seekBarProgress, String percentage) {
         Logger2.d(TAG, "onShowTipsVolume(),seekBarProgress=" + seekBarProgress + ",percentage=" + percentage);
         mVolumeLayout.setVisibility(View.VISIBLE);
         mVolumeSeekBar.setProgress(seekBarProgress);
@@ -159,9 +159,9 @@ public class PluginTips extends BasePlugin {
     }
 
     /**
-     * There is no auto-hide here; the layout stays until onHideTipsSeekUI2.
+     * There is no auto-hide here; the layout stays until onHideTipsSeekUI.
      */
-    @Override public void onShowTipsSeekUI2(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
+    @Override public void onShowTipsSeekUI(int seekBarProgress, String newPosition, String duration, boolean ifForward) {
         Logger2.d(TAG, "onShowTipsSeekUI(),seekBarProgress=" + seekBarProgress + ",currentPosition=" + newPosition + ",duration=" + duration + ",isForward=" + ifForward);
         mProgressLayout.setVisibility(View.VISIBLE);
         if (ifForward) {
@@ -184,7 +184,7 @@ public class PluginTips extends BasePlugin {
         mLoadView.smoothToHide();
     }
 
-    @Override public void onHideTipsSeekUI2() {
+    @Override public void onHideTipsSeekUI() {
         Logger2.d(TAG, "onHideTipsSeekUI()");
         mProgressLayout.setVisibility(View.GONE);
     }

@@ -83,7 +83,7 @@ public class PluginVideoFormat extends BasePlugin {
         // recalculated on the next show.
         popupLocation = null;
         if (mRadioGroup != null) {
-            updateRadioGroup2();
+            updateRadioGroup();
         }
     }
 
@@ -127,7 +127,7 @@ public class PluginVideoFormat extends BasePlugin {
         if (view == null) {
             initContentView();
         }
-        updateRadioGroup2();
+        updateRadioGroup();
         popupWindow = new PopupWindow(view, WRAP_CONTENT, WRAP_CONTENT);
         // A fixed 60dp width matches the button width and the x offset used in
         // calculatePopupLocation.
@@ -146,7 +146,7 @@ public class PluginVideoFormat extends BasePlugin {
      * 更新radioGroup的菜单项
      * updateRadioGroup
      */
-    private void updateRadioGroup2() {
+    private void updateRadioGroup() {
         Logger2.debug(TAG, "updateRadioGroup()");
         // The listener is detached while buttons are rebuilt, so adding the already checked button
         // does not trigger a format change.
