@@ -497,7 +497,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
 
     @Override
     public void onBackPressed() {
-        // haveVideoAlive also calls mediaController.release3() whenever the screen is not
+        // haveVideoAlive also calls mediaController.release() whenever the screen is not
         // landscape.
         if (haveVideoAlive()) {
             mediaBackPressed();
@@ -539,9 +539,9 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         // Playback restarts unless the same videoId is already pending start.
         if (mediaController.getVideoBean() == null || !TextUtils.equals(mediaController.getVideoBean().videoId,
                 video.videoId)||!mediaController.isStartPending()) {
-            // reset3 runs only when the view is currently attached to some container.
+            // reset runs only when the view is currently attached to some container.
             if (videoView.getParent() != null) {
-                mediaController.reset3();
+                mediaController.reset();
             }
             // communityFragment stays null until the community tab has been opened once.
             if (homeFragment != null && (!homeFragment.isHidden()
@@ -551,7 +551,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
                 // controller.
                 video.loopVideo = null;
                 video.isLoaded = true;
-                mediaController.setVideoBean2(video);
+                mediaController.setVideoBean(video);
             }
         }
     }
@@ -564,7 +564,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         removeVideoView();
         if (mediaController != null) {
             if (mediaController.isStartPending()) {
-                mediaController.reset3();
+                mediaController.reset();
             }
         }
     }
@@ -582,7 +582,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         landscape = newConfig.orientation != Configuration.ORIENTATION_PORTRAIT;
         // Changes arriving while paused are skipped; onPause has already detached the view.
         if (!paused) {
-            mediaController.onConfigurationChanged2(newConfig);
+            mediaController.onConfigurationChanged(newConfig);
             // After playback completes, the view stays detached through rotations.
             if (videoRemoved) {
                 return;
@@ -619,12 +619,12 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
 
     /**
      * Reports whether the controller's view is attached to a parent. In portrait it also calls
-     * release3 first.
+     * release first.
      */
     public boolean haveVideoAlive() {
         View view = mediaController.getView();
         if (!landscape) {
-            mediaController.release3();
+            mediaController.release();
         }
         return (view != null)
                 && (view.getParent() != null);
@@ -647,7 +647,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
             if (view != null) {
                 if (view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
-                    mediaController.release3();
+                    mediaController.release();
                 }
             }
         }
@@ -667,7 +667,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
                     // again.
                     videoRemoved = true;
                     removeVideoView();
-                    mediaController.release3();
+                    mediaController.release();
                 }
             });
 
@@ -721,7 +721,7 @@ public class MainActivity extends BaseFragmentActivity implements VideoPlaybackV
         // Pairs with the register call in onCreate.
         EventBus.getDefault().unregister(this);
         if (mediaController != null) {
-            mediaController.onActivityDestroy2();
+            mediaController.onActivityDestroy();
         }
         Logger2.debug("MainActivity", "onDestroy: MainAct");
     }

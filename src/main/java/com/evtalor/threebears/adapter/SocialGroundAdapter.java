@@ -543,7 +543,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     ViewGroup parent = (ViewGroup) videoView.getParent();
                     if (parent != null) {
                         parent.removeView(videoView);
-                        mediaController.reset3();
+                        mediaController.reset();
                     }
                     // The tapped cover's parent must be a RelativeLayout; the video view is added
                     // to it.
@@ -555,7 +555,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                 ViewGroup parent = (ViewGroup) videoView.getParent();
                 if (parent != null) {
                     parent.removeView(videoView);
-                    mediaController.reset3();
+                    mediaController.reset();
                 }
                 RelativeLayout video_layout = (RelativeLayout) view.getParent();
                 video_layout.addView(videoView);
@@ -585,7 +585,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     ViewGroup parent = (ViewGroup) videoView.getParent();
                     if (parent != null) {
                         parent.removeView(videoView);
-                        mediaController.reset3();
+                        mediaController.reset();
                     }
                     // container is the row's video_layout; a null container throws, which the
                     // scroll listener catches.
@@ -606,7 +606,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
         videoInfo.title = ground.join_info.title;
         videoInfo.isSingleStream = true;
         videoInfo.isLoaded = true;
-        mediaController.setVideoBean2(videoInfo);
+        mediaController.setVideoBean(videoInfo);
     }
 
     public MediaController getMediaController() {
@@ -614,15 +614,15 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
     }
 
     /**
-     * Removes the shared video view from whichever row holds it and calls release3 on the
-     * controller, unlike the reset3 used when moving between rows.
+     * Removes the shared video view from whichever row holds it and calls release on the
+     * controller, unlike the reset used when moving between rows.
      */
     public void detachVideo() {
         ViewGroup parent = (ViewGroup) videoView.getParent();
         if (parent != null) {
             parent.removeView(videoView);
         }
-        mediaController.release3();
+        mediaController.release();
     }
 
 
@@ -803,11 +803,11 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                         //播放项滑出可见范围时移除视频
                         if (playingPosition < first || playingPosition > last) {
                             // Removal only happens while getOrientation() returns 1. The getParent
-                            // check stops repeated reset3 calls on later scroll events once the
+                            // check stops repeated reset calls on later scroll events once the
                             // view is already out.
                             if (videoView.getParent() != null && mediaController.getOrientation() == 1) {
                                 ((ViewGroup) videoView.getParent()).removeView(videoView);
-                                mediaController.reset3();
+                                mediaController.reset();
                             }
                         }
                     }

@@ -225,7 +225,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 		ViewGroup parent = (ViewGroup) videoView.getParent();
 		if (parent != null) {
 			parent.removeView(videoView);
-			mediaController.reset3();
+			mediaController.reset();
 		}
 		((ViewGroup) view).addView(videoView);
 		VideoInfo videoInfo = new VideoInfo();
@@ -233,7 +233,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 		videoInfo.title = video.title;
 		videoInfo.isSingleStream = true;
 		videoInfo.isLoaded = true;
-		mediaController.setVideoBean2(videoInfo);
+		mediaController.setVideoBean(videoInfo);
 	}
 
 	@Override
@@ -282,7 +282,7 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 					if (videoView.getParent() != null && mediaController.getOrientation() == Configuration.ORIENTATION_PORTRAIT) {
 						ViewGroup viewGroup = ((ViewGroup) videoView.getParent());
 						viewGroup.removeView(videoView);
-						mediaController.reset3();
+						mediaController.reset();
 					}
 				}
 			}

@@ -187,7 +187,7 @@ public class MediaController implements PlayerControl, Serializable {
 	// 控制条一直显示消息
 	private static final int WHAT_SHOW_CONTROL = 0;
 	/**
-	 * Cleared for each new video in setVideoBean2, so reportStats sends at most one report per
+	 * Cleared for each new video in setVideoBean, so reportStats sends at most one report per
 	 * video.
 	 */
 	private boolean statsReported;
@@ -201,7 +201,7 @@ public class MediaController implements PlayerControl, Serializable {
 	 *            是否加动画
 	 */
 	@Override
-	public void setShowControlView2(boolean showControlView, boolean animated) {
+	public void setShowControlView(boolean showControlView, boolean animated) {
 		Logger2.log(TAG, "setShowControlView(),showControlView=" + showControlView);
 		if (showControlView) {
 			handler.sendEmptyMessage(WHAT_SHOW_CONTROL);
@@ -371,7 +371,7 @@ public class MediaController implements PlayerControl, Serializable {
 	}
 
 	@Override
-	public void back2() {
+	public void back() {
 		Logger2.log(TAG, "back()");
 		if (!handleBackPressed()) {
 			android.support.v4.app.ActivityCompat.finishAfterTransition((Activity) context);
@@ -398,7 +398,7 @@ public class MediaController implements PlayerControl, Serializable {
 		// true locks landscape and hides controls; false unlocks and shows them.
 		this.landscape = isLandscape;
 		setOrientationLock(isLandscape);
-		setShowControlView2(!isLandscape, isLandscape);
+		setShowControlView(!isLandscape, isLandscape);
 	}
 
 	@Override
@@ -452,7 +452,7 @@ public class MediaController implements PlayerControl, Serializable {
 		return videoBean;
 	}
 
-	public void setVideoBean2(VideoInfo bean) {
+	public void setVideoBean(VideoInfo bean) {
 		Logger2.log(TAG, "setVideoBean()");
 		this.videoBean = bean;
 		statsReported = false;
@@ -462,7 +462,7 @@ public class MediaController implements PlayerControl, Serializable {
 		if(this.videoBean.isSelectedStream){
 			pluginManager.onVideoReady();
 			targetStatus = STATUS_PREPARE;
-			setUrl2(this.videoBean.subtitle);
+			setUrl(this.videoBean.subtitle);
 		}else if (this.videoBean.isLoaded) {
 			playState = STATUS_REQUEST_RELATIVE;
 			pluginManager.showLoading(context.getString(R.string.player_request_video_info));
@@ -477,7 +477,7 @@ public class MediaController implements PlayerControl, Serializable {
 	}
 
 	private void requestUrl() {
-		// In the background the target is left alone, so the pause set by onPause2 is not
+		// In the background the target is left alone, so the pause set by onPause is not
 		// overwritten.
 		if (!inBackground) {
 			if (autoPlay) {
@@ -522,7 +522,7 @@ public class MediaController implements PlayerControl, Serializable {
 	}
 
 	@Override
-	public void start3() {
+	public void start() {
 		Logger2.log(TAG, "start()");
 
 		if (videoBean != null) {
@@ -569,14 +569,14 @@ public class MediaController implements PlayerControl, Serializable {
 		}
 	}
 
-	public void reset3() {
+	public void reset() {
 		Logger2.log(TAG, "reset()");
 		targetStatus = STATUS_RESET;
 		pluginManager.onReset();
 		videoView.reset();
 	}
 
-	public void release3() {
+	public void release() {
 		Logger2.log(TAG, "release()");
 		targetStatus = STATUS_RELEASE;
 		pluginManager.onRelease();
@@ -585,7 +585,7 @@ public class MediaController implements PlayerControl, Serializable {
 
 	public void switchToPortrait() {
 		// Release comes first; orientation is only reverted when currently landscape.
-		release3();
+		release();
 		if (orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
 			setScreenOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 			orientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
@@ -598,7 +598,7 @@ public class MediaController implements PlayerControl, Serializable {
 	}
 
 	@Override
-	public void pause3() {
+	public void pause() {
 		Logger2.log(TAG, "pause()");
 		targetStatus = STATUS_PAUSE;
 		videoView.pause();
@@ -607,12 +607,12 @@ public class MediaController implements PlayerControl, Serializable {
 
 	@Override
 	public void stop() {
-		pause3();
+		pause();
 		pluginManager.onStop();
 	}
 
 	@Override
-	public void seekTo2(long ms) {
+	public void seekTo(long ms) {
 		Logger2.log(TAG, "seekTo(),ms=" + ms);
 		// Targets past the duration are ignored. Targets within the last 5000 ms (single stream)
 		// or 15000 ms (others) are pulled back to that margin; e.g. duration 600000 and ms 590000
@@ -632,7 +632,7 @@ public class MediaController implements PlayerControl, Serializable {
 		}
 	}
 
-	public void onResume2() {
+	public void onResume() {
 		Logger2.log(TAG, "onResume()");
 		inBackground = false;
 		// The first resume follows init and is skipped. Later resumes restart playback unless the
@@ -640,24 +640,24 @@ public class MediaController implements PlayerControl, Serializable {
 		if (firstResume) {
 			firstResume = false;
 		} else if (getPlayStatus() != STATUS_COMPLETED) {
-			start3();
+			start();
 		}
 	}
 
-	public void onPause2() {
+	public void onPause() {
 		Logger2.log(TAG, "onPause()");
 		pluginManager.onActivityPause();
 		inBackground = true;
 		// This pause comes from the lifecycle, not the user.
 		pausedByUser = false;
-		pause3();
+		pause();
 		Logger2.log("devlog","m on pause");
 	}
 
-	public void onActivityDestroy2() {
+	public void onActivityDestroy() {
 		Logger2.log(TAG, "onActivityDestroy()");
 		// The network receiver registered in init is unregistered here.
-		release3();
+		release();
 		ApplicationReceiver.unregister(networkReceiver);
 		networkReceiver = null;
 		pluginManager.onDestroy();
@@ -667,7 +667,7 @@ public class MediaController implements PlayerControl, Serializable {
 		Logger2.log(TAG, "onBackPressed()");
 		// Returns true when back is consumed: always while locked to landscape, and for a
 		// non-fullscreen player shown in landscape, which rotates back to portrait. A player
-		// created fullscreen returns false, so back2 leaves.
+		// created fullscreen returns false, so back leaves.
 		boolean result = false;
 		if (!isLandscape()) {
 			if (!fullScreen) {
@@ -684,7 +684,7 @@ public class MediaController implements PlayerControl, Serializable {
 		return result;
 	}
 
-	public void onConfigurationChanged2(Configuration newConfig) {
+	public void onConfigurationChanged(Configuration newConfig) {
 		Logger2.log(TAG, "onConfigurationChanged()");
 		// The orientation field follows the actual configuration, not only requests made here.
 		if (newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE) {
@@ -729,7 +729,7 @@ public class MediaController implements PlayerControl, Serializable {
 			pluginManager.onOrientationChanged(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		}
 		bindPlayerListeners();
-		setShowControlView2(true, landscape);
+		setShowControlView(true, landscape);
 		registerNetworkReceiver();
 
 	}
@@ -755,14 +755,14 @@ public class MediaController implements PlayerControl, Serializable {
 
 			@Override
 			public void onReceive(Context context, Intent intent) {
-				// On a mobile-network broadcast during playback, pausing and calling start3
+				// On a mobile-network broadcast during playback, pausing and calling start
 				// re-runs the network check, so the mobile-data prompt appears.
 				if (intent.getExtras() != null) {
 					NetworkInfo ni = (NetworkInfo) intent.getExtras().get(ConnectivityManager.EXTRA_NETWORK_INFO);
 					if (ni != null && ni.getType() == ConnectivityManager.TYPE_MOBILE) {
 						if (videoView.isPlaying()) {
-							pause3();
-							start3();
+							pause();
+							start();
 						}
 					}
 				}
@@ -786,14 +786,14 @@ public class MediaController implements PlayerControl, Serializable {
 
 				// Applies the target chosen while the source was preparing.
 				if (targetStatus == STATUS_PAUSE) {
-					pause3();
+					pause();
 				} else if (targetStatus == STATUS_RELEASE) {
-					release3();
+					release();
 				} else if(targetStatus == STATUS_RESET){
-					reset3();
+					reset();
 				} else if (targetStatus == STATUS_PREPARE) {
 
-					start3();
+					start();
 				}
 			}
 		});
@@ -812,7 +812,7 @@ public class MediaController implements PlayerControl, Serializable {
 				Logger2.log(TAG, "onError(),what=" + what + " extra=" + extra);
 				// Selected streams leave the player on error.
 				if(videoBean.isSelectedStream) {
-					back2();
+					back();
 				} else {
 					// The position is kept so a retry resumes there.
 					lastPosition = getCurrentPosition();
@@ -847,11 +847,11 @@ public class MediaController implements PlayerControl, Serializable {
 						// Below 98% while the cache has buffered further, the same URL is loaded
 						// again and playback resumes at the current position.
 						if(playPercentage >= 98 && videoCache.getProgress() ==100) {
-							back2();
+							back();
 						} else if(playPercentage < 98 && playPercentage <videoCache.getBufferedPercent()) {
 							DebugLog.log(TAG, "onCompletion:onSetUrl 更新url= " + videoBean.subtitle);
 							lastPosition = currentPosition;
-							setUrl2(videoBean.subtitle);
+							setUrl(videoBean.subtitle);
 						}
 
 					}
@@ -904,7 +904,7 @@ public class MediaController implements PlayerControl, Serializable {
 		} else if (lastPosition > 0) {
 
 				// 恢复到之前保存的播放位置
-				seekTo2(lastPosition);
+				seekTo(lastPosition);
 
 			lastPosition = 0;
 		}
@@ -912,7 +912,7 @@ public class MediaController implements PlayerControl, Serializable {
 		pluginManager.onStart();
 	}
 
-	private void setUrl2(String url) {
+	private void setUrl(String url) {
 		DebugLog.log(TAG, "setUrl(),url=%s\nheader=%s", url, videoBean.extraHeaders);
 
 			// Headers are passed only when present and non-empty.
@@ -952,7 +952,7 @@ public class MediaController implements PlayerControl, Serializable {
 	@Override
 	public void changeFormat(String format) {
 		pluginManager.showLoading(context.getString(R.string.media_change_video_format));
-		setShowControlView2(false, false);
+		setShowControlView(false, false);
 		// Saved so startPlay seeks back once the new format's URL loads.
 		lastPosition = getCurrentPosition();
 		playState = STATUS_CHANGE_FORMAT;
@@ -974,7 +974,7 @@ public class MediaController implements PlayerControl, Serializable {
 		// shown as the error text.
 		playState = STATUS_INIT;
 		if (success) {
-			setUrl2(videoBean.subtitle);
+			setUrl(videoBean.subtitle);
 			pluginManager.onUrlLoaded();
 		} else {
 			pluginManager.showError(fileSize);
@@ -1000,7 +1000,7 @@ public class MediaController implements PlayerControl, Serializable {
 	@Override
 	public void setScreenLocked(boolean lock) {
 		this.screenLocked = lock;
-		setShowControlView2(!lock, landscape);
+		setShowControlView(!lock, landscape);
 		if (lock) {
 			pluginManager.onScreenLocked();
 		} else {
@@ -1016,7 +1016,7 @@ public class MediaController implements PlayerControl, Serializable {
 	@Override
 	public void setControlsLocked(boolean lock) {
 		this.controlsLocked = lock;
-		setShowControlView2(!lock, landscape);
+		setShowControlView(!lock, landscape);
 		if (lock) {
 			pluginManager.onShowPlayList();
 		} else {
@@ -1090,10 +1090,10 @@ public class MediaController implements PlayerControl, Serializable {
 		pluginManager.onLoadFinished();
 		if (success) {
 			playState = STATUS_INIT;
-			setUrl2(videoBean.subtitle);
+			setUrl(videoBean.subtitle);
 			pluginManager.onUrlLoaded();
 		} else {
-			// This state makes the next start3 request the URL again instead of playing.
+			// This state makes the next start request the URL again instead of playing.
 			playState = STATUS_REQUEST_URL_ERROR;
 			pluginManager.onError(false);
 			videoView.reset();

@@ -36,9 +36,9 @@ public interface PlayerControl {
 
 	VideoInfo getVideoBean();
 
-	void seekTo2(long ms);
+	void seekTo(long ms);
 
-	void setShowControlView2(boolean value,boolean hasAmin);
+	void setShowControlView(boolean value,boolean hasAmin);
 
 	void stop();
 
@@ -48,7 +48,7 @@ public interface PlayerControl {
 
 	void setOrientationLock(boolean orientationLock);
 
-	void start3();
+	void start();
 
 	/**
 	 * True when playback is meant to start and has not completed.
@@ -59,7 +59,7 @@ public interface PlayerControl {
 
 	boolean isLandscape();
 
-	void back2();
+	void back();
 
 	boolean isControlsLocked();
 
@@ -77,7 +77,7 @@ public interface PlayerControl {
 
 	void onUrlRequestResult(boolean success, String fileSize);
 
-	void pause3();
+	void pause();
 
 	void setAspectRatio(int aspectRatio);
 

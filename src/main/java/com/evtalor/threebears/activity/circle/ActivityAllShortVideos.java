@@ -134,7 +134,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
                 if (parent != null) {
                     parent.removeView(videoView);
                     videoAdapter.resetPosition();
-                    mediaController.release3();
+                    mediaController.release();
                 }
             }
         });
@@ -154,7 +154,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
         // While paused, orientation changes are ignored. onPause has already detached the player
         // and switched it to portrait.
         if (!paused) {
-            mediaController.onConfigurationChanged2(newConfig);
+            mediaController.onConfigurationChanged(newConfig);
             if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
                 // portraitContainer is the row container most recently passed to playVideo.
                 attachVideoView(portraitContainer);
@@ -255,7 +255,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mediaController.onActivityDestroy2();
+        mediaController.onActivityDestroy();
     }
 
     /**
@@ -265,7 +265,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
     public boolean haveVideoAlive() {
         View view = mediaController.getView();
         if (!landscape) {
-            mediaController.release3();
+            mediaController.release();
         }
         return view != null && view.getParent() != null;
     }
@@ -294,10 +294,10 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
         if ((mediaController.getVideoBean() == null || !TextUtils.equals(mediaController.getVideoBean().videoId, videoInfo.videoId) || !mediaController.isStartPending())) {
             if (videoView.getParent() != null) {
                 // The player is reset before it moves to a new row.
-                mediaController.reset3();
+                mediaController.reset();
             }
             attachVideoView(container);
-            mediaController.setVideoBean2(videoInfo);
+            mediaController.setVideoBean(videoInfo);
         }
     }
 
@@ -305,7 +305,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
     public void pauseVideo() {
         removeVideoView();
         if (mediaController != null) {
-            mediaController.reset3();
+            mediaController.reset();
         }
     }
 
@@ -345,7 +345,7 @@ public class ActivityAllShortVideos extends BaseToolBarActivity implements Video
                 View view = mediaController.getView();
                 if (view != null && view.getParent() != null) {
                     ((ViewGroup) view.getParent()).removeView(view);
-                    mediaController.release3();
+                    mediaController.release();
                 }
             }
     }

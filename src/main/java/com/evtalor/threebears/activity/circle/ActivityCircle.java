@@ -201,7 +201,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 				// A second completion is therefore a no-op.
 				if (mVideoView.getParent() != null) {
 					((ViewGroup) (mVideoView.getParent())).removeView(mVideoView);
-					mMediaPlayerController.release3();
+					mMediaPlayerController.release();
 				}
 			}
 		});
@@ -321,7 +321,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 		super.onConfigurationChanged(newConfig);
 		// Skipped while paused. onPause has already detached the video and switched to portrait.
 		if (!paused){
-			mMediaPlayerController.onConfigurationChanged2(newConfig);
+			mMediaPlayerController.onConfigurationChanged(newConfig);
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				mVideoLayout.removeView(mVideoView);
 				// The view returns to its old parent only when a start is pending. videoParent is
@@ -528,7 +528,7 @@ public class ActivityCircle extends BaseFragmentActivity implements View.OnClick
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMediaPlayerController.onActivityDestroy2();
+		mMediaPlayerController.onActivityDestroy();
 		// Matches the register in onCreate, so the login subscriber stops firing.
 		EventBus.getDefault().unregister(this);
 	}

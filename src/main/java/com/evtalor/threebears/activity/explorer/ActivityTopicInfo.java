@@ -198,7 +198,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 				// attached.
 				if (mVideoView.getParent() != null) {
 					((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
-					mMediaPlayerController.release3();
+					mMediaPlayerController.release();
 				}
 			}
 		});
@@ -423,7 +423,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		mMediaPlayerController.onActivityDestroy2();
+		mMediaPlayerController.onActivityDestroy();
 		EventBus.getDefault().unregister(this);
 	}
 
@@ -440,7 +440,7 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 		// Portrait takes the view out of mVideoLayout and returns it to videoParent only if a
 		// start is pending. videoParent is set only by the landscape branch.
 		if (!isPaused) {// 判断是否在前台
-			mMediaPlayerController.onConfigurationChanged2(newConfig);
+			mMediaPlayerController.onConfigurationChanged(newConfig);
 			if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 				((ViewGroup) mVideoLayout).removeView(mVideoView);
 				if (mMediaPlayerController.isStartPending() && videoParent != null) {

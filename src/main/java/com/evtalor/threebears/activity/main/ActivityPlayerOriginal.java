@@ -285,7 +285,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 		super.onDestroy();
 		shortVideoAdapter = null;
 		if (mediaController != null) {
-			mediaController.onActivityDestroy2();
+			mediaController.onActivityDestroy();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 		if (isPaused) {
 			return;
 		}
-		mediaController.onConfigurationChanged2(newConfig);
+		mediaController.onConfigurationChanged(newConfig);
 		if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
 			attachVideoView(portraitContainer);
 			isLandscape = false;
@@ -311,13 +311,13 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 	}
 
 	/**
-	 * This check is not side-effect free: in portrait it calls release3 before returning. The view
+	 * This check is not side-effect free: in portrait it calls release before returning. The view
 	 * reference is read before that call, and the result is whether that view still has a parent.
 	 */
 	public boolean haveVideoAlive() {
 		View view = mediaController.getView();
 		if (!isLandscape) {
-			mediaController.release3();
+			mediaController.release();
 		}
 		return view != null && view.getParent() != null;
 	}
@@ -354,7 +354,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 					if (parent != null) {
 						parent.removeView(videoView);
 						shortVideoAdapter.setPosition(-1);
-						mediaController.reset3();
+						mediaController.reset();
 					}
 				}
 			});
@@ -413,17 +413,17 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 			return;
 		}
 		if (videoView.getParent() != null) {
-			mediaController.reset3();
+			mediaController.reset();
 		}
 		attachVideoView(v);
-		mediaController.setVideoBean2(vi);
+		mediaController.setVideoBean(vi);
 	}
 
 	@Override
 	public void pauseVideo() {
 		removeVideoView();
 		if (mediaController != null) {
-			mediaController.pause3();
+			mediaController.pause();
 		}
 	}
 
@@ -464,7 +464,7 @@ public class ActivityPlayerOriginal extends BaseToolBarActivity implements Video
 			View v = mediaController.getView();
 			if (v != null && v.getParent() != null) {
 				((ViewGroup) v.getParent()).removeView(v);
-				mediaController.release3();
+				mediaController.release();
 			}
 		}
 	}

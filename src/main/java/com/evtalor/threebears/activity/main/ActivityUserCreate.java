@@ -76,7 +76,7 @@ public class ActivityUserCreate extends BaseFragmentActivity {
 			public void onCompletion(MediaPlayerControl player) {
 				if (mVideoView.getParent() != null) {
 					((ViewGroup) mVideoView.getParent()).removeView(mVideoView);
-					mMediaPlayerController.release3();
+					mMediaPlayerController.release();
 				}
 			}
 		});
@@ -127,7 +127,7 @@ public class ActivityUserCreate extends BaseFragmentActivity {
 			View v = mMediaPlayerController.getView();
 			if (v != null && v.getParent() != null) {
 				((ViewGroup) v.getParent()).removeView(v);
-				mMediaPlayerController.release3();
+				mMediaPlayerController.release();
 			}
 		}
 	}

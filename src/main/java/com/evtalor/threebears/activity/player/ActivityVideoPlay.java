@@ -306,7 +306,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
                     VideoInfo videoInfo = VideoInfo.fromVideo(video, isShortVideo);
                     // The loop controller is attached before the video info is handed over.
                     mediaController.setLoopController(loopVideoController);
-                    mediaController.setVideoBean2(videoInfo);
+                    mediaController.setVideoBean(videoInfo);
                 }
             }
 
@@ -501,7 +501,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        mediaController.onConfigurationChanged2(newConfig);
+        mediaController.onConfigurationChanged(newConfig);
         isLandscape = newConfig.orientation == Configuration.ORIENTATION_LANDSCAPE;
         if (isLandscape) {
             hideFlashFragment();
@@ -522,7 +522,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     protected void onPause() {
         super.onPause();
         if (mediaController != null) {
-            mediaController.onPause2();
+            mediaController.onPause();
         }
     }
 
@@ -530,7 +530,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     protected void onResume() {
         super.onResume();
         if (mediaController != null) {
-            mediaController.onResume2();
+            mediaController.onResume();
         }
     }
 
@@ -538,7 +538,7 @@ public class ActivityVideoPlay extends BaseFragmentActivity implements FlashFrag
     protected void onDestroy() {
         super.onDestroy();
         if (mediaController != null) {
-            mediaController.onActivityDestroy2();
+            mediaController.onActivityDestroy();
         }
         // The end of playback is reported on every destroy.
         getSystem(StatisticsService.class).onVideoPlayEnd();

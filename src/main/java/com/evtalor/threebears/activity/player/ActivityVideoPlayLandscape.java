@@ -95,26 +95,26 @@ public class ActivityVideoPlayLandscape extends BaseFragmentActivity {
         videoInfo.title = videoCache.title;
         videoInfo.coverImage = videoCache.coverImage;
         videoInfo.isSelectedStream = true;
-        mediaController.setVideoBean2(videoInfo);
+        mediaController.setVideoBean(videoInfo);
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        mediaController.pause3();
+        mediaController.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        mediaController.onResume2();
+        mediaController.onResume();
     }
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
         if (mediaController != null) {
-            mediaController.onActivityDestroy2();
+            mediaController.onActivityDestroy();
         }
     }
 

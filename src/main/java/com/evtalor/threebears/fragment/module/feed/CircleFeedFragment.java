@@ -338,7 +338,7 @@ public class CircleFeedFragment extends BaseFragment {
         super.onDestroy();
         // Releases the player controller reached through the adapter, then balances the EventBus
         // registration from onCreateView.
-        adapter.getMediaController().release3();
+        adapter.getMediaController().release();
         EventBus.getDefault().unregister(this);
     }
 

@@ -97,7 +97,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
     public boolean isVideoAttached() {
         View view = mediaController.getView();
         if (!fullscreen) {
-            mediaController.release3();
+            mediaController.release();
         }
         return view != null && view.getParent() != null;
     }
@@ -134,7 +134,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
             // released afterwards. Nothing happens when the video has no parent.
             mediaController.handleBackPressed();
             ((ViewGroup) videoView.getParent()).removeView(videoView);
-            mediaController.release3();
+            mediaController.release();
         }
     }
 
@@ -257,7 +257,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         videoAdapter = null;
         refreshLayout = null;
         if (mediaController != null) {
-            mediaController.onActivityDestroy2();
+            mediaController.onActivityDestroy();
         }
     }
 
@@ -278,7 +278,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
             return;
         }
         // The controller sees the new configuration before the video is moved.
-        mediaController.onConfigurationChanged2(newConfig);
+        mediaController.onConfigurationChanged(newConfig);
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {
             attachVideo(originalContainer);
             fullscreen = false;
@@ -425,12 +425,12 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         // A video already attached somewhere has its controller reset before moving to the new
         // cell.
         if (videoView.getParent() != null) {
-            mediaController.reset3();
+            mediaController.reset();
         }
 
         // The view is placed in the cell before the controller is given the new video.
         attachVideo(container);
-        mediaController.setVideoBean2(videoInfo);
+        mediaController.setVideoBean(videoInfo);
     }
 
     @Override
@@ -438,7 +438,7 @@ public class UserCreateVideoFragment extends BaseFragment implements VideoPlayba
         // Detaching also releases the controller, and pause is called after that.
         detachVideo();
         if (mediaController != null) {
-            mediaController.pause3();
+            mediaController.pause();
         }
     }
 

@@ -154,7 +154,7 @@ public class DanmakuPlugin extends BasePlugin {
 		{
 			// The video stays paused while the panel is open. The popup's dismiss listener resumes
 			// it.
-			player.pause3();
+			player.pause();
 			player.setSuspended(true);
 			showSendPanel(view);
 		}
@@ -840,7 +840,7 @@ public class DanmakuPlugin extends BasePlugin {
 
 				@Override
 				public void onDismiss() {
-					player.start3();
+					player.start();
 				}
 			});
 

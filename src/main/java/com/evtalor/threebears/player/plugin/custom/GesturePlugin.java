@@ -153,7 +153,7 @@ public class GesturePlugin extends BasePlugin {
                 if (event.getAction() == 1) {
                     if (gestureMode == 0) {
                         if (seekPosition > 0L && seekPosition < player.getDuration()) {
-                            player.seekTo2(seekPosition);
+                            player.seekTo(seekPosition);
                         }
                         player.finishSeek();
                     }
@@ -314,13 +314,13 @@ public class GesturePlugin extends BasePlugin {
 
     private void togglePlayPause() {
         if (player.isPlaying()) {
-            player.pause3();
+            player.pause();
         } else {
-            player.start3();
+            player.start();
         }
     }
 
     private void toggleControlsVisibility() {
-        player.setShowControlView2(!player.isControlsVisible(), player.isLandscape());
+        player.setShowControlView(!player.isControlsVisible(), player.isLandscape());
     }
 }

@@ -345,7 +345,7 @@ public class PluginLarge extends BasePlugin {
                     if (player.isStartPending()) {
                         player.stop();
                     } else {
-                        player.start3();
+                        player.start();
                     }
                 }
             }
@@ -367,7 +367,7 @@ public class PluginLarge extends BasePlugin {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 if (fromUser && currentVideo != null) {
                     //显示底部布局
-                    player.setShowControlView2(true, player.isLandscape());
+                    player.setShowControlView(true, player.isLandscape());
                     // Maps the 0 to 1000 progress onto the duration, e.g. 500 of 200000 gives
                     // 100000.
                     int newposition = (int) ((progress / 1000f) * player.getDuration());
@@ -395,7 +395,7 @@ public class PluginLarge extends BasePlugin {
                     // Seeks only on release. If the player is not ready the seek is dropped,
                     // though seeking is already cleared.
                     if (isActive())
-                        player.seekTo2(newposition);
+                        player.seekTo(newposition);
                 }
             }
         });
@@ -419,7 +419,7 @@ public class PluginLarge extends BasePlugin {
         mTopBackImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.back2();
+                player.back();
             }
         });
 

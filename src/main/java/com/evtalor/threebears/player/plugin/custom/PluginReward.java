@@ -82,7 +82,7 @@ public class PluginReward extends BasePlugin {
         // are swallowed below.
         view.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View view) {
-                player.setShowControlView2(!player.isControlsVisible(), player.isLandscape());
+                player.setShowControlView(!player.isControlsVisible(), player.isLandscape());
             }
         });
 

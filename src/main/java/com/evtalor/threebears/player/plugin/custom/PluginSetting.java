@@ -70,7 +70,7 @@ public class PluginSetting extends BasePlugin {
             }
 
             popupWindow.showAtLocation(player.getView(), Gravity.CENTER, 0, 0);
-            player.setShowControlView2(true, player.isLandscape());
+            player.setShowControlView(true, player.isLandscape());
         }
     }
 

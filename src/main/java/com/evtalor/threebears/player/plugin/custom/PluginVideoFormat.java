@@ -108,7 +108,7 @@ public class PluginVideoFormat extends BasePlugin {
                 popupLocation = calculatePopupLocation(parent, view);
             }
             popupWindow.showAtLocation(parent, Gravity.NO_GRAVITY, popupLocation[0], popupLocation[1]);
-            player.setShowControlView2(true, player.isLandscape());
+            player.setShowControlView(true, player.isLandscape());
         }
     }
 

@@ -56,7 +56,7 @@ public class RecordPlugin extends BasePlugin {
             public void onClick(View v) {
                 hideHandler.removeCallbacks(hideTipRunnable);
                 // Starts from the beginning and stores the new position at once.
-                player.seekTo2(0L);
+                player.seekTo(0L);
                 view.setVisibility(View.GONE);
                 player.setRecordTipShowing(false);
                 onRecord();
@@ -132,7 +132,7 @@ public class RecordPlugin extends BasePlugin {
                 // The tip hides itself after 5 s, but the seek to the saved position happens right
                 // away.
                 hideHandler.postDelayed(hideTipRunnable, 5000L);
-                player.seekTo2(historyRecord.vLastPos);
+                player.seekTo(historyRecord.vLastPos);
             }
             // Fills in the duration when the record was created before it was known.
             if (TextUtils.isEmpty(historyRecord.vDuration) && player.getDuration() > 0L) {

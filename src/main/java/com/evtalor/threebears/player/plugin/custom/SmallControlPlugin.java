@@ -83,7 +83,7 @@ public class SmallControlPlugin extends BasePlugin {
         backImg.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                player.back2();
+                player.back();
             }
         });
 
@@ -93,9 +93,9 @@ public class SmallControlPlugin extends BasePlugin {
                 // Taps are ignored until the player is ready.
                 if (isActive()) {
                     if (player.isPlaying()) {
-                        player.pause3();
+                        player.pause();
                     } else {
-                        player.start3();
+                        player.start();
                     }
                 }
             }
@@ -108,7 +108,7 @@ public class SmallControlPlugin extends BasePlugin {
                 // only previews the time and keeps the controls shown; the seek happens on
                 // release.
                 if (fromUser) {
-                    player.setShowControlView2(true, player.isLandscape());
+                    player.setShowControlView(true, player.isLandscape());
                     // Thousandths to a position: progress 250 with duration 120000 gives 30000.
                     float percentage = progress / 1000f;
                     int time = (int) (percentage * player.getDuration());
@@ -132,7 +132,7 @@ public class SmallControlPlugin extends BasePlugin {
                 float percentage = progress / 1000f;
                 long duration = player.getDuration();
                 int seekTime = (int) (percentage * duration);
-                player.seekTo2((long) seekTime);
+                player.seekTo((long) seekTime);
             }
         });
 

@@ -14,6 +14,6 @@ public class DanmakuDismissListener implements PopupWindow.OnDismissListener {
 
     @Override
     public void onDismiss() {
-        bottom.controller.start3();
+        bottom.controller.start();
     }
 }

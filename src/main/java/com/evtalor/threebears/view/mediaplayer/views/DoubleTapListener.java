@@ -15,7 +15,7 @@ public class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        gestures.controller.setShowControlView2(!gestures.controller.isControlsVisible(),
+        gestures.controller.setShowControlView(!gestures.controller.isControlsVisible(),
                 gestures.controller.isLandscape());
         return true;
     }
@@ -23,9 +23,9 @@ public class DoubleTapListener implements GestureDetector.OnDoubleTapListener {
     @Override
     public boolean onDoubleTap(MotionEvent e) {
         if (gestures.controller.isPlaying()) {
-            gestures.controller.pause3();
+            gestures.controller.pause();
         } else {
-            gestures.controller.start3();
+            gestures.controller.start();
         }
         return true;
     }

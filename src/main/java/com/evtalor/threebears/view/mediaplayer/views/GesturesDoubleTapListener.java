@@ -15,7 +15,7 @@ public class GesturesDoubleTapListener implements GestureDetector.OnDoubleTapLis
 
     @Override
     public boolean onSingleTapConfirmed(MotionEvent e) {
-        gestures.control.setShowControlView2(!gestures.control.isControlsVisible(),
+        gestures.control.setShowControlView(!gestures.control.isControlsVisible(),
                 gestures.control.isLandscape());
         return true;
     }

@@ -14,7 +14,7 @@ public class HistoryResetListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        title.controller.seekTo2(0);
+        title.controller.seekTo(0);
         View child = v;
         while (child.getParent() != null && child.getParent() != title) {
             child = (View) child.getParent();

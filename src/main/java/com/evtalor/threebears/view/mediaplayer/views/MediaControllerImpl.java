@@ -153,7 +153,7 @@ public class MediaControllerImpl extends MediaController implements BottomPlayer
 
     @Override
     public void pause() {
-        pause3();
+        pause();
     }
 
     @Override
@@ -161,7 +161,7 @@ public class MediaControllerImpl extends MediaController implements BottomPlayer
         seeking = dragging;
         if (!dragging) {
             if (seekTarget > 0) {
-                seekTo2(seekTarget);
+                seekTo(seekTarget);
             }
             seekTarget = 0;
         }
@@ -185,14 +185,14 @@ public class MediaControllerImpl extends MediaController implements BottomPlayer
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                setShowControlView2(false, isLandscape());
+                setShowControlView(false, isLandscape());
             }
         }, delay);
     }
 
     @Override
     public void onBack() {
-        back2();
+        back();
     }
 
     /**

@@ -24,7 +24,7 @@ public class PlayClickListener implements View.OnClickListener {
                 bottom.controller.pause();
                 bottom.showPaused();
             } else {
-                bottom.controller.start3();
+                bottom.controller.start();
                 bottom.showPlaying();
             }
         } else {

@@ -15,6 +15,6 @@ public class RecordCancelListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         record.resetState();
-        record.controller.start3();
+        record.controller.start();
     }
 }

@@ -37,7 +37,7 @@ public class SeekChangeListener implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         if (bottom.controller.isPlayerReady()) {
-            bottom.controller.seekTo2(toMillis(seekBar.getProgress()));
+            bottom.controller.seekTo(toMillis(seekBar.getProgress()));
         }
         bottom.scheduleHide();
     }

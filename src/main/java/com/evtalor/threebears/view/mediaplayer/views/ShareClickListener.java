@@ -20,6 +20,6 @@ public class ShareClickListener implements View.OnClickListener {
     public void onClick(View v) {
         record.shareDialog.dismiss();
         record.resetState();
-        record.controller.start3();
+        record.controller.start();
     }
 }
