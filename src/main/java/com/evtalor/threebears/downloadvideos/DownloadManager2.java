@@ -124,30 +124,27 @@ public class DownloadManager2 {
         }
     };
 
-    /**
-     * Events arrive under the service's method names, e.g. onWait carries the progress.
-     */
     private DownloadVideoCallback downloadCallback = new DownloadVideoCallback.Stub() {
         @Override
-        public void onStart(VideoCache videoCache) throws RemoteException {
+        public void onWait(VideoCache videoCache) throws RemoteException {
             // 等待下载
             update(videoCache, "download_waite");
         }
 
         @Override
-        public void onPause(VideoCache videoCache) throws RemoteException {
+        public void onStart(VideoCache videoCache) throws RemoteException {
             // 开始下载
             update(videoCache, "download_start");
         }
 
         @Override
-        public void onResume(VideoCache videoCache) throws RemoteException {
+        public void onPause(VideoCache videoCache) throws RemoteException {
             // 已暂停
             update(videoCache, "download_pause");
         }
 
         @Override
-        public void onFinish(VideoCache videoCache) throws RemoteException {
+        public void onCancel(VideoCache videoCache) throws RemoteException {
             // 已取消, 记录和文件由收到广播的页面删除
             synchronized (caches) {
                 int index = indexOf(videoCache.id);
@@ -159,19 +156,19 @@ public class DownloadManager2 {
         }
 
         @Override
-        public void onWait(VideoCache videoCache) throws RemoteException {
+        public void onProgress(VideoCache videoCache) throws RemoteException {
             // 进度和网速
             update(videoCache, "download_progress");
         }
 
         @Override
-        public void onDelete(VideoCache videoCache) throws RemoteException {
+        public void onSuccess(VideoCache videoCache) throws RemoteException {
             // 下载完成
             update(videoCache, "download_success");
         }
 
         @Override
-        public void onProgress(VideoCache videoCache, int errorCode) throws RemoteException {
+        public void onFailure(VideoCache videoCache, int errorCode) throws RemoteException {
             // 下载失败
             Logger2.log(TAG, "onFailure: errorCode=" + errorCode + " " + videoCache);
             if (videoCache != null) {
@@ -270,7 +267,7 @@ public class DownloadManager2 {
     public void pause(String id) {
         if (downloadService != null) {
             try {
-                downloadService.addUrl(id);
+                downloadService.pause(id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -283,7 +280,7 @@ public class DownloadManager2 {
     public void delete(String id) {
         if (downloadService != null) {
             try {
-                downloadService.removeUrl(id);
+                downloadService.cancelDownloading(id);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -296,7 +293,7 @@ public class DownloadManager2 {
     public void pauseAll() {
         if (downloadService != null) {
             try {
-                downloadService.stopAll();
+                downloadService.pauseAll();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -420,7 +417,7 @@ public class DownloadManager2 {
     private void exit(ExitCallback callback) {
         if (downloadService != null) {
             try {
-                downloadService.isRunning();
+                downloadService.stopService();
             } catch (RemoteException e) {
                 e.printStackTrace();
             }

@@ -9,32 +9,30 @@ import android.os.RemoteException;
  * 下载服务的接口: DownloadVideoService (进程 ":download") 在 onBind 中返回它的 Stub, 界面进程的
  * DownloadManager2 通过它控制下载.
  * <p>
- * The method names are those of the service's binder; what each one does there is:
- * startAll drops the registered callbacks, addUrl pauses one video (by id), stopAll pauses every
- * task, removeUrl cancels one video (by id), pauseAll cancels every task, and isRunning ends the
- * download process 5 s later.
+ * unregister drops the registered callbacks; pause and cancelDownloading take a video id; and
+ * stopService ends the download process 5 s later.
  */
 public interface DownloadVideoService2 extends IInterface {
 
     void registerCallback(DownloadVideoCallback callback) throws RemoteException;
 
-    void startAll() throws RemoteException;
+    void unregister() throws RemoteException;
 
     void addCache(VideoCache cache) throws RemoteException;
 
-    void addUrl(String tag) throws RemoteException;
-
-    void stopAll() throws RemoteException;
-
-    void removeUrl(String tag) throws RemoteException;
+    void pause(String tag) throws RemoteException;
 
     void pauseAll() throws RemoteException;
+
+    void cancelDownloading(String tag) throws RemoteException;
+
+    void cancelAllDownloading() throws RemoteException;
 
     void setConcurrency(int number) throws RemoteException;
 
     void registerRecoverCallback(RecoverDownloadCallback callback) throws RemoteException;
 
-    boolean isRunning() throws RemoteException;
+    boolean stopService() throws RemoteException;
 
     /**
      * The service side. asInterface hands back the Stub itself when the binder lives in the

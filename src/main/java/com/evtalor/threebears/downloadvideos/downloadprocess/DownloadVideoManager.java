@@ -71,9 +71,8 @@ public class DownloadVideoManager {
 	}
 
 	/**
-	 * Each event goes to the remote callback under the method names used below, for example
-	 * onProgress to callback.onWait. A RemoteException is dropped so a dead client does not break
-	 * the calling task.
+	 * Each event goes to the remote callback's method of the same name. A RemoteException is
+	 * dropped so a dead client does not break the calling task.
 	 */
 	DownloadListener2 listener = new DownloadListener2() {
 
@@ -82,7 +81,7 @@ public class DownloadVideoManager {
 			Logger2.log(tag, "onWait,tag=" + videoCache.getStatus());
 			if (callback != null) {
 				try {
-					callback.onStart(videoCache);
+					callback.onWait(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -93,7 +92,7 @@ public class DownloadVideoManager {
 			Logger2.log(tag, "onStart,tag=" + videoCache.getStatus());
 			if (callback != null) {
 				try {
-					callback.onPause(videoCache);
+					callback.onStart(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -104,7 +103,7 @@ public class DownloadVideoManager {
 			Logger2.log(tag, "onPause,tag=" + videoCache.getStatus());
 			if (callback != null) {
 				try {
-					callback.onResume(videoCache);
+					callback.onPause(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -120,7 +119,7 @@ public class DownloadVideoManager {
 			}
 			if (callback != null) {
 				try {
-					callback.onFinish(videoCache);
+					callback.onCancel(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -130,7 +129,7 @@ public class DownloadVideoManager {
 		public void onProgress(VideoCache videoCache, int progress) {
 			if (callback != null) {
 				try {
-					callback.onWait(videoCache);
+					callback.onProgress(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -152,7 +151,7 @@ public class DownloadVideoManager {
 			}
 			if (callback != null) {
 				try {
-					callback.onDelete(videoCache);
+					callback.onSuccess(videoCache);
 				} catch (RemoteException e) {
 				}
 			}
@@ -166,7 +165,7 @@ public class DownloadVideoManager {
 					+ ",reason=");
 			if (callback != null) {
 				try {
-					callback.onProgress(videoCache, error_code);
+					callback.onFailure(videoCache, error_code);
 				} catch (RemoteException e) {
 				}
 			}
@@ -240,7 +239,7 @@ public class DownloadVideoManager {
 							.where().in("vid", videoTag)
 							.queryForFirst();
 					if (videoCache != null)
-						callback.onFinish(videoCache);
+						callback.onCancel(videoCache);
 					Logger2.warn(tag, "cancel,the task is null! cancel=" + videoCache);
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -41,7 +41,7 @@ public class DownloadVideoService extends Service {
      */
     private DownloadVideoManager downloadManager;
     /**
-     * Guards recoverDownloads so it requeues only once. addCache and recovery set it; isRunning
+     * Guards recoverDownloads so it requeues only once. addCache and recovery set it; stopService
      * and wifi loss clear it.
      */
     private boolean downloading;
@@ -63,7 +63,7 @@ public class DownloadVideoService extends Service {
         }
 
         @Override
-        public void startAll() throws RemoteException {
+        public void unregister() throws RemoteException {
             // This drops both the download callback and the recover callback. Running tasks go on
             // with no one notified.
             Logger2.log("DownloadVideoService", "unregister");
@@ -81,26 +81,26 @@ public class DownloadVideoService extends Service {
         }
 
         @Override
-        public void addUrl(String tag) throws RemoteException {
+        public void pause(String tag) throws RemoteException {
             // Pauses the task whose video id equals tag. An unknown tag is only logged.
             Logger2.log("DownloadVideoService", "pause,tag=" + tag);
             downloadManager.pauseByTag(tag);
         }
 
         @Override
-        public void stopAll() throws RemoteException {
+        public void pauseAll() throws RemoteException {
             Logger2.log("DownloadVideoService", "pauseAll");
             downloadManager.pauseAll();
         }
 
         @Override
-        public void removeUrl(String tag) throws RemoteException {
+        public void cancelDownloading(String tag) throws RemoteException {
             Logger2.log("DownloadVideoService", "cancelDownloading,tag=" + tag);
             downloadManager.cancelByTag(tag);
         }
 
         @Override
-        public void pauseAll() throws RemoteException {
+        public void cancelAllDownloading() throws RemoteException {
             Logger2.log("DownloadVideoService", "cancelAllDownloading");
             downloadManager.cancelAll();
         }
@@ -130,7 +130,7 @@ public class DownloadVideoService extends Service {
         }
 
         @Override
-        public boolean isRunning() throws RemoteException {
+        public boolean stopService() throws RemoteException {
             // Cleared first so a recovery that runs during the delay is not blocked.
             downloading = false;
             // 延迟5秒后结束下载进程
