@@ -765,7 +765,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     if (fab != null) {
                         fab.show();
                     }
-                    // Auto play targets the row at the position from layoutManager.o(); if that
+                    // Auto play targets the row at the position from findFirstCompletelyVisibleItemPosition(); if that
                     // row has no laid-out view, nothing is attached.
                     int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                     View view = layoutManager.findViewByPosition(position);

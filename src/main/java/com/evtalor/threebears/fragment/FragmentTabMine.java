@@ -71,10 +71,10 @@ public class FragmentTabMine extends BaseFragment {
                              Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_tab_mine, container, false);
-        // The Unbinder is kept in the field below and released in h().
+        // The Unbinder is kept in the field below and released in onDestroyView().
         unbinder = ButterKnife.bind(this, rootView);
 
-        // Paired with the unregister in h(); the login and logout subscribers rebuild the header,
+        // Paired with the unregister in onDestroyView(); the login and logout subscribers rebuild the header,
         // so they need the bound views.
         EventBus.getDefault().register(this);
 
@@ -327,7 +327,7 @@ public class FragmentTabMine extends BaseFragment {
     }
 
     /**
-     * Set in onCreateView and used once in h().
+     * Set in onCreateView and used once in onDestroyView().
      */
     Unbinder unbinder;
 

@@ -71,7 +71,7 @@ public class SignDialogFragment extends DialogFragment {
             @Override
             public void onClick(View view) {
                 // Not logged in: only the login screen starts. The statistics event "12", the page
-                // and a() run only for a logged-in user.
+                // and dismiss() run only for a logged-in user.
                 if (!locator.get(UserManager.class).isLoggedIn()) {
                     locator.get(LoginNavigator.class).startLogin(getActivity());
                 } else {

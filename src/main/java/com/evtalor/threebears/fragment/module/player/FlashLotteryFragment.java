@@ -249,7 +249,7 @@ public class FlashLotteryFragment extends BaseFragment{
                 holder.lotteryNumBg.setText(prize.target_num+"");
             }
 
-            // The arrow is hidden only on the row whose position equals a() minus one. It is set
+            // The arrow is hidden only on the row whose position equals getItemCount() minus one. It is set
             // both ways because rows are recycled.
             if (position == getItemCount()-1){
                 holder.arrowImage.setVisibility(View.GONE);

@@ -56,7 +56,7 @@ public class FragmentSkinDelete extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Registered here and unregistered in y(), so the "change_skin" subscriber is live only
+        // Registered here and unregistered in onDestroy(), so the "change_skin" subscriber is live only
         // between these two points.
         EventBus.getDefault().register(this);
         rootView = (ViewGroup) inflater.inflate(R.layout.recycler_view, container, false);
