@@ -19,16 +19,16 @@ public class AdInfo {
 	 * in imgs (the first of equal heights).
 	 */
 	public String getBestImageUrl() {
-		int maxWidth = -1;
+		int maxHeight = -1;
 		String resultUrl = "";
 		if (imgs != null) {
 			for (VideoStream vStream : imgs) {
-				if (maxWidth < 0) {
-					maxWidth = vStream.h;
+				if (maxHeight < 0) {
+					maxHeight = vStream.h;
 					resultUrl = vStream.url;
 				} else {
-					if (maxWidth - vStream.h < 0) {
-						maxWidth = vStream.h;
+					if (maxHeight - vStream.h < 0) {
+						maxHeight = vStream.h;
 						resultUrl = vStream.url;
 					}
 				}

@@ -263,9 +263,9 @@ public class VersionManager {
 			}
 
 			@Override
-			public void onProgress(float progress, float total, float percent) {
-				notificationBuilder.setContentText(progress + "%");
-				notificationBuilder.setProgress(100, (int)progress, false);
+			public void onProgress(float percent, float downloaded, float total) {
+				notificationBuilder.setContentText(percent + "%");
+				notificationBuilder.setProgress(100, (int)percent, false);
 				notificationManager.notify(0, notificationBuilder.getNotification());
 			}
 

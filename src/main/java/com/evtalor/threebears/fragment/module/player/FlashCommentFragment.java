@@ -45,10 +45,10 @@ public class FlashCommentFragment extends BaseFragment {
     private CommentDialog inputDialog;
     private View textLayout;
     private View commentLayout;
-    private boolean replying;
+    private boolean commentingOnVideo;
     private AutoLoadRefreshLayout refreshLayout;
     private String TAG = "FragmentPlayerFlashComment";
-    private Comment selectedCommt;
+    private Comment selectedComment;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -132,12 +132,12 @@ public class FlashCommentFragment extends BaseFragment {
     }
 
     /**
-     * Not logged in opens the login screen instead. replying = true sends the dialog text to
-     * sendReply, which posts a new comment on the video itself.
+     * Not logged in opens the login screen instead. commentingOnVideo = true sends the dialog text
+     * to sendComment, which posts a new comment on the video itself.
      */
     public void showCommentInput() {
         if (getSystem(UserManager.class).isLoggedIn()) {
-            replying = true;
+            commentingOnVideo = true;
             showInputDialog();
         } else {
             ToastUtils.startActivity(getContext(), ActivityLogin.class);
@@ -145,17 +145,17 @@ public class FlashCommentFragment extends BaseFragment {
     }
 
     private void showInputDialog(){
-        // The dialog and its listener are created once. replying is read at send time, so
-        // whichever path set it last before showing decides the target.
+        // The dialog and its listener are created once. commentingOnVideo is read at send time,
+        // so whichever path set it last before showing decides the target.
         if (inputDialog == null) {
             inputDialog = new CommentDialog();
             inputDialog.setSendListener(new CommentDialog.OnSendListener() {
                 @Override
                 public void onSend(View v, String text) {
-                    if (replying) {
-                        sendReply(text);
-                    } else {
+                    if (commentingOnVideo) {
                         sendComment(text);
+                    } else {
+                        sendReply(text);
                     }
                 }
             });
@@ -164,10 +164,10 @@ public class FlashCommentFragment extends BaseFragment {
     }
 
     /**
-     * Replies to selectedCommt. With nothing selected the text is dropped silently.
+     * Replies to selectedComment. With nothing selected the text is dropped silently.
      */
-    private void sendComment(String text){
-        if(selectedCommt != null){
+    private void sendReply(String text){
+        if(selectedComment != null){
             ResultCallback callback = new ResultCallback() {
                 @Override
                 public void onResult(boolean isSucess, String info) {
@@ -182,9 +182,9 @@ public class FlashCommentFragment extends BaseFragment {
                 }
             };
             if (video.mIsShortVideo) {
-                getSystem(UserManager.class).replyShortComment(selectedCommt.id, text, callback);
+                getSystem(UserManager.class).replyShortComment(selectedComment.id, text, callback);
             } else {
-                getSystem(UserManager.class).replyComment(selectedCommt.id, text, callback);
+                getSystem(UserManager.class).replyComment(selectedComment.id, text, callback);
             }
         }
     }
@@ -193,7 +193,7 @@ public class FlashCommentFragment extends BaseFragment {
      * Posts a top-level comment on video.id. On success it reloads without a toast; on failure it
      * shows the server's info.
      */
-    private void sendReply(String text){
+    private void sendComment(String text){
         ResultCallback callback = new ResultCallback() {
             @Override
             public void onResult(boolean isSucess, String info) {
@@ -284,10 +284,10 @@ public class FlashCommentFragment extends BaseFragment {
         commentAdapter.setReportListener(new PlayCommentAdapter.OnReportListener() {
             @Override
             public void onReport(Comment commt, int floor) {
-                // Tapping reply on a comment selects it and clears replying, so the dialog's send
-                // goes to sendComment.
-                replying = false;
-                selectedCommt = commt;
+                // Tapping reply on a comment selects it and clears commentingOnVideo, so the
+                // dialog's send goes to sendReply.
+                commentingOnVideo = false;
+                selectedComment = commt;
                 showInputDialog();
             }
         });
