@@ -29,7 +29,7 @@ public class DownloadVideoManager {
 	private List<DownloadTask> tasks;
 	private static final String tag = DownloadVideoManager.class.getSimpleName();
 	private DownloadVideoCallback callback;
-	private NetSpeedMonitor waitingThread;
+	private NetSpeedMonitor speedMonitor;
 
 	private int downloadSize;
 
@@ -114,8 +114,8 @@ public class DownloadVideoManager {
 			Logger2.log(tag, "onCancel,tag=" + videoCache.getStatus());
 			// The cancel event does not remove the task from tasks. cancelByTag and cancelAll do
 			// that.
-			if (waitingThread != null){
-				waitingThread.removeTask(videoCache);
+			if (speedMonitor != null){
+				speedMonitor.removeTask(videoCache);
 			}
 			if (callback != null) {
 				try {
@@ -139,8 +139,8 @@ public class DownloadVideoManager {
 		public void onSuccess(VideoCache videoCache) {
 			Logger2.log(tag, "onSuccess,tag=" + videoCache.getStatus());
 			DownloadTask downloadTask = findTaskByTag(videoCache.vid);
-			if (waitingThread != null) {
-				waitingThread.removeTask(videoCache);
+			if (speedMonitor != null) {
+				speedMonitor.removeTask(videoCache);
 			}
 			if (downloadTask != null) {
 				// The task is removed on success, so a later download of the same vid creates a
@@ -185,27 +185,27 @@ public class DownloadVideoManager {
 				downloadTask = new DownloadTask(this.context);
 				downloadTask.startDownload(videoCache, listener);
 				tasks.add(downloadTask);
-				addToWaitQueue(videoCache);
+				addToSpeedMonitor(videoCache);
 			} else {
 				Logger2.log(tag, "download,download again");
 				// A task with status 1 is not restarted, but it is still handed to the pool below.
 				if (downloadTask.getStatus() != 1) {
 					downloadTask.startDownload(videoCache, listener);
-					addToWaitQueue(videoCache);
+					addToSpeedMonitor(videoCache);
 				}
 			}
 			threadPool.execute(downloadTask);
 		}
 	}
 
-	private void addToWaitQueue(VideoCache videoCache) {
-		if (waitingThread == null) {
+	private void addToSpeedMonitor(VideoCache videoCache) {
+		if (speedMonitor == null) {
 			// The monitor thread is created and started lazily on the first queued cache, then
 			// reused.
-			waitingThread = new NetSpeedMonitor(listener);
-			waitingThread.start();
+			speedMonitor = new NetSpeedMonitor(listener);
+			speedMonitor.start();
 		}
-		waitingThread.addTask(videoCache);
+		speedMonitor.addTask(videoCache);
 	}
 
 	public void pauseTask(DownloadTask downloadTask) {

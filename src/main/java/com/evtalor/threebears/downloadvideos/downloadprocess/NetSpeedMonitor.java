@@ -49,15 +49,15 @@ public class NetSpeedMonitor extends Thread {
                 Logger2.info(internalTag, "NetWorkSpeedTask is Loop runing: upTime=" + SystemClock.uptimeMillis());
                 Thread.sleep(5000L);//默认五秒检查一次
             } else {
-                long[] oldSizeChaced = getDownloadSizes(tempTasks);//已下载的长度 单位 byte
-                long _spInterval = 2000;
-                Thread.sleep(_spInterval);
-                long[] newSizeCached = getDownloadSizes(tempTasks);//已下载的长度 单位 byte
-                if (oldSizeChaced == null || newSizeCached == null)
+                long[] oldSizes = getDownloadSizes(tempTasks);//已下载的长度 单位 byte
+                long sampleInterval = 2000;
+                Thread.sleep(sampleInterval);
+                long[] newSizes = getDownloadSizes(tempTasks);//已下载的长度 单位 byte
+                if (oldSizes == null || newSizes == null)
                     continue;
-                for (int j = 0; j < newSizeCached.length; j++) {
-                    long oldDownSize = oldSizeChaced[j];
-                    long newDownloadSize = newSizeCached[j];
+                for (int j = 0; j < newSizes.length; j++) {
+                    long oldDownSize = oldSizes[j];
+                    long newDownloadSize = newSizes[j];
 
                     // Both samples index the same snapshot, so j matches across the arrays; tasks
                     // that left status 1 during the wait are skipped.
@@ -66,16 +66,16 @@ public class NetSpeedMonitor extends Thread {
                     if (isDownloading(vc)) {
                         // Bytes per second: 1048576 bytes over 2000 ms gives 524288, logged as 512
                         // kb/s.
-                        long spd = ((newDownloadSize - oldDownSize) * 1000 / _spInterval);
+                        long speed = ((newDownloadSize - oldDownSize) * 1000 / sampleInterval);
                         Logger2.info("NetWorkSpeedTask", "cache : " + vc.tag
-                                + " oldDownSize=" + oldDownSize + " new=" + newDownloadSize + " sp=" + spd / 1024 + " kb/s "
+                                + " oldDownSize=" + oldDownSize + " new=" + newDownloadSize + " sp=" + speed / 1024 + " kb/s "
                                 + vc.hashCode());//单位KB
                         // Any nonzero speed is reported every pass; a drop to zero is reported
                         // once, since the stored speed then equals it.
-                        if (vc.speed != spd
-                                || spd > 0
+                        if (vc.speed != speed
+                                || speed > 0
                                 ) {
-                            vc.speed = (int) spd;//更新VideoCache的速度
+                            vc.speed = (int) speed;//更新VideoCache的速度
                             if (listener != null)
                                 listener.onProgress(vc, vc.speed);
                         }
@@ -127,14 +127,14 @@ public class NetSpeedMonitor extends Thread {
     }
 
     private long[] getDownloadSizes(List<VideoCache> tempTasks) {
-        long[] newSizeCached;
+        long[] newSizes;
         if (!AppUtils.isEmpty(tempTasks)) {
-            newSizeCached = new long[tempTasks.size()];
+            newSizes = new long[tempTasks.size()];
             for (int i = 0; i < tempTasks.size(); i++) {
-                newSizeCached[i] = tempTasks.get(i).downloadedSize;
+                newSizes[i] = tempTasks.get(i).downloadedSize;
             }
         } else return null;
-        return newSizeCached;
+        return newSizes;
     }
 
     /**

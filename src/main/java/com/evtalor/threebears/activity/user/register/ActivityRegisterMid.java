@@ -47,7 +47,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
      */
     private String phone;
     private boolean isRegister;
-    private EditText phoneEdit;
+    private EditText codeEdit;
     private Button nextButton;
     private String phoneNumber;
 
@@ -66,7 +66,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
 
     private void initViews() {
         TextView detail = (TextView) findViewById(R.id.detail);
-        phoneEdit = (EditText) findViewById(R.id.activity_find_password_phone);
+        codeEdit = (EditText) findViewById(R.id.activity_find_password_phone);
         countdownView = (TextView) findViewById(R.id.phone_text);
         // Stays disabled until the countdown handler receives 0, so a new code cannot be requested
         // while the timer runs.
@@ -87,7 +87,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
             public void onClick(View v) {
                 // An empty or whitespace-only code makes the click do nothing, with no message
                 // shown.
-                final String testCode = phoneEdit.getText().toString().trim();
+                final String testCode = codeEdit.getText().toString().trim();
                 if (!TextUtils.isEmpty(testCode)) {
                     final Bundle bundle = new Bundle();
                     bundle.putString("phoneNumber", phoneNumber);
@@ -128,7 +128,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
         startCountdown(60);
 
 
-        phoneEdit.addTextChangedListener(new TextWatcher() {
+        codeEdit.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -139,7 +139,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
 
             @Override
             public void afterTextChanged(Editable s) {
-                String str = phoneEdit.getText().toString();
+                String str = codeEdit.getText().toString();
                 if (TextUtils.isEmpty(str)) {
                     nextButton.setBackgroundResource(R.drawable.icon_can_not_login);
                 } else {
