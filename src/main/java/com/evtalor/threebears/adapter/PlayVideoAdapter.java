@@ -39,7 +39,7 @@ public class PlayVideoAdapter extends BaseRecyclerAdapter<PlayVideoAdapter.PlayV
     @Override
     public void onBindViewHolder(final PlayVideoViewHolder holder, int position) {
         final Video video = getItem(position);
-        ((ImageLoader) getService(ImageLoader.class)).loadImage(context, holder.cover, video.image, R.drawable.default_img, 5);
+        getService(ImageLoader.class).loadImage(context, holder.cover, video.image, R.drawable.default_img, 5);
         AppUtils.setPrizeIcon(holder.prizeIcon, null, video.lottery_status);
         holder.title.setText(AppUtils.formatTitle(video.title));
         holder.anchorName.setText(video.anchor_name);

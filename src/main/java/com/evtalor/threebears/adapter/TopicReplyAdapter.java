@@ -143,8 +143,8 @@ public class TopicReplyAdapter extends ListBaseAdapter<TopicReply> {
                 case R.id.ding_reply:
                     // Logged-out users are sent to login and the action stops here. The cast
                     // requires context to be an Activity.
-                    if (!((UserManager) getService(UserManager.class)).isLoggedIn()) {
-                        ((LoginNavigator) getService(LoginNavigator.class)).goToLogin((Activity) context);
+                    if (!getService(UserManager.class).isLoggedIn()) {
+                        getService(LoginNavigator.class).goToLogin((Activity) context);
                         return;
                     }
                     if (listener != null) {
@@ -152,8 +152,8 @@ public class TopicReplyAdapter extends ListBaseAdapter<TopicReply> {
                     }
                     break;
                 case R.id.option_report:
-                    if (!((UserManager) getService(UserManager.class)).isLoggedIn()) {
-                        ((LoginNavigator) getService(LoginNavigator.class)).goToLogin((Activity) context);
+                    if (!getService(UserManager.class).isLoggedIn()) {
+                        getService(LoginNavigator.class).goToLogin((Activity) context);
                         return;
                     }
                     if (listener != null) {
@@ -164,8 +164,8 @@ public class TopicReplyAdapter extends ListBaseAdapter<TopicReply> {
                     popupWindow.dismiss();
                     break;
                 case R.id.option_zan:
-                    if (!((UserManager) getService(UserManager.class)).isLoggedIn()) {
-                        ((LoginNavigator) getService(LoginNavigator.class)).goToLogin((Activity) context);
+                    if (!getService(UserManager.class).isLoggedIn()) {
+                        getService(LoginNavigator.class).goToLogin((Activity) context);
                         return;
                     }
                     if (listener != null) {
@@ -180,8 +180,8 @@ public class TopicReplyAdapter extends ListBaseAdapter<TopicReply> {
                     popupWindow.dismiss();
                     break;
                 case R.id.option_copy:
-                    if (!((UserManager) getService(UserManager.class)).isLoggedIn()) {
-                        ((LoginNavigator) getService(LoginNavigator.class)).goToLogin((Activity) context);
+                    if (!getService(UserManager.class).isLoggedIn()) {
+                        getService(LoginNavigator.class).goToLogin((Activity) context);
                         return;
                     }
                     if (listener != null) {

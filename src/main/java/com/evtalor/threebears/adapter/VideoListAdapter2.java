@@ -131,9 +131,9 @@ public class VideoListAdapter2 extends ListBaseAdapter<Video> {
             holder.anchorName.setText("");
         holder.lastTime.setText(video.publish_time);
         if (fragment == null) {
-            ((ImageLoader) getService(ImageLoader.class)).loadImage(context, holder.image, video.image, R.drawable.default_img, 5);
+            getService(ImageLoader.class).loadImage(context, holder.image, video.image, R.drawable.default_img, 5);
         } else {
-            ((ImageLoader) getService(ImageLoader.class)).loadImage(fragment, holder.image, video.image, R.drawable.default_img, 5);
+            getService(ImageLoader.class).loadImage(fragment, holder.image, video.image, R.drawable.default_img, 5);
         }
         AppUtils.setDownloadIcon(video, holder.downloadIcon);
         // Must come after setDownloadIcon, which would otherwise put the icon back.

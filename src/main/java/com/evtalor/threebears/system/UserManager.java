@@ -300,7 +300,7 @@ public class UserManager extends FrameworkComponent {
     public boolean isMySelf(String memid) {
         boolean isMe = false;
         try {
-            isMe = memid.equals(((UserManager) getSystem(UserManager.class)).user.getId());
+            isMe = memid.equals(getSystem(UserManager.class).user.getId());
         } catch (Exception e) {
             Logger2.error(TAG, "isMySelf_e=" + e);
         }

@@ -217,7 +217,7 @@ public class ActivityAddFriend extends BaseToolBarActivity implements View.OnCli
             }
 
             User user = (User) getItem(i);
-            ((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityAddFriend.this, holder.logo, user.image, R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
+            getService(ImageLoader.class).displayImage(ActivityAddFriend.this, holder.logo, user.image, R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
             holder.logo.setSkinUri(user.approve_icon);
             holder.name.setText(user.nickname);
             holder.name.setLabelImg(user.approve_title_icon);

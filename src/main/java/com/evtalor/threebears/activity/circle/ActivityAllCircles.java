@@ -138,7 +138,7 @@ public class ActivityAllCircles extends BaseToolBarActivity {
 
             Circle circle = (Circle) getItem(i);
             holder.name.setText(circle.title);
-            ((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityAllCircles.this, holder.image, circle.image, R.drawable.play_feixiong_ic, R.drawable.play_feixiong_ic, R.drawable.play_feixiong_ic);
+            getService(ImageLoader.class).displayImage(ActivityAllCircles.this, holder.image, circle.image, R.drawable.play_feixiong_ic, R.drawable.play_feixiong_ic, R.drawable.play_feixiong_ic);
             return view;
         }
 

@@ -145,7 +145,7 @@ public class ActivityAllTopics extends BaseToolBarActivity {
                 holder = (TopicViewHolder) view.getTag();
             }
             TopicMessage topic = (TopicMessage) getItem(i);
-            ((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityAllTopics.this, holder.cover, topic.image, R.drawable.default_img3, R.drawable.default_img3, R.drawable.default_img3);
+            getService(ImageLoader.class).displayImage(ActivityAllTopics.this, holder.cover, topic.image, R.drawable.default_img3, R.drawable.default_img3, R.drawable.default_img3);
             holder.title.setText(topic.title);
             holder.joinNums.setText(topic.view_num);
             holder.actNums.setText(topic.dynamic_num);

@@ -297,7 +297,7 @@ public class ActivityAttantionList extends BaseToolBarActivity {
                 }
             }
             holder.logoView.setSkinUri(entity.approve_icon);
-            ((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityAttantionList.this, holder.logoView, entity.image,R.drawable.default_img,R.drawable.default_img,R.drawable.default_img);
+            getService(ImageLoader.class).displayImage(ActivityAttantionList.this, holder.logoView, entity.image,R.drawable.default_img,R.drawable.default_img,R.drawable.default_img);
             // Only the first occurrence is coloured. For nickname "bear123" and keyword "bear",
             // characters 0 to 4 are coloured. If the keyword is absent, indexOf returns -1 and
             // setSpan throws; the catch then shows the plain nickname.
@@ -346,7 +346,7 @@ public class ActivityAttantionList extends BaseToolBarActivity {
                     ToastUtils.startActivity(ActivityAttantionList.this, ActivityLogin.class);
                 } else {
                     AppUtils.showLoadingDialog(ActivityAttantionList.this);
-                    ((UserManager) getService(UserManager.class)).followUsers(ActivityAttantionList.this,new FollowCallback(false, user){
+                    getService(UserManager.class).followUsers(ActivityAttantionList.this,new FollowCallback(false, user){
                         @Override
                         public void onSuccess(Object model, ResponseError error) {
                             super.onSuccess(model, error);

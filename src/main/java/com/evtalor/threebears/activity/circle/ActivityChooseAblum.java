@@ -145,7 +145,7 @@ public class ActivityChooseAblum extends BaseToolBarActivity {
 
             PlaySingleEntity entity = (PlaySingleEntity) getItem(position);
             holder.titleView.setText(ToastUtils.formatText(entity.getTitle()));
-            ((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityChooseAblum.this, holder.coverView, entity.getImage(),R.drawable.play_single_cover,R.drawable.play_single_cover,R.drawable.play_single_cover);
+            getService(ImageLoader.class).displayImage(ActivityChooseAblum.this, holder.coverView, entity.getImage(),R.drawable.play_single_cover,R.drawable.play_single_cover,R.drawable.play_single_cover);
             // The count is appended to the label, e.g. label followed by 12.
             holder.nameView.setText(ActivityChooseAblum.this.getString(R.string.user_video_nums)+entity.getVideoCount()+"");
             return convertView;

@@ -178,7 +178,7 @@ public class ActivityChooseShortVideo extends BaseToolBarActivity {
             }
 
             Video entity = (Video) getItem(position);
-            ((ImageLoader) getService(ImageLoader.class)).displayCornerImage(ActivityChooseShortVideo.this, holder.imageView, entity.image, R.drawable.default_img, 5);
+            getService(ImageLoader.class).displayCornerImage(ActivityChooseShortVideo.this, holder.imageView, entity.image, R.drawable.default_img, 5);
             holder.titleView.setText(ToastUtils.formatText(entity.title));
             holder.lastTimeView.setText(entity.publish_time);
             holder.gameTimeView.setText(entity.duration);

@@ -145,7 +145,7 @@ public class ActivityFeiXiongCup extends BaseToolBarActivity {
 			layoutParams.height = itemHeight;
 			holder.cover.setLayoutParams(layoutParams);
 			//加载封面图片
-			((ImageLoader) getService(ImageLoader.class)).displayImage(ActivityFeiXiongCup.this, holder.cover, data.image, R.drawable.default_img, 5);
+			getService(ImageLoader.class).displayImage(ActivityFeiXiongCup.this, holder.cover, data.image, R.drawable.default_img, 5);
 			// The listener is replaced on each bind so that a recycled row opens its current
 			// Action.
 			convertView.setOnClickListener(new BannerItemClickListener(data));

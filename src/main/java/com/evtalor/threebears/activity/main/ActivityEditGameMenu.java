@@ -126,9 +126,9 @@ public class ActivityEditGameMenu extends BaseToolBarActivity {
                 } else {
                     // Not logged in: open the login screen and stay out of editing mode. The
                     // "loginCallBack" subscriber reloads the menu once login succeeds.
-                    if (!((UserManager) getSystem(UserManager.class)).isLoggedIn()) {
+                    if (!getSystem(UserManager.class).isLoggedIn()) {
                         EventBus.getDefault().register(ActivityEditGameMenu.this);
-                        ((LoginNavigator) getSystem(LoginNavigator.class)).toLogin(ActivityEditGameMenu.this);
+                        getSystem(LoginNavigator.class).toLogin(ActivityEditGameMenu.this);
                         return true;
                     }
                     item.setTitle(R.string.complete);
@@ -315,7 +315,7 @@ public class ActivityEditGameMenu extends BaseToolBarActivity {
             Game item = (Game) getItem(position);
             ServiceLocator.getInstance().getService(ImageLoader.class).displayImage(ActivityEditGameMenu.this, holder.thumbnail, item.image, R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
             holder.titleView.setText(item.title);
-            convertView.setBackgroundColor(((ColorProvider) getService(ColorProvider.class))
+            convertView.setBackgroundColor(getService(ColorProvider.class)
                     .getColor(AppUtils.isStatusOn(item.status) ? R.color.color_white : R.color.page_bg));
             return convertView;
         }

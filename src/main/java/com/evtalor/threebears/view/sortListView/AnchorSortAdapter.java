@@ -71,7 +71,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
         Logger2.log("logger",game.getStatus()+" "+game.getName());
         // If UserManager refuses subscription for this id, the button is INVISIBLE rather than
         // GONE, so the row keeps its layout width.
-        if (((UserManager) getService(UserManager.class)).canSubscribe(game.getId())) {
+        if (getService(UserManager.class).canSubscribe(game.getId())) {
             viewHolder.subscribeView.setVisibility(View.VISIBLE);
             // Status "0" is the not-yet-subscribed state. Any other value is rendered as already
             // subscribed.

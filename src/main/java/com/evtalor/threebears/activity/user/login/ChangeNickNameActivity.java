@@ -88,7 +88,7 @@ public class ChangeNickNameActivity extends BaseToolBarActivity {
     private void initViews() {
         //没有传入昵称时,显示当前用户的昵称
         if (intentNickname == null) {
-            mNickname.setText(((UserManager) getSystem(UserManager.class)).user.nickname);
+            mNickname.setText(getSystem(UserManager.class).user.nickname);
         } else {
             mNickname.setText(intentNickname);
         }
@@ -160,13 +160,13 @@ public class ChangeNickNameActivity extends BaseToolBarActivity {
                 // On success the locally held user gets the new nickname and modified_nickname "1"
                 // without a reload from the server.
                 super.onSuccess(data, error);
-                ((UserManager) getSystem(UserManager.class)).user.nickname = nickname;
-                ((UserManager) getSystem(UserManager.class)).user.modified_nickname = "1";
+                getSystem(UserManager.class).user.nickname = nickname;
+                getSystem(UserManager.class).user.modified_nickname = "1";
                 // The server's message comes in the error object even on success and is shown as a
                 // toast.
                 ToastUtils.show(error.message);
                 //需要引导时,修改完再跳转到引导页
-                if ("1".equals(((UserManager) getSystem(UserManager.class)).user.guide_status)) {
+                if ("1".equals(getSystem(UserManager.class).user.guide_status)) {
                     // The guide page opens only when guide_status is exactly "1"; this screen
                     // closes in both cases.
                     ToastUtils.startActivity(ChangeNickNameActivity.this, ActivityGuideStepFirst.class);

@@ -162,7 +162,7 @@ public class PhoneAuthActivity extends BaseToolBarActivity {
             public void onSuccess(String data, ResponseError error) {
                 // After binding, the local user's phone is set without a reload from the server.
                 super.onSuccess(data, error);
-                ((UserManager)getSystem(UserManager.class)).user.phone = phone;
+                getSystem(UserManager.class).user.phone = phone;
                 showToast(getString(R.string.bind_success));
                 // PhoneBindActivity listens on this tag and finishes, so the tag string must match
                 // in both classes.

@@ -230,7 +230,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
                 if (isSuccess) {
                     SmsCodeRequest smsCodeRequest = new SmsCodeRequest();
                     smsCodeRequest.phone = phoneNumber;
-                    ((HttpService) getSystem(HttpService.class)).request(ActivityRegisterMid.this, smsCodeRequest, new BaseRequestCallback<CountdownInfo>() {
+                    getSystem(HttpService.class).request(ActivityRegisterMid.this, smsCodeRequest, new BaseRequestCallback<CountdownInfo>() {
                         @Override
                         public void onSuccess(CountdownInfo respData, ResponseError error) {
                             super.onSuccess(respData, error);
@@ -273,7 +273,7 @@ public class ActivityRegisterMid extends BaseToolBarActivity {
                         showToast(getString(R.string.is_access_authentication_code_please_later));
                         SmsCodeRequest smsCodeRequest = new SmsCodeRequest();
                         smsCodeRequest.phone = phone;
-                        ((HttpService) getSystem(HttpService.class)).request(ActivityRegisterMid.this, smsCodeRequest, new BaseRequestCallback<CountdownInfo>() {
+                        getSystem(HttpService.class).request(ActivityRegisterMid.this, smsCodeRequest, new BaseRequestCallback<CountdownInfo>() {
                             @Override
                             public void onSuccess(CountdownInfo respData, ResponseError error) {
                                 super.onSuccess(respData, error);

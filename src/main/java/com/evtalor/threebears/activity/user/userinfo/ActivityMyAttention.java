@@ -180,7 +180,7 @@ public class ActivityMyAttention extends BaseToolBarActivity {
                             // The event is logged when the user confirms, before the follow
                             // request is sent.
                             getService(StatisticsService.class).logEventWithExtra("user_follow", item.user_id, "3", "2");
-                            ((UserManager) getService(UserManager.class)).followUsers(getBaseContext(), new FollowCallback(false, item) {
+                            getService(UserManager.class).followUsers(getBaseContext(), new FollowCallback(false, item) {
 
                                 @Override
                                 public void onSuccess(Object c, ResponseError error) {

@@ -299,7 +299,7 @@ public class ActivityMyVideo extends BaseToolBarActivity {
 
             viewHolder.gameName.setText(item.game_title);
             viewHolder.gameTime.setText(item.duration);
-            ((ImageLoader) getService(ImageLoader.class))
+            getService(ImageLoader.class)
                     .displayImage(ActivityMyVideo.this, viewHolder.thumbImage, item.image, R.drawable.default_img, 5);
 
             viewHolder.titleText.setText(ToastUtils.formatText(item.title));

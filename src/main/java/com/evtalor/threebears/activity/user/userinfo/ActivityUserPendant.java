@@ -346,7 +346,7 @@ public class ActivityUserPendant extends BaseFragmentActivity {
                             String message = object.getString("message");
                             String image = object.getJSONObject("data").getString("image");
                             showToast(message);
-                            ((UserManager)getSystem(UserManager.class)).user.image = image;
+                            getSystem(UserManager.class).user.image = image;
                             refreshAvatar();
                             AppUtils.dismissLoading();
                         } catch (JSONException e1) {

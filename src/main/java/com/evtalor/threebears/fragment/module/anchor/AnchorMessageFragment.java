@@ -124,7 +124,7 @@ public class AnchorMessageFragment extends BaseFragment {
         rootView.findViewById(R.id.cancel_fragment).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((FragmentManagerHelper) getSystem(FragmentManagerHelper.class)).removeFragment(getActivity(),
+                getSystem(FragmentManagerHelper.class).removeFragment(getActivity(),
                         AnchorMessageFragment.class, R.anim.fragment_out);
             }
         });

@@ -336,7 +336,7 @@ public class DownloadingFragment extends BaseFragment {
             }
             // Each row shows a status text; only status 1 also shows the downloaded size.
             final VideoCache cache = (VideoCache) getItem(position);
-            ((ImageLoader) getService(ImageLoader.class)).
+            getService(ImageLoader.class).
                     load(DownloadingFragment.this.getActivity(), holder.image, cache.imageUrl, R.drawable.default_img, R.drawable.default_img,  R.drawable.default_img);
             holder.title.setText(cache.title);
             if(1 == cache.getStatus()){

@@ -211,7 +211,7 @@ public class RankFragment extends BaseFragment {
 
 			Video v = getItem(position);
 
-			((ImageLoader) getService(ImageLoader.class)).loadImage(RankFragment.this, vh.cover,
+			getService(ImageLoader.class).loadImage(RankFragment.this, vh.cover,
 					v.image, R.drawable.default_img,
 					R.drawable.default_img,
 					R.drawable.default_img);

@@ -170,7 +170,7 @@ public class RankListFragment extends BaseFragment {
 
 			Anchor anchor = getItem(position);
 
-			((ImageLoader) getService(ImageLoader.class)).loadImage(RankListFragment.this, vh.cover,
+			getService(ImageLoader.class).loadImage(RankListFragment.this, vh.cover,
 					anchor.image, R.drawable.default_img,
 					R.drawable.default_img,
 					R.drawable.default_img);

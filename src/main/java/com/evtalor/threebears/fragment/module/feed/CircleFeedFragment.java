@@ -124,7 +124,7 @@ public class CircleFeedFragment extends BaseFragment {
         // Page and page size are sent as strings, for example page 2 becomes "2".
         request.page = "" + swipRecycle.getPage();
         request.pagesize = "" + swipRecycle.getPageSize();
-        ((HttpService) getSystem(HttpService.class)).send(getActivity(), request,
+        getSystem(HttpService.class).send(getActivity(), request,
                 new BaseRequestCallback<List<SocialGround>>() {
 
                     @Override
@@ -238,7 +238,7 @@ public class CircleFeedFragment extends BaseFragment {
                 }
 
 
-                ((LoginNavigator) getSystem(LoginNavigator.class)).showShareDialog(getActivity(), shareInfo, new ShareDialog.OnShareListener() {
+                getSystem(LoginNavigator.class).showShareDialog(getActivity(), shareInfo, new ShareDialog.OnShareListener() {
                     @Override
                     public void onShare(int mode) {
                         super.onShare(mode);
@@ -246,7 +246,7 @@ public class CircleFeedFragment extends BaseFragment {
                         // join_info.id; every other type, red packets included, is reported
                         // through shareTopicMessage with ground.id.
                         if ("35".equals(ground.type)) {
-                            ((UserManager) getSystem(UserManager.class)).shareShortVideo(ground.join_info.id, new ResultCallback() {
+                            getSystem(UserManager.class).shareShortVideo(ground.join_info.id, new ResultCallback() {
                                 @Override
                                 public void onResult(boolean success, String error) {
                                     AppUtils.hideLoading();
@@ -261,7 +261,7 @@ public class CircleFeedFragment extends BaseFragment {
                                 }
                             });
                         } else {
-                            ((UserManager) getSystem(UserManager.class)).shareTopicMessage(getActivity(), ground.id, new ResultCallback() {
+                            getSystem(UserManager.class).shareTopicMessage(getActivity(), ground.id, new ResultCallback() {
                                 @Override
                                 public void onResult(boolean success, String error) {
                                     showToast(error);
@@ -290,8 +290,8 @@ public class CircleFeedFragment extends BaseFragment {
             public void onItemZan(final View view, final SocialGround socialGround, int position) {
                 // A like needs a signed-in user. Otherwise the login screen opens and no request
                 // is sent. A later "loginCallBack" event reloads the feed.
-                if (!((UserManager) getSystem(UserManager.class)).isLoggedIn()) {
-                    ((LoginNavigator) getSystem(LoginNavigator.class)).navigateToLogin(getActivity());
+                if (!getSystem(UserManager.class).isLoggedIn()) {
+                    getSystem(LoginNavigator.class).navigateToLogin(getActivity());
                 } else {
                     AppUtils.showLoading(getActivity());
                     GameStatusListRequest request = new GameStatusListRequest("User", "topicMessageLike");
@@ -299,7 +299,7 @@ public class CircleFeedFragment extends BaseFragment {
                     // Status "1" asks to like. On success, like_status is set to the same value
                     // locally.
                     request.status = "1";
-                    ((HttpService) getSystem(HttpService.class)).send(getActivity(), request,
+                    getSystem(HttpService.class).send(getActivity(), request,
                             new BaseRequestCallback<String>() {
 
                                 @Override

@@ -230,7 +230,7 @@ public class MatchScheduleFragment extends BaseFragment {
 					page++;
 					loadSchedule();
 				}
-				((StatisticsService) getSystem(StatisticsService.class)).logClick("date_click", dates.get(tabLayout.getSelectedTabPosition()),type, "2".equals(type)?competitionId:null);
+				getSystem(StatisticsService.class).logClick("date_click", dates.get(tabLayout.getSelectedTabPosition()),type, "2".equals(type)?competitionId:null);
 				loadMatches();
 			}
 		});
@@ -337,7 +337,7 @@ public class MatchScheduleFragment extends BaseFragment {
 							ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
-					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",match.getLeftTeam().getId(), "1".equals(type)?"3":"4",match.getLeftTeam().getType());
+					getService(StatisticsService.class).logClick("team_click",match.getLeftTeam().getId(), "1".equals(type)?"3":"4",match.getLeftTeam().getType());
 				}
 			});
 
@@ -358,7 +358,7 @@ public class MatchScheduleFragment extends BaseFragment {
 							ToastUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
-					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",match.getRightTeam().getId(), "1".equals(type)?"3":"4", match.getRightTeam().getType());
+					getService(StatisticsService.class).logClick("team_click",match.getRightTeam().getId(), "1".equals(type)?"3":"4", match.getRightTeam().getType());
 				}
 			});
 
@@ -379,7 +379,7 @@ public class MatchScheduleFragment extends BaseFragment {
 			convertView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-				((StatisticsService)getService(StatisticsService.class)).logClick("match_click",match.getId(), type,"2".equals(type)?competitionId:null);
+				getService(StatisticsService.class).logClick("match_click",match.getId(), type,"2".equals(type)?competitionId:null);
 				Bundle bundle = new Bundle();
 				bundle.putString("id", match.getId());
 				ToastUtils.startActivity(getActivity(), ActivityMatchContent.class, bundle);

@@ -133,7 +133,7 @@ public class MatchTeamFragment extends BaseFragment {
 							AppUtils.startActivity(getActivity(), ActivityWebView.class, bundle);
 							break;
 					}
-					((StatisticsService)getService(StatisticsService.class)).logClick("team_click",info.getId(), "1", info.getType());
+					getService(StatisticsService.class).logClick("team_click",info.getId(), "1", info.getType());
 				}
 			});
 

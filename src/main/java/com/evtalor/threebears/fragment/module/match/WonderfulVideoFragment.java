@@ -245,7 +245,7 @@ public class WonderfulVideoFragment extends BaseFragment {
             final Video video = getItems().get(position);
             holder.timeView.setText(video.show_time);
             holder.titleView.setText(video.title);
-            ((ImageLoader) getService(ImageLoader.class)).loadImage(
+            getService(ImageLoader.class).loadImage(
                     getActivity(),
                     holder.logoView,
                     video.image,

@@ -317,7 +317,7 @@ public class AnchorFragment extends LazyLoadFragment {
 
 								AppUtils.showLoading(getActivity());
 
-								((UserManager) getSystem(UserManager.class))
+								getSystem(UserManager.class)
 										.orderAnchors(getContext(),
 												new BaseRequestCallback<String>() {
 													@Override

@@ -201,7 +201,7 @@ public class FlashChoiceFragment extends BaseFragment {
                     videoSelectListener.onUpdateVideo(item, true);
                     adapter.notifyDataSetChanged();
                     ((FlashFragmentHost) getActivity()).hideFlashFragment();
-                    ((StatisticsService) getSystem(StatisticsService.class)).report("video",item.id,"102");
+                    getSystem(StatisticsService.class).report("video",item.id,"102");
                 }
             }
         });

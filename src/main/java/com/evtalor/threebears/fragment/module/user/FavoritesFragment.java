@@ -247,7 +247,7 @@ public class FavoritesFragment extends BaseFragment implements ActivityFavorites
             FavoritesVideo item = (FavoritesVideo) getItem(position);
             // every entry of this list is a favorite
             item.fav_status = "1";
-            ((ImageLoader) getService(ImageLoader.class)).display(getHostActivity(), holder.imageView, item.image, R.drawable.default_img, 5);
+            getService(ImageLoader.class).display(getHostActivity(), holder.imageView, item.image, R.drawable.default_img, 5);
 
             holder.titleView.setText(item.title);
             holder.gameNameView.setText(item.game_title);

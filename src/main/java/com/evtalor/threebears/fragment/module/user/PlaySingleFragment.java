@@ -345,14 +345,14 @@ public class PlaySingleFragment extends BaseFragment implements
 
 					@Override
 					public void onClick(View v) {
-						((StatisticsService) getService(StatisticsService.class)).recordEvent(
+						getService(StatisticsService.class).recordEvent(
 								"album",
 								entity.getId(),
 								type == 0 ? "31"
 										: "32");
 						Bundle bundle = new Bundle();
 						// uid is the logged-in user's id, not the album owner's.
-						bundle.putString("uid",((UserManager) getService(UserManager.class)).user.getId());
+						bundle.putString("uid",getService(UserManager.class).user.getId());
 						bundle.putString("play_id", entity.getId());
 						ToastUtils.startActivity(getContext(), ActivityPlayAlbumInfo.class, bundle);
 					}
@@ -383,7 +383,7 @@ public class PlaySingleFragment extends BaseFragment implements
 				holder.nickname.setText(ToastUtils.formatText(entity.getNickname()));
 				// An empty nickname_color falls back to the default text color.
 				if(TextUtils.isEmpty(entity.nickname_color)){
-					holder.nickname.setTextColor(((ColorProvider) getService(ColorProvider.class)).getColor(R.color.text_color_80));
+					holder.nickname.setTextColor(getService(ColorProvider.class).getColor(R.color.text_color_80));
 				}else{
 				AppUtils.setTextColor(holder.nickname, entity.nickname_color);
 				}
@@ -392,7 +392,7 @@ public class PlaySingleFragment extends BaseFragment implements
 					
 					@Override
 					public void onClick(View v) {
-						((StatisticsService) getService(StatisticsService.class)).recordEvent("user_zone",
+						getService(StatisticsService.class).recordEvent("user_zone",
 								entity.getUserId(), "3");
 						Bundle bundle = new Bundle();
 						bundle.putString("userId",entity.getUserId());
@@ -430,7 +430,7 @@ public class PlaySingleFragment extends BaseFragment implements
 											// pressed, not when the dialog opens.
 											mid.id = getItems().get(position).getId();
 											request.multi[0] = mid;
-											((HttpService) getService(HttpService.class)).sendRequest(
+											getService(HttpService.class).sendRequest(
 													getActivity(),
 													request,
 													new BaseRequestCallback<String>() {
@@ -455,12 +455,12 @@ public class PlaySingleFragment extends BaseFragment implements
 														}
 													});
 										} else if (type == 1) {
-											((StatisticsService) getService(StatisticsService.class))
+											getService(StatisticsService.class)
 													.recordOperation("album_oprate",
 															 getItems().get(position).getId(),
 															"1", "4");
 											entity.collect_status = "1";
-											((UserManager) getService(UserManager.class))
+											getService(UserManager.class)
 													.collectAlbum(
 															getContext(),
 															new LoginListener(

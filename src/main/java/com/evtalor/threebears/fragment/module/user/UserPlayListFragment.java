@@ -152,7 +152,7 @@ public class UserPlayListFragment extends BaseFragment implements ActivityFavori
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 //记录点击播单事件
-                ((StatisticsService) getSystem(StatisticsService.class)).recordEvent("album", adapter.getItem(position).getId(), "2");
+                getSystem(StatisticsService.class).recordEvent("album", adapter.getItem(position).getId(), "2");
                 // 跳转播单详情页面
                 Bundle bundle = new Bundle();
                 bundle.putString("play_id", adapter.getItem(position).getId());

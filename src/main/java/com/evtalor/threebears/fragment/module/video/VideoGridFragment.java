@@ -81,7 +81,7 @@ public class VideoGridFragment extends BaseFragment {
         request.type = type;
         request.page = ""+refreshLayout.getPageCount();
         request.pagesize = ""+refreshLayout.getPageSize();
-        ((HttpService)getSystem(HttpService.class)).send(getActivity(), request, new BaseRequestCallback<List<Video>>() {
+        getSystem(HttpService.class).send(getActivity(), request, new BaseRequestCallback<List<Video>>() {
             @Override
             public void onSuccess(List<Video> videos, ResponseError error) {
                 super.onSuccess(videos, error);
