@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import com.evtalor.play.Logger2;
 
 /**
- * A ViewPager whose paging can be switched off with setScanScroll(false).
+ * A ViewPager whose paging can be switched off with setScrollEnabled(false).
  */
 public class CustomViewPager extends ViewPager {
     private boolean scrollEnabled = true;
@@ -18,7 +18,7 @@ public class CustomViewPager extends ViewPager {
         super(context, attrs);
     }
 
-    public void setScanScroll(boolean enable) {
+    public void setScrollEnabled(boolean enable) {
         scrollEnabled = enable;
     }
 

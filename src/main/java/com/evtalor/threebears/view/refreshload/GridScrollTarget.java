@@ -17,7 +17,7 @@ public class GridScrollTarget implements ScrollTarget {
     private boolean observerRegistered;
 
 
-    private int numColumns = -1;
+    private int lastColumnIndex = -1;
 
     public GridScrollTarget(GridViewWithHeaderAndFooter gridView) {
         this.gridView = gridView;
@@ -41,9 +41,9 @@ public class GridScrollTarget implements ScrollTarget {
 
     @Override
     public int getHeaderCount() {
-        if (numColumns < 0)
-            numColumns = gridView.getNumColumns() - 1;
-        return numColumns;
+        if (lastColumnIndex < 0)
+            lastColumnIndex = gridView.getNumColumns() - 1;
+        return lastColumnIndex;
     }
 
     @Override
