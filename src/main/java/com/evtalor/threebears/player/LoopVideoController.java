@@ -107,13 +107,13 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 	}
 
 	@Override
-	public int getPageSize() {
-		// Returns the zero-based index of the current page, not a size.
+	public int getCurrentPage() {
+		// Returns the zero-based index of the current page.
 		return currentPage;
 	}
 
 	@Override
-	public int getTotal() {
+	public int getPositionInPage() {
 		// Returns the zero-based offset within the current page.
 		return positionInPage;
 	}
@@ -200,15 +200,15 @@ public class LoopVideoController implements VideoDataSource, Serializable {
 	public Video getNextVideo() {
 		try {
 			if (pages != null && pages.size() > 0) {
-				List<Video> page = pages.get(getPageSize());
+				List<Video> page = pages.get(getCurrentPage());
 				if (AppUtils.isEmpty(page)) {
 					return null;
 				} else {
 					if (nextVideo == null) {
-						int nextPosition = getTotal() + 1;
+						int nextPosition = getPositionInPage() + 1;
 						if (page.size() <= nextPosition) {
 							nextPosition -= page.size();
-							int nextPage = getPageSize() + 1;
+							int nextPage = getCurrentPage() + 1;
 							// 下一页未加载时先发起请求
 							if (!pages.containsKey(nextPage) && nextPage < getCount()) {
 								loadPage(nextPage, null);

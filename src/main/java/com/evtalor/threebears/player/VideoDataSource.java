@@ -11,11 +11,11 @@ public interface VideoDataSource {
 		void onFinished(boolean success);
 	}
 
-	int getTotal();
+	int getPositionInPage();
 	
 	int getCount();
 	
-	int getPageSize();
+	int getCurrentPage();
 	
 	void loadPage(int id, LoadCallback callback);
 	

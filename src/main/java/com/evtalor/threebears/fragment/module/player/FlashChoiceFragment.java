@@ -159,7 +159,7 @@ public class FlashChoiceFragment extends BaseFragment {
                 }
 
                 // mark the current page so its list scrolls to the current video once loaded
-                if (i == pageSource.getPageSize()) {
+                if (i == pageSource.getCurrentPage()) {
                     pv.setTag(true);
                 }
             }
@@ -168,14 +168,14 @@ public class FlashChoiceFragment extends BaseFragment {
 
             // setCurrentItem fires onPageSelected only when the page changes. When already on the
             // page, the listener is called directly so it still loads.
-            int page = pageSource.getPageSize();
+            int page = pageSource.getCurrentPage();
             if (page == viewPager.getCurrentItem()) {
                 pageChangeListener.onPageSelected(page);
             } else {
                 viewPager.setCurrentItem(page);
             }
 
-            Logger2.log("FragmentPlayerFlashChoice", "setPageView " + pageSource.getCount() + " " + pageSource.getPageSize());
+            Logger2.log("FragmentPlayerFlashChoice", "setPageView " + pageSource.getCount() + " " + pageSource.getCurrentPage());
         }
     }
 
@@ -233,8 +233,8 @@ public class FlashChoiceFragment extends BaseFragment {
 
                 // Jumps to the current video once, on the marked page. The tag is then cleared so
                 // later reloads keep the user's scroll position.
-                if (position == pageSource.getPageSize() && pagerView.getTag() != null) {
-                    listView.setSelection(pageSource.getTotal());
+                if (position == pageSource.getCurrentPage() && pagerView.getTag() != null) {
+                    listView.setSelection(pageSource.getPositionInPage());
                     pagerView.setTag(null);
                 }
             }

@@ -215,18 +215,18 @@ public class PlayerChoiceFragment extends BaseFragment {
         pageState = new LoopPageState();
         // Both cursors start at the value of getPageSize(), which is used here as the first page
         // number.
-        pageState.prevPage = pageState.nextPage = loopController2.getPageSize();
+        pageState.prevPage = pageState.nextPage = loopController2.getCurrentPage();
         pageState.totalPages = loopController2.getCount();
 
         // The starting page replaces all items. Paging in either direction builds outward from it.
-        loopController2.loadPage(loopController2.getPageSize(), new VideoDataSource.SimpleLoadCallback() {
+        loopController2.loadPage(loopController2.getCurrentPage(), new VideoDataSource.SimpleLoadCallback() {
             @Override
             public void onLoaded(List<Video> data, int page) {
                 loopAdapter.setItems(data);
                 Logger2.debug(TAG, "onSuccess: " + AppUtils.size((Collection) data)
                         + " page=" + page
-                        + " Position=" + loopController2.getTotal());
-                recyclerView.scrollToPosition(loopController2.getTotal());
+                        + " Position=" + loopController2.getPositionInPage());
+                recyclerView.scrollToPosition(loopController2.getPositionInPage());
             }
         });
     }
@@ -268,7 +268,7 @@ public class PlayerChoiceFragment extends BaseFragment {
             if (loopAdapter != null) {
                 loopAdapter.setSelectedId(video.id);
                 loopAdapter.notifyDataSetChanged();
-                recyclerView.scrollToPosition(loopController2.getTotal());
+                recyclerView.scrollToPosition(loopController2.getPositionInPage());
             }
         }
     }

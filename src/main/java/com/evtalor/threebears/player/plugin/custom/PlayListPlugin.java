@@ -115,12 +115,12 @@ public class PlayListPlugin extends BasePlugin {
             // getPageSize() is used as the index of the page that holds the playing video, and
             // getTotal() as the item to highlight on that page. selectItem(-1) clears the
             // highlight on every other page.
-            viewPager.setCurrentItem(videoController.getPageSize());
+            viewPager.setCurrentItem(videoController.getCurrentPage());
         }
         // highlight the playing item only on the current page
         for (Integer integer : fragmentCache.keySet()) {
-            if (integer == videoController.getPageSize()) {
-                fragmentCache.get(integer).selectItem(videoController.getTotal());
+            if (integer == videoController.getCurrentPage()) {
+                fragmentCache.get(integer).selectItem(videoController.getPositionInPage());
             } else {
                 fragmentCache.get(integer).selectItem(-1);
             }
@@ -160,8 +160,8 @@ public class PlayListPlugin extends BasePlugin {
                 fragment.setLoopVideoController(videoController);
                 fragmentCache.put(p, fragment);
             }
-            if (p == videoController.getPageSize()) {
-                fragment.selectItem(videoController.getTotal());
+            if (p == videoController.getCurrentPage()) {
+                fragment.selectItem(videoController.getPositionInPage());
             } else {
                 fragment.selectItem(-1);
             }
