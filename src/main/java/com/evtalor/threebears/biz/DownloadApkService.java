@@ -26,7 +26,7 @@ public class DownloadApkService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
-        Logger2.debug("aaaa", "onCreate");
+        Logger2.debug("DownloadApkService", "onCreate");
         DownloadManager dm = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
         Uri uri = Uri.parse("https://www.imooc.com/mobile/appdown");
         DownloadManager.Request request = new DownloadManager.Request(uri);
@@ -36,7 +36,7 @@ public class DownloadApkService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        Logger2.debug("aaaa", "onStartCommand");
+        Logger2.debug("DownloadApkService", "onStartCommand");
         IntentFilter filter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         downloadReceiver = new BroadcastReceiver() {
             @Override
@@ -45,7 +45,7 @@ public class DownloadApkService extends Service {
                 if (downloadId == ID) {
                     switch (intent.getAction()) {
                         case DownloadManager.ACTION_DOWNLOAD_COMPLETE:
-                            Logger2.debug("aaaa", "下载完成");
+                            Logger2.debug("DownloadApkService", "下载完成");
                             openInstaller();
                             break;
                     }
@@ -61,7 +61,7 @@ public class DownloadApkService extends Service {
             public void onReceive(Context context, Intent intent) {
                 switch (intent.getAction()) {
                     case Intent.ACTION_PACKAGE_ADDED:
-                        Logger2.debug("aaaa", "安装完成");
+                        Logger2.debug("DownloadApkService", "安装完成");
                         stopSelf();
                         break;
                 }

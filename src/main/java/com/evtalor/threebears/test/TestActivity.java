@@ -15,7 +15,7 @@ import com.evtalor.threebears.util.VideoResolver;
 
 public class TestActivity extends Activity {
 
-	private final static String TAG = "sssss";
+	private final static String TAG = "TestActivity";
 	Downloader downloader;
 	String videoUrl = "http://203.0.113.10/video/t/3242889_lvbr.mp4";
 

@@ -29,7 +29,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onTouchEvent(MotionEvent ev) {
         // While disabled, the pager declines every touch, so it never turns pages by hand.
         if (!scrollEnabled) {
-            com.evtalor.play.Logger2.log("aaaaaa", "sssssssssfalse");
+            Logger2.log("CustomViewPager", "onTouchEvent: paging disabled");
             return false;
         }
         return super.onTouchEvent(ev);
@@ -49,10 +49,10 @@ public class CustomViewPager extends ViewPager {
                     downY = ev.getY();
                     break;
                 case MotionEvent.ACTION_MOVE:
-                    Logger2.log("aaaaaa", Math.abs(ev.getX() - downX) + "xxxxxxxxxxx");
-                    Logger2.log("aaaaaa", Math.abs(ev.getY() - downY) + "yyyyyyyyyyy");
+                    Logger2.log("CustomViewPager", "dx=" + Math.abs(ev.getX() - downX));
+                    Logger2.log("CustomViewPager", "dy=" + Math.abs(ev.getY() - downY));
                     if (Math.abs(ev.getX() - downX) > Math.abs(ev.getY() - downY)) {
-                        Logger2.log("aaaaaaa", "hhhhhhhhhhhhhhhhhhhhhhhhhhhh");
+                        Logger2.log("CustomViewPager", "intercepting a horizontal move");
                         isIntercepting = true;
                         return true;
                     }

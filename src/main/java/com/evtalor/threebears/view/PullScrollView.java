@@ -82,7 +82,7 @@ public class PullScrollView
     }
 
     public void setmHeaderView(View mHeaderView) {
-        Logger2.debug("aaaa", "view==null" + (mHeaderView == null));
+        Logger2.debug("PullScrollView", "view==null" + (mHeaderView == null));
         this.headerView = mHeaderView;
     }
 

@@ -141,7 +141,7 @@ public class ActivitySavePath extends BaseToolBarActivity {
 
     //检查存储权限
     private boolean checkStoragePermission() {
-        boolean has = false;
+        boolean asked = false;
         //6.0版本先检查运行时权限
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
@@ -153,10 +153,10 @@ public class ActivitySavePath extends BaseToolBarActivity {
                 } else {//6.0版本没设置过权限，或设置不提示再次弹窗
                     ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, STORAGE_PERMISSION_REQUEST_CODE);
                 }
-                has = true;
+                asked = true;
             }
         }
-        return has;
+        return asked;
     }
 
 

@@ -441,7 +441,7 @@ public class MatchScheduleFragment extends BaseFragment {
 				// Scrolls to the last tab of this batch. On later pages, that is the tab just
 				// before the dates loaded earlier.
 				tabLayout.setScrollPosition(tabDates.size() - 1, 1f, true);
-				Logger2.debug("aaaaaaa", " onGlobalLayout " + (tabDates.size() - 1));
+				Logger2.debug("MatchScheduleFragment", "onGlobalLayout " + (tabDates.size() - 1));
 				if (Build.VERSION.SDK_INT >= 16)
 					tabLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 				else
