@@ -232,7 +232,7 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
             if (position == 0) {
                 if (refreshListener == null)
                     refreshListener = new RefreshClickListener(holder.refreshView, page);
-                refreshListener.item = page;
+                refreshListener.page = page;
                 refreshListener.setAdapter((VideoGridAdapter) holder.gridView.getAdapter());
                 holder.moreView.setOnClickListener(refreshListener);
                 holder.refreshView.setOnClickListener(refreshListener);
@@ -270,15 +270,15 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
          */
         class RefreshClickListener implements OnClickListener {
 
-            private VideoPage item;
+            private VideoPage page;
             private PageRequest request;
             private ObjectAnimator rotateAnimator;
             View view;
             VideoGridAdapter adapter;
 
-            public RefreshClickListener(View view, VideoPage item) {
+            public RefreshClickListener(View view, VideoPage page) {
                 this.view = view;
-                this.item = item;
+                this.page = page;
             }
 
             public void setAdapter(VideoGridAdapter adapter) {
@@ -318,14 +318,14 @@ public class MainGameListAdapter extends ListBaseAdapter<VideoPage> {
                         // The spin and the statistics report start only once the request actually
                         // begins.
                         rotateAnimator.start();//开启动画
-                        ServiceLocator.getInstance().getService(StatisticsService.class).report("index_change", item.id, null);
+                        ServiceLocator.getInstance().getService(StatisticsService.class).report("index_change", page.id, null);
                     }
 
                     @Override
                     public void onSuccess(List<Video> response, ResponseError error) {
                         super.onSuccess(response, error);
                         // Success replaces the grid's items rather than appending to them.
-                        item.video_list = response;
+                        page.video_list = response;
                         if (adapter != null)
                             adapter.setItems(response);
                     }

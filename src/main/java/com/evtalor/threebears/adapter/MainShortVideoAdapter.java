@@ -92,8 +92,8 @@ public class MainShortVideoAdapter extends
 			// 横幅
 			holder.mVideoLayout.setVisibility(View.GONE);
 			holder.mAdView.setVisibility(View.VISIBLE);
-			View biv = holder.itemView.findViewById(R.id.ll_video_bottom);
-			biv.setVisibility(View.GONE);
+			View bottomBar = holder.itemView.findViewById(R.id.ll_video_bottom);
+			bottomBar.setVisibility(View.GONE);
 			holder.mAdView.getLayoutParams().height = (int) (videoHeight + context
 					.getResources().getDimension(R.dimen.item_view_main_bottom_height));
 			List<RespAd> list = new ArrayList<RespAd>();
@@ -103,8 +103,8 @@ public class MainShortVideoAdapter extends
 		} else {
 			// A recycled holder may have shown a banner before, so visibility is restored here.
 			holder.mAdView.setVisibility(View.GONE);
-			View biv = holder.itemView.findViewById(R.id.ll_video_bottom);
-			biv.setVisibility(View.VISIBLE);
+			View bottomBar = holder.itemView.findViewById(R.id.ll_video_bottom);
+			bottomBar.setVisibility(View.VISIBLE);
 			holder.mVideoLayout.setVisibility(View.VISIBLE);
 		}
 
@@ -129,17 +129,17 @@ public class MainShortVideoAdapter extends
 
 		// One listener serves every clickable part of the row. It is kept on the holder so scroll
 		// autoplay can call playVideo.
-		VideoItemClickListener2 listener2 = new VideoItemClickListener2(video,
+		VideoItemClickListener2 clickListener = new VideoItemClickListener2(video,
 				position, holder, showUserInfo, fromPage, pageName, this);
-		holder.mSocialBg.setOnClickListener(listener2);
-		holder.mTvShare.setOnClickListener(listener2);
-		holder.mIvHead.setOnClickListener(listener2);
-		holder.mTvName.setOnClickListener(listener2);
-		holder.mTvCommentNum.setOnClickListener(listener2);
-		holder.mParent.setOnClickListener(listener2);
-		holder.clickListener = listener2;
+		holder.mSocialBg.setOnClickListener(clickListener);
+		holder.mTvShare.setOnClickListener(clickListener);
+		holder.mIvHead.setOnClickListener(clickListener);
+		holder.mTvName.setOnClickListener(clickListener);
+		holder.mTvCommentNum.setOnClickListener(clickListener);
+		holder.mParent.setOnClickListener(clickListener);
+		holder.clickListener = clickListener;
 
-		listener2.setPlayListener(videoCallback);
+		clickListener.setPlayListener(videoCallback);
 		// This runs only for the first data row and only when user info is hidden. A view can have
 		// one parent, so it is removed from the old one before addView.
 		if (position == getHeaderCount() && !showUserInfo) {

@@ -452,10 +452,10 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
     private void requestRedPacketStatus(final SocialGround ground) {
         getService(StatisticsService.class).reportEvent("red_packet_list", ground
                 .join_id, redPacketMode ? "3" : "4", redPacketSource);
-        final IdOnlyRequest2 request2 = new IdOnlyRequest2("User", "getRedPacketStatus");
-        request2.id = ground.join_info.id;
+        final IdOnlyRequest2 request = new IdOnlyRequest2("User", "getRedPacketStatus");
+        request.id = ground.join_info.id;
         AppUtils.showLoading((Activity) context);
-        getService(HttpService.class).sendRequest(this, request2, new BaseRequestCallback<String>() {
+        getService(HttpService.class).sendRequest(this, request, new BaseRequestCallback<String>() {
             @Override
             public void onSuccess(String result, ResponseError error) {
                 super.onSuccess(result, error);
@@ -547,8 +547,8 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     }
                     // The tapped cover's parent must be a RelativeLayout; the video view is added
                     // to it.
-                    RelativeLayout video_layout = (RelativeLayout) view.getParent();
-                    video_layout.addView(videoView);
+                    RelativeLayout videoLayout = (RelativeLayout) view.getParent();
+                    videoLayout.addView(videoView);
                     startPlayback(ground);
                 }
             } else {
@@ -557,8 +557,8 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     parent.removeView(videoView);
                     mediaController.reset();
                 }
-                RelativeLayout video_layout = (RelativeLayout) view.getParent();
-                video_layout.addView(videoView);
+                RelativeLayout videoLayout = (RelativeLayout) view.getParent();
+                videoLayout.addView(videoView);
                 startPlayback(ground);
             }
 
@@ -646,10 +646,10 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                 return;
             }
             for (int i = 0; i < ground.images.size(); i++) {
-                View item_view = View.inflate(context, R.layout.item_image_view, null);
+                View itemView = View.inflate(context, R.layout.item_image_view, null);
                 final int index = i;
-                ImageView cover = (ImageView) item_view.findViewById(R.id.cover);
-                loadImage(ground.images.get(i), item_view, cover);
+                ImageView cover = (ImageView) itemView.findViewById(R.id.cover);
+                loadImage(ground.images.get(i), itemView, cover);
                 cover.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -661,7 +661,7 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                         ActivityExplorerImagePager.launch(((Activity) context), view, params);
                     }
                 });
-                holder.picLayout.addView(item_view);
+                holder.picLayout.addView(itemView);
             }
         } else if ("35".equals(ground.type)) {
             holder.contentText.setVisibility(View.VISIBLE);

@@ -148,12 +148,12 @@ public abstract class HeadFootRecyclerAdapter<VH extends BaseViewHolder, E> exte
 
     @Override
     public void onBindViewHolder(BaseViewHolder holder, int position) {
-        bindWrappedViewHolder((BaseViewHolder) holder, position);
+        bindWrappedViewHolder(holder, position);
     }
 
     @Override
     public void onViewAttachedToWindow(BaseViewHolder holder) {
-        updateFullSpan((BaseViewHolder) holder);
+        updateFullSpan(holder);
     }
 
     public void bindWrappedViewHolder(BaseViewHolder holder, int position) {

@@ -78,11 +78,11 @@ public class FixGridLayout extends ViewGroup {
         // Every child is forced to exactly the cell size. The height counts rows from the columns
         // that fit in the resolved width, as onLayout does. The width asks for all cells in one
         // row.
-        int ms = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
-        int cm = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
+        int cellWidthSpec = MeasureSpec.makeMeasureSpec(cellWidth, MeasureSpec.EXACTLY);
+        int cellHeightSpec = MeasureSpec.makeMeasureSpec(cellHeight, MeasureSpec.EXACTLY);
         int count = getChildCount();
         for (int index = 0; index < count; index++) {
-            getChildAt(index).measure(ms, cm);
+            getChildAt(index).measure(cellWidthSpec, cellHeightSpec);
         }
         int width = resolveSize(cellWidth * count, widthMeasureSpec);
         int columns = Math.max(1, cellWidth > 0 ? width / cellWidth : 1);

@@ -38,7 +38,7 @@ public class WrapLayout extends LinearLayout {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 
-        int iBlockLeft = 0;
+        int rowStartIndex = 0;
         int rowBottom = 0;
         int myMeasureWidth = MeasureSpec.getSize(widthMeasureSpec);
         int childCount = getChildCount();
@@ -61,9 +61,9 @@ public class WrapLayout extends LinearLayout {
 
             ChildBounds childBound = new ChildBounds();
 
-            // i - iBlockLeft is the number of earlier children on the current row, so computeLeft
+            // i - rowStartIndex is the number of earlier children on the current row, so computeLeft
             // sums only their widths.
-            currentLeft = computeLeft(i - iBlockLeft, i);
+            currentLeft = computeLeft(i - rowStartIndex, i);
             currentRight = currentLeft + v.getMeasuredWidth();
 
             // Because the check is ">=", a child ending exactly at the width also wraps. A child
@@ -75,7 +75,7 @@ public class WrapLayout extends LinearLayout {
                 lineTop = rowBottom + verticalSpacing;
 
                 // Marks this child as the first one on the new row for the next computeLeft calls.
-                iBlockLeft = i;
+                rowStartIndex = i;
             }
 
             currentBottom = lineTop + v.getMeasuredHeight();
@@ -119,13 +119,13 @@ public class WrapLayout extends LinearLayout {
         }
     }
 
-    // 递归计算第 i 个子视图在当前行中的左边位置，iBlockI 为它在本行之前的子视图个数
-    public int computeLeft(int iBlockI, int i) {
+    // 递归计算第 i 个子视图在当前行中的左边位置，childrenBeforeOnRow 为它在本行之前的子视图个数
+    public int computeLeft(int childrenBeforeOnRow, int i) {
 
         // Example with left padding 0 and two earlier children of widths 40 and 60 on the row: 0 +
         // 40 + 5 + 60 + 5 = 110. The recursion goes as deep as that count.
-        if (iBlockI > 0)
-            return computeLeft(iBlockI - 1, i - 1) + getChildAt(i - 1).getMeasuredWidth() + horizontalSpacing;
+        if (childrenBeforeOnRow > 0)
+            return computeLeft(childrenBeforeOnRow - 1, i - 1) + getChildAt(i - 1).getMeasuredWidth() + horizontalSpacing;
         else {
 
             return getPaddingLeft();

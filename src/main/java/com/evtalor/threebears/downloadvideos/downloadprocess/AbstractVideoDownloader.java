@@ -120,7 +120,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
         }
 
         // Any non-success response ends as ExceptionServiceError before the file is opened.
-        if (response.isSuccessful() != true) {
+        if (!response.isSuccessful()) {
             throw new ExceptionServiceError(null, getErrorMessage(R.string.dow_error_3));
         }
         File file = new File(saveFilePath);
@@ -259,7 +259,7 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                     if (cache.getStatus() != 1) {
                         return;
                     }
-                    if (response.isSuccessful() != true) {
+                    if (!response.isSuccessful()) {
                         Logger2.warn(tag, "downloadSeg: otherCode:" + response.code() + " msg=" + response.message()
                                 + " url=" + segmentUrl);
                         // A non-success response stops the whole download with

@@ -44,7 +44,7 @@ public class DownloadVideoService extends Service {
      * Guards recoverDownloads so it requeues only once. addCache and recovery set it; stopService
      * and wifi loss clear it.
      */
-    private boolean downloading;
+    private boolean recovered;
     private Context context;
 
     /**
@@ -76,7 +76,7 @@ public class DownloadVideoService extends Service {
             Logger2.log("DownloadVideoService", "downloadVideo");
             // Set before queueing, so a later recoverDownloads returns early and does not requeue
             // rows from the database.
-            downloading = true;
+            recovered = true;
             downloadManager.download(cache);
         }
 
@@ -132,7 +132,7 @@ public class DownloadVideoService extends Service {
         @Override
         public boolean stopService() throws RemoteException {
             // Cleared first so a recovery that runs during the delay is not blocked.
-            downloading = false;
+            recovered = false;
             // 延迟5秒后结束下载进程
             TaskExecutor.getInstance().execute(new BaseTask() {
                 @Override
@@ -200,10 +200,10 @@ public class DownloadVideoService extends Service {
      */
     private void recoverDownloads() {
         // Returns at once while a recovery or an addCache is already in effect.
-        if (downloading) {
+        if (recovered) {
             return;
         }
-        downloading = true;
+        recovered = true;
 
         // Wifi is checked again because the receiver calls this 5 s after the CONNECTED event.
         if (ToastUtils.isWifi()) {
@@ -287,7 +287,7 @@ public class DownloadVideoService extends Service {
                                 wifiConnected = false;
                                 // Cleared so the next CONNECTED broadcast can run recoverDownloads
                                 // again.
-                                downloading = false;
+                                recovered = false;
 
                                 // Downloads keep going when isMobileDataAllowed is true. That
                                 // follows the mobile-data setting even before mobile connects.
@@ -331,7 +331,7 @@ public class DownloadVideoService extends Service {
                                 Logger2.log("DownloadVideoService", "receiverBroadcast,wifi链接");
                                 wifiConnected = true;
                                 // recoverDownloads runs after a 5 s delay on the task thread. Its
-                                // downloading check keeps repeated CONNECTED events from queueing
+                                // recovered check keeps repeated CONNECTED events from queueing
                                 // twice.
                                 TaskExecutor.getInstance().execute(new BaseTask() {
                                     @Override

@@ -32,12 +32,12 @@ public class HlsSegmentDownloader extends AbstractVideoDownloader {
         // CRLF or bare LF breaks lines. If no line is left without "#EXT",
         // the list stays empty and the comma split is used.
         String[] segArray = playlist.split("\r?\n");
-        List segList = new ArrayList();
+        List<String> segList = new ArrayList<>();
         for (String line : segArray) {
             if (!line.contains("#EXT")) segList.add(line);
         }
         return AppUtils.isEmpty(segList)
-                ? playlist.split(",") : (String[]) segList.toArray(new String[segList.size()]);
+                ? playlist.split(",") : segList.toArray(new String[segList.size()]);
     }
 
     @Override

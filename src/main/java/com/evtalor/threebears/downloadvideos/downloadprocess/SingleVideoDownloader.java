@@ -117,7 +117,7 @@ public class SingleVideoDownloader implements UrlDownloader {
             // Status is read again after the blocking call; if it changed meanwhile, nothing is
             // written.
             if (cache.getStatus() == 1) {
-                if (response.isSuccessful() == true) {
+                if (response.isSuccessful()) {
                     InputStream inputStream = new BufferedInputStream(response.body().byteStream());
                     if (response.code() != 206) {
                         // A full body (range not honoured) is written from the start of the file.

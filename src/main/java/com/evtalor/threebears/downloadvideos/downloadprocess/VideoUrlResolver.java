@@ -312,8 +312,8 @@ public class VideoUrlResolver {
             }
         }
         DebugLog.debug(TAG, "customYouku2C: c=%s head=%s", parseResult.getCustomUrl(), parseResult.getHeaders());
-        Request builder3 = builder2.build();
-        ServiceLocator.getInstance().getService(HttpService.class).getClient().newCall(builder3).enqueue(new Callback() {
+        Request request = builder2.build();
+        ServiceLocator.getInstance().getService(HttpService.class).getClient().newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
                 if (stepCallback != null) {

@@ -312,7 +312,7 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
      *
      * @return 离最下面，还有几个的时候开始加载
      */
-    public int getLastVisileItem() {
+    public int getLastVisibleItem() {
         return lastVisibleItem;
     }
 
@@ -321,7 +321,7 @@ public class AutoLoadRefreshLayout extends SwipeRefreshLayout implements AbsList
      *
      * @param lastVisibleItem 离最下面，还有几个的时候开始加载
      */
-    public void setLastVisileItem(int lastVisibleItem) {
+    public void setLastVisibleItem(int lastVisibleItem) {
         this.lastVisibleItem = lastVisibleItem;
     }
 

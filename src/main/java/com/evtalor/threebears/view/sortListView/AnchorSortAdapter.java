@@ -46,14 +46,14 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
 
     @Override
     public View getView(int position,View contentView,ViewGroup parent) {
-        final Game2 game = getItem(position);
+        final Game2 anchor = getItem(position);
         final ViewHolder viewHolder;
         // A holder is created once per inflated row and kept as the view's tag. Recycled rows
         // reuse it and skip the findViewById lookups.
         if (contentView == null) {
             viewHolder = new ViewHolder();
             contentView = LayoutInflater.from(activity).inflate(R.layout.item_simple_sortlistview, null);
-            viewHolder.contentView = (TextView) contentView.findViewById(R.id.answer_content);
+            viewHolder.nameView = (TextView) contentView.findViewById(R.id.answer_content);
             viewHolder.picView = (ImageView) contentView.findViewById(R.id.answer_user_pic);
             viewHolder.infoView = (TextView) contentView.findViewById(R.id.subscribe_and_videos);
             viewHolder.subscribeView = (TextView) contentView.findViewById(R.id.subscribe);
@@ -64,18 +64,18 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
         }
 
         // set person pic.
-        viewHolder.contentView.setText(game.getName());
-        ServiceLocator.getInstance().getSystem(ImageLoader.class).displayImage(activity, viewHolder.picView, game.getImage(),
+        viewHolder.nameView.setText(anchor.getName());
+        ServiceLocator.getInstance().getSystem(ImageLoader.class).displayImage(activity, viewHolder.picView, anchor.getImage(),
                 R.drawable.default_img, R.drawable.default_img, R.drawable.default_img);
         // set options
-        Logger2.log("logger",game.getStatus()+" "+game.getName());
+        Logger2.log("logger",anchor.getStatus()+" "+anchor.getName());
         // If UserManager refuses subscription for this id, the button is INVISIBLE rather than
         // GONE, so the row keeps its layout width.
-        if (getService(UserManager.class).canSubscribe(game.getId())) {
+        if (getService(UserManager.class).canSubscribe(anchor.getId())) {
             viewHolder.subscribeView.setVisibility(View.VISIBLE);
             // Status "0" is the not-yet-subscribed state. Any other value is rendered as already
             // subscribed.
-            if (game.getStatus().equals("0")) {
+            if (anchor.getStatus().equals("0")) {
                 // not subscribed yet.
                 viewHolder.subscribeView.setText(R.string.subscribed);
                 viewHolder.subscribeView.setBackgroundDrawable(activity.getResources().getDrawable(R.drawable.selector_btn2));
@@ -85,7 +85,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
                     public void onClick(View v) {
                         // The status is checked again at tap time. Once a success has set it to
                         // "1", further taps send nothing.
-                        if (game.getStatus().equals("0")) {
+                        if (anchor.getStatus().equals("0")) {
                             final TextView subscribeText = (TextView)v;
                             ServiceLocator.getInstance().getSystem(UserManager.class).orderAnchors(activity, new BaseRequestCallback<String>() {
                                 @Override
@@ -98,7 +98,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
                                             .getDrawable(R.drawable.shape_rectangle_circular_main_gray));
                                     // The model is updated as well, so a recycled row bound to
                                     // this item later shows the subscribed state.
-                                    game.setStatus("1");
+                                    anchor.setStatus("1");
                                     ToastUtils.show(error.message);
                                 }
 
@@ -107,7 +107,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
                                     super.onFailure(error);
                                     ToastUtils.show(error.message);
                                 }
-                            }, AppUtils.convert(game, Anchor.class));
+                            }, AppUtils.convert(anchor, Anchor.class));
                         }
                     }
                 });
@@ -122,7 +122,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
             viewHolder.subscribeView.setVisibility(View.INVISIBLE);
         }
         // The zone link is shown only for type "1". GONE also removes its space from the row.
-        if (!game.getType().equals("1")) {
+        if (!anchor.getType().equals("1")) {
             viewHolder.zoneView.setVisibility(View.GONE);
         } else {
             viewHolder.zoneView.setVisibility(View.VISIBLE);
@@ -133,15 +133,15 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(context, ActivityAnchorZone.class);
-                i.putExtra("anchor_id", game.getId());
-                i.putExtra("skipType", game.getType());
+                i.putExtra("anchor_id", anchor.getId());
+                i.putExtra("skipType", anchor.getType());
                 i.putExtra("anchorFrom", "game");
                 context.startActivity(i);
             }
         });
         // set content
-        viewHolder.infoView.setText(viewHolder.videoNumsLabel + context.getString(R.string.than_1) + game.getVideoNum()
-                + context.getString(R.string.space) + viewHolder.orderNumsLabel + context.getString(R.string.than_1) + game.getOrderNum());
+        viewHolder.infoView.setText(viewHolder.videoNumsLabel + context.getString(R.string.than_1) + anchor.getVideoNum()
+                + context.getString(R.string.space) + viewHolder.orderNumsLabel + context.getString(R.string.than_1) + anchor.getOrderNum());
 
         return contentView;
     }
@@ -174,7 +174,7 @@ public class AnchorSortAdapter extends ListBaseAdapter<Game2> implements Section
     }
 
     class ViewHolder {
-        TextView contentView;
+        TextView nameView;
         ImageView picView;
         TextView infoView;
         TextView subscribeView;

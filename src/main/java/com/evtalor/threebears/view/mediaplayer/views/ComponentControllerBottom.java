@@ -373,11 +373,11 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
      */
     private static String formatTime(long time) {
         int seconds = (int) (time / 1000);
-        int s = seconds % 60;
+        int secs = seconds % 60;
         // Minutes are not wrapped into hours, so 3725000 ms is shown as "62:05".
-        int m = (seconds / 60);
+        int mins = (seconds / 60);
         // Locale.US keeps the digits ASCII whatever the device locale is.
-        return String.format(Locale.US, "%02d:%02d", m, s);
+        return String.format(Locale.US, "%02d:%02d", mins, secs);
     }
 
     PopupWindow ratePopup;

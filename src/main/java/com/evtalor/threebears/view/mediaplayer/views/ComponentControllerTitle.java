@@ -168,8 +168,8 @@ public class ComponentControllerTitle extends LinearLayout implements TitleView 
             titleBar.setBackgroundColor(getResources().getColor(R.color.play_half_trans));
         } else {
             titleBar.setBackgroundColor(getResources().getColor(R.color.color_transparency));
-            int N = titleBar.getChildCount();
-            for (int i = 0; i < N; i++) {
+            int childCount = titleBar.getChildCount();
+            for (int i = 0; i < childCount; i++) {
                 View child = titleBar.getChildAt(i);
                 if (child.getId() == R.id.back) {
                     child.setVisibility(VISIBLE);
