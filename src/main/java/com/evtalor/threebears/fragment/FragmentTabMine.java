@@ -64,7 +64,7 @@ public class FragmentTabMine extends BaseFragment {
     @BindView(R.id.iv_scan)
     PointImageView mIvScan;
     @BindView(R.id.iv_msg)
-    PointImageView mivMsg;
+    PointImageView mIvMsg;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -100,12 +100,12 @@ public class FragmentTabMine extends BaseFragment {
         if (!getSystem(UserManager.class).isLoggedIn()) {
             fragment = FragmentMineLogout.newInstance();
             mIvScan.setVisibility(View.GONE);
-            mivMsg.setVisibility(View.GONE);
+            mIvMsg.setVisibility(View.GONE);
 
         } else {
             fragment = FragmentMineLogin.newInstance();
             mIvScan.setVisibility(View.VISIBLE);
-            mivMsg.setVisibility(View.VISIBLE);
+            mIvMsg.setVisibility(View.VISIBLE);
             // The message dot is only read when logged in; when logged out the icon is hidden
             // anyway.
             refreshMessagePoint();
@@ -118,14 +118,14 @@ public class FragmentTabMine extends BaseFragment {
     private void refreshMessagePoint() {
         RedDotSystem system = getSystem(RedDotSystem.class);
         boolean hasRedDot = system.hasRedDot("node_mine_message");
-        mivMsg.setShowPoint(hasRedDot);
+        mIvMsg.setShowPoint(hasRedDot);
     }
 
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        // mivMsg is null until the views are bound, so the refresh is skipped then.
-        if (!hidden && mivMsg != null) {
+        // mIvMsg is null until the views are bound, so the refresh is skipped then.
+        if (!hidden && mIvMsg != null) {
             refreshMessagePoint();
         }
     }
@@ -214,7 +214,7 @@ public class FragmentTabMine extends BaseFragment {
                 case R.id.iv_msg:
                     // The dot is cleared both on screen and in RedDotSystem, so later
                     // refreshMessagePoint calls keep it hidden until the node is set again.
-                    mivMsg.setShowPoint(false);
+                    mIvMsg.setShowPoint(false);
                     getSystem(RedDotSystem.class).clearRedDot("node_mine_message");
                     getSystem(StatisticsService.class).recordEvent("mine", "1", "");
                     ToastUtils.startActivity(getContext(), ActivityMyMsg.class);

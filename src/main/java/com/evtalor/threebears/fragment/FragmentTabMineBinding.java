@@ -56,8 +56,8 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
                 target.onLoginClick(view);
             }
         });
-        View msgView = finder.findRequiredView(source, R.id.iv_msg, "field 'mivMsg' and method 'onLoginClick'");
-        target.mivMsg = finder.castView(msgView, R.id.iv_msg, "field 'mivMsg'", PointImageView.class);
+        View msgView = finder.findRequiredView(source, R.id.iv_msg, "field 'mIvMsg' and method 'onLoginClick'");
+        target.mIvMsg = finder.castView(msgView, R.id.iv_msg, "field 'mIvMsg'", PointImageView.class);
         ivMsgView = msgView;
         msgView.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
@@ -141,7 +141,7 @@ public class FragmentTabMineBinding<T extends FragmentTabMine> implements Unbind
         // anonymous listeners hold the target.
         target.mSwitchNight = null;
         target.mIvScan = null;
-        target.mivMsg = null;
+        target.mIvMsg = null;
 
         switchNightView.setOnClickListener(null);
         switchNightView = null;

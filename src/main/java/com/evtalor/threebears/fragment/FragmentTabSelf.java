@@ -33,7 +33,7 @@ public class FragmentTabSelf extends BaseFragment {
     private SelfPagerAdapter pagerAdapter;
 
     private List<Fragment> fragments = null;
-    private View tabView, rootView2;
+    private View tabView, boundView;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -114,20 +114,20 @@ public class FragmentTabSelf extends BaseFragment {
     }
 
     /**
-     * rootView2 is set on the first call for each new view and is reused by refreshTabLayout. The
+     * boundView is set on the first call for each new view and is reused by refreshTabLayout. The
      * tab view is inflated and added to the toolbar once per view, and tabs link to the pager only
      * when viewPager and pagerAdapter exist.
      */
     private void initTabLayout(View view) {
-        if (rootView2 != view) {
-            rootView2 = view;
+        if (boundView != view) {
+            boundView = view;
             tabView = null;
         }
         if (getActivity() == null) {
             Logger2.log("FragmentTabSubs", "getActivity()==NULL");
             return;
         }
-        Toolbar toolbar = (Toolbar) rootView2.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) boundView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(null);
         if (tabView == null) {
             tabView = LayoutInflater.from(getActivity()).inflate(R.layout.pagertab_self, toolbar, false);
@@ -141,7 +141,7 @@ public class FragmentTabSelf extends BaseFragment {
     }
 
     /**
-     * Relies on rootView2 already set by initTabLayout. Once tabView exists, nothing is added, so
+     * Relies on boundView already set by initTabLayout. Once tabView exists, nothing is added, so
      * repeat calls only repeat the toolbar lookup.
      */
     private void refreshTabLayout() {
@@ -149,7 +149,7 @@ public class FragmentTabSelf extends BaseFragment {
             Logger2.log("FragmentTabSubs", "getActivity()==NULL");
             return;
         }
-        Toolbar toolbar = (Toolbar) rootView2.findViewById(R.id.toolbar);
+        Toolbar toolbar = (Toolbar) boundView.findViewById(R.id.toolbar);
         if (tabView == null) {
             tabView = LayoutInflater.from(getActivity()).inflate(R.layout.pagertab_self, toolbar, false);
             TabLayout tabLayout = (TabLayout) tabView.findViewById(R.id.pagerSlidingTab);

@@ -45,7 +45,7 @@ import org.simple.eventbus.Subscriber;
  * kinds of host are cast to reach their video view, player controller and floating action button.
  */
 public class CircleFeedFragment extends BaseFragment {
-    private SwipRecycle swipRecycle;
+    private SwipRecycle refreshLayout;
     private SocialGroundAdapter adapter;
     private String targetId;
     private String type;
@@ -64,7 +64,7 @@ public class CircleFeedFragment extends BaseFragment {
         type = getArguments().getString("type");
         isTopic = getArguments().getBoolean("isTopic", false);
         // Views and adapter have to exist before the first load, since loadData reads paging from
-        // swipRecycle and its callbacks use the adapter.
+        // refreshLayout and its callbacks use the adapter.
         initViews();
         loadData(true);
         return rootView;
@@ -101,9 +101,9 @@ public class CircleFeedFragment extends BaseFragment {
     }
 
     public void reload() {
-        // Page goes back to 1 before the refresh because loadData sends whatever page swipRecycle
+        // Page goes back to 1 before the refresh because loadData sends whatever page refreshLayout
         // currently holds.
-        swipRecycle.setPage(1);
+        refreshLayout.setPage(1);
         loadData(true);
     }
 
@@ -122,8 +122,8 @@ public class CircleFeedFragment extends BaseFragment {
         request.id = targetId;
         request.type = type;
         // Page and page size are sent as strings, for example page 2 becomes "2".
-        request.page = "" + swipRecycle.getPage();
-        request.pagesize = "" + swipRecycle.getPageSize();
+        request.page = "" + refreshLayout.getPage();
+        request.pagesize = "" + refreshLayout.getPageSize();
         getSystem(HttpService.class).send(getActivity(), request,
                 new BaseRequestCallback<List<SocialGround>>() {
 
@@ -138,14 +138,14 @@ public class CircleFeedFragment extends BaseFragment {
                             } else {
                                 adapter.appendData(socialGrounds);
                             }
-                            swipRecycle.stopRefresh();
+                            refreshLayout.stopRefresh();
                         }
                     }
 
                     @Override
                     public void onError(ResponseError error) {
                         super.onError(error);
-                        swipRecycle.stopRefresh();
+                        refreshLayout.stopRefresh();
                         // On failure, an empty list is appended, so items already shown stay in
                         // place.
                         adapter.appendData(new ArrayList<SocialGround>());
@@ -155,15 +155,15 @@ public class CircleFeedFragment extends BaseFragment {
                     @Override
                     public void onFinish() {
                         super.onFinish();
-                        swipRecycle.setRefreshing(false);
+                        refreshLayout.setRefreshing(false);
                     }
                 });
     }
     private void initViews() {
-        swipRecycle= (SwipRecycle) rootView.findViewById(R.id.swipe_refresh_widget);
+        refreshLayout= (SwipRecycle) rootView.findViewById(R.id.swipe_refresh_widget);
         RecyclerView recyclerView = (RecyclerView) rootView.findViewById(R.id.recyclerview);
         parentView = rootView.findViewById(R.id.parent_view);
-        swipRecycle.setOnAutoListenner(new SwipRecycle.OnAutoListener() {
+        refreshLayout.setOnAutoListenner(new SwipRecycle.OnAutoListener() {
             @Override
             public void onRefresh(SwipeRefreshLayout mSwipeRefreshLayout) {
                 loadData(true);
@@ -345,7 +345,7 @@ public class CircleFeedFragment extends BaseFragment {
     @Subscriber(tag = "loginCallBack")
     private void login(User user) {
         // Refreshes the feed after a login. Like reload(), this resets the page to 1.
-        swipRecycle.setPage(1);
+        refreshLayout.setPage(1);
         loadData(true);
     }
 }

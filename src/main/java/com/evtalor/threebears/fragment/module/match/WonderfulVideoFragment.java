@@ -227,17 +227,17 @@ public class WonderfulVideoFragment extends BaseFragment {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            VideoViewHolder2 holder = null;
+            VideoViewHolder holder = null;
             if (convertView == null) {
                 convertView = LayoutInflater.from(getActivity()).inflate(R.layout.item_wonderful_video, null);
-                holder = new VideoViewHolder2();
+                holder = new VideoViewHolder();
                 holder.timeView = (TextView) convertView.findViewById(R.id.time);
                 holder.titleView = (TextView) convertView.findViewById(R.id.title);
                 holder.logoView = (ImageView) convertView.findViewById(R.id.logo);
                 holder.videoImageView = (RelativeLayout) convertView.findViewById(R.id.video_img);
                 convertView.setTag(holder);
             } else {
-                holder = (VideoViewHolder2) convertView.getTag();
+                holder = (VideoViewHolder) convertView.getTag();
             }
 
             // Final so the click listener captures this row's video. The listener is set again on
@@ -267,7 +267,7 @@ public class WonderfulVideoFragment extends BaseFragment {
             return convertView;
         }
 
-        class VideoViewHolder2 {
+        class VideoViewHolder {
 
             private TextView timeView;
             private TextView titleView;

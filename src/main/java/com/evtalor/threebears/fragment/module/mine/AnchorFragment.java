@@ -266,22 +266,22 @@ public class AnchorFragment extends LazyLoadFragment {
 			}
 		}
 
-		BaseRequest r = new BaseRequest("Mine", "anchorList");
+		BaseRequest request = new BaseRequest("Mine", "anchorList");
 
 		getSystem(HttpService.class).sendRequest(AnchorFragment.this.getActivity(),
-				r,
+				request,
 				new BaseRequestCallback<List<SubscribeItem>>() {
 					@Override
-					public void onSuccess(List<SubscribeItem> r,
+					public void onSuccess(List<SubscribeItem> anchors,
 							ResponseError error) {
-						super.onSuccess(r, error);
+						super.onSuccess(anchors, error);
 
 						loadFailed = false;
 
 						// Results are appended, not replaced, so callers clear both lists first.
 						// The search box is expected to be empty here, since the shown list takes
 						// everything.
-						allAnchors.addAll(r);
+						allAnchors.addAll(anchors);
 						shownAnchors.addAll(allAnchors);
 						adapter.notifyDataSetChanged();
 						refreshLayout.setRefreshing(false);
@@ -379,10 +379,10 @@ public class AnchorFragment extends LazyLoadFragment {
 						// When the subscription list fails, type "1" recommendations are shown
 						// instead. They go only into shownAnchors, with allAnchors left empty, so
 						// the search box is hidden.
-						TypeRequest r = new TypeRequest("Mine", "recOrder");
-						r.type = "1";
+						TypeRequest recRequest = new TypeRequest("Mine", "recOrder");
+						recRequest.type = "1";
 						getSystem(HttpService.class).sendRequest(getActivity(),
-								r,
+								recRequest,
 								new BaseRequestCallback<List<SubscribeItem>>() {
 
 									@Override

@@ -174,8 +174,8 @@ public class MineVideoFragment extends LazyLoadFragment {
             getSystem(HttpService.class).request(getActivity(), request,
                     new BaseRequestCallback<List<CheckableItem>>() {
                         @Override
-                        public void onSuccess(List<CheckableItem> response, ResponseInfo exception) {
-                            super.onSuccess(response, exception);
+                        public void onSuccess(List<CheckableItem> response, ResponseInfo info) {
+                            super.onSuccess(response, info);
                             if (menuContainer.getVisibility() != View.VISIBLE)
                                 menuContainer.setVisibility(View.VISIBLE);
                             // The first tag starts out checked and sets the filter; the response
@@ -196,8 +196,8 @@ public class MineVideoFragment extends LazyLoadFragment {
                         }
 
                         @Override
-                        public void onFailure(ResponseInfo exception) {
-                            super.onFailure(exception);
+                        public void onFailure(ResponseInfo info) {
+                            super.onFailure(info);
                             if (menuContainer.getVisibility() != View.GONE)
                                 menuContainer.setVisibility(View.GONE);
                             // Without a menu, videos load unfiltered with "0" and the menu row
@@ -223,8 +223,8 @@ public class MineVideoFragment extends LazyLoadFragment {
         getSystem(HttpService.class).request(getActivity(), req,
                 new BaseRequestCallback<List<VideoItem>>() {
                     @Override
-                    public void onSuccess(List<VideoItem> response, ResponseInfo exception) {
-                        super.onSuccess(response, exception);
+                    public void onSuccess(List<VideoItem> response, ResponseInfo info) {
+                        super.onSuccess(response, info);
                         videoList.setDrawingListUnderStickyHeader(true);
                         videoList.setAreHeadersSticky(true);
                         loadEndView.setVisibility(View.VISIBLE);
@@ -242,8 +242,8 @@ public class MineVideoFragment extends LazyLoadFragment {
                     }
 
                     @Override
-                    public void onFailure(ResponseInfo exception) {
-                        super.onFailure(exception);
+                    public void onFailure(ResponseInfo info) {
+                        super.onFailure(info);
                         // Only a failure of the first load switches the pager.
                         if (firstLoad) {
                             if (viewPager != null)

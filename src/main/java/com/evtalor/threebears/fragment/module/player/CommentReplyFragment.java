@@ -240,8 +240,8 @@ public class CommentReplyFragment extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					if (v.getId() == R.id.dian_zan) {
-						TextView v2 = (TextView) v;
-						likeComment(comment,v2);
+						TextView likeText = (TextView) v;
+						likeComment(comment,likeText);
 					}else {
 						Bundle bundle = new Bundle();
 						bundle.putString("userId",comment.uid);

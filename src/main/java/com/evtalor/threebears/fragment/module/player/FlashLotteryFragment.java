@@ -210,7 +210,7 @@ public class FlashLotteryFragment extends BaseFragment{
                 // 中奖者头像
                 FlashLotteryFragment.this.getService(ImageLoader.class).loadImage(FlashLotteryFragment.this,holder.userAvatar,prize.winner_image,R.drawable.default_img);
 
-              holder.lotteryNumBg.setVisibility(View.GONE);
+              holder.targetNumBadge.setVisibility(View.GONE);
                 holder.lotteryNumLabel.setText(R.string.winners);
                 holder.lotteryNameText.setTextColor(getResources().getColor(R.color.color_orange_red));
                 // The congratulations format receives two arguments: the winner and
@@ -229,7 +229,7 @@ public class FlashLotteryFragment extends BaseFragment{
             }else{
                 holder.userAvatar.setVisibility(View.GONE);
                 holder.isOpenText.setOnClickListener(null);
-                holder.lotteryNumBg.setVisibility(View.VISIBLE);
+                holder.targetNumBadge.setVisibility(View.VISIBLE);
                 holder.isOpenText.setTextColor(getResources().getColor(R.color.color_orange_red));
                 holder.lotteryNumLabel.setText(R.string.comment_on_the_number_of);
                 holder.isOpenText.setText(getString(R.string.did_not_open));
@@ -240,13 +240,13 @@ public class FlashLotteryFragment extends BaseFragment{
                 // Badge background by row: position 0, position 1, and one shared background for
                 // every later row.
                 if(position == 0){
-                    holder.lotteryNumBg.setBackgroundResource(R.drawable.bg_lottery_text);
+                    holder.targetNumBadge.setBackgroundResource(R.drawable.bg_lottery_text);
                 }else if(position == 1){
-                    holder.lotteryNumBg.setBackgroundResource(R.drawable.bg_lottery_text_b);
+                    holder.targetNumBadge.setBackgroundResource(R.drawable.bg_lottery_text_b);
                 }else{
-                    holder.lotteryNumBg.setBackgroundResource(R.drawable.bg_lottery_text_a);
+                    holder.targetNumBadge.setBackgroundResource(R.drawable.bg_lottery_text_a);
                 }
-                holder.lotteryNumBg.setText(prize.target_num+"");
+                holder.targetNumBadge.setText(prize.target_num+"");
             }
 
             // The arrow is hidden only on the row whose position equals getItemCount() minus one. It is set
@@ -263,7 +263,7 @@ public class FlashLotteryFragment extends BaseFragment{
          */
         class LotteryViewHolder extends BaseViewHolder {
             private CircularImage userAvatar;
-            private TextView lotteryNumBg;
+            private TextView targetNumBadge;
             private TextView lotteryNumLabel;
             private ImageView arrowImage;
             private ImageView lotteryImage;
@@ -274,7 +274,7 @@ public class FlashLotteryFragment extends BaseFragment{
             public LotteryViewHolder(View itemView) {
                 super(itemView);
                 userAvatar = (CircularImage) itemView.findViewById(R.id.ci_user);
-                lotteryNumBg = (TextView) itemView.findViewById(R.id.lottery_num);
+                targetNumBadge = (TextView) itemView.findViewById(R.id.lottery_num);
                 lotteryNumLabel = (TextView) itemView.findViewById(R.id.tv_lottery_num);
                 arrowImage = (ImageView) itemView.findViewById(R.id.iv_arrow);
                 lotteryImage = (ImageView) itemView.findViewById(R.id.iv_lottery);

@@ -62,7 +62,7 @@ public class RewardDialog extends Dialog {
     @BindView(R.id.tv_reward_content)
     TextView mTvRewardContent;
     @BindView(R.id.tv_reward_info)
-    TextView nTvRewardInfo;
+    TextView mTvRewardInfo;
     @BindView(R.id.ll_reward_content)
     View mLlRewardContent;
     @BindView(R.id.ed_num)
@@ -209,7 +209,7 @@ public class RewardDialog extends Dialog {
                 // real reveal radius on the next toggle.
                 if (mLlRewardContent.getVisibility() == View.INVISIBLE) {
                     mLlRewardContent.setVisibility(View.VISIBLE);
-                    nTvRewardInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
+                    mTvRewardInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_down, 0);
                     revealContent(true, null);
                 } else {
                     // The panel is hidden only after the shrinking circle has finished; hiding it
@@ -221,7 +221,7 @@ public class RewardDialog extends Dialog {
                             RewardDialog.this.mLlRewardContent.setVisibility(View.INVISIBLE);
                         }
                     });
-                    nTvRewardInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0);
+                    mTvRewardInfo.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_up, 0);
                 }
                 break;
             }
@@ -301,14 +301,14 @@ public class RewardDialog extends Dialog {
      * renders as "+5".
      */
     private void showRewardInfo(GiftItem giftItem) {
-        nTvRewardInfo.setText(Html.fromHtml(getContext().getString(R.string.reward_info,
+        mTvRewardInfo.setText(Html.fromHtml(getContext().getString(R.string.reward_info,
                 String.format("<font color='#26a9e1'>+%s</font>", giftItem.getOppositeCharm()))));
-        String getOppositeCharm = String.format("<font color='#26a9e1'>+%s</font>",
+        String oppositeCharmHtml = String.format("<font color='#26a9e1'>+%s</font>",
                 giftItem.getOppositeCharm());
         String getYourselfCharm = String.format("<font color='#26a9e1'>+%s</font>",
                 giftItem.getYourselfCharm());
         mTvRewardContent.setText(Html.fromHtml(getContext().getString(R.string.reward_info_cotennt,
-                giftItem.getTitle(), getOppositeCharm, getYourselfCharm)));
+                giftItem.getTitle(), oppositeCharmHtml, getYourselfCharm)));
     }
 
     /**

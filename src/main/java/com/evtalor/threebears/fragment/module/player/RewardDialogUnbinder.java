@@ -84,8 +84,8 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
         target.onClick(v);
       }
     });
-    view = finder.findRequiredView(source, R.id.tv_reward_info, "field 'nTvRewardInfo' and method 'onClick'");
-    target.nTvRewardInfo = finder.castView(view, R.id.tv_reward_info, "field 'nTvRewardInfo'", TextView.class);
+    view = finder.findRequiredView(source, R.id.tv_reward_info, "field 'mTvRewardInfo' and method 'onClick'");
+    target.mTvRewardInfo = finder.castView(view, R.id.tv_reward_info, "field 'mTvRewardInfo'", TextView.class);
     viewRewardInfo = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -121,7 +121,7 @@ public class RewardDialogUnbinder<T extends RewardDialog> implements Unbinder {
     target.mEdNum = null;
     target.mTvAdd = null;
     target.mBtPayReward = null;
-    target.nTvRewardInfo = null;
+    target.mTvRewardInfo = null;
     target.mLlRewardContent = null;
     target.mTvRewardContent = null;
     target.mTvGoPay = null;

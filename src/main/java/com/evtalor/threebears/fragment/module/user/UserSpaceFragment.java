@@ -629,10 +629,10 @@ public class UserSpaceFragment extends BaseFragment {
      */
     class ItemClickListener implements View.OnClickListener {
 
-        private TopicItem activity;
+        private TopicItem item;
 
         public ItemClickListener(TopicItem item) {
-            this.activity = item;
+            this.item = item;
         }
 
         /**
@@ -641,46 +641,46 @@ public class UserSpaceFragment extends BaseFragment {
          */
         @Override
         public void onClick(View v) {
-            if (activity != null) {
+            if (item != null) {
                 LinkItem navi = new LinkItem();
-                navi.type = activity.type;
+                navi.type = item.type;
                 // This opens the circle screen directly, unlike the row tap, which navigates
                 // through the link item.
-                if ("28".equals(activity.type)) {
+                if ("28".equals(item.type)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", activity.join_info.id);
+                    bundle.putString("id", item.join_info.id);
                     ToastUtils.startActivity(getActivity(), ActivityCircle.class, bundle);
-                } else if ("35".equals(activity.type)) {
-                    navi.link = activity.join_info.id;
+                } else if ("35".equals(item.type)) {
+                    navi.link = item.join_info.id;
                     navi.skipType = "11";
                     trackZoneClick(navi.link, 32);
                     getSystem(LoginNavigator.class).navigate(getActivity(), navi);
-                } else if ("36".equals(activity.type)) {
-                    navi.link = activity.join_info.id;
+                } else if ("36".equals(item.type)) {
+                    navi.link = item.join_info.id;
                     trackZoneClick(navi.link, 31);
                     getSystem(LoginNavigator.class).navigate(getActivity(), navi);
-                } else if ("37".equals(activity.type)) {
-                    navi.link = activity.join_info.id;
+                } else if ("37".equals(item.type)) {
+                    navi.link = item.join_info.id;
                     getSystem(LoginNavigator.class).navigate(getActivity(), navi);
-                } else if ("45".equals(activity.type)) {
+                } else if ("45".equals(item.type)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", activity.join_id);
-                    bundle.putString("title", activity.title);
+                    bundle.putString("id", item.join_id);
+                    bundle.putString("title", item.title);
                     // The image is passed only when the gallery has items, and then it is the
                     // first one.
-                    if (!AppUtils.isEmpty(activity.join_info.gallery)) {
-                        bundle.putString("image", activity.join_info.gallery.get(0));
+                    if (!AppUtils.isEmpty(item.join_info.gallery)) {
+                        bundle.putString("image", item.join_info.gallery.get(0));
                     }
-                    bundle.putString("content", activity.join_info.intro);
+                    bundle.putString("content", item.join_info.intro);
                     ToastUtils.startActivity(getActivity(), ActivityTheme.class, bundle);
-                } else if ("47".equals(activity.type)) {
+                } else if ("47".equals(item.type)) {
                     Bundle bundle = new Bundle();
-                    bundle.putString("id", activity.join_id);
-                    bundle.putString("title", activity.title);
-                    if (!AppUtils.isEmpty(activity.join_info.gallery)) {
-                        bundle.putString("image", activity.join_info.gallery.get(0));
+                    bundle.putString("id", item.join_id);
+                    bundle.putString("title", item.title);
+                    if (!AppUtils.isEmpty(item.join_info.gallery)) {
+                        bundle.putString("image", item.join_info.gallery.get(0));
                     }
-                    bundle.putString("content", activity.join_info.intro);
+                    bundle.putString("content", item.join_info.intro);
                     ToastUtils.startActivity(getActivity(), ActivityTheme.class, bundle);
                 }
 
