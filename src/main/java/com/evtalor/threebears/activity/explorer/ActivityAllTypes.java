@@ -207,12 +207,12 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
 	}
 
 	/**
-	 * chooseIcon1 is the tapped tile's tick and the other two are cleared. The id is found by
-	 * comparing chooseIcon1 against the tick fields; a tile whose title tag is not yet set by a
+	 * tappedTick is the tapped tile's tick and the other two are cleared. The id is found by
+	 * comparing tappedTick against the tick fields; a tile whose title tag is not yet set by a
 	 * loaded hot game is ignored.
 	 */
-	private void selectTopGame(ImageView chooseIcon1, ImageView chooseIcon2, ImageView chooseIcon3) {
-		TextView title = firstChoose==chooseIcon1?firstTitle:secondChoose==chooseIcon1?secondTitle:thirdTitle;
+	private void selectTopGame(ImageView tappedTick, ImageView otherTick1, ImageView otherTick2) {
+		TextView title = firstChoose==tappedTick?firstTitle:secondChoose==tappedTick?secondTitle:thirdTitle;
 		if (title.getTag() == null) {
 			return;
 		}
@@ -222,9 +222,9 @@ public class ActivityAllTypes extends BaseToolBarActivity implements View.OnClic
             gameAdapter.notifyDataSetChanged();
             selectedIndex=-1;
         }
-		chooseIcon1.setImageResource(R.drawable.icon_choose_game);
-		chooseIcon2.setImageResource(0);
-		chooseIcon3.setImageResource(0);
+		tappedTick.setImageResource(R.drawable.icon_choose_game);
+		otherTick1.setImageResource(0);
+		otherTick2.setImageResource(0);
 		Bundle bundle=new Bundle();
 		bundle.putString("id",title.getTag().toString());
 		ToastUtils.startActivity(this,ActivityBbsInfo.class,bundle);

@@ -116,14 +116,14 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
         return true;
     }
 
-    private void showTasks(boolean isLogin) {
-        populateList(isLogin);
+    private void showTasks(boolean attachHeaderFooter) {
+        populateList(attachHeaderFooter);
     }
 
     /**
      * Builds a new adapter on every call. The adapter reads dailyTask directly.
      */
-    private void populateList(boolean isLogin) {
+    private void populateList(boolean attachHeaderFooter) {
         ExpandableListView taskList = (ExpandableListView) findViewById(R.id.daily_expandable_lv);
 
         if (null != taskList) {
@@ -135,7 +135,7 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
             initHeaderFooter();
             // Header and footer are added before setAdapter. Older ListView versions reject header
             // views added after an adapter is set.
-            if (isLogin) {
+            if (attachHeaderFooter) {
                 taskList.addFooterView(footerView);
                 taskList.addHeaderView(headerView);
             }
@@ -287,19 +287,19 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
             List<Mission2> missions = dailyTask.novice_task.get(0).task;
             newTaskDetailLayout.removeAllViews();
             for (int i = 0; i < missions.size(); i++) {
-                Mission2 mission3 = missions.get(i);
+                Mission2 mission = missions.get(i);
                 ViewGroup taskViewGroup = (ViewGroup) inflater.inflate(R.layout.item_task_footer, null);
 
                 TextView title = (TextView) taskViewGroup.findViewById(R.id.complete_all_mission);
                 TextView eachTime = (TextView) taskViewGroup.findViewById(R.id.every_time);
                 TextView missionNum = (TextView) taskViewGroup.findViewById(R.id.mission_num);
 
-                title.setText(mission3.title);
-                eachTime.setText(getString(R.string.plus_sign) + mission3.get_currency + getString(R.string.Every_time));
+                title.setText(mission.title);
+                eachTime.setText(getString(R.string.plus_sign) + mission.get_currency + getString(R.string.Every_time));
                 // Below the limit, progress shows as done, separator, limit, e.g. 2 and 5 around
                 // the left_line string. At or above the limit, only the complete icon shows.
-                if (mission3.currency_limit > mission3.user_action_num) {
-                    missionNum.setText(String.valueOf(mission3.user_action_num + getString(R.string.left_line) + mission3.currency_limit));
+                if (mission.currency_limit > mission.user_action_num) {
+                    missionNum.setText(String.valueOf(mission.user_action_num + getString(R.string.left_line) + mission.currency_limit));
                 } else {
                     ImageView complete = (ImageView) taskViewGroup.findViewById(R.id.icon_complete);
                     complete.setVisibility(View.VISIBLE);
@@ -354,7 +354,7 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
      * The loading indicator shown here is hidden in onFinish on both success and failure. A null
      * response leaves the current list as it was.
      */
-    private void loadDailyTask(final boolean isLogin) {
+    private void loadDailyTask(final boolean attachHeaderFooter) {
         PlainRequest dailyTaskRequest = new PlainRequest("User", "taskCenter");
         AppUtils.showLoading(this);
         getSystem(HttpService.class).execute(this, dailyTaskRequest, new BaseRequestCallback<DailyTask>() {
@@ -363,7 +363,7 @@ public class ActivityExplorerTask extends BaseToolBarActivity {
                 super.onSuccess(response, header);
                 if (response != null) {
                     dailyTask = response;
-                    showTasks(isLogin);
+                    showTasks(attachHeaderFooter);
                 }
             }
 

@@ -76,7 +76,7 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
 
     private View headerView;
     private CommentAdapter commentAdapter;
-    private TextView zanView;
+    private TextView likeView;
     private AutoLoadRefreshLayout refreshLayout;
     private TextView favView;
     private String themeId;
@@ -151,7 +151,7 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
     }
 
     //根据请求详情的返回结果设置view
-    private void updateStatusViews(final String fav, final String zan, final String like_status) {
+    private void updateStatusViews(final String fav, final String likeCount, final String like_status) {
         if ("1".equals(fav)) {
             favView.setTextColor(getResources().getColor(R.color.main_color));
             favView.setText("已收藏");
@@ -163,15 +163,15 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
         }
 
         if ("1".equals(like_status)) {
-            zanView.setText(zan);
-            likeNum = zan;
-            zanView.setTextColor(getResources().getColor(R.color.main_color));
-            zanView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanlan, 0, 0, 0);
+            likeView.setText(likeCount);
+            likeNum = likeCount;
+            likeView.setTextColor(getResources().getColor(R.color.main_color));
+            likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanlan, 0, 0, 0);
         } else {
-            zanView.setText(zan);
-            likeNum = zan;
-            zanView.setTextColor(getSystem(ColorProvider.class).getColor(R.color.text_color_gray));
-            zanView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanhui, 0, 0, 0);
+            likeView.setText(likeCount);
+            likeNum = likeCount;
+            likeView.setTextColor(getSystem(ColorProvider.class).getColor(R.color.text_color_gray));
+            likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanhui, 0, 0, 0);
         }
     }
 
@@ -285,9 +285,9 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
             headerView.findViewById(R.id.comment_value).setVisibility(View.INVISIBLE);
         }
 
-        zanView = (TextView) headerView.findViewById(R.id.zan_bbs);
-        zanView.setText(likeNum);
-        zanView.setOnClickListener(this);
+        likeView = (TextView) headerView.findViewById(R.id.zan_bbs);
+        likeView.setText(likeNum);
+        likeView.setOnClickListener(this);
 
         favView = (TextView) headerView.findViewById(R.id.fav_bbs);
         favView.setOnClickListener(this);
@@ -411,9 +411,9 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
                             showToast(result);
                             if (success) {
                                 String beforeNum = AppUtils.addNumber(likeNum, 1L);
-                                zanView.setText(beforeNum);
-                                zanView.setTextColor(getResources().getColor(R.color.main_color));
-                                zanView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanlan, 0, 0, 0);
+                                likeView.setText(beforeNum);
+                                likeView.setTextColor(getResources().getColor(R.color.main_color));
+                                likeView.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ico_ztt_dianzanlan, 0, 0, 0);
                             }
                         }
                     });
@@ -507,9 +507,9 @@ public class ActivityTheme extends BaseFragmentActivity implements View.OnClickL
         game.id = themeId;
         game.status = "1";
         game.type = "7";
-        List<Game> tmp = new ArrayList<>();
-        tmp.add(game);
-        request.list = tmp;
+        List<Game> collectedGames = new ArrayList<>();
+        collectedGames.add(game);
+        request.list = collectedGames;
         ServiceLocator.getInstance().getSystem(HttpService.class).request(ActivityTheme.this, request, new BaseRequestCallback() {
 
             @Override

@@ -154,17 +154,17 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 			// blurred instead, so the backdrop is never left blank.
 			Glide.with(this).load(topicMessage.image).asBitmap().into(new SimpleTarget<Bitmap>() {
 				@Override
-				public void onResourceReady(Bitmap arg0, GlideAnimation<? super Bitmap> f) {
-					Bitmap rs = AppUtils.blurBitmap(ActivityTopicInfo.this, arg0, 50);
-					backdropView.setImageBitmap(rs);
+				public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> f) {
+					Bitmap blurred = AppUtils.blurBitmap(ActivityTopicInfo.this, bitmap, 50);
+					backdropView.setImageBitmap(blurred);
 				}
 
 				@Override
 				public void onLoadFailed(Exception e, Drawable errorDrawable) {
 					super.onLoadFailed(e, errorDrawable);
 					Bitmap screenShot = BitmapFactory.decodeResource(getResources(), R.drawable.play_single_cover);
-					Bitmap rs = AppUtils.blurBitmap(ActivityTopicInfo.this, screenShot, 50);
-					backdropView.setImageBitmap(rs);
+					Bitmap blurred = AppUtils.blurBitmap(ActivityTopicInfo.this, screenShot, 50);
+					backdropView.setImageBitmap(blurred);
 				}
 			});
 		}
@@ -268,8 +268,8 @@ public class ActivityTopicInfo extends BaseFragmentActivity implements View.OnCl
 			getSystem(LoginNavigator.class).showPostTypeDialog(this, new SendRedBagDialog.SelectListener() {
 
 				@Override
-				public void onSelect(boolean isSelectItemOne) {
-					if (isSelectItemOne) {
+				public void onSelect(boolean isPost) {
+					if (isPost) {
 						if (getSystem(UserManager.class).isLoggedIn()) {
 							if (topicMessage == null) return;
 							Intent intent = new Intent(ActivityTopicInfo.this, ActivityPostTopic.class);

@@ -43,7 +43,7 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 	private RankPagerAdapter pagerAdapter;
 	private ViewPager viewPager;
 	private List<GameTab> gameTabs;
-	public int mChoiseItemIndex = 0;
+	public int selectedTabIndex = 0;
 	/**
 	 * TYPE starts as "weekly", matching the initial action label Week_of_ranking, which is index 2
 	 * in rankItems.
@@ -111,15 +111,15 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 	 */
 	private void selectCurrentTab() {
 		if (gameId == null || gameTabs.size() == 0) {
-			mChoiseItemIndex = 0;
+			selectedTabIndex = 0;
 		} else {
 			for (int i = 0; i < gameTabs.size(); i++) {
 				if (gameTabs.get(i).id.equals(gameId)) {
-					mChoiseItemIndex = i;
+					selectedTabIndex = i;
 				}
 			}
 		}
-		viewPager.setCurrentItem(mChoiseItemIndex);
+		viewPager.setCurrentItem(selectedTabIndex);
 
 	}
 
@@ -174,7 +174,7 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 			params.x += 10;
 			params.y += ToastUtils.dip2px(this, 50);
 
-			rankDialog.getWindow().setAttributes((android.view.WindowManager.LayoutParams) params);
+			rankDialog.getWindow().setAttributes(params);
 		}
 
 		// These listeners are set on every call, even when the dialog already existed. They swap
@@ -193,9 +193,9 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 			}
 		});
 
-		int ll = AppUtils.dp2px(20);
-		int tb = AppUtils.dp2px(8);
-		rankDialog.setItemPadding(ll, tb, ll, tb);
+		int horizontalPadding = AppUtils.dp2px(20);
+		int verticalPadding = AppUtils.dp2px(8);
+		rankDialog.setItemPadding(horizontalPadding, verticalPadding, horizontalPadding, verticalPadding);
 	}
 
 	@Override

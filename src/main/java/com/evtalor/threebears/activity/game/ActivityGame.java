@@ -141,12 +141,11 @@ public class ActivityGame extends BaseFragmentActivity {
                     @Override
                     public void onSuccess(List<GameListEntity> resp, ResponseError error) {
                         super.onSuccess(resp, error);
-                        List<GameListEntity> gameList = resp;
                         // Pages are set first so that setCurrentItem below has a page to move to.
-                        pagerAdapter.setGameList(gameList);
+                        pagerAdapter.setGameList(resp);
                         if (gameTab != null) {
-                            for (int indexTab = 0; indexTab < gameList.size(); indexTab++) {
-                                GameListEntity entity = gameList.get(indexTab);
+                            for (int indexTab = 0; indexTab < resp.size(); indexTab++) {
+                                GameListEntity entity = resp.get(indexTab);
                                 // Selects the first tab whose id and type both match the requested
                                 // tab. With no match, the pager stays where it is.
                                 if (TextUtils.equals(gameTab.id, entity.getId()) && TextUtils.equals(gameTab.type, entity.getType())) {

@@ -59,12 +59,12 @@ public class ActivityMsgNotice extends BaseToolBarActivity {
 				// fresh one, matching by id. Notices not in that list keep the isRead value the server returned.
 				List<MsgAnnounce> dataCache = AppUtils.isEmpty(adapter.getItems()) ? cache.load() : adapter.getItems();
 				if(!AppUtils.isEmpty(dataCache)&&!AppUtils.isEmpty(res)){
-					for(MsgAnnounce cache:dataCache){
+					for(MsgAnnounce savedNotice:dataCache){
 						for(MsgAnnounce netData : res){
 							// Ids are compared as strings, so numeric and text ids match. Two null
 							// ids both become "null" and also match.
-							if((cache.id+"").equals(netData.id+"")){
-								netData.isRead = cache.isRead;
+							if((savedNotice.id+"").equals(netData.id+"")){
+								netData.isRead = savedNotice.isRead;
 								break;
 							}
 						}
@@ -114,12 +114,12 @@ public class ActivityMsgNotice extends BaseToolBarActivity {
 				} else {
 					holder = (NoticeHolder) view.getTag();
 				}
-				MsgAnnounce temp = getItem(position);
-				holder.titleText.setText(temp.title);
-				holder.timeText.setText(temp.publish_time);
-				holder.contentText.setText((temp.content));
+				MsgAnnounce notice = getItem(position);
+				holder.titleText.setText(notice.title);
+				holder.timeText.setText(notice.publish_time);
+				holder.contentText.setText((notice.content));
 				//根据是否读过更改字体颜色
-				holder.contentText.setTextColor(AppUtils.getReadStateColor(!temp.isRead));
+				holder.contentText.setTextColor(AppUtils.getReadStateColor(!notice.isRead));
 				return view;
 			}
 

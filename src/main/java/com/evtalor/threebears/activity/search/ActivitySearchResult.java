@@ -127,9 +127,9 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		MenuItem add = menu.add(getResources()
+		MenuItem searchItem = menu.add(getResources()
 				.getString(R.string.search_btn_text));
-		add.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+		searchItem.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (searchText != null) {
@@ -149,7 +149,7 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 				return true;
 			}
 		});
-		add.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		searchItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 		return super.onCreateOptionsMenu(menu);
 	}
 
@@ -174,10 +174,10 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 		videoGame.title = getString(R.string.anchor_video);
 		games.add(videoGame);
 
-		Game eventGame = new Game();
-		eventGame.id = "anchor";
-		eventGame.title = getString(R.string.Anchor);
-		games.add(eventGame);
+		Game anchorGame = new Game();
+		anchorGame.id = "anchor";
+		anchorGame.title = getString(R.string.Anchor);
+		games.add(anchorGame);
 
 		Game albumGame = new Game();
 		albumGame.id = "album";
@@ -193,15 +193,15 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 	private void initTabs() {
 		tabLayout = (TabLayout) findViewById(R.id.search_fragment_result_tablayout);
 
-		ViewPager viewPage = (ViewPager) findViewById(R.id.search_fragment_result_viewpage);
-		if (viewPage == null) {
+		ViewPager viewPager = (ViewPager) findViewById(R.id.search_fragment_result_viewpage);
+		if (viewPager == null) {
 			return;
 		}
 
 		pagerAdapter = new ResultPagerAdapter(getSupportFragmentManager());
 		// A limit of 4 with 4 tabs keeps every tab page alive while switching.
-		viewPage.setOffscreenPageLimit(4);
-		viewPage.setAdapter(pagerAdapter);
+		viewPager.setOffscreenPageLimit(4);
+		viewPager.setAdapter(pagerAdapter);
 
 		for (int i = 0; i < games.size(); i++) {
 			TabLayout.Tab tab = tabLayout.newTab();
@@ -209,25 +209,25 @@ public class ActivitySearchResult extends BaseToolBarActivity {
 			tabLayout.addTab(tab);
 		}
 
-		tabLayout.setupWithViewPager(viewPage);
-		tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPage));
+		tabLayout.setupWithViewPager(viewPager);
+		tabLayout.setOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager));
 
-		View viewById = findViewById(R.id.more_choose);
-		if (viewById != null) {
-			viewById.setOnClickListener(new View.OnClickListener() {
+		View moreChooseButton = findViewById(R.id.more_choose);
+		if (moreChooseButton != null) {
+			moreChooseButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					ImageView v2 = (ImageView) v;
+					ImageView chooseButton = (ImageView) v;
 					// isChoose mirrors the button state. Each click flips it and passes the new
 					// value to every tab.
 					if (isChoose) {
 						ColorProvider system = getSystem(ColorProvider.class);
-						v2.setImageDrawable(system
+						chooseButton.setImageDrawable(system
 								.getDrawable(R.drawable.icon_choose_more_not));
 						setAllChoose(false);
 						isChoose = false;
 					} else {
-						v2.setImageResource(R.drawable.icon_choose_more);
+						chooseButton.setImageResource(R.drawable.icon_choose_more);
 						isChoose = true;
 						setAllChoose(true);
 					}
