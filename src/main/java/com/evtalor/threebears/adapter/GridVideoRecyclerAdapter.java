@@ -29,7 +29,8 @@ import com.evtalor.threebears.view.ViewFilter;
  */
 public class GridVideoRecyclerAdapter extends HeadFootRecyclerAdapter<GridVideoRecyclerAdapter.GridViewHolder, Video> {
     /**
-     * Stays 0 until onAttachedToRecyclerView sees a GridLayoutManager. Other layout managers leave it unchanged.
+     * Stays 0 until onAttachedToRecyclerView sees a GridLayoutManager. Other layout managers leave
+     * it unchanged.
      */
     private int columnCount;
     private ViewFilter itemClickListener;

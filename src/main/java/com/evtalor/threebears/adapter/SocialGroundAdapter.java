@@ -765,8 +765,9 @@ public class SocialGroundAdapter extends RecyclerView.Adapter<SocialGroundAdapte
                     if (fab != null) {
                         fab.show();
                     }
-                    // Auto play targets the row at the position from findFirstCompletelyVisibleItemPosition(); if that
-                    // row has no laid-out view, nothing is attached.
+                    // Auto play targets the row at the position from
+                    // findFirstCompletelyVisibleItemPosition(); if that row has no laid-out view,
+                    // nothing is attached.
                     int position = layoutManager.findFirstCompletelyVisibleItemPosition();
                     View view = layoutManager.findViewByPosition(position);
                     if (view != null) {

@@ -48,8 +48,8 @@ public class UserCreateVideoAdapter extends HeadFootRecyclerAdapter<UserCreateVi
 
 	private Context context;
 	/**
-	 * Adapter position of the row that last got the player by click, auto-play or setPosition. -1 means none,
-	 * and the scroll check then detaches nothing.
+	 * Adapter position of the row that last got the player by click, auto-play or setPosition. -1
+	 * means none, and the scroll check then detaches nothing.
 	 */
 	private int playingPosition = -1;
 	private VideoView videoView;

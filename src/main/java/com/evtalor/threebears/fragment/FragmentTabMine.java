@@ -74,8 +74,8 @@ public class FragmentTabMine extends BaseFragment {
         // The Unbinder is kept in the field below and released in onDestroyView().
         unbinder = ButterKnife.bind(this, rootView);
 
-        // Paired with the unregister in onDestroyView(); the login and logout subscribers rebuild the header,
-        // so they need the bound views.
+        // Paired with the unregister in onDestroyView(); the login and logout subscribers rebuild
+        // the header, so they need the bound views.
         EventBus.getDefault().register(this);
 
         return rootView;

@@ -39,8 +39,8 @@ public class CustomViewPager extends ViewPager {
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While disabled, a move that is more horizontal than vertical since ACTION_DOWN is
-        // intercepted. Interception then stays on until the next ACTION_DOWN. This keeps horizontal swipes
-        // from children while onTouchEvent ignores them.
+        // intercepted. Interception then stays on until the next ACTION_DOWN. This keeps horizontal
+        // swipes from children while onTouchEvent ignores them.
         if (!scrollEnabled) {
             switch (ev.getAction()) {
                 case MotionEvent.ACTION_DOWN:

@@ -61,8 +61,8 @@ public class WrapLayout extends LinearLayout {
 
             ChildBounds childBound = new ChildBounds();
 
-            // i - rowStartIndex is the number of earlier children on the current row, so computeLeft
-            // sums only their widths.
+            // i - rowStartIndex is the number of earlier children on the current row, so
+            // computeLeft sums only their widths.
             currentLeft = computeLeft(i - rowStartIndex, i);
             currentRight = currentLeft + v.getMeasuredWidth();
 

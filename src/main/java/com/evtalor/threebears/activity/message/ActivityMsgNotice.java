@@ -55,8 +55,9 @@ public class ActivityMsgNotice extends BaseToolBarActivity {
 				if(cache == null){
 					cache = new PrefsStore<List<MsgAnnounce>>("message", "ActivityMsgNotice");
 				}
-				// Copy read flags from the shown list (or the saved list when none is shown) onto the
-				// fresh one, matching by id. Notices not in that list keep the isRead value the server returned.
+				// Copy read flags from the shown list (or the saved list when none is shown) onto
+				// the fresh one, matching by id. Notices not in that list keep the isRead value the
+				// server returned.
 				List<MsgAnnounce> dataCache = AppUtils.isEmpty(adapter.getItems()) ? cache.load() : adapter.getItems();
 				if(!AppUtils.isEmpty(dataCache)&&!AppUtils.isEmpty(res)){
 					for(MsgAnnounce savedNotice:dataCache){

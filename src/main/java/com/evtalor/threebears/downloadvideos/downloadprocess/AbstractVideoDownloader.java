@@ -325,8 +325,9 @@ public abstract class AbstractVideoDownloader implements UrlDownloader {
                             " fileSize=" + segFile.length() + " ==？" + (totalSize == segFile.length()) + " isPause?" + (cache.getStatus() == 2));
                     long length = segFile.length();
                     // Status 2, logged as pause, deletes the partial piece so the existence check
-                    // will not take it as finished later. When totalSize is known, a length differing
-                    // from it also deletes it, and index-- makes the loop fetch the same index again.
+                    // will not take it as finished later. When totalSize is known, a length
+                    // differing from it also deletes it, and index-- makes the loop fetch the same
+                    // index again.
                     if (cache.getStatus() == 2) {
                         FileUtils.deleteQuietly(segFile);
                     } else if (totalSize >= 0 && totalSize != length) {

@@ -84,8 +84,8 @@ public class GameSelfFragment extends LazyLoadFragment {
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_refresh_game_self,
 				container, false);
-		// Paired with the unregister call in onDestroy(); without it the login and logout events below are
-		// never received.
+		// Paired with the unregister call in onDestroy(); without it the login and logout events
+		// below are never received.
 		EventBus.getDefault().register(GameSelfFragment.this);
 		// The list fields outlive the view, so a recreated view would otherwise show the previous
 		// entries.

@@ -249,8 +249,8 @@ public class FlashLotteryFragment extends BaseFragment{
                 holder.targetNumBadge.setText(prize.target_num+"");
             }
 
-            // The arrow is hidden only on the row whose position equals getItemCount() minus one. It is set
-            // both ways because rows are recycled.
+            // The arrow is hidden only on the row whose position equals getItemCount() minus one.
+            // It is set both ways because rows are recycled.
             if (position == getItemCount()-1){
                 holder.arrowImage.setVisibility(View.GONE);
             }else{

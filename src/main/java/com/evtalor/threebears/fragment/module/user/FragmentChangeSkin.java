@@ -67,8 +67,8 @@ public class FragmentChangeSkin extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Pairs with the unregister in onDestroy(). The "change_skin" subscriber below only fires while
-        // registered.
+        // Pairs with the unregister in onDestroy(). The "change_skin" subscriber below only fires
+        // while registered.
         EventBus.getDefault().register(this);
     }
 

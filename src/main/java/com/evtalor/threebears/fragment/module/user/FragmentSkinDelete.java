@@ -56,8 +56,8 @@ public class FragmentSkinDelete extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        // Registered here and unregistered in onDestroy(), so the "change_skin" subscriber is live only
-        // between these two points.
+        // Registered here and unregistered in onDestroy(), so the "change_skin" subscriber is live
+        // only between these two points.
         EventBus.getDefault().register(this);
         rootView = (ViewGroup) inflater.inflate(R.layout.recycler_view, container, false);
         return rootView;
