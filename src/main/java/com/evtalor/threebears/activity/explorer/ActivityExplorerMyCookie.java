@@ -217,11 +217,14 @@ public class ActivityExplorerMyCookie extends BaseToolBarActivity {
             ViewGroup.LayoutParams imageParams = viewHolder.imageView.getLayoutParams();
             imageParams.height = itemHeight;
             viewHolder.imageView.setLayoutParams(imageParams);
-            // Status "1" changes only the badge. Colours, the arrow drawable and the overlay keep
-            // whatever the recycled row last showed. Any other unlisted status leaves all of them
-            // unchanged.
+            // Statuses "1" and "2" reset what a recycled status "3" row grayed or covered. Any
+            // other unlisted status leaves the colours, arrow and overlay unchanged.
             if ("1".equals(action.status)) {
                 viewHolder.endIconView.setImageResource(R.drawable.icon_will_go);
+                viewHolder.visitDetailView.setTextColor(getSystem(ColorProvider.class).getColor(R.color.text_color_default));
+                viewHolder.titleView.setTextColor(getSystem(ColorProvider.class).getColor(R.color.text_color_default));
+                viewHolder.centerDetailView.setTextColor(getResources().getColor(R.color.text_explorer_gray));
+                viewHolder.faceBackgroundView.setVisibility(View.GONE);
             } else if ("2".equals(action.status)) {
                 viewHolder.endIconView.setImageResource(R.drawable.icon_tasking);
                 viewHolder.visitDetailView.setTextColor(getSystem(ColorProvider.class).getColor(R.color.text_color_default));

@@ -63,6 +63,36 @@ public class ActivityChatTest {
         assertTrue(all, all.contains("五一活动说明"));
     }
 
+    /** An activity-centre row that showed an ended activity, reused for an upcoming one, loses the ended look. */
+    @Test
+    public void activityCentreRowReusedForAnUpcomingActivityLosesTheEndedLook() throws Exception {
+        com.google.gson.JsonObject ended = new com.google.gson.JsonObject();
+        ended.addProperty("title", "冬季赛竞猜");
+        ended.addProperty("status", "3");
+        ended.addProperty("detail", "已结束");
+        ended.addProperty("create_time", "1700000000");
+        server.store.add("actions", ended);
+        com.evtalor.threebears.activity.explorer.ActivityExplorerMyCookie centre = Robolectric.buildActivity(
+                com.evtalor.threebears.activity.explorer.ActivityExplorerMyCookie.class).setup().get();
+        ListView list = centre.findViewById(R.id.listView);
+        settleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
+        int endedAt = -1, upcomingAt = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof com.evtalor.threebears.model.Action) {
+                String status = ((com.evtalor.threebears.model.Action) item).status;
+                endedAt = "3".equals(status) ? i : endedAt;
+                upcomingAt = "1".equals(status) && upcomingAt < 0 ? i : upcomingAt;
+            }
+        }
+        View row = list.getAdapter().getView(endedAt, null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.bg_face).getVisibility());
+        View reused = list.getAdapter().getView(upcomingAt, row, list);
+        assertEquals(View.GONE, reused.findViewById(R.id.bg_face).getVisibility());
+        android.widget.TextView title = reused.findViewById(R.id.title_name);
+        assertEquals(centre.getResources().getColor(R.color.text_color_default), title.getCurrentTextColor());
+    }
+
     /** The 订阅更新 row appears once the user subscribes to an anchor and lists the anchor's videos, newest first. */
     @Test
     public void subscriptionUpdatesListTheSubscribedAnchorsVideos() throws Exception {
