@@ -106,10 +106,11 @@ public class ActivityAnchorRank extends BaseToolBarActivity {
 				public void onItemClick(int position, View itemView, Dialog dialog) {
 					rankTypeView.setText(tabTitles.get(position));
 					setRankType(position);
-					// Only the fragment of the visible page is refreshed after the period changes.
-					RankListFragment fragment = fragmentCache.get(viewPager.getCurrentItem());
-					if (fragment != null) {
-						fragment.refresh();
+					// Every page the pager still holds is refreshed after the period changes.
+					for (RankListFragment fragment : fragmentCache.values()) {
+						if (fragment.isAdded()) {
+							fragment.refresh();
+						}
 					}
 				}
 			}, 2,5);

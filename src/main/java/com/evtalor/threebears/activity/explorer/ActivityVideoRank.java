@@ -153,11 +153,11 @@ public class ActivityVideoRank extends BaseToolBarActivity {
 				public void onItemClick(int position, View view, Dialog dialog) {
 					rankTextView.setText(rankItems.get(position));
 					setTypeByIndex(position);
-					// Only the visible page reloads; other cached fragments keep their list until
-					// they load again.
-					RankFragment f = fragmentMap.get(viewPager.getCurrentItem());
-					if (f != null) {
-						f.loadRankList();
+					// Every page the pager still holds reloads, so a swipe shows the new period.
+					for (RankFragment f : fragmentMap.values()) {
+						if (f.isAdded()) {
+							f.loadRankList();
+						}
 					}
 
 				}

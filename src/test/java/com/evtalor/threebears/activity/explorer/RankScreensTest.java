@@ -132,6 +132,9 @@ public class RankScreensTest {
         assertTrue(all, all.indexOf("五排配合集锦") < all.indexOf("新英雄上手")
                 && all.indexOf("新英雄上手") < all.indexOf("野区路线") && all.contains("播放数：21000|"));
         assertEquals("all", rank.TYPE);
+        // the page beside it, which the pager keeps, follows the period too
+        String beside = waitFor(() -> shown(rank, "101"), "三兵营速攻教学");
+        assertTrue(beside, beside.contains("星海争霸：三兵营速攻教学|"));
 
         ListView list = page(rank, "102");
         list.performItemClick(list.getChildAt(0), 0, 0);
