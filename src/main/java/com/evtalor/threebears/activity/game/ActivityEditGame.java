@@ -297,12 +297,14 @@ public class ActivityEditGame extends BaseToolBarActivity
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view, int position, long id)
 					{
-						// A tap moves the game to the end of the other list. The game's status is
-						// not changed here. The refresh then rebuilds both grids.
+						// A tap moves the game to the end of the other list and sets its status to
+						// that list's, "1" pinned or "0". The refresh then rebuilds both grids.
 						if (groupPosition == 0){
 							otherGames.add(showGames.remove(position));
+							otherGames.get(otherGames.size() - 1).status = "0";
 						} else{
 							showGames.add(otherGames.remove(position));
+							showGames.get(showGames.size() - 1).status = "1";
 						}
 						
 						expandAdapter.notifyDataSetChanged();
