@@ -27,10 +27,10 @@ public class ChangeNicknameBinder<T extends ChangeNickNameActivity> implements U
   public ChangeNicknameBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mIcon = finder.findRequiredViewAsType(source, R.id.iv_feixiong_icon, "field 'mIcon'", ImageView.class);
-    target.mTopic = finder.findRequiredViewAsType(source, R.id.tv_topic, "field 'mTopic'", TextView.class);
+    target.mIcon = finder.findRequiredViewAsType(source, R.id.iv_Harry_say_icon, "field 'mIcon'", ImageView.class);
+    target.mTopic = finder.findRequiredViewAsType(source, R.id.tv_Harry_say_topic, "field 'mTopic'", TextView.class);
     target.mNickname = finder.findRequiredViewAsType(source, R.id.et_nickname, "field 'mNickname'", EditText.class);
-    target.mNicknameLaoout = finder.findRequiredViewAsType(source, R.id.til_nickname, "field 'mNicknameLaoout'", TextInputLayout.class);
+    target.mNicknameLaoout = finder.findRequiredViewAsType(source, R.id.nickname_laoout, "field 'mNicknameLaoout'", TextInputLayout.class);
     View view;
     // Looked up once without a type, then cast into the field. The view is also kept here so
     // unbind can remove its listener after target's field is nulled.
