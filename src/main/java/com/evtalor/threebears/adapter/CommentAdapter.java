@@ -43,7 +43,8 @@ public class CommentAdapter extends ListBaseAdapter<Comment> {
      */
     public PopupWindow optionPopup;
     /**
-     * This flag chooses between the user-publish and video report endpoints in toggleComment.
+     * This flag chooses between the user-publish and video endpoints in toggleComment and
+     * likeComment.
      */
     private boolean isMyList;
 
@@ -293,7 +294,7 @@ public class CommentAdapter extends ListBaseAdapter<Comment> {
             if (isMyList) {
                 ServiceLocator.getInstance().getService(UserManager.class).interactUserPublishComment(item.id, callback);
             } else {
-                ServiceLocator.getInstance().getService(UserManager.class).interactUserPublishComment(item.id , callback);
+                ServiceLocator.getInstance().getService(UserManager.class).interactVideoComment(item.id, "", callback);
             }
         }
     }
