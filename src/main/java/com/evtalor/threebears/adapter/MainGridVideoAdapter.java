@@ -57,7 +57,8 @@ public class MainGridVideoAdapter extends HeadFootRecyclerAdapter<MainGridVideoA
 
 	/**
 	 * A null current list is replaced wholesale; a null incoming list is ignored; otherwise videos
-	 * are spliced in at dstPosition.
+	 * are spliced in at dstPosition. The pairs from dstPosition's row on shift, so those rows are
+	 * rebound and the new ones inserted at the end.
 	 */
 	@Override
 	public void insertItems(int dstPosition, List<Video> items) {
@@ -66,9 +67,10 @@ public class MainGridVideoAdapter extends HeadFootRecyclerAdapter<MainGridVideoA
 		} else if (items == null) {
 			// nothing
 		} else {
+			int oldRows = getDataCount();
 			this.items.addAll(dstPosition, items);
-			notifyItemRangeInserted(getHeaderCount() + dstPosition,
-					rowsFor(items.size()));
+			notifyItemRangeChanged(getHeaderCount() + dstPosition / 2, oldRows - dstPosition / 2);
+			notifyItemRangeInserted(getHeaderCount() + oldRows, getDataCount() - oldRows);
 		}
 	}
 

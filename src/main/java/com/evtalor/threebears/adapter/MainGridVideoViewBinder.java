@@ -19,12 +19,12 @@ public class MainGridVideoViewBinder<T extends MainGridVideoAdapter.ItemVideoVie
   public MainGridVideoViewBinder(final T target, Finder finder, Object source) {
     this.target = target;
 
-    target.mImg = finder.findRequiredViewAsType(source, R.id.img, "field 'mImg'", ImageView.class);
-    target.mPrize = finder.findRequiredViewAsType(source, R.id.prize, "field 'mPrize'", ImageView.class);
-    target.mIvAnchor = finder.findRequiredViewAsType(source, R.id.iv_anchor, "field 'mIvAnchor'", CircularImage.class);
-    target.mTvAnchorName = finder.findRequiredViewAsType(source, R.id.tv_anchor_name, "field 'mTvAnchorName'", TextView.class);
-    target.mTvTitle = finder.findRequiredViewAsType(source, R.id.tv_title, "field 'mTvTitle'", TextView.class);
-    target.mTvAdTitle = finder.findRequiredViewAsType(source, R.id.tv_ad_title, "field 'mTvAdTitle'", TextView.class);
+    target.mImg = finder.findRequiredViewAsType(source, R.id.mImg, "field 'mImg'", ImageView.class);
+    target.mPrize = finder.findRequiredViewAsType(source, R.id.mPrize, "field 'mPrize'", ImageView.class);
+    target.mIvAnchor = finder.findRequiredViewAsType(source, R.id.mAnchorImg, "field 'mIvAnchor'", CircularImage.class);
+    target.mTvAnchorName = finder.findRequiredViewAsType(source, R.id.mAnchorName, "field 'mTvAnchorName'", TextView.class);
+    target.mTvTitle = finder.findRequiredViewAsType(source, R.id.mTitle, "field 'mTvTitle'", TextView.class);
+    target.mTvAdTitle = finder.findRequiredViewAsType(source, R.id.mAdTitle, "field 'mTvAdTitle'", TextView.class);
   }
 
   @Override
