@@ -325,8 +325,8 @@ public class PlayCommentAdapter extends ListBaseAdapter<Comment> {
     }
 
     /**
-     * Routing: bbs plus short goes to the short-comment report, bbs alone to the bbs report,
-     * anything else to the video report. The callback only toasts the server message.
+     * Routing, as for like: short video to the short-comment report, other video comments to the
+     * video report, bbs to the bbs report. The callback only toasts the server message.
      */
     private void reportComment(final Comment comment) {
         ResultCallback callback = new ResultCallback() {
@@ -335,14 +335,14 @@ public class PlayCommentAdapter extends ListBaseAdapter<Comment> {
                 AppUtils.showToast(msg);
             }
         };
-        if (bbsMode) {
+        if (!bbsMode) {
             if (isShortVideo) {
                 ServiceLocator.getInstance().getService(UserManager.class).reportShortVideoComment(comment.id, callback);
             } else {
-                ServiceLocator.getInstance().getService(UserManager.class).reportUserPublishComment(comment.id, callback);
+                ServiceLocator.getInstance().getService(UserManager.class).reportVideoComment(comment.id, callback);
             }
         } else {
-            ServiceLocator.getInstance().getService(UserManager.class).reportVideoComment(comment.id, callback);
+            ServiceLocator.getInstance().getService(UserManager.class).reportUserPublishComment(comment.id, callback);
         }
     }
 
