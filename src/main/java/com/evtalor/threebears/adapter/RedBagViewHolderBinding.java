@@ -18,7 +18,7 @@ public class RedBagViewHolderBinding<T extends RedBagAdapter.ViewHolder> impleme
   public RedBagViewHolderBinding(T target, Finder finder, Object source) {
     this.target = target;
 
-    target.image = finder.findRequiredViewAsType(source, R.id.img, "field 'image'", ImageView.class);
+    target.image = finder.findRequiredViewAsType(source, R.id.image, "field 'image'", ImageView.class);
     target.name = finder.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
     target.wolf = finder.findRequiredViewAsType(source, R.id.wolf, "field 'wolf'", TextView.class);
     target.time = finder.findRequiredViewAsType(source, R.id.time, "field 'time'", TextView.class);
