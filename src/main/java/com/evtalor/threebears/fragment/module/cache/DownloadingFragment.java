@@ -1,5 +1,6 @@
 package com.evtalor.threebears.fragment.module.cache;
 
+import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -102,15 +103,21 @@ public class DownloadingFragment extends BaseFragment {
                                 // posted to the UI thread. The result flag is not read, so the
                                 // item is removed either way.
                                 final List<VideoCache> finalItems = items;
+                                // The screen may be left before the delete calls back, so the
+                                // activity is kept now and the view is checked in run().
+                                final Activity activity = getActivity();
                                 videoCache.delete(new ToggleListener() {
                                     @Override
                                     public void onToggled(final boolean on) {
-                                        getActivity().runOnUiThread(new Runnable() {
+                                        activity.runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 // Closes the loading dialog opened by the long-press
                                                 // delete.
                                                 AppUtils.hideLoading();
+                                                if (adapter == null) {
+                                                    return;
+                                                }
                                                 finalItems.remove(videoCache);
                                                 adapter.notifyDataSetChanged();
                                                 String title = videoCache.title;
