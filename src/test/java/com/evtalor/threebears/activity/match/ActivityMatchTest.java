@@ -118,4 +118,22 @@ public class ActivityMatchTest extends AccountScreens {
         assertTrue(settle(() -> pages.getAdapter().getCount() == 4));
         assertTrue(zone.findViewById(R.id.tab).getBottom() <= pages.getTop());
     }
+
+    @Test
+    public void aRecreatedScreenAsksWithOneDialogThatTakesTheChoice() throws Exception {
+        new PrefsStore<MatchGame>("app_main", "MatchGame").save(null); // no game chosen yet
+        org.robolectric.android.controller.ActivityController<ActivityMatch> c =
+                Robolectric.buildActivity(ActivityMatch.class).setup();
+        settle();
+        c.recreate();
+        settle();
+        java.util.List<Fragment> dialogs = c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MatchGameDialog).collect(java.util.stream.Collectors.toList());
+        assertEquals(1, dialogs.size());
+        GridView games = ((MatchGameDialog) dialogs.get(0)).getDialog().findViewById(R.id.gridView);
+        assertTrue(settle(() -> games.getAdapter().getCount() == 2));
+        games.performItemClick(null, 1, 1);
+        settle();
+        assertEquals("102", new PrefsStore<MatchGame>("app_main", "MatchGame").load().id);
+    }
 }

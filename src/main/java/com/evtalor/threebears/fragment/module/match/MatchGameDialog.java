@@ -41,6 +41,16 @@ public class MatchGameDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A dialog restored after the activity is recreated has no listener; the new activity
+        // asks again with a dialog of its own.
+        if (listener == null) {
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         AppCompatDialog dialog = new AppCompatDialog(getContext());
