@@ -187,11 +187,11 @@ final class CompetitionApi {
         return r;
     }
 
-    /** List<Video>: the full videos of a match (id), newest first. */
+    /** List<Video>: the full videos of a match (id), newest first, paged. */
     static Object matchVideoList(Call c) {
         List<JsonObject> items = matchVideos(c, str(match(c), "id"), false);
         items.sort(Store.byNum("create_time").reversed());
-        return Store.array(items);
+        return c.page(items, 20);
     }
 
     /** A match comment as ReplyItem, with top_status "1" when the logged-in user liked it. */

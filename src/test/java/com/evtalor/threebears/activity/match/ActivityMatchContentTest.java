@@ -101,4 +101,39 @@ public class ActivityMatchContentTest extends AccountScreens {
         assertEquals(1, server.store.where("match_comment_reports",
                 o -> "1002".equals(o.get("uid").getAsString()) && posted.getId().equals(o.get("target").getAsString())).size());
     }
+
+    /** The video tab pages: scrolling to its end appends the next page, not the first again. */
+    @Test
+    public void videoTabAppendsTheNextPage() throws Exception {
+        synchronized (server.store) {
+            for (int i = 0; i < 21; i++) {
+                com.google.gson.JsonObject v = new com.google.gson.JsonObject();
+                v.addProperty("title", "第" + i + "局回放");
+                v.addProperty("match_id", "1101");
+                v.addProperty("create_time", String.valueOf(1713000000 + i));
+                server.store.add("videos", v);
+            }
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityMatchContent.class).putExtra("id", "1101");
+        ActivityMatchContent a = Robolectric.buildActivity(ActivityMatchContent.class, intent).setup().get();
+        ViewPager pager = a.findViewById(R.id.pager);
+        assertTrue(settle(() -> pager.getAdapter().getCount() == 3));
+        settle();
+        Fragment videos = a.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof com.evtalor.threebears.fragment.module.match.MatchVideoFragment).findFirst().get();
+        ListView list = videos.getView().findViewById(R.id.listView);
+        com.evtalor.threebears.adapter.VideoListAdapter2 rows = (com.evtalor.threebears.adapter.VideoListAdapter2)
+                ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        // the list asks for the next page once its end shows
+        ((com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout) list.getParent())
+                .onScroll(list, 15, 5, list.getAdapter().getCount());
+        assertTrue(settle(() -> rows.getCount() == 22));
+        settle();
+        java.util.Set<String> ids = new java.util.HashSet<>();
+        for (int i = 0; i < rows.getCount(); i++) {
+            ids.add(((com.evtalor.threebears.model.Video) rows.getItem(i)).id);
+        }
+        assertEquals(22, ids.size());
+    }
 }
+

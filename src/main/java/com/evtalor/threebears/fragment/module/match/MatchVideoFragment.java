@@ -13,7 +13,7 @@ import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.frame.BaseFragment;
 import com.evtalor.threebears.frame.BaseRequestCallback;
 import com.evtalor.threebears.model.Video;
-import com.evtalor.threebears.model.request.IdOpRequest;
+import com.evtalor.threebears.model.request.PagedIdRequest;
 import com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout;
 
 import java.util.List;
@@ -46,9 +46,11 @@ public class MatchVideoFragment extends BaseFragment {
 		return rootView;
 	}
 	private void loadVideos() {
-		// The request holds only the id, so load-more sends the same request as refresh.
-		IdOpRequest request = new IdOpRequest("Competition", "matchVideoList");
+		// The page comes from the refresh layout, so load-more asks for the next page.
+		PagedIdRequest request = new PagedIdRequest("Competition", "matchVideoList");
 		request.id = id;
+		request.page = refreshLayout.getPageCount() + "";
+		request.pagesize = refreshLayout.getPageSize() + "";
 		getSystem(HttpService.class).execute(getActivity(), request, new BaseRequestCallback<List<Video>>() {
 			@Override
 			public void onSuccess(List<Video> data, ResponseError e) {
