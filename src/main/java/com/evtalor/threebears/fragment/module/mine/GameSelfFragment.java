@@ -387,6 +387,7 @@ public class GameSelfFragment extends LazyLoadFragment {
 							} else {
 								// A refresh on a specific game that fails retries once with the
 								// default selection and a menu reload.
+								// The retry keeps loading set until its own result arrives.
 								if (pendingReload) {
 									gameId = "0";
 									refreshMenu = true;
@@ -396,9 +397,9 @@ public class GameSelfFragment extends LazyLoadFragment {
 									// 清空列表
 									games.clear();
 									gameAdapter.notifyDataSetChanged();
+									loading = false;
+									refreshLayout.setRefreshing(false);
 								}
-								loading = false;
-								refreshLayout.setRefreshing(false);
 							}
 						}
 
