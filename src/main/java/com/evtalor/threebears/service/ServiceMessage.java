@@ -2,7 +2,6 @@ package com.evtalor.threebears.service;
 
 import android.app.Service;
 import android.content.Intent;
-import android.content.ServiceConnection;
 import android.os.Binder;
 import android.os.IBinder;
 
@@ -47,7 +46,7 @@ public class ServiceMessage extends Service {
 
 	@Override
 	public IBinder onBind(Intent intent) {
-		// One binder is reused for every bind until unbindService clears it.
+		// One binder is reused for every bind until the last client unbinds.
 		if (binder == null) {
 			binder = new LocalBinder();
 		}
@@ -55,11 +54,11 @@ public class ServiceMessage extends Service {
 	}
 
 	@Override
-	public void unbindService(ServiceConnection conn) {
-		super.unbindService(conn);
+	public boolean onUnbind(Intent intent) {
 		// The poll loop notices this at its next one-second tick.
 		running = false;
 		binder = null;
+		return super.onUnbind(intent);
 	}
 
 	@Override
