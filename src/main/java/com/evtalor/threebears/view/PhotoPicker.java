@@ -152,16 +152,21 @@ public class PhotoPicker {
                 listener.onBitmap((Bitmap) data.getParcelableExtra("data"));
             } else if (requestCode == REQUEST_GALLERY) {
                 Uri resultUri = data.getData();
-                if (resultUri.toString().contains("content://")) {
+                if (resultUri != null && resultUri.toString().contains("content://")) {
                     Bitmap bitmap = AppUtils.decodeBitmap(activity, resultUri, 600, 600);
                     if (bitmap != null) {
                         resultUri = AppUtils.saveBitmap(bitmap);
                     }
                 }
-                AppUtils.startCrop(attachObject, resultUri);
-                Logger2.log("photo",
-                        "bitmap="
-                                + resultUri.toString());
+                // No Uri, or a decoded picture that could not be saved, gets the camera's message.
+                if (resultUri != null) {
+                    AppUtils.startCrop(attachObject, resultUri);
+                    Logger2.log("photo",
+                            "bitmap="
+                                    + resultUri.toString());
+                } else {
+                    ToastUtils.showToastRes(R.string.get_img_uri_err);
+                }
             } else {
                 // Any other request code with RESULT_OK shows this toast, so forward only results
                 // for the codes above.

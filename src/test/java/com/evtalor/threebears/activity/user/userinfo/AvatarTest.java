@@ -100,6 +100,16 @@ public class AvatarTest extends AccountScreens {
     }
 
     @Test
+    public void aGalleryAnswerWithoutAPictureOnlyWarns() throws Exception {
+        ActivityUserPendant pendant = openPendant("13800000001");
+        choose(pendant, 1);
+        ShadowActivity.IntentForResult pick = shadowOf(pendant).getNextStartedActivityForResult();
+        shadowOf(pendant).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
+        settle();
+        assertEquals(pendant.getString(R.string.get_img_uri_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void anImageFromTheLibraryBecomesTheAvatar() throws Exception {
         ActivityUserPendant pendant = openPendant("13800000002");
         choose(pendant, 2);
