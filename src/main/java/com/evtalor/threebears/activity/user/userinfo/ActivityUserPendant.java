@@ -191,7 +191,12 @@ public class ActivityUserPendant extends BaseFragmentActivity {
             @Override
             public void onSuccess(List<ShopItem> shopItems, ResponseError error) {
                 super.onSuccess(shopItems, error);
-                recomAdapter.setItems(shopItems);
+                // The first page replaces the list; later pages are appended.
+                if (refreshLayout.isRefreshMode()) {
+                    recomAdapter.setItems(shopItems);
+                } else {
+                    recomAdapter.addItems(shopItems);
+                }
                 refreshLayout.setLoadOver(shopItems);
             }
 
