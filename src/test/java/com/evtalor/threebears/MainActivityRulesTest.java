@@ -25,7 +25,10 @@ import org.robolectric.android.controller.ActivityController;
 
 import backend.BackendServer;
 
-/** The rules J01 rests on: the notice overlay once per create_time, the red dots of the tabs. */
+/**
+ * The rules J01 rests on: the notice overlay once per create_time, the red dots of the tabs, and
+ * requests that wait for a sign salt.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityRulesTest {
 
@@ -100,5 +103,30 @@ public class MainActivityRulesTest {
         settle();
         assertFalse(dot(activity, 4).isShowPoint());
         assertFalse(redDots.hasRedDot("node_mine"));
+    }
+
+    @Test
+    public void requestsWaitingForASaltFailWhenNoSaltCanBeFetched() throws Exception {
+        launch();
+        server.stop();
+        ServiceLocator.getInstance().getSystem(com.evtalor.threebears.system.HttpSignSystem.class).notifySignOverdue();
+        final java.util.List<String> events = new java.util.ArrayList<>();
+        ServiceLocator.getInstance().getService(com.evtalor.framework.system.http.HttpService.class).request(this,
+                new com.evtalor.threebears.model.request.BaseRequest("Index", "menu"),
+                new com.evtalor.threebears.frame.BaseRequestCallback<Object>() {
+                    @Override
+                    public void onFailure(com.evtalor.framework.model.ResponseError error) {
+                        events.add("failure");
+                    }
+
+                    @Override
+                    public void onFinish() {
+                        events.add("finish");
+                    }
+                });
+        for (int i = 0; i < 20 && !events.contains("finish"); i++) {
+            settle();
+        }
+        assertEquals("[failure, finish]", events.toString());
     }
 }

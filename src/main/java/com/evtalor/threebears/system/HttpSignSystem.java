@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.text.TextUtils;
 
 import com.evtalor.framework.frame.FrameworkComponent;
+import com.evtalor.framework.model.ResponseInfo;
 import com.evtalor.framework.system.callback.RequestCallback;
 import com.evtalor.framework.other.HttpClientManager;
 import com.evtalor.framework.system.ServiceLocator;
@@ -86,8 +87,8 @@ public class HttpSignSystem extends FrameworkComponent implements HttpRequestQue
         waitList.addLast(request);
         DebugLog.d(this.tag, "addRequest: %s ,%s", request, Thread.currentThread());
         // Every queued request asks for a new salt. If a fetch is already running (state 4), this
-        // does nothing, so the request simply waits. It leaves the queue only when a fetch
-        // succeeds.
+        // does nothing, so the request simply waits. It leaves the queue when a fetch ends: sent
+        // once a salt arrives, failed otherwise.
         notifySignOverdue();
     }
 
@@ -181,7 +182,7 @@ public class HttpSignSystem extends FrameworkComponent implements HttpRequestQue
                     JSONObject datas = jsonObj.getJSONObject("data");
                     String saltCode = datas.getString("salt6");
                     // Only a non-empty salt6 replaces the sign, is saved and releases the queue.
-                    // Any other reply leaves sign null and the requests still queued.
+                    // Any other reply leaves sign null, and the queued requests fail below.
                     if (!TextUtils.isEmpty(saltCode)) {
                         sign = saltCode;
                         signState = 2;
@@ -202,6 +203,28 @@ public class HttpSignSystem extends FrameworkComponent implements HttpRequestQue
         // Reset to 2 on every outcome, including exceptions, so the next notifySignOverdue can
         // retry.
         signState = 2;
+        if (sign == null) {
+            failWaitRequests();
+        }
+    }
+
+    /**
+     * Ends every queued request with a network failure on the handler's thread, so its callback
+     * finishes instead of waiting for the next request.
+     */
+    private void failWaitRequests() {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                while (!waitList.isEmpty()) {
+                    RequestCallback callback = waitList.removeFirst().getCallback();
+                    if (callback != null) {
+                        callback.dispatchFailure(new ResponseInfo(HttpService.CODE_NETWORK_ERROR, "网络连接失败", null));
+                        callback.dispatchFinish();
+                    }
+                }
+            }
+        });
     }
 
     private void executeWaitRequests() {
