@@ -10,7 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 
+import com.evtalor.framework.model.ResponseError;
 import com.evtalor.framework.system.ServiceLocator;
+import com.evtalor.framework.system.http.HttpService;
+import com.evtalor.threebears.frame.BaseRequestCallback;
+import com.evtalor.threebears.model.request.BaseRequest;
+import com.evtalor.threebears.system.HttpSignSystem;
 import com.evtalor.threebears.system.RedDotSystem;
 import com.evtalor.threebears.view.PointImageView;
 import com.google.gson.JsonObject;
@@ -22,6 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import backend.BackendServer;
 
@@ -109,13 +117,13 @@ public class MainActivityRulesTest {
     public void requestsWaitingForASaltFailWhenNoSaltCanBeFetched() throws Exception {
         launch();
         server.stop();
-        ServiceLocator.getInstance().getSystem(com.evtalor.threebears.system.HttpSignSystem.class).notifySignOverdue();
-        final java.util.List<String> events = new java.util.ArrayList<>();
-        ServiceLocator.getInstance().getService(com.evtalor.framework.system.http.HttpService.class).request(this,
-                new com.evtalor.threebears.model.request.BaseRequest("Index", "menu"),
-                new com.evtalor.threebears.frame.BaseRequestCallback<Object>() {
+        ServiceLocator.getInstance().getSystem(HttpSignSystem.class).notifySignOverdue();
+        final List<String> events = new ArrayList<>();
+        ServiceLocator.getInstance().getService(HttpService.class).request(this,
+                new BaseRequest("Index", "menu"),
+                new BaseRequestCallback<Object>() {
                     @Override
-                    public void onFailure(com.evtalor.framework.model.ResponseError error) {
+                    public void onFailure(ResponseError error) {
                         events.add("failure");
                     }
 

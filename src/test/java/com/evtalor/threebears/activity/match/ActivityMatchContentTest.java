@@ -9,6 +9,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -17,8 +18,13 @@ import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
 import com.evtalor.threebears.activity.user.AccountScreens;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
+import com.evtalor.threebears.adapter.VideoListAdapter2;
 import com.evtalor.threebears.fragment.module.comment.MatchCommentFragment;
+import com.evtalor.threebears.fragment.module.match.MatchVideoFragment;
 import com.evtalor.threebears.model.ReplyItem;
+import com.evtalor.threebears.model.Video;
+import com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Test;
@@ -27,6 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashSet;
+import java.util.Set;
 
 /** J32: a match shows the tabs its menu names; commenting in its discussion needs a login; another user answers and reports a comment. */
 @RunWith(RobolectricTestRunner.class)
@@ -107,7 +116,7 @@ public class ActivityMatchContentTest extends AccountScreens {
     public void videoTabAppendsTheNextPage() throws Exception {
         synchronized (server.store) {
             for (int i = 0; i < 21; i++) {
-                com.google.gson.JsonObject v = new com.google.gson.JsonObject();
+                JsonObject v = new JsonObject();
                 v.addProperty("title", "第" + i + "局回放");
                 v.addProperty("match_id", "1101");
                 v.addProperty("create_time", String.valueOf(1713000000 + i));
@@ -120,20 +129,17 @@ public class ActivityMatchContentTest extends AccountScreens {
         assertTrue(settle(() -> pager.getAdapter().getCount() == 3));
         settle();
         Fragment videos = a.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof com.evtalor.threebears.fragment.module.match.MatchVideoFragment).findFirst().get();
+                .filter(f -> f instanceof MatchVideoFragment).findFirst().get();
         ListView list = videos.getView().findViewById(R.id.listView);
-        com.evtalor.threebears.adapter.VideoListAdapter2 rows = (com.evtalor.threebears.adapter.VideoListAdapter2)
-                ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        VideoListAdapter2 rows = (VideoListAdapter2) ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         // the list asks for the next page once its end shows
-        ((com.evtalor.threebears.view.refreshload.AutoLoadRefreshLayout) list.getParent())
-                .onScroll(list, 15, 5, list.getAdapter().getCount());
+        ((AutoLoadRefreshLayout) list.getParent()).onScroll(list, 15, 5, list.getAdapter().getCount());
         assertTrue(settle(() -> rows.getCount() == 22));
         settle();
-        java.util.Set<String> ids = new java.util.HashSet<>();
+        Set<String> ids = new HashSet<>();
         for (int i = 0; i < rows.getCount(); i++) {
-            ids.add(((com.evtalor.threebears.model.Video) rows.getItem(i)).id);
+            ids.add(((Video) rows.getItem(i)).id);
         }
         assertEquals(22, ids.size());
     }
 }
-

@@ -29,9 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
 
 /** J31: the match home asks for a game once, lists its competitions and schedule, and follows a new choice. */
 @RunWith(RobolectricTestRunner.class)
@@ -122,13 +125,12 @@ public class ActivityMatchTest extends AccountScreens {
     @Test
     public void aRecreatedScreenAsksWithOneDialogThatTakesTheChoice() throws Exception {
         new PrefsStore<MatchGame>("app_main", "MatchGame").save(null); // no game chosen yet
-        org.robolectric.android.controller.ActivityController<ActivityMatch> c =
-                Robolectric.buildActivity(ActivityMatch.class).setup();
+        ActivityController<ActivityMatch> c = Robolectric.buildActivity(ActivityMatch.class).setup();
         settle();
         c.recreate();
         settle();
-        java.util.List<Fragment> dialogs = c.get().getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof MatchGameDialog).collect(java.util.stream.Collectors.toList());
+        List<Fragment> dialogs = c.get().getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof MatchGameDialog).collect(Collectors.toList());
         assertEquals(1, dialogs.size());
         GridView games = ((MatchGameDialog) dialogs.get(0)).getDialog().findViewById(R.id.gridView);
         assertTrue(settle(() -> games.getAdapter().getCount() == 2));

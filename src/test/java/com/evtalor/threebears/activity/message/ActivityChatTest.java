@@ -9,13 +9,17 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.evtalor.framework.system.ServiceLocator;
 import com.evtalor.threebears.MainActivity;
 import com.evtalor.threebears.MineTesting;
 import com.evtalor.threebears.R;
+import com.evtalor.threebears.activity.explorer.ActivityExplorerMyCookie;
 import com.evtalor.threebears.activity.user.login.ActivityLogin;
+import com.evtalor.threebears.model.Action;
 import com.evtalor.threebears.system.UserManager;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -66,21 +70,20 @@ public class ActivityChatTest {
     /** An activity-centre row that showed an ended activity, reused for an upcoming one, loses the ended look. */
     @Test
     public void activityCentreRowReusedForAnUpcomingActivityLosesTheEndedLook() throws Exception {
-        com.google.gson.JsonObject ended = new com.google.gson.JsonObject();
+        JsonObject ended = new JsonObject();
         ended.addProperty("title", "冬季赛竞猜");
         ended.addProperty("status", "3");
         ended.addProperty("detail", "已结束");
         ended.addProperty("create_time", "1700000000");
         server.store.add("actions", ended);
-        com.evtalor.threebears.activity.explorer.ActivityExplorerMyCookie centre = Robolectric.buildActivity(
-                com.evtalor.threebears.activity.explorer.ActivityExplorerMyCookie.class).setup().get();
+        ActivityExplorerMyCookie centre = Robolectric.buildActivity(ActivityExplorerMyCookie.class).setup().get();
         ListView list = centre.findViewById(R.id.listView);
         settleUntil(() -> list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 3);
         int endedAt = -1, upcomingAt = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
-            if (item instanceof com.evtalor.threebears.model.Action) {
-                String status = ((com.evtalor.threebears.model.Action) item).status;
+            if (item instanceof Action) {
+                String status = ((Action) item).status;
                 endedAt = "3".equals(status) ? i : endedAt;
                 upcomingAt = "1".equals(status) && upcomingAt < 0 ? i : upcomingAt;
             }
@@ -89,7 +92,7 @@ public class ActivityChatTest {
         assertEquals(View.VISIBLE, row.findViewById(R.id.bg_face).getVisibility());
         View reused = list.getAdapter().getView(upcomingAt, row, list);
         assertEquals(View.GONE, reused.findViewById(R.id.bg_face).getVisibility());
-        android.widget.TextView title = reused.findViewById(R.id.title_name);
+        TextView title = reused.findViewById(R.id.title_name);
         assertEquals(centre.getResources().getColor(R.color.text_color_default), title.getCurrentTextColor());
     }
 

@@ -27,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayInputStream;
@@ -106,7 +107,7 @@ public class AvatarTest extends AccountScreens {
         ShadowActivity.IntentForResult pick = shadowOf(pendant).getNextStartedActivityForResult();
         shadowOf(pendant).receiveResult(pick.intent, Activity.RESULT_OK, new Intent());
         settle();
-        assertEquals(pendant.getString(R.string.get_img_uri_err), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertEquals(pendant.getString(R.string.get_img_uri_err), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

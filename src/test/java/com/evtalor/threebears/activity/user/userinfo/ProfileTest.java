@@ -42,7 +42,7 @@ public class ProfileTest extends AccountScreens {
         type(nick, R.id.et_nickname, "熊猫观众");
         // typing shows the hint in the screen's own topic line
         assertEquals(nick.getString(R.string.notice_nickname_will_make_papapa_is_easy),
-                ((android.widget.TextView) nick.findViewById(R.id.tv_Harry_say_topic)).getText().toString());
+                ((TextView) nick.findViewById(R.id.tv_Harry_say_topic)).getText().toString());
         click(nick, R.id.bt_commit_nickname);
         assertTrue(settle(() -> "该昵称已被使用".equals(dialogMessage())));
 
