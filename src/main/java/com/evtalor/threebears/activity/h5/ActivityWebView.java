@@ -34,8 +34,9 @@ import com.tencent.smtt.sdk.WebViewClient;
  * <p>
  * Extras: url (the page), title (shown until the page reports its own title), share_enable (the
  * share menu, on unless the caller passes false), share_title and share_img (what is shared),
- * earn_biscuit (a menu entry to the task centre, off unless the caller passes true). The page is
- * loaded with the signed-in user's uc appended; the shared link is the url as passed.
+ * earn_biscuit (a menu entry to the task centre, off unless the caller passes true). A page of the
+ * app's own site (a *.example host, or the threebears.server setting's host) is loaded with the
+ * signed-in user's uc appended; the shared link is the url as passed.
  * <p>
  * The page can hand over its own share content through the JS interface "android":
  * android.setShare(json), where json holds the JsParams fields; on_off "1" turns the share menu
@@ -88,11 +89,13 @@ public class ActivityWebView extends BaseToolBarActivity {
     }
 
     /**
-     * 加上用户的uc, 未登录时不加
+     * 加上用户的uc, 未登录时或别的网站不加
      */
     private String buildPageUrl(String pageUrl) {
         String uc = getSystem(SearchHistoryManager.class).getUc(2);
-        if (TextUtils.isEmpty(uc)) {
+        String host = Uri.parse(pageUrl).getHost();
+        if (TextUtils.isEmpty(uc) || host == null || !(host.endsWith(".example")
+                || host.equals(Uri.parse(System.getProperty("threebears.server", "")).getHost()))) {
             return pageUrl;
         }
         return pageUrl + (pageUrl.contains("?") ? "&" : "?") + "uc=" + Uri.encode(uc);

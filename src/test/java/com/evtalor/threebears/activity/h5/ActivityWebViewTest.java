@@ -92,4 +92,14 @@ public class ActivityWebViewTest {
         android.webkit.WebView inner = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_view)).getChildAt(0);
         assertEquals("https://api.video.example/h5/fx_mall?uc=" + uc, shadowOf(inner).getLastLoadedUrl());
     }
+
+    @Test
+    public void aPageOfAnotherSiteGetsNoUc() throws Exception {
+        MineTesting.login("13800000001");
+        String page = "https://www.other-site.org/page.html";
+        ActivityWebView web = Robolectric.buildActivity(ActivityWebView.class,
+                new Intent().putExtra("url", page)).setup().get();
+        android.webkit.WebView inner = (android.webkit.WebView) ((ViewGroup) web.findViewById(R.id.web_view)).getChildAt(0);
+        assertEquals(page, shadowOf(inner).getLastLoadedUrl());
+    }
 }
