@@ -14,7 +14,11 @@ import android.content.IntentFilter;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiManager;
+import android.os.Binder;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.Parcel;
+import android.os.RemoteException;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
@@ -40,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -100,6 +105,20 @@ public class DownloadManager2Test {
 
     /** A new download process: the service binds to a fresh DownloadManager2 as the app starts it. */
     private DownloadManager2 startProcess() throws Exception {
+        return startProcess(false);
+    }
+
+    /** A binder as another process sees it: no local interface, so each call is a transaction. */
+    private static IBinder remote(IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    private DownloadManager2 startProcess(boolean ownProcess) throws Exception {
         for (Class<?> c : new Class<?>[]{DownloadManager2.class, DownloadVideoManager.class}) {
             Field instance = c.getDeclaredField("instance");
             instance.setAccessible(true);
@@ -107,7 +126,7 @@ public class DownloadManager2Test {
         }
         DownloadVideoService service = Robolectric.setupService(DownloadVideoService.class);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, DownloadVideoService.class),
-                service.onBind(null));
+                ownProcess ? remote(service.onBind(null)) : service.onBind(null));
         DownloadManager2 manager = DownloadManager2.getInstance();
         settle(5);
         return manager;
@@ -260,5 +279,30 @@ public class DownloadManager2Test {
         for (int i = 0; i < 3; i++) {
             assertArrayEquals(Store.resource("files/hls/seg" + i + ".ts"), Files.readAllBytes(new File(segments.get(i)).toPath()));
         }
+    }
+
+    @Test
+    public void theDownloadProcessAndTheManagerTalkThroughTransactions() throws Exception {
+        oneStreamEach();
+        DownloadManager2 manager = startProcess(true);
+        ServiceLocator.getInstance().getSystem(LoginNavigator.class).downloadVideo(app, video("2"), new View(app));
+        awaitDownloaded(manager, 1);
+
+        // the manager's callbacks as the download process sees them
+        DownloadVideoCallback callback = DownloadVideoCallback.Stub.asInterface(
+                remote(ReflectionHelpers.<DownloadVideoCallback>getField(manager, "downloadCallback").asBinder()));
+        callback.onFailure(manager.getVideoCache("2"), 3);
+        settle(5);
+        assertTrue(events.toString(), events.contains("failure:2"));
+        List<Boolean> answers = new ArrayList<>();
+        RecoverDownloadCallback recover = RecoverDownloadCallback.Stub.asInterface(
+                remote(ReflectionHelpers.<RecoverDownloadCallback>getField(manager, "recoverCallback").asBinder()));
+        recover.registerStartListener(OnRecoverStartCallback.Stub.asInterface(remote(new OnRecoverStartCallback.Stub() {
+            @Override
+            public void onRecoverStart(boolean startDownload) {
+                answers.add(startDownload);
+            }
+        })));
+        assertEquals("[true]", answers.toString());
     }
 }
