@@ -6,7 +6,7 @@ import android.view.View;
 import com.evtalor.threebears.util.AppUtils;
 
 /**
- * 发送弹幕面板的发送按钮：空内容只提示，否则清空输入并关闭面板
+ * 发送弹幕面板的发送按钮：空内容只提示，否则交给控制器发送，清空输入并关闭面板
  */
 public class CommentSendClickListener implements View.OnClickListener {
     private final ComponentControllerBottom bottom;
@@ -22,6 +22,7 @@ public class CommentSendClickListener implements View.OnClickListener {
             AppUtils.showToast("弹幕不能为空");
             return;
         }
+        bottom.controller.sendDanmaku(content);
         bottom.commentInput.setText("");
         bottom.inputMethodManager.hideSoftInputFromWindow(bottom.commentInput.getWindowToken(), 0);
         bottom.sendPopup.dismiss();

@@ -548,6 +548,11 @@ public class ComponentControllerBottom extends FrameLayout implements Controller
          */
         void toggleDanmaku();
 
+        /**
+         * 发送弹幕
+         */
+        void sendDanmaku(String content);
+
     }
 
 }
